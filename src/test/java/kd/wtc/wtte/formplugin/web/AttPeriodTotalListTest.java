@@ -1,0 +1,99 @@
+package kd.wtc.wtte.formplugin.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import java.math.BigDecimal;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.host.Store;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.list.ListView;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+public class AttPeriodTotalListTest {
+    private final HRBaseServiceHelper detailHelper = new HRBaseServiceHelper("wtte_atttotaldetail");
+
+    @Before
+    public void setUp() {
+        Store.clear();
+    }
+
+    static DynamicObject named(String name) {
+        DynamicObject reference = new HRBaseServiceHelper("bd_reference").generateEmptyDynamicObject();
+        reference.set("name", name);
+        return reference;
+    }
+
+    /** A saved base record whose attendance-file version names the group, dependency, location and place. */
+    static DynamicObject base(String entity) {
+        DynamicObject version = named("v1");
+        version.set("empgroup", named("Team A"));
+        version.set("dependency", named("Plant 2"));
+        version.set("agreedlocation", named("North gate"));
+        version.set("workplace", named("Line 4"));
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
+        DynamicObject base = helper.generateEmptyDynamicObject();
+        base.set("attfilevid", version);
+        helper.saveOne(base);
+        return base;
+    }
+
+    private void detail(DynamicObject attMain, int accuracy, String tail, String value) {
+        DynamicObject item = named("item");
+        item.set("dataaccuracy", accuracy);
+        item.set("precisiontail", tail);
+        DynamicObject row = detailHelper.generateEmptyDynamicObject();
+        row.set("attmain", attMain);
+        row.set("attitemid", item);
+        row.set("valuelong", new BigDecimal(value));
+        detailHelper.saveOne(row);
+    }
+
+    private static ListView open(String... columns) {
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setBillFormId("wtte_atttotaldetail");
+        return ListView.open(parameter, new AttPeriodTotalList(), columns);
+    }
+
+    @Test
+    public void rowsAreRescaledByTheirItemAndNamedFromTheBaseRecord() {
+        DynamicObject base = base("wtte_atttotalbasehis");
+        detail(base, 2, "2", "2.718");
+        detail(base, 2, "3", "2.711");
+        detail(base, 1, "1", "0.25");
+        ListView list = open("attmain");
+        DynamicObjectCollection rows = list.getListData();
+        assertFalse(list.isEnableCustomSum());
+        assertEquals(new BigDecimal("2.71"), rows.get(0).getBigDecimal("valuelong"));
+        assertEquals(new BigDecimal("2.72"), rows.get(1).getBigDecimal("valuelong"));
+        assertEquals(new BigDecimal("0.3"), rows.get(2).getBigDecimal("valuelong"));
+        for (DynamicObject row : rows) {
+            assertEquals("Team A", row.getString("empgroup"));
+            assertEquals("Plant 2", row.getString("dependency"));
+            assertEquals("North gate", row.getString("agreedworkplace"));
+            assertEquals("Line 4", row.getString("workplace"));
+        }
+    }
+
+    @Test
+    public void withoutAttMainOnlyTheValuesAreRescaled() {
+        detail(base("wtte_atttotalbasehis"), 0, "1", "4.5");
+        DynamicObject row = open().getListData().get(0);
+        assertEquals(new BigDecimal("5"), row.getBigDecimal("valuelong"));
+        assertFalse(row.containsProperty("empgroup"));
+    }
+
+    @Test
+    public void anAttMainMissingFromTheHistoryKeepsItsNamesEmpty() {
+        detail(base("wtte_atttotalbase"), 0, "1", "1");
+        DynamicObject row = open("attmain").getListData().get(0);
+        assertNull(row.getString("empgroup"));
+        assertNull(row.getString("workplace"));
+    }
+}

@@ -1,0 +1,28 @@
+package kd.wtc.wtte.formplugin.web.attcalculate;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.Label;
+import kd.bos.mvc.form.FormView;
+
+public class ReCalculateTipsPluginTest {
+    private static String open(String tips) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId("wtte_recalculatetips");
+        parameter.setCustomParam("tips", tips);
+        Label label = new Label("labelap");
+        label.setText("designed");
+        FormView.open(parameter, new ReCalculateTipsPlugin(), label);
+        return label.getText();
+    }
+
+    @Test
+    public void theLabelShowsTheTipsOrKeepsItsText() {
+        assertEquals("Recalculate 3 people?", open("Recalculate 3 people?"));
+        assertEquals("designed", open(""));
+        assertEquals("designed", open(null));
+    }
+}

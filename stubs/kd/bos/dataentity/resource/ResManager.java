@@ -1,0 +1,11 @@
+// Stand-in for the host platform's resource manager: gives the default text, formatted with its arguments.
+package kd.bos.dataentity.resource;
+
+public final class ResManager {
+    private ResManager() {
+    }
+
+    public static String loadKDString(String text, String resourceId, String project, Object... args) {
+        return args == null || args.length == 0 ? text : String.format(text, args);
+    }
+}

@@ -1,0 +1,78 @@
+// Stand-in for the host platform's list view. Its static open is the host's part for lists: it fires
+// setFilter, beforeCreateListDataProvider and setEnableCustomSum, then loads the first page of rows from
+// the data provider.
+package kd.bos.mvc.list;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.datamodel.ListField;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.list.IListView;
+import kd.bos.list.ListShowParameter;
+import kd.bos.list.events.EnableCustomSumEvent;
+import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.mvc.form.FormView;
+import kd.bos.orm.query.QFilter;
+
+public class ListView extends FormView implements IListView {
+    private static final int PAGE_SIZE = 100;
+
+    private final List<String> columns;
+    private final List<QFilter> filters = new ArrayList<>();
+    private boolean enableCustomSum;
+    private DynamicObjectCollection data;
+
+    protected ListView(ListShowParameter parameter, List<String> columns) {
+        super(parameter, parameter.getBillFormId());
+        this.columns = columns;
+    }
+
+    /** Host's part: opens the list of the parameter's entity with a plug-in and the columns it shows. */
+    public static ListView open(ListShowParameter parameter, AbstractListPlugin plugin, String... columns) {
+        ListView view = new ListView(parameter, Arrays.asList(columns));
+        view.start(plugin);
+        return view;
+    }
+
+    @Override
+    protected void load() {
+        SetFilterEvent filterEvent = new SetFilterEvent(filters);
+        BeforeCreateListDataProviderArgs providerArgs = new BeforeCreateListDataProviderArgs();
+        // The list sums its columns unless a plug-in turns it off.
+        EnableCustomSumEvent sumEvent = new EnableCustomSumEvent(true);
+        List<AbstractListPlugin> listPlugins = getPlugins().stream().filter(AbstractListPlugin.class::isInstance)
+                .map(AbstractListPlugin.class::cast).collect(Collectors.toList());
+        listPlugins.forEach(p -> p.setFilter(filterEvent));
+        listPlugins.forEach(p -> p.beforeCreateListDataProvider(providerArgs));
+        listPlugins.forEach(p -> p.setEnableCustomSum(sumEvent));
+        enableCustomSum = sumEvent.isEnableCustomSum();
+        ListDataProvider provider = providerArgs.getListDataProvider() == null ? new ListDataProvider()
+                : providerArgs.getListDataProvider();
+        provider.setEntityType(new DynamicObjectType(getBillFormId()));
+        List<ListField> fields = new ArrayList<>();
+        columns.forEach(column -> fields.add(new ListField(column)));
+        provider.setListFields(fields);
+        provider.setQFilters(filters);
+        data = provider.getData(0, PAGE_SIZE);
+    }
+
+    public boolean isEnableCustomSum() {
+        return enableCustomSum;
+    }
+
+    /** The rows of the page the provider gave. */
+    public DynamicObjectCollection getListData() {
+        return data;
+    }
+
+    @Override
+    public String getBillFormId() {
+        return ((ListShowParameter) getFormShowParameter()).getBillFormId();
+    }
+}

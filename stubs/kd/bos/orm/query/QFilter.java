@@ -1,0 +1,123 @@
+// Stand-in for the host platform's query filter: a condition on a property, joined with and/or nests,
+// evaluated against the rows of the in-memory store.
+package kd.bos.orm.query;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Date;
+import java.util.List;
+import java.util.Objects;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class QFilter {
+    private final String property;
+    private final String cp;
+    private final Object value;
+    private final List<Object[]> nests = new ArrayList<>();
+
+    public QFilter(String property, String cp, Object value) {
+        this.property = property;
+        this.cp = cp.trim().toLowerCase();
+        this.value = value;
+    }
+
+    public QFilter and(QFilter filter) {
+        nests.add(new Object[]{"and", filter});
+        return this;
+    }
+
+    public QFilter or(QFilter filter) {
+        nests.add(new Object[]{"or", filter});
+        return this;
+    }
+
+    /** The own condition, then each nest in the order it was joined. */
+    public boolean test(DynamicObject row) {
+        boolean result = matches(row.get(property));
+        for (Object[] nest : nests) {
+            boolean next = ((QFilter) nest[1]).test(row);
+            result = "and".equals(nest[0]) ? result && next : result || next;
+        }
+        return result;
+    }
+
+    private boolean matches(Object actual) {
+        Object left = normalize(actual);
+        switch (cp) {
+            case "=":
+                return equal(left, value);
+            case "!=":
+            case "<>":
+                return !equal(left, value);
+            case "<":
+                return left != null && compare(left, value) < 0;
+            case "<=":
+                return left != null && compare(left, value) <= 0;
+            case ">":
+                return left != null && compare(left, value) > 0;
+            case ">=":
+                return left != null && compare(left, value) >= 0;
+            case "in":
+                return values().stream().anyMatch(v -> equal(left, v));
+            case "not in":
+                return values().stream().noneMatch(v -> equal(left, v));
+            case "like":
+                String regex = Arrays.stream(String.valueOf(value).split("%", -1)).map(Pattern::quote)
+                        .collect(Collectors.joining(".*"));
+                return left != null && left.toString().matches(regex);
+            case "is null":
+                return left == null || "".equals(left);
+            case "is not null":
+                return left != null && !"".equals(left);
+            default:
+                throw new IllegalArgumentException("unknown compare: " + cp);
+        }
+    }
+
+    private Collection<?> values() {
+        if (value instanceof Collection) {
+            return (Collection<?>) value;
+        }
+        if (value instanceof Object[]) {
+            return Arrays.asList((Object[]) value);
+        }
+        if (value instanceof long[]) {
+            return Arrays.stream((long[]) value).boxed().collect(Collectors.toList());
+        }
+        return value == null ? new ArrayList<>() : Arrays.asList(value);
+    }
+
+    private static Object normalize(Object value) {
+        if (value instanceof DynamicObject) {
+            return normalize(((DynamicObject) value).get("id"));
+        }
+        if (value instanceof Number) {
+            return new BigDecimal(value.toString());
+        }
+        return value;
+    }
+
+    private static boolean equal(Object left, Object right) {
+        Object r = normalize(right);
+        if (left == null || r == null) {
+            return left == r;
+        }
+        return compare(left, r) == 0;
+    }
+
+    private static int compare(Object left, Object right) {
+        Object r = normalize(right);
+        if (left instanceof BigDecimal && r instanceof BigDecimal) {
+            return ((BigDecimal) left).compareTo((BigDecimal) r);
+        }
+        if (left instanceof Date && r instanceof Date) {
+            return ((Date) left).compareTo((Date) r);
+        }
+        return Objects.toString(left).compareTo(Objects.toString(r));
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the host platform's data service of one entity: loads, queries and saves rows of the
+// in-memory store.
+package kd.hr.hbp.business.servicehelper;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.host.Store;
+import kd.bos.orm.query.QFilter;
+
+public class HRBaseServiceHelper {
+    private final String entityName;
+
+    public HRBaseServiceHelper(String entityName) {
+        this.entityName = entityName;
+    }
+
+    public DynamicObject generateEmptyDynamicObject() {
+        return new DynamicObject(new DynamicObjectType(entityName));
+    }
+
+    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
+        return Store.query(entityName, null, filters).toArray(new DynamicObject[0]);
+    }
+
+    public Object saveOne(DynamicObject row) {
+        return Store.save(row).getPkValue();
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the platform's string utilities.
+package kd.hr.hbp.common.util;
+
+public final class HRStringUtils {
+    private HRStringUtils() {
+    }
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+
+    public static boolean isNotEmpty(String text) {
+        return !isEmpty(text);
+    }
+}
