@@ -40,7 +40,7 @@ public final class PeriodTotalExample {
 
         ListShowParameter parameter = new ListShowParameter();
         parameter.setBillFormId("wtte_atttotaldetail");
-        ListView list = ListView.open(parameter, new AttPeriodTotalList(), "attmain");
+        ListView list = ListView.openList(parameter, new AttPeriodTotalList(), "attmain");
         for (DynamicObject row : list.getListData()) {
             System.out.printf("%-15s %8s  %s / %s / %s / %s%n", row.getString("attitemid.name"),
                     row.getBigDecimal("valuelong").toPlainString(), row.getString("empgroup"),

@@ -18,4 +18,16 @@ public interface IFormView {
     <T extends Control> T getControl(String key);
 
     void updateControlMetadata(String key, Map<String, Object> config);
+
+    IFormView getView(String pageId);
+
+    void showForm(FormShowParameter parameter);
+
+    void showMessage(String message);
+
+    void showTipNotification(String message);
+
+    void showErrorNotification(String message);
+
+    void close();
 }

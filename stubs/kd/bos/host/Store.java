@@ -1,12 +1,18 @@
 // Stand-in for the host platform's database: one in-memory table of rows per entity number, read and
-// written by every query, load, save and delete helper. Runs and tests seed it and clear it.
+// written by every query, load, save and delete helper. Runs and tests seed it and clear it. A reference
+// that the application's metadata declares (metadata/references.properties: entity.field=referenced
+// entity) and that holds an id is loaded as the referenced row.
 package kd.bos.host;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -17,7 +23,18 @@ import kd.bos.orm.query.QFilter;
 
 public final class Store {
     private static final Map<String, Map<Long, DynamicObject>> TABLES = new LinkedHashMap<>();
+    private static final Properties REFERENCES = new Properties();
     private static long nextId = 1000L;
+
+    static {
+        try (InputStream in = Store.class.getResourceAsStream("/metadata/references.properties")) {
+            if (in != null) {
+                REFERENCES.load(in);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
 
     private Store() {
     }
@@ -77,7 +94,14 @@ public final class Store {
                 continue;
             }
             Object value = row.get(name);
-            if (value instanceof DynamicObjectCollection) {
+            String referenced = REFERENCES.getProperty(type.getName() + "." + name);
+            if (referenced != null && value instanceof Number) {
+                DynamicObject target = TABLES.getOrDefault(referenced, new LinkedHashMap<>())
+                        .get(((Number) value).longValue());
+                DynamicObject reference = new DynamicObject(new DynamicObjectType(referenced));
+                reference.set("id", value);
+                value = target == null ? reference : copy(target, reference.getDataEntityType(), null);
+            } else if (value instanceof DynamicObjectCollection) {
                 DynamicObjectCollection entries = new DynamicObjectCollection();
                 for (DynamicObject entry : (DynamicObjectCollection) value) {
                     entries.add(copy(entry, entry.getDataEntityType(), null));

@@ -9,6 +9,8 @@ import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 
 public class AbstractFormPlugin {
@@ -34,6 +36,10 @@ public class AbstractFormPlugin {
         return view.getControl(key);
     }
 
+    /** Registers for clicks on these controls; the stand-in host fires no clicks yet. */
+    public void addClickListeners(String... keys) {
+    }
+
     public void initialize() {
     }
 
@@ -53,5 +59,11 @@ public class AbstractFormPlugin {
     }
 
     public void propertyChanged(PropertyChangedArgs e) {
+    }
+
+    public void beforeDoOperation(BeforeDoOperationEventArgs args) {
+    }
+
+    public void afterDoOperation(AfterDoOperationEventArgs args) {
     }
 }

@@ -13,20 +13,30 @@ import java.util.UUID;
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.host.Store;
 
 public class FormView implements IFormView {
+    private static final Map<String, FormView> VIEWS = new HashMap<>();
+
     private final FormShowParameter parameter;
     private final List<AbstractFormPlugin> plugins = new ArrayList<>();
     private final Map<String, Control> controls = new HashMap<>();
     private final Map<String, Map<String, Object>> controlMetadata = new HashMap<>();
     private final Map<String, String> pageCache = new HashMap<>();
     private final IDataModel model;
+    private final List<FormShowParameter> shownForms = new ArrayList<>();
+    private final List<String> shownMessages = new ArrayList<>();
+    private boolean closed;
 
     protected FormView(FormShowParameter parameter, String entityName) {
         this.parameter = parameter;
@@ -36,6 +46,7 @@ public class FormView implements IFormView {
         // The host hands custom parameters on as JSON, so a set arrives as a JSONArray.
         parameter.setCustomParams(JSON.parseObject(JSON.toJSONString(parameter.getCustomParams())));
         this.model = new FormDataModel(this, entityName);
+        VIEWS.put(parameter.getPageId(), this);
     }
 
     /** Host's part: opens a form with a plug-in and the typed controls it reads; others are made on demand. */
@@ -62,6 +73,41 @@ public class FormView implements IFormView {
     /** A new form fires afterCreateNewData; a list loads its rows instead. */
     protected void load() {
         plugins.forEach(p -> p.afterCreateNewData(new EventObject(this)));
+    }
+
+    /**
+     * Host's part: the user invokes an operation. beforeDoOperation may cancel it; otherwise the host runs
+     * its own part of it (save writes the data entity to the store, the others do nothing) and fires
+     * afterDoOperation with the result.
+     */
+    public OperationResult invokeOperation(String operateKey) {
+        FormOperate operate = new FormOperate(operateKey);
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        plugins.forEach(p -> p.beforeDoOperation(before));
+        OperationResult result = new OperationResult();
+        if (before.isCancel()) {
+            result.setSuccess(false);
+            return result;
+        }
+        if ("save".equals(operateKey)) {
+            Store.save(model.getDataEntity());
+        }
+        plugins.forEach(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));
+        return result;
+    }
+
+    /** The forms the plug-in asked to show, in order. */
+    public List<FormShowParameter> getShownForms() {
+        return shownForms;
+    }
+
+    /** The messages and notifications the plug-in showed, each as "kind: text". */
+    public List<String> getShownMessages() {
+        return shownMessages;
+    }
+
+    public boolean isClosed() {
+        return closed;
     }
 
     public List<AbstractFormPlugin> getPlugins() {
@@ -117,5 +163,38 @@ public class FormView implements IFormView {
     @Override
     public void updateControlMetadata(String key, Map<String, Object> config) {
         controlMetadata.put(key, config);
+    }
+
+    @Override
+    public IFormView getView(String pageId) {
+        return VIEWS.get(pageId);
+    }
+
+    /** Opens the form as a child view under the parameter's page id. */
+    @Override
+    public void showForm(FormShowParameter parameter) {
+        parameter.setParentPageId(getPageId());
+        shownForms.add(parameter);
+        new FormView(parameter, parameter.getFormId());
+    }
+
+    @Override
+    public void showMessage(String message) {
+        shownMessages.add("message: " + message);
+    }
+
+    @Override
+    public void showTipNotification(String message) {
+        shownMessages.add("tip: " + message);
+    }
+
+    @Override
+    public void showErrorNotification(String message) {
+        shownMessages.add("error: " + message);
+    }
+
+    @Override
+    public void close() {
+        closed = true;
     }
 }

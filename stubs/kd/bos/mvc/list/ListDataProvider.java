@@ -25,8 +25,9 @@ public class ListDataProvider {
         this.entityType = entityType;
     }
 
+    /** The list's own field list, so fields a provider adds to it are queried. */
     public List<ListField> getListFields() {
-        return new ArrayList<>(listFields);
+        return listFields;
     }
 
     public void setListFields(List<ListField> listFields) {

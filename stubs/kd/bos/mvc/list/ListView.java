@@ -12,6 +12,8 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.ListField;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.IListView;
 import kd.bos.list.ListShowParameter;
@@ -27,6 +29,7 @@ public class ListView extends FormView implements IListView {
     private final List<QFilter> filters = new ArrayList<>();
     private boolean enableCustomSum;
     private DynamicObjectCollection data;
+    private Object focusRowPkId;
 
     protected ListView(ListShowParameter parameter, List<String> columns) {
         super(parameter, parameter.getBillFormId());
@@ -34,7 +37,7 @@ public class ListView extends FormView implements IListView {
     }
 
     /** Host's part: opens the list of the parameter's entity with a plug-in and the columns it shows. */
-    public static ListView open(ListShowParameter parameter, AbstractListPlugin plugin, String... columns) {
+    public static ListView openList(ListShowParameter parameter, AbstractListPlugin plugin, String... columns) {
         ListView view = new ListView(parameter, Arrays.asList(columns));
         view.start(plugin);
         return view;
@@ -60,6 +63,19 @@ public class ListView extends FormView implements IListView {
         provider.setListFields(fields);
         provider.setQFilters(filters);
         data = provider.getData(0, PAGE_SIZE);
+    }
+
+    /** Host's part: the user clicks the hyperlink of a field in a row of the page. */
+    public void clickHyperLink(int rowIndex, String fieldName) {
+        focusRowPkId = data.get(rowIndex).getPkValue();
+        HyperLinkClickArgs args = new HyperLinkClickArgs(new HyperLinkClickEvent(fieldName, rowIndex));
+        getPlugins().stream().filter(AbstractListPlugin.class::isInstance)
+                .forEach(p -> ((AbstractListPlugin) p).billListHyperLinkClick(args));
+    }
+
+    @Override
+    public Object getFocusRowPkId() {
+        return focusRowPkId;
     }
 
     public boolean isEnableCustomSum() {

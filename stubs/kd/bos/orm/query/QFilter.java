@@ -36,6 +36,10 @@ public class QFilter {
         return this;
     }
 
+    public QFilter[] toArray() {
+        return new QFilter[]{this};
+    }
+
     /** The own condition, then each nest in the order it was joined. */
     public boolean test(DynamicObject row) {
         boolean result = matches(row.get(property));

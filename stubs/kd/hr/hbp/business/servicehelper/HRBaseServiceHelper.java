@@ -22,6 +22,19 @@ public class HRBaseServiceHelper {
         return Store.query(entityName, null, filters).toArray(new DynamicObject[0]);
     }
 
+    /** The first row that passes the filter, or null. */
+    public DynamicObject loadDynamicObject(QFilter filter) {
+        return Store.query(entityName, null, filter).stream().findFirst().orElse(null);
+    }
+
+    public DynamicObject queryOne(Object pk) {
+        return loadDynamicObject(new QFilter("id", "=", pk));
+    }
+
+    public DynamicObject[] query(QFilter[] filters) {
+        return loadDynamicObjectArray(filters);
+    }
+
     public Object saveOne(DynamicObject row) {
         return Store.save(row).getPkValue();
     }

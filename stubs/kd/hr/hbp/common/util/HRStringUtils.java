@@ -5,6 +5,10 @@ public final class HRStringUtils {
     private HRStringUtils() {
     }
 
+    public static boolean equals(String left, String right) {
+        return left == null ? right == null : left.equals(right);
+    }
+
     public static boolean isEmpty(String text) {
         return text == null || text.isEmpty();
     }

@@ -1,0 +1,13 @@
+// Stand-in for the host platform's string utilities.
+package kd.bos.dataentity.utils;
+
+import java.util.Objects;
+
+public final class StringUtils {
+    private StringUtils() {
+    }
+
+    public static boolean equals(String left, String right) {
+        return Objects.equals(left, right);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the platform's attendance exception.
+package kd.wtc.wtbs.common.lang;
+
+public class WTCException extends RuntimeException {
+    private static final long serialVersionUID = 1L;
+
+    public WTCException(Throwable cause, String message) {
+        super(message, cause);
+    }
+}
