@@ -7,4 +7,9 @@ public interface Log {
     void warn(String message, Object... args);
 
     void error(String message, Object... args);
+
+    /** The stand-in logs no debug output. */
+    default boolean isDebugEnabled() {
+        return false;
+    }
 }

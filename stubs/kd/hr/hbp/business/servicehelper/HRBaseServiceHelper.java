@@ -2,6 +2,9 @@
 // in-memory store.
 package kd.hr.hbp.business.servicehelper;
 
+import java.util.Arrays;
+import java.util.stream.Collectors;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.host.Store;
@@ -24,5 +27,19 @@ public class HRBaseServiceHelper {
 
     public Object saveOne(DynamicObject row) {
         return Store.save(row).getPkValue();
+    }
+
+    /** The rows that pass the filters, with the comma-separated fields. */
+    public DynamicObject[] query(String fields, QFilter[] filters) {
+        return Store.query(entityName, Arrays.stream(fields.split(",")).map(String::trim).collect(Collectors.toList()),
+                filters).toArray(new DynamicObject[0]);
+    }
+
+    public DynamicObject[] queryOriginalArray(String fields, QFilter[] filters) {
+        return query(fields, filters);
+    }
+
+    public void delete(Object[] ids) {
+        Store.delete(entityName, new QFilter("id", "in", ids));
     }
 }

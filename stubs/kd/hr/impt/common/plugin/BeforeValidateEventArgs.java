@@ -1,0 +1,18 @@
+// Stand-in for the host platform's event fired before the import validators run: the imported rows.
+package kd.hr.impt.common.plugin;
+
+import java.util.List;
+
+import kd.hr.impt.common.dto.ImportBillData;
+
+public class BeforeValidateEventArgs {
+    private final List<ImportBillData> billDatas;
+
+    public BeforeValidateEventArgs(List<ImportBillData> billDatas) {
+        this.billDatas = billDatas;
+    }
+
+    public List<ImportBillData> getBillDatas() {
+        return billDatas;
+    }
+}

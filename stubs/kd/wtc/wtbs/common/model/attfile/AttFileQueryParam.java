@@ -1,0 +1,72 @@
+// Stand-in for the platform's attendance-file query parameter: the fields and the files wanted.
+package kd.wtc.wtbs.common.model.attfile;
+
+import java.util.Set;
+
+public class AttFileQueryParam {
+    /** The fields attendance calculation reads from a file version. */
+    public static final String attCalProperties = "id,boid,number,bsed,bsled,employee.id,wtteinfo.lockto";
+
+    private String properties;
+    private Set<Long> setBoIds;
+    private Boolean beCurrent;
+    private Set<String> usableStatus;
+    private String appId;
+    private String formId;
+    private String permField;
+    private Boolean authCheck;
+    private boolean orgAuthCheck;
+
+    public String getProperties() {
+        return properties;
+    }
+
+    public void setProperties(String properties) {
+        this.properties = properties;
+    }
+
+    public Set<Long> getSetBoIds() {
+        return setBoIds;
+    }
+
+    public void setSetBoIds(Set<Long> setBoIds) {
+        this.setBoIds = setBoIds;
+    }
+
+    /** Only current versions unless set to false. */
+    public Boolean getBeCurrent() {
+        return beCurrent;
+    }
+
+    public void setBeCurrent(Boolean beCurrent) {
+        this.beCurrent = beCurrent;
+    }
+
+    public Set<String> getUsableStatus() {
+        return usableStatus;
+    }
+
+    public void setUsableStatus(Set<String> usableStatus) {
+        this.usableStatus = usableStatus;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public void setFormId(String formId) {
+        this.formId = formId;
+    }
+
+    public void setPermField(String permField) {
+        this.permField = permField;
+    }
+
+    public void setAuthCheck(Boolean authCheck) {
+        this.authCheck = authCheck;
+    }
+
+    public void setOrgAuthCheck(boolean orgAuthCheck) {
+        this.orgAuthCheck = orgAuthCheck;
+    }
+}
