@@ -1,4 +1,4 @@
-// Stand-in for the host platform's log factory: loggers that print to standard error.
+// Stand-in for the host platform's log factory: loggers that print warnings and errors to standard error.
 package kd.bos.logging;
 
 public final class LogFactory {

@@ -16,6 +16,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.FormShowParameter;
 import kd.bos.host.Store;
 import kd.bos.mvc.form.FormView;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 public class ExPushBlockRetryPluginTest {
@@ -90,7 +91,7 @@ public class ExPushBlockRetryPluginTest {
         assertTrue(open(blockId).invokeOperation("donothing").isSuccess());
         assertEquals("3", awaitRetry(blockId));
         assertEquals("Admin", blockHelper.queryOne(blockId).getString("retryuser.name"));
-        DynamicObject[] pushes = new HRBaseServiceHelper("wtte_expushrecord").query(new kd.bos.orm.query.QFilter[0]);
+        DynamicObject[] pushes = new HRBaseServiceHelper("wtte_expushrecord").query(new QFilter[0]);
         assertEquals(1, pushes.length);
         assertEquals("E100", pushes[0].getString("receiver.number"));
         assertEquals("EX__001", pushes[0].getString("number"));
