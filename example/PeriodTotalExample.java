@@ -1,5 +1,5 @@
 // The one short example: seeds a few period-total rows with their attendance items, opens the
-// period-total list with AttPeriodTotalList through the host's part and prints the rows it got.
+// period-total list, which loads AttPeriodTotalList, through the host's part and prints the rows it got.
 
 import java.math.BigDecimal;
 
@@ -7,7 +7,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.wtc.wtte.formplugin.web.AttPeriodTotalList;
 
 public final class PeriodTotalExample {
     private PeriodTotalExample() {
@@ -40,7 +39,7 @@ public final class PeriodTotalExample {
 
         ListShowParameter parameter = new ListShowParameter();
         parameter.setBillFormId("wtte_atttotaldetail");
-        ListView list = ListView.openList(parameter, new AttPeriodTotalList(), "attmain");
+        ListView list = ListView.openList(parameter, "attmain");
         for (DynamicObject row : list.getListData()) {
             System.out.printf("%-15s %8s  %s / %s / %s / %s%n", row.getString("attitemid.name"),
                     row.getBigDecimal("valuelong").toPlainString(), row.getString("empgroup"),

@@ -1,18 +1,15 @@
 // Stand-in for the host platform's database: one in-memory table of rows per entity number, read and
 // written by every query, load, save and delete helper. Runs and tests seed it and clear it. A reference
 // that the application's metadata declares (metadata/references.properties: entity.field=referenced
-// entity) and that holds an id is loaded as the referenced row.
+// entity) and that holds an id, or a row with a stored id, is loaded as the referenced row. Ids are long,
+// as the host's global ids are.
 package kd.bos.host;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -23,18 +20,7 @@ import kd.bos.orm.query.QFilter;
 
 public final class Store {
     private static final Map<String, Map<Long, DynamicObject>> TABLES = new LinkedHashMap<>();
-    private static final Properties REFERENCES = new Properties();
-    private static long nextId = 1000L;
-
-    static {
-        try (InputStream in = Store.class.getResourceAsStream("/metadata/references.properties")) {
-            if (in != null) {
-                REFERENCES.load(in);
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
+    private static long nextId = 1_900_000_000_000_000_000L;
 
     private Store() {
     }
@@ -78,6 +64,14 @@ public final class Store {
         return gone.size();
     }
 
+    /** The row of the entity with the id, or a reference holding the id alone when the store lacks it. */
+    public static synchronized DynamicObject reference(String entity, Object id) {
+        DynamicObject target = TABLES.getOrDefault(entity, new LinkedHashMap<>()).get(((Number) id).longValue());
+        DynamicObject reference = new DynamicObject(new DynamicObjectType(entity));
+        reference.set("id", id);
+        return target == null ? reference : copy(target, reference.getDataEntityType(), null);
+    }
+
     private static List<DynamicObject> rows(String entity, QFilter... filters) {
         List<QFilter> all = filters == null ? new ArrayList<>() : Arrays.asList(filters);
         return TABLES.getOrDefault(entity, new LinkedHashMap<>()).values().stream()
@@ -94,13 +88,13 @@ public final class Store {
                 continue;
             }
             Object value = row.get(name);
-            String referenced = REFERENCES.getProperty(type.getName() + "." + name);
-            if (referenced != null && value instanceof Number) {
+            String referenced = Metadata.referencedEntity(type.getName(), name);
+            if (referenced != null && value instanceof DynamicObject) {
                 DynamicObject target = TABLES.getOrDefault(referenced, new LinkedHashMap<>())
-                        .get(((Number) value).longValue());
-                DynamicObject reference = new DynamicObject(new DynamicObjectType(referenced));
-                reference.set("id", value);
-                value = target == null ? reference : copy(target, reference.getDataEntityType(), null);
+                        .get(((DynamicObject) value).getLong("id"));
+                value = target == null ? value : copy(target, new DynamicObjectType(referenced), null);
+            } else if (referenced != null && value instanceof Number) {
+                value = reference(referenced, value);
             } else if (value instanceof DynamicObjectCollection) {
                 DynamicObjectCollection entries = new DynamicObjectCollection();
                 for (DynamicObject entry : (DynamicObjectCollection) value) {

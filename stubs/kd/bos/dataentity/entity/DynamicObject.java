@@ -1,4 +1,5 @@
-// Stand-in for the host platform's data entity: a schemaless row whose properties exist once set.
+// Stand-in for the host platform's data entity: a schemaless row whose properties exist once set. As on
+// the host, "x_id" reads the id of reference x, and sets reference x when the metadata declares it.
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
@@ -8,6 +9,8 @@ import java.util.Map;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.host.Metadata;
+import kd.bos.host.Store;
 
 public class DynamicObject {
     private final DynamicObjectType type;
@@ -27,6 +30,10 @@ public class DynamicObject {
 
     /** Walks nested objects for a dotted name, unless the row holds the dotted name itself. */
     public Object get(String name) {
+        if (!values.containsKey(name) && name.endsWith("_id")
+                && values.get(name.substring(0, name.length() - 3)) instanceof DynamicObject) {
+            return ((DynamicObject) values.get(name.substring(0, name.length() - 3))).getPkValue();
+        }
         if (values.containsKey(name) || !name.contains(".")) {
             return values.get(name);
         }
@@ -36,6 +43,12 @@ public class DynamicObject {
     }
 
     public void set(String name, Object value) {
+        String referenced = name.endsWith("_id")
+                ? Metadata.referencedEntity(type.getName(), name.substring(0, name.length() - 3)) : null;
+        if (referenced != null) {
+            set(name.substring(0, name.length() - 3), value == null ? null : Store.reference(referenced, value));
+            return;
+        }
         if (type.getProperty(name) == null) {
             DynamicProperty property = new DynamicProperty();
             property.setName(name);

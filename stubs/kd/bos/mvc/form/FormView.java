@@ -1,6 +1,6 @@
-// Stand-in for the host platform's form view. Its static open is the host's part: it attaches a plug-in
-// and fires the open events; the view keeps the model, page cache and controls, and records what the
-// plug-in shows.
+// Stand-in for the host platform's form view. Its static open is the host's part: it attaches the plug-ins
+// that the form id's metadata names and fires the open events; the view keeps the model, page cache and
+// controls (typed as the form's layout declares), and records what the plug-ins show.
 package kd.bos.mvc.form;
 
 import java.util.ArrayList;
@@ -23,7 +23,10 @@ import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.host.Metadata;
 import kd.bos.host.Store;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.list.ListView;
 
 public class FormView implements IFormView {
     private static final Map<String, FormView> VIEWS = new HashMap<>();
@@ -49,24 +52,26 @@ public class FormView implements IFormView {
         VIEWS.put(parameter.getPageId(), this);
     }
 
-    /** Host's part: opens a form with a plug-in and the typed controls it reads; others are made on demand. */
-    public static FormView open(FormShowParameter parameter, AbstractFormPlugin plugin, Control... controls) {
-        FormView view = new FormView(parameter, parameter.getFormId());
-        return view.start(plugin, controls);
+    /** Host's part: opens a form, or a list for a list parameter, with the plug-ins its metadata names. */
+    public static FormView open(FormShowParameter parameter) {
+        return parameter instanceof ListShowParameter ? ListView.openList((ListShowParameter) parameter)
+                : new FormView(parameter, parameter.getFormId()).start();
     }
 
-    protected FormView start(AbstractFormPlugin plugin, Control... declared) {
-        for (Control control : declared) {
-            controls.put(control.getKey(), control);
-        }
-        plugins.add(plugin);
-        plugin.setView(this);
-        plugin.initialize();
-        plugin.registerListener(new EventObject(this));
-        plugin.preOpenForm(new PreOpenFormEventArgs(this, parameter));
+    /** The key of the view's metadata: the form id. */
+    protected String getMetadataKey() {
+        return parameter.getFormId();
+    }
+
+    protected FormView start() {
+        plugins.addAll(Metadata.plugins(getMetadataKey()));
+        plugins.forEach(p -> p.setView(this));
+        plugins.forEach(AbstractFormPlugin::initialize);
+        plugins.forEach(p -> p.registerListener(new EventObject(this)));
+        plugins.forEach(p -> p.preOpenForm(new PreOpenFormEventArgs(this, parameter)));
         load();
-        plugin.beforeBindData(new EventObject(this));
-        plugin.afterBindData(new EventObject(this));
+        plugins.forEach(p -> p.beforeBindData(new EventObject(this)));
+        plugins.forEach(p -> p.afterBindData(new EventObject(this)));
         return this;
     }
 
@@ -157,7 +162,7 @@ public class FormView implements IFormView {
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
-        return (T) controls.computeIfAbsent(key, Control::new);
+        return (T) controls.computeIfAbsent(key, k -> Metadata.control(getMetadataKey(), k));
     }
 
     @Override
@@ -170,12 +175,12 @@ public class FormView implements IFormView {
         return VIEWS.get(pageId);
     }
 
-    /** Opens the form as a child view under the parameter's page id. */
+    /** Opens the form, with the plug-ins its metadata names, as a child view under the parameter's page id. */
     @Override
     public void showForm(FormShowParameter parameter) {
         parameter.setParentPageId(getPageId());
         shownForms.add(parameter);
-        new FormView(parameter, parameter.getFormId());
+        open(parameter);
     }
 
     @Override

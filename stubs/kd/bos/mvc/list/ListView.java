@@ -1,6 +1,6 @@
-// Stand-in for the host platform's list view. Its static open is the host's part for lists: it fires
-// setFilter, beforeCreateListDataProvider and setEnableCustomSum, then loads the first page of rows from
-// the data provider.
+// Stand-in for the host platform's list view. Its static open is the host's part for lists: it attaches
+// the list plug-ins that the metadata names, fires setFilter, beforeCreateListDataProvider and
+// setEnableCustomSum, then loads the first page of rows from the data provider.
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
@@ -36,11 +36,20 @@ public class ListView extends FormView implements IListView {
         this.columns = columns;
     }
 
-    /** Host's part: opens the list of the parameter's entity with a plug-in and the columns it shows. */
-    public static ListView openList(ListShowParameter parameter, AbstractListPlugin plugin, String... columns) {
+    /**
+     * Host's part: opens the list of the parameter's entity with the columns it shows and the plug-ins that
+     * the metadata names for its list form id, or for the entity's list ("entity.list") without one.
+     */
+    public static ListView openList(ListShowParameter parameter, String... columns) {
         ListView view = new ListView(parameter, Arrays.asList(columns));
-        view.start(plugin);
+        view.start();
         return view;
+    }
+
+    @Override
+    protected String getMetadataKey() {
+        String formId = getFormShowParameter().getFormId();
+        return formId == null || "bos_list".equals(formId) ? getBillFormId() + ".list" : formId;
     }
 
     @Override

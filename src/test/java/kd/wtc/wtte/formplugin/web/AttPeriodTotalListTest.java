@@ -58,7 +58,7 @@ public class AttPeriodTotalListTest {
     private static ListView open(String... columns) {
         ListShowParameter parameter = new ListShowParameter();
         parameter.setBillFormId("wtte_atttotaldetail");
-        return ListView.openList(parameter, new AttPeriodTotalList(), columns);
+        return ListView.openList(parameter, columns);
     }
 
     @Test

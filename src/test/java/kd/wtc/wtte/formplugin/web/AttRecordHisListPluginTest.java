@@ -24,7 +24,7 @@ public class AttRecordHisListPluginTest {
     private static ListView open(String... columns) {
         ListShowParameter parameter = new ListShowParameter();
         parameter.setBillFormId("wtte_attrecorddetailhis");
-        return ListView.openList(parameter, new AttRecordHisListPlugin(), columns);
+        return ListView.openList(parameter, columns);
     }
 
     private static void history(DynamicObject attMain) {

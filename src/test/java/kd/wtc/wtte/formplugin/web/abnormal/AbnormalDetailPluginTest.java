@@ -15,9 +15,8 @@ public class AbnormalDetailPluginTest {
         parameter.setFormId("wtte_expushdetail");
         parameter.setCustomParam("info", "Late arrival");
         parameter.setCustomParam("exinfo", "E100 was late on 2026-12-01");
-        Label info = new Label("info");
-        FormView view = FormView.open(parameter, new AbnormalDetailPlugin(), info);
-        assertEquals("Late arrival", info.getText());
+        FormView view = FormView.open(parameter);
+        assertEquals("Late arrival", view.<Label>getControl("info").getText());
         assertEquals("E100 was late on 2026-12-01", view.getModel().getValue("exinfo"));
     }
 }

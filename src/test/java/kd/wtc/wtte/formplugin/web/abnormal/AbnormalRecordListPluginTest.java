@@ -11,6 +11,7 @@ import org.junit.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
+import kd.bos.form.control.Label;
 import kd.bos.host.Store;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
@@ -39,7 +40,7 @@ public class AbnormalRecordListPluginTest {
     private static ListView open() {
         ListShowParameter parameter = new ListShowParameter();
         parameter.setBillFormId("wtte_expushrecord");
-        return ListView.openList(parameter, new AbnormalRecordListPlugin());
+        return ListView.openList(parameter);
     }
 
     @Test
@@ -63,8 +64,8 @@ public class AbnormalRecordListPluginTest {
         assertEquals("wtte_expushdetail", shown.getFormId());
         assertEquals(ShowType.Modal, shown.getOpenStyle().getShowType());
         FormView detail = (FormView) list.getView(shown.getPageId());
-        assertEquals("Late rule", detail.getFormShowParameter().getCustomParam("info"));
-        assertEquals("2026-12-01 Late", detail.getFormShowParameter().getCustomParam("exinfo"));
+        assertEquals("Late rule", detail.<Label>getControl("info").getText());
+        assertEquals("2026-12-01 Late", detail.getModel().getValue("exinfo"));
     }
 
     @Test

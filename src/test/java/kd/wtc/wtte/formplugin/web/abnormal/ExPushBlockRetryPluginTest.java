@@ -74,7 +74,7 @@ public class ExPushBlockRetryPluginTest {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId("wtte_expushblockretry");
         parameter.setCustomParam("pkId", pkId);
-        return FormView.open(parameter, new ExPushBlockRetryPlugin());
+        return FormView.open(parameter);
     }
 
     /** The retry value once the background push has ended. */

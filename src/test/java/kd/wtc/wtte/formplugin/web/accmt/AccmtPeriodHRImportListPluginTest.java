@@ -22,6 +22,8 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.ImportService;
 import kd.bos.host.Store;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.list.ListView;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.impt.common.dto.ImportLog;
 import kd.hr.impt.common.dto.ImportRowErrorLog;
@@ -81,12 +83,12 @@ public class AccmtPeriodHRImportListPluginTest {
                 "periodnum", 4, "owndate", date("2024-04-05"));
     }
 
-    private static void item(long id, boolean accumulation, long cycSetId) {
+    private static DynamicObject item(long id, boolean accumulation, long cycSetId) {
         DynamicObject set = ref(id * 10);
         set.set("dimension", "1");
         set.set("cycset", ref(cycSetId));
-        save("wtbd_attitem", "id", id, "iscurrentversion", true, "isaccumulation", accumulation, "dataaccuracy", 2,
-                "accumulationset", set);
+        return save("wtbd_attitem", "id", id, "iscurrentversion", true, "isaccumulation", accumulation,
+                "dataaccuracy", 2, "precisiontail", "2", "accumulationset", set);
     }
 
     private static DynamicObject period(int periodNum, String start, String end) {
@@ -165,5 +167,32 @@ public class AccmtPeriodHRImportListPluginTest {
         assertEquals(expected.stream().map(Collections::singletonList).collect(Collectors.toList()),
                 IntStream.rangeClosed(1, 14).mapToObj(i -> errors.get(i).getMessages()).collect(Collectors.toList()));
         assertEquals(2, Store.query(PERIOD, null).size());
+    }
+
+    @Test
+    public void importedPeriodsOpenInThePeriodListAndInTheirHistory() {
+        Store.delete(PERIOD);
+        DynamicObject lock = ref(0);
+        lock.set("lockto", date("2024-02-29"));
+        DynamicObject file = save("wtp_attfilebase", "bsed", date("2023-01-01"), "bsled", date("2999-12-31"),
+                "iscurrentversion", true, "usablestatus", "0", "employee", ref(100), "org", ref(200), "wtteinfo", lock);
+        file.set("boid", file.getLong("id"));
+        Store.save(file);
+        long item = item(0L, true, 30L).getLong("id");
+        assertNull(run(row(file.getLong("id"), item, "2024-05-15", "1.25")).getRowErrors().get(PERIOD));
+
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setBillFormId(PERIOD);
+        assertEquals("1.25", ListView.openList(parameter, "attitemvid", "valuelong").getListData().get(0)
+                .getString("valuelongstr"));
+        parameter = new ListShowParameter();
+        parameter.setBillFormId(PERIOD);
+        parameter.setFormId("wtte_accmtperiodhis");
+        parameter.setCustomParam("attfileid", file.getLong("id"));
+        parameter.setCustomParam("attitemid", item);
+        parameter.setCustomParam("periodnum", 5);
+        List<DynamicObject> history = ListView.openList(parameter, "attitemvid", "valuelong").getListData();
+        assertEquals(Collections.singletonList("1.25"),
+                history.stream().map(r -> r.getString("valuelongstr")).collect(Collectors.toList()));
     }
 }

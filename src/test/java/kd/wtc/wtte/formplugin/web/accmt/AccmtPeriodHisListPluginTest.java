@@ -29,12 +29,13 @@ public class AccmtPeriodHisListPluginTest {
     private static List<DynamicObject> open(boolean withParams) {
         ListShowParameter parameter = new ListShowParameter();
         parameter.setBillFormId("wtte_accmtperiod");
+        parameter.setFormId("wtte_accmtperiodhis");
         if (withParams) {
             parameter.setCustomParam("attfileid", FILE);
             parameter.setCustomParam("attitemid", ITEM);
             parameter.setCustomParam("periodnum", 3);
         }
-        return ListView.openList(parameter, new AccmtPeriodHisListPlugin(), "attitemvid", "valuelong").getListData();
+        return ListView.openList(parameter, "attitemvid", "valuelong").getListData();
     }
 
     @Test

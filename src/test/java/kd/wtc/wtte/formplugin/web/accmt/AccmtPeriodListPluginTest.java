@@ -38,7 +38,7 @@ public class AccmtPeriodListPluginTest {
     private static List<DynamicObject> open(String... columns) {
         ListShowParameter parameter = new ListShowParameter();
         parameter.setBillFormId("wtte_accmtperiod");
-        return ListView.openList(parameter, new AccmtPeriodListPlugin(), columns).getListData();
+        return ListView.openList(parameter, columns).getListData();
     }
 
     @Test

@@ -15,7 +15,7 @@ public class AttFrozenInfoPluginTest {
         parameter.setCustomParam("startdate", "2026-11-01");
         parameter.setCustomParam("enddate", "2026-11-30");
         parameter.setCustomParam("frozenname", "November close");
-        FormView view = FormView.open(parameter, new AttFrozenInfoPlugin());
+        FormView view = FormView.open(parameter);
         assertEquals("2026-11-01", view.getControlMetadata("startdate").get("text"));
         assertEquals("2026-11-30", view.getControlMetadata("enddate").get("text"));
         assertEquals("November close", view.getControlMetadata("frozenname").get("text"));

@@ -1,6 +1,7 @@
 package kd.wtc.wtte.formplugin.web.attcalculate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
@@ -13,16 +14,13 @@ public class ReCalculateTipsPluginTest {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId("wtte_recalculatetips");
         parameter.setCustomParam("tips", tips);
-        Label label = new Label("labelap");
-        label.setText("designed");
-        FormView.open(parameter, new ReCalculateTipsPlugin(), label);
-        return label.getText();
+        return FormView.open(parameter).<Label>getControl("labelap").getText();
     }
 
     @Test
     public void theLabelShowsTheTipsOrKeepsItsText() {
         assertEquals("Recalculate 3 people?", open("Recalculate 3 people?"));
-        assertEquals("designed", open(""));
-        assertEquals("designed", open(null));
+        assertNull(open(""));
+        assertNull(open(null));
     }
 }

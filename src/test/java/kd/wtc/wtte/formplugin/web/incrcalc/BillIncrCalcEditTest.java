@@ -12,9 +12,8 @@ public class BillIncrCalcEditTest {
     public void theFormOpensWithItsPlugin() {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId("wtte_billincrcalclog");
-        BillIncrCalcEdit plugin = new BillIncrCalcEdit();
-        FormView view = FormView.open(parameter, plugin);
-        assertEquals(view, plugin.getView());
+        FormView view = FormView.open(parameter);
+        assertEquals(view, view.getPlugins().get(0).getView());
         assertEquals("wtte_billincrcalclog", view.getModel().getDataEntity().getDataEntityType().getName());
     }
 }

@@ -1,0 +1,71 @@
+// Stand-in for the host platform's metadata service: reads the application's metadata under
+// src/main/resources/metadata, the references its entities hold (references.properties) and the plug-ins
+// and typed controls each form id loads (forms.properties).
+package kd.bos.host;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import kd.bos.form.control.Control;
+import kd.bos.form.plugin.AbstractFormPlugin;
+
+public final class Metadata {
+    private static final Properties REFERENCES = load("/metadata/references.properties");
+    private static final Properties FORMS = load("/metadata/forms.properties");
+
+    private Metadata() {
+    }
+
+    private static Properties load(String resource) {
+        Properties properties = new Properties();
+        try (InputStream in = Metadata.class.getResourceAsStream(resource)) {
+            if (in != null) {
+                properties.load(in);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return properties;
+    }
+
+    /** The entity that the field of the entity refers to, or null when it declares no reference. */
+    public static String referencedEntity(String entity, String field) {
+        return REFERENCES.getProperty(entity + "." + field);
+    }
+
+    /** New instances of the plug-ins that the key (a form id, or an entity's list as "entity.list") loads. */
+    public static List<AbstractFormPlugin> plugins(String key) {
+        List<AbstractFormPlugin> plugins = new ArrayList<>();
+        for (String name : FORMS.getProperty(key + ".plugins", "").split(",")) {
+            if (!name.trim().isEmpty()) {
+                plugins.add((AbstractFormPlugin) newInstance(name.trim()));
+            }
+        }
+        return plugins;
+    }
+
+    /** The control of the key as its form's layout types it, or a plain control. */
+    public static Control control(String formId, String key) {
+        for (String entry : FORMS.getProperty(formId + ".controls", "").split(",")) {
+            String[] keyAndType = entry.trim().split(":");
+            if (keyAndType[0].equals(key)) {
+                return (Control) newInstance(keyAndType[1], key);
+            }
+        }
+        return new Control(key);
+    }
+
+    private static Object newInstance(String className, Object... args) {
+        try {
+            Class<?> type = Class.forName(className);
+            return args.length == 0 ? type.getConstructor().newInstance()
+                    : type.getConstructor(String.class).newInstance(args);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(className, e);
+        }
+    }
+}
