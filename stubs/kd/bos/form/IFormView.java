@@ -3,7 +3,9 @@ package kd.bos.form;
 
 import java.util.Map;
 
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
 
 public interface IFormView {
@@ -28,6 +30,12 @@ public interface IFormView {
     void showTipNotification(String message);
 
     void showErrorNotification(String message);
+
+    void showSuccessNotification(String message);
+
+    void showLoading(LocaleString tips, int delay);
+
+    OperationResult invokeOperation(String operateKey);
 
     void close();
 }

@@ -1,6 +1,6 @@
 // Stand-in for the host platform's metadata service: reads the application's metadata under
-// src/main/resources/metadata, the references its entities hold (references.properties) and the plug-ins
-// and typed controls each form id loads (forms.properties).
+// src/main/resources/metadata, the references its entities hold (references.properties) and the plug-ins,
+// typed controls and typed operations each form id loads (forms.properties).
 package kd.bos.host;
 
 import java.io.IOException;
@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Properties;
 
 import kd.bos.form.control.Control;
+import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
 public final class Metadata {
@@ -50,13 +51,24 @@ public final class Metadata {
 
     /** The control of the key as its form's layout types it, or a plain control. */
     public static Control control(String formId, String key) {
-        for (String entry : FORMS.getProperty(formId + ".controls", "").split(",")) {
+        String type = typeOf(formId + ".controls", key);
+        return type == null ? new Control(key) : (Control) newInstance(type, key);
+    }
+
+    /** The operation of the key as its form's metadata types it (id.operations, key:class), or a plain one. */
+    public static FormOperate operation(String formId, String key) {
+        String type = typeOf(formId + ".operations", key);
+        return type == null ? new FormOperate(key) : (FormOperate) newInstance(type, key);
+    }
+
+    private static String typeOf(String property, String key) {
+        for (String entry : FORMS.getProperty(property, "").split(",")) {
             String[] keyAndType = entry.trim().split(":");
             if (keyAndType[0].equals(key)) {
-                return (Control) newInstance(keyAndType[1], key);
+                return keyAndType[1];
             }
         }
-        return new Control(key);
+        return null;
     }
 
     private static Object newInstance(String className, Object... args) {

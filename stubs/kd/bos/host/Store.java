@@ -7,6 +7,8 @@ package kd.bos.host;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,6 +47,28 @@ public final class Store {
      * part; none selects all) under one new row type.
      */
     public static synchronized List<DynamicObject> query(String entity, List<String> fields, QFilter... filters) {
+        return queryOrdered(entity, fields, null, filters);
+    }
+
+    /**
+     * As query, in the order of "field asc|desc" terms, comma-separated (none keeps the stored order); a
+     * dotted field walks the row's references, a reference sorts by its id.
+     */
+    public static synchronized List<DynamicObject> queryOrdered(String entity, List<String> fields, String orderBy,
+            QFilter... filters) {
+        List<DynamicObject> found = rows(entity, filters);
+        if (orderBy != null && !orderBy.trim().isEmpty()) {
+            Map<DynamicObject, DynamicObject> full = new IdentityHashMap<>();
+            found.forEach(row -> full.put(row, copy(row, new DynamicObjectType(entity), null)));
+            Comparator<DynamicObject> order = (a, b) -> 0;
+            for (String term : orderBy.split(",")) {
+                String[] parts = term.trim().split("\\s+");
+                Comparator<DynamicObject> next = Comparator.comparing(row -> sortKey(full.get(row).get(parts[0])),
+                        Comparator.nullsFirst(Comparator.naturalOrder()));
+                order = order.thenComparing(parts.length > 1 && "desc".equalsIgnoreCase(parts[1]) ? next.reversed() : next);
+            }
+            found.sort(order);
+        }
         DynamicObjectType type = new DynamicObjectType(entity);
         List<String> selected = fields == null ? null : fields.stream().map(f -> f.split("\\.")[0]).distinct()
                 .collect(Collectors.toList());
@@ -55,7 +79,12 @@ public final class Store {
                 type.getProperties().add(property);
             }
         }
-        return rows(entity, filters).stream().map(row -> copy(row, type, selected)).collect(Collectors.toList());
+        return found.stream().map(row -> copy(row, type, selected)).collect(Collectors.toList());
+    }
+
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private static Comparable sortKey(Object value) {
+        return value instanceof DynamicObject ? sortKey(((DynamicObject) value).getPkValue()) : (Comparable) value;
     }
 
     public static synchronized int delete(String entity, QFilter... filters) {

@@ -1,4 +1,5 @@
-// Stand-in for the host platform's list filter event: the filters the list queries with.
+// Stand-in for the host platform's list filter event: the filters the list queries with and the order of
+// its rows ("field asc|desc", comma-separated).
 package kd.bos.form.events;
 
 import java.util.List;
@@ -7,6 +8,7 @@ import kd.bos.orm.query.QFilter;
 
 public class SetFilterEvent {
     private final List<QFilter> customQFilters;
+    private String orderBy;
 
     public SetFilterEvent(List<QFilter> customQFilters) {
         this.customQFilters = customQFilters;
@@ -14,5 +16,13 @@ public class SetFilterEvent {
 
     public List<QFilter> getCustomQFilters() {
         return customQFilters;
+    }
+
+    public String getOrderBy() {
+        return orderBy;
+    }
+
+    public void setOrderBy(String orderBy) {
+        this.orderBy = orderBy;
     }
 }

@@ -11,8 +11,11 @@ import java.util.Map;
 import java.util.UUID;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
@@ -46,8 +49,9 @@ public class FormView implements IFormView {
         if (parameter.getPageId() == null) {
             parameter.setPageId(UUID.randomUUID().toString());
         }
-        // The host hands custom parameters on as JSON, so a set arrives as a JSONArray.
-        parameter.setCustomParams(JSON.parseObject(JSON.toJSONString(parameter.getCustomParams())));
+        // The host hands custom parameters on as JSON, so a set arrives as a JSONArray and a date as its text.
+        parameter.setCustomParams(JSON.parseObject(JSON.toJSONString(parameter.getCustomParams(),
+                SerializerFeature.WriteDateUseDateFormat)));
         this.model = new FormDataModel(this, entityName);
         VIEWS.put(parameter.getPageId(), this);
     }
@@ -82,12 +86,15 @@ public class FormView implements IFormView {
 
     /**
      * Host's part: the user invokes an operation. beforeDoOperation may cancel it; otherwise the host runs
-     * its own part of it (save writes the data entity to the store, the others do nothing) and fires
-     * afterDoOperation with the result.
+     * its own part of it (save writes the data entity to the store, refresh reloads a list, the others do
+     * nothing) and fires afterDoOperation with the result. The operation is typed as the form's metadata
+     * declares it; a list hands on its selected rows.
      */
+    @Override
     public OperationResult invokeOperation(String operateKey) {
-        FormOperate operate = new FormOperate(operateKey);
+        FormOperate operate = Metadata.operation(getMetadataKey(), operateKey);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        before.setListSelectedData(getListSelectedData());
         plugins.forEach(p -> p.beforeDoOperation(before));
         OperationResult result = new OperationResult();
         if (before.isCancel()) {
@@ -96,9 +103,16 @@ public class FormView implements IFormView {
         }
         if ("save".equals(operateKey)) {
             Store.save(model.getDataEntity());
+        } else if ("refresh".equals(operateKey) && this instanceof ListView) {
+            load();
         }
         plugins.forEach(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));
         return result;
+    }
+
+    /** The list rows an operation acts on: none on a form. */
+    protected ListSelectedRowCollection getListSelectedData() {
+        return new ListSelectedRowCollection();
     }
 
     /** The forms the plug-in asked to show, in order. */
@@ -196,6 +210,16 @@ public class FormView implements IFormView {
     @Override
     public void showErrorNotification(String message) {
         shownMessages.add("error: " + message);
+    }
+
+    @Override
+    public void showSuccessNotification(String message) {
+        shownMessages.add("success: " + message);
+    }
+
+    @Override
+    public void showLoading(LocaleString tips, int delay) {
+        shownMessages.add("loading: " + tips);
     }
 
     @Override

@@ -1,5 +1,5 @@
 // Stand-in for the host platform's list data provider: queries the store for the list's entity with the
-// list's filters and fields.
+// list's filters, fields and order.
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
@@ -16,6 +16,7 @@ public class ListDataProvider {
     private DynamicObjectType entityType;
     private List<ListField> listFields = new ArrayList<>();
     private List<QFilter> qFilters = new ArrayList<>();
+    private String orderBy;
 
     public DynamicObjectType getEntityType() {
         return entityType;
@@ -38,9 +39,13 @@ public class ListDataProvider {
         this.qFilters = qFilters;
     }
 
+    public void setOrderBy(String orderBy) {
+        this.orderBy = orderBy;
+    }
+
     public DynamicObjectCollection getData(int start, int limit) {
         List<String> fields = getListFields().stream().map(ListField::getFieldName).collect(Collectors.toList());
-        return new DynamicObjectCollection(Store.query(entityType.getName(), fields.isEmpty() ? null : fields,
-                qFilters.toArray(new QFilter[0])).stream().skip(start).limit(limit).collect(Collectors.toList()));
+        return new DynamicObjectCollection(Store.queryOrdered(entityType.getName(), fields.isEmpty() ? null : fields,
+                orderBy, qFilters.toArray(new QFilter[0])).stream().skip(start).limit(limit).collect(Collectors.toList()));
     }
 }

@@ -11,9 +11,11 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.ListField;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.BillListHyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickArgs;
-import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.IListView;
 import kd.bos.list.ListShowParameter;
@@ -30,6 +32,7 @@ public class ListView extends FormView implements IListView {
     private boolean enableCustomSum;
     private DynamicObjectCollection data;
     private Object focusRowPkId;
+    private ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
 
     protected ListView(ListShowParameter parameter, List<String> columns) {
         super(parameter, parameter.getBillFormId());
@@ -54,6 +57,8 @@ public class ListView extends FormView implements IListView {
 
     @Override
     protected void load() {
+        // A refresh loads again from the filters the plug-ins set anew.
+        filters.clear();
         SetFilterEvent filterEvent = new SetFilterEvent(filters);
         BeforeCreateListDataProviderArgs providerArgs = new BeforeCreateListDataProviderArgs();
         // The list sums its columns unless a plug-in turns it off.
@@ -71,15 +76,32 @@ public class ListView extends FormView implements IListView {
         columns.forEach(column -> fields.add(new ListField(column)));
         provider.setListFields(fields);
         provider.setQFilters(filters);
+        provider.setOrderBy(filterEvent.getOrderBy());
         data = provider.getData(0, PAGE_SIZE);
     }
 
     /** Host's part: the user clicks the hyperlink of a field in a row of the page. */
     public void clickHyperLink(int rowIndex, String fieldName) {
         focusRowPkId = data.get(rowIndex).getPkValue();
-        HyperLinkClickArgs args = new HyperLinkClickArgs(new HyperLinkClickEvent(fieldName, rowIndex));
+        HyperLinkClickArgs args = new HyperLinkClickArgs(new BillListHyperLinkClickEvent(fieldName, rowIndex,
+                new ListSelectedRow(focusRowPkId)));
         getPlugins().stream().filter(AbstractListPlugin.class::isInstance)
                 .forEach(p -> ((AbstractListPlugin) p).billListHyperLinkClick(args));
+    }
+
+    /** Host's part: the user selects these rows of the page (none clears the selection). */
+    public void selectRows(int... rowIndexes) {
+        selectedRows = new ListSelectedRowCollection();
+        Arrays.stream(rowIndexes).forEach(i -> selectedRows.add(new ListSelectedRow(data.get(i).getPkValue())));
+    }
+
+    public ListSelectedRowCollection getSelectedRows() {
+        return selectedRows;
+    }
+
+    @Override
+    protected ListSelectedRowCollection getListSelectedData() {
+        return selectedRows;
     }
 
     @Override

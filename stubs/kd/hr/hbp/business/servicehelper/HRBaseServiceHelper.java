@@ -34,6 +34,20 @@ public class HRBaseServiceHelper {
         return loadDynamicObject(new QFilter("id", "=", pk));
     }
 
+    public DynamicObject loadOne(Object pk) {
+        return queryOne(pk);
+    }
+
+    /** The first row with the comma-separated fields that passes the filters, or null. */
+    public DynamicObject queryOne(String fields, QFilter[] filters) {
+        DynamicObject[] rows = query(fields, filters);
+        return rows.length == 0 ? null : rows[0];
+    }
+
+    public DynamicObject queryOne(String fields, Object pk) {
+        return queryOne(fields, new QFilter[]{new QFilter("id", "=", pk)});
+    }
+
     public DynamicObject[] query(QFilter[] filters) {
         return loadDynamicObjectArray(filters);
     }

@@ -23,12 +23,12 @@ public class AttRecordHisListPluginTest {
 
     private static ListView open(String... columns) {
         ListShowParameter parameter = new ListShowParameter();
-        parameter.setBillFormId("wtte_attrecorddetailhis");
+        parameter.setBillFormId("wtte_atttotaldetailhis");
         return ListView.openList(parameter, columns);
     }
 
     private static void history(DynamicObject attMain) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper("wtte_attrecorddetailhis");
+        HRBaseServiceHelper helper = new HRBaseServiceHelper("wtte_atttotaldetailhis");
         DynamicObject row = helper.generateEmptyDynamicObject();
         row.set("attmain", attMain);
         row.set("valuelong", new BigDecimal("1.25"));

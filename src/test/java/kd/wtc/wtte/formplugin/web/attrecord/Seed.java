@@ -1,0 +1,40 @@
+package kd.wtc.wtte.formplugin.web.attrecord;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/** Seeds the store for the attendance record lists. */
+final class Seed {
+    private Seed() {
+    }
+
+    /** Saves a row of the entity with the fields given as name, value pairs. */
+    static DynamicObject save(String entity, Object... fieldsAndValues) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
+        DynamicObject row = helper.generateEmptyDynamicObject();
+        for (int i = 0; i < fieldsAndValues.length; i += 2) {
+            row.set((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
+        }
+        helper.saveOne(row);
+        return row;
+    }
+
+    static Date day(String text) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd").parse(text);
+        } catch (ParseException e) {
+            throw new IllegalArgumentException(text, e);
+        }
+    }
+
+    /** An attendance-file version that names the group, dependency, location and place. */
+    static DynamicObject attFileVersion(String personName) {
+        return save("wtp_attfilebase", "textname", personName, "empgroup", save("bd_group", "name", "Team A"),
+                "dependency", save("bd_dep", "name", "Plant 2"), "agreedlocation", save("bd_loc", "name", "North gate"),
+                "workplace", save("bd_place", "name", "Line 4"));
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the attendance application's state service of attendance files: reads the states of the
+// store (wtp_attstateinfo: attfilebo, storageto) of the files asked for.
+package kd.wtc.wtp.business.attstateinfo;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtp.common.model.attstateinfo.AttStateInfoBO;
+
+public final class AttStateInfoService {
+    private static final AttStateInfoService INSTANCE = new AttStateInfoService();
+    private static final HRBaseServiceHelper STATES = new HRBaseServiceHelper("wtp_attstateinfo");
+
+    private AttStateInfoService() {
+    }
+
+    public static AttStateInfoService getInstance() {
+        return INSTANCE;
+    }
+
+    public List<AttStateInfoBO> queryAttStateInfoByBoid(List<Long> attFileBoIds) {
+        return Arrays.stream(STATES.query(new QFilter[]{new QFilter("attfilebo", "in", attFileBoIds)}))
+                .map(state -> new AttStateInfoBO(state.getDate("storageto")))
+                .collect(Collectors.toList());
+    }
+}
