@@ -1,6 +1,7 @@
 // Stand-in for the host platform's metadata service: reads the application's metadata under
 // src/main/resources/metadata, the references its entities hold (references.properties) and the plug-ins,
-// typed controls and typed operations each form id loads (forms.properties).
+// typed controls and typed operations each form id loads and the common filter columns of each list
+// (forms.properties).
 package kd.bos.host;
 
 import java.io.IOException;
@@ -47,6 +48,17 @@ public final class Metadata {
             }
         }
         return plugins;
+    }
+
+    /** The fields of the common filter columns of the list's filter container (key.filters), in order. */
+    public static List<String> filterFields(String key) {
+        List<String> fields = new ArrayList<>();
+        for (String field : FORMS.getProperty(key + ".filters", "").split(",")) {
+            if (!field.trim().isEmpty()) {
+                fields.add(field.trim());
+            }
+        }
+        return fields;
     }
 
     /** The control of the key as its form's layout types it, or a plain control. */

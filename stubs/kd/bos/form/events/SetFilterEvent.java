@@ -1,13 +1,16 @@
-// Stand-in for the host platform's list filter event: the filters the list queries with and the order of
-// its rows ("field asc|desc", comma-separated).
+// Stand-in for the host platform's list filter event: the filters the list queries with (its own, the main
+// organisation's and the data permission's) and the order of its rows ("field asc|desc", comma-separated).
 package kd.bos.form.events;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.orm.query.QFilter;
 
 public class SetFilterEvent {
     private final List<QFilter> customQFilters;
+    private QFilter mainOrgQFilter;
+    private List<QFilter> dataPermQFilters = new ArrayList<>();
     private String orderBy;
 
     public SetFilterEvent(List<QFilter> customQFilters) {
@@ -16,6 +19,26 @@ public class SetFilterEvent {
 
     public List<QFilter> getCustomQFilters() {
         return customQFilters;
+    }
+
+    public void addCustomQFilter(QFilter filter) {
+        customQFilters.add(filter);
+    }
+
+    public QFilter getMainOrgQFilter() {
+        return mainOrgQFilter;
+    }
+
+    public void setMainOrgQFilter(QFilter mainOrgQFilter) {
+        this.mainOrgQFilter = mainOrgQFilter;
+    }
+
+    public List<QFilter> getDataPermQFilters() {
+        return dataPermQFilters;
+    }
+
+    public void setDataPermQFilters(List<QFilter> dataPermQFilters) {
+        this.dataPermQFilters = dataPermQFilters;
     }
 
     public String getOrderBy() {

@@ -43,7 +43,7 @@ public class QuotaDetailOrgList extends HRDataBaseList {
                 // The field name is taken from the first element of FieldName when there is one;
                 // otherwise it is null and the item is skipped.
                 String fieldName = WTCCollectionIndexUtil.getEleFromList(filterItem.get("FieldName"), 0).isPresent()
-                        ? WTCCollectionIndexUtil.getEleFromList(filterItem.get("FieldName"), 0).toString() : null;
+                        ? WTCCollectionIndexUtil.getEleFromList(filterItem.get("FieldName"), 0).get().toString() : null;
                 List<Object> item = filterItem.get("Value");
                 if (fieldName != null && !WTCStringUtils.isEmpty(fieldName) && fieldName.startsWith("org")) {
                     // An empty list or an empty first value clears the cached entry, so the next

@@ -1,0 +1,18 @@
+// Stand-in for the host platform's common filter column: a filter column with the default value it opens with.
+package kd.bos.filter;
+
+public class CommonFilterColumn extends FilterColumn {
+    private String defaultValue;
+
+    public CommonFilterColumn(String fieldName) {
+        super(fieldName);
+    }
+
+    public String getDefaultValue() {
+        return defaultValue;
+    }
+
+    public void setDefaultValue(String defaultValue) {
+        this.defaultValue = defaultValue;
+    }
+}
