@@ -8,12 +8,12 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /** Seeds the store for the attendance record lists. */
-final class Seed {
+public final class Seed {
     private Seed() {
     }
 
     /** Saves a row of the entity with the fields given as name, value pairs. */
-    static DynamicObject save(String entity, Object... fieldsAndValues) {
+    public static DynamicObject save(String entity, Object... fieldsAndValues) {
         HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
         DynamicObject row = helper.generateEmptyDynamicObject();
         for (int i = 0; i < fieldsAndValues.length; i += 2) {
