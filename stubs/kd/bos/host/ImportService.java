@@ -7,9 +7,11 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
@@ -69,12 +71,28 @@ public final class ImportService {
         return log;
     }
 
-    /** The row's fields as an entity; a nested object becomes a reference, and "$" keys are left out. */
+    /**
+     * The row's fields as an entity; a nested object becomes a reference, loaded from the store when the
+     * metadata declares it and it holds an id, an array of objects becomes entry rows, and "$" keys are
+     * left out.
+     */
     private static DynamicObject toEntity(String entityName, JSONObject json) {
         DynamicObject entity = new DynamicObject(new DynamicObjectType(entityName));
         json.forEach((key, value) -> {
-            if (!key.startsWith("$")) {
-                entity.set(key, value instanceof JSONObject ? toEntity(key, (JSONObject) value) : value);
+            if (key.startsWith("$")) {
+                return;
+            }
+            String referenced = Metadata.referencedEntity(entityName, key);
+            if (value instanceof JSONObject && referenced != null && ((JSONObject) value).get("id") != null) {
+                entity.set(key, Store.reference(referenced, ((JSONObject) value).getLong("id")));
+            } else if (value instanceof JSONObject) {
+                entity.set(key, toEntity(key, (JSONObject) value));
+            } else if (value instanceof JSONArray) {
+                DynamicObjectCollection entries = new DynamicObjectCollection();
+                ((JSONArray) value).forEach(entry -> entries.add(toEntity(key, (JSONObject) entry)));
+                entity.set(key, entries);
+            } else {
+                entity.set(key, value);
             }
         });
         return entity;

@@ -31,4 +31,9 @@ public class ImportBillData {
     public JSONObject getData() {
         return data;
     }
+
+    /** The entity whose JSON the row holds under its name: the stand-in names each sheet after it. */
+    public String getMainEntityId() {
+        return sheetName;
+    }
 }

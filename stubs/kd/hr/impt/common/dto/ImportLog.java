@@ -4,6 +4,8 @@ package kd.hr.impt.common.dto;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kd.hr.hies.common.dto.WriteRowLogParam;
+
 public class ImportLog {
     private final Map<String, Map<Integer, ImportRowErrorLog>> rowErrors = new ConcurrentHashMap<>();
 
@@ -17,5 +19,10 @@ public class ImportLog {
         for (int i = startIndex; i <= endIndex; i++) {
             sheet.computeIfAbsent(i, k -> new ImportRowErrorLog()).getMessages().add(message);
         }
+    }
+
+    /** Writes the parameter's message against its sheet rows. */
+    public void writeRowLog(WriteRowLogParam param) {
+        writeRowLog(param.getSheetName(), param.getStartIndex(), param.getEndIndex(), param.getMessage());
     }
 }

@@ -112,7 +112,7 @@ public class QuotaDetailOrgListTest {
 
     @Test
     public void theChangeListExportCopiesTheDetailNumber() {
-        HRBaseServiceHelper details = new HRBaseServiceHelper("wtte_quotadetail");
+        HRBaseServiceHelper details = new HRBaseServiceHelper("wtp_qtlinedetail");
         DynamicObject detail = details.generateEmptyDynamicObject();
         detail.set("number", "QD-7");
         details.saveOne(detail);

@@ -1,0 +1,48 @@
+/*
+ * Supplies the localized texts of the quota detail forms and imports. Each static method loads one
+ * string from the wtc-wtte-formplugin resources through ResManager by its resource key, and passes
+ * the Chinese text as the default.
+ */
+package kd.wtc.wtte.business.quota;
+
+import kd.bos.dataentity.resource.ResManager;
+
+public class QuotaKDStringHelper {
+    public static String detailNumIsEmpty() {
+        return ResManager.loadKDString("必须填写“定额明细编号”。", "QuotaKDStringHelper_0",
+                "wtc-wtte-formplugin", new Object[0]);
+    }
+
+    public static String qtdetailIsEmpty() {
+        return ResManager.loadKDString("没有找到匹配的有效定额明细。", "QuotaKDStringHelper_1",
+                "wtc-wtte-formplugin", new Object[0]);
+    }
+
+    public static String sourceTyple() {
+        return ResManager.loadKDString("定额明细的来源类型不允许此操作。", "QuotaKDStringHelper_2",
+                "wtc-wtte-formplugin", new Object[0]);
+    }
+
+    public static String autDetail() {
+        return ResManager.loadKDString("定额明细不属于所选的组织。", "QuotaKDStringHelper_3",
+                "wtc-wtte-formplugin", new Object[0]);
+    }
+
+    public static String qtDetailScope() {
+        return ResManager.loadKDString("定额明细作用范围不正确。", "QuotaKDStringHelper_4",
+                "wtc-wtte-formplugin", new Object[0]);
+    }
+
+    public static String qtHaveCarryOver() {
+        return ResManager.loadKDString("定额明细已结转，不允许操作。", "QuotaKDStringHelper_5",
+                "wtc-wtte-formplugin", new Object[0]);
+    }
+
+    /**
+     * The detail number is placed into the {0} placeholder.
+     */
+    public static String detailNumNotOwn(String detailNum) {
+        return ResManager.loadKDString("定额明细编号{0}不属于该人员。", "QuotaKDStringHelper_6",
+                "wtc-wtte-formplugin", new Object[]{detailNum});
+    }
+}

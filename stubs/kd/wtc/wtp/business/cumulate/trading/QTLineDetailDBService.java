@@ -1,0 +1,56 @@
+// Stand-in for the platform's quota line-detail data service: reads the line details (wtp_qtlinedetail)
+// of the store into quota pools.
+package kd.wtc.wtp.business.cumulate.trading;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtp.business.cumulate.calculate.model.result.QTPool;
+import kd.wtc.wtp.business.cumulate.trading.model.QTLineDetail;
+
+public final class QTLineDetailDBService {
+    public static final HRBaseServiceHelper lineDetailDao = new HRBaseServiceHelper("wtp_qtlinedetail");
+
+    private QTLineDetailDBService() {
+    }
+
+    /**
+     * The pools of the given file boids and quota types, one per file and type that has a line detail
+     * passing the filter, in the order of their first line detail.
+     */
+    public static List<QTPool> loadPoolBatch(List<Long> attFileBoIds, List<Long> qtTypeIds, QFilter filter) {
+        QFilter poolFilter = new QFilter("attfilebo", "in", attFileBoIds).and(new QFilter("qttype", "in", qtTypeIds));
+        Map<List<Long>, QTPool> pools = new LinkedHashMap<>();
+        for (DynamicObject row : lineDetailDao.query(new QFilter[]{poolFilter, filter})) {
+            QTLineDetail detail = toLineDetail(row);
+            List<Long> key = Arrays.asList(detail.getAttFileBoId(), detail.getQtTypeId());
+            pools.computeIfAbsent(key, k -> new QTPool(k.get(0), k.get(1))).getLineDetailList().add(detail);
+        }
+        return new ArrayList<>(pools.values());
+    }
+
+    private static QTLineDetail toLineDetail(DynamicObject row) {
+        QTLineDetail detail = new QTLineDetail();
+        detail.setId(row.getLong("id"));
+        detail.setBid(row.getLong("bid"));
+        detail.setNumber(row.getString("number"));
+        detail.setOrgId(row.getLong("org"));
+        detail.setAttFileBoId(row.getLong("attfilebo"));
+        detail.setQtTypeId(row.getLong("qttype"));
+        detail.setpCycleId(row.getLong("periodcircleid"));
+        detail.setPeriodNum(row.getInt("periodnum"));
+        detail.setSource(row.getString("source"));
+        detail.setCrossEnddate(row.getBoolean("genvalueid.crossenddate"));
+        detail.setGenStartDate(row.getDate("genstartdate"));
+        detail.setGenEndDate(row.getDate("genenddate"));
+        detail.setUseStartDate(row.getDate("usestartdate"));
+        detail.setUseEndDate(row.getDate("useenddate"));
+        return detail;
+    }
+}
