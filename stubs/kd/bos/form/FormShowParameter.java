@@ -1,4 +1,4 @@
-// Stand-in for the host platform's form show parameter: the form id, page ids and custom parameters.
+// Stand-in for the host platform's form show parameter: the form id, page and parent ids, the row it opens and custom parameters.
 package kd.bos.form;
 
 import java.util.LinkedHashMap;
@@ -10,6 +10,8 @@ public class FormShowParameter {
     private String formId;
     private String pageId;
     private String parentPageId;
+    private String parentFormId;
+    private Object pkId;
     private String caption;
     private OperationStatus status;
     private CloseCallBack closeCallBack;
@@ -38,6 +40,23 @@ public class FormShowParameter {
 
     public void setParentPageId(String parentPageId) {
         this.parentPageId = parentPageId;
+    }
+
+    public String getParentFormId() {
+        return parentFormId;
+    }
+
+    public void setParentFormId(String parentFormId) {
+        this.parentFormId = parentFormId;
+    }
+
+    /** The id of the stored row the form opens, or null for new data. */
+    public Object getPkId() {
+        return pkId;
+    }
+
+    public void setPkId(Object pkId) {
+        this.pkId = pkId;
     }
 
     public String getCaption() {

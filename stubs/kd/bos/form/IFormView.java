@@ -1,6 +1,7 @@
 // Stand-in for the host platform's form view: the members the plug-ins call.
 package kd.bos.form;
 
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.LocaleString;
@@ -38,4 +39,17 @@ public interface IFormView {
     OperationResult invokeOperation(String operateKey);
 
     void close();
+
+    IFormView getParentView();
+
+    void setVisible(Boolean visible, String... keys);
+
+    void setEnable(Boolean enable, String... keys);
+
+    /** Indexes runtime controls by key, so getControl finds them. */
+    void createControlIndex(List<Control> controls);
+
+    void updateView(String key);
+
+    void showMessage(String message, List<MessageBoxLink> links, MessageTypes type, ConfirmCallBackListener listener);
 }

@@ -1,9 +1,10 @@
-// Stand-in for the host platform's open style of a form: how it is shown.
+// Stand-in for the host platform's open style of a form: how it is shown, and in which container.
 package kd.bos.form;
 
 public class OpenStyle {
     private ShowType showType;
     private StyleCss inlineStyleCss;
+    private String targetKey;
 
     public ShowType getShowType() {
         return showType;
@@ -19,5 +20,13 @@ public class OpenStyle {
 
     public void setInlineStyleCss(StyleCss inlineStyleCss) {
         this.inlineStyleCss = inlineStyleCss;
+    }
+
+    public String getTargetKey() {
+        return targetKey;
+    }
+
+    public void setTargetKey(String targetKey) {
+        this.targetKey = targetKey;
     }
 }

@@ -2,9 +2,10 @@
 // written by every query, load, save and delete helper. Runs and tests seed it and clear it. A reference
 // that the application's metadata declares (metadata/references.properties: entity.field=referenced
 // entity) and that holds an id, or a row with a stored id, is loaded as the referenced row. Ids are long,
-// as the host's global ids are.
+// as the host's global ids are. A property that the database ignores is not saved.
 package kd.bos.host;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -18,6 +19,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 import kd.bos.orm.query.QFilter;
 
 public final class Store {
@@ -113,7 +115,8 @@ public final class Store {
         copy.set("id", row.get("id"));
         for (DynamicProperty property : row.getDataEntityType().getProperties()) {
             String name = property.getName();
-            if (fields != null && !fields.contains(name) || !row.containsProperty(name)) {
+            if (fields != null && !fields.contains(name) || !row.containsProperty(name)
+                    || property instanceof DynamicSimpleProperty && ((DynamicSimpleProperty) property).isDbIgnore()) {
                 continue;
             }
             Object value = row.get(name);

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's list show parameter: the form parameter plus the listed entity.
+// Stand-in for the host platform's list show parameter: the form parameter plus the listed entity and its filter.
 package kd.bos.list;
 
 import kd.bos.form.FormShowParameter;
@@ -6,6 +6,7 @@ import kd.bos.form.FormShowParameter;
 public class ListShowParameter extends FormShowParameter {
     private String billFormId;
     private boolean multiSelect;
+    private final ListFilterParameter listFilterParameter = new ListFilterParameter();
 
     public String getBillFormId() {
         return billFormId;
@@ -21,5 +22,9 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setMultiSelect(boolean multiSelect) {
         this.multiSelect = multiSelect;
+    }
+
+    public ListFilterParameter getListFilterParameter() {
+        return listFilterParameter;
     }
 }

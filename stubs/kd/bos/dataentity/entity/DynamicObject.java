@@ -96,6 +96,13 @@ public class DynamicObject {
         return (Date) get(name);
     }
 
+    /** The multi-language value, made from the text when the field holds a plain one. */
+    public LocaleString getLocaleString(String name) {
+        Object value = get(name);
+        return value instanceof OrmLocaleValue ? (OrmLocaleValue) value
+                : new OrmLocaleValue(value == null ? null : value.toString());
+    }
+
     public DynamicObject getDynamicObject(String name) {
         return (DynamicObject) get(name);
     }

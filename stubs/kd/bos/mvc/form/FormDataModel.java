@@ -1,20 +1,42 @@
-// Stand-in for the host platform's form data model: one data entity; setting a value fires
-// propertyChanged on the view's plug-ins.
+// Stand-in for the host platform's form data model: one data entity; setting a value that changes it fires
+// propertyChanged on the view's plug-ins, except while the view binds. A boolean property is false when unset.
 package kd.bos.mvc.form;
 
+import java.util.Objects;
+
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.property.BooleanProp;
 
 public class FormDataModel implements IDataModel {
     private final FormView view;
-    private final DynamicObject dataEntity;
+    private DynamicObject dataEntity;
+    private boolean init;
 
     public FormDataModel(FormView view, String entityName) {
         this.view = view;
-        this.dataEntity = new DynamicObject(new DynamicObjectType(entityName));
+        this.dataEntity = new DynamicObject(new MainEntityType(entityName));
+    }
+
+    /** Host's part: the entity type a plug-in gave in getEntityType, with its boolean properties false. */
+    void setEntityType(MainEntityType type) {
+        dataEntity = new DynamicObject(type);
+        type.getProperties().stream().filter(BooleanProp.class::isInstance)
+                .forEach(property -> dataEntity.set(property.getName(), Boolean.FALSE));
+    }
+
+    /** Host's part: while the view binds its data, a value set fires no event. */
+    void setInit(boolean init) {
+        this.init = init;
+    }
+
+    /** Host's part: the values of a stored row, set without events. */
+    void load(DynamicObject row) {
+        row.getDataEntityType().getProperties().forEach(p -> dataEntity.set(p.getName(), row.get(p.getName())));
     }
 
     @Override
@@ -29,10 +51,18 @@ public class FormDataModel implements IDataModel {
 
     @Override
     public void setValue(String name, Object value) {
+        DynamicProperty property = dataEntity.getDataEntityType().getProperty(name);
+        Object newValue = property instanceof BooleanProp ? Boolean.TRUE.equals(value) : value;
         Object old = dataEntity.get(name);
-        dataEntity.set(name, value);
+        if (Objects.equals(old, newValue) && dataEntity.containsProperty(name)) {
+            return;
+        }
+        dataEntity.set(name, newValue);
+        if (init) {
+            return;
+        }
         PropertyChangedArgs args = new PropertyChangedArgs(dataEntity.getDataEntityType().getProperty(name),
-                new ChangeData[]{new ChangeData(0, old, value)});
+                new ChangeData[]{new ChangeData(0, old, newValue)});
         view.getPlugins().forEach(p -> p.propertyChanged(args));
     }
 }

@@ -14,15 +14,25 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxLink;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.MessageTypes;
+import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.LoadCustomControlMetasArgs;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
@@ -30,6 +40,7 @@ import kd.bos.host.Metadata;
 import kd.bos.host.Store;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
+import kd.bos.orm.query.QFilter;
 
 public class FormView implements IFormView {
     private static final Map<String, FormView> VIEWS = new HashMap<>();
@@ -42,6 +53,11 @@ public class FormView implements IFormView {
     private final IDataModel model;
     private final List<FormShowParameter> shownForms = new ArrayList<>();
     private final List<String> shownMessages = new ArrayList<>();
+    private final Map<String, Boolean> visible = new HashMap<>();
+    private final Map<String, Boolean> enabled = new HashMap<>();
+    private final List<String> updatedKeys = new ArrayList<>();
+    private final List<Map<String, Object>> customControlMetas = new ArrayList<>();
+    private ConfirmCallBackListener messageListener;
     private boolean closed;
 
     protected FormView(FormShowParameter parameter, String entityName) {
@@ -73,15 +89,40 @@ public class FormView implements IFormView {
         plugins.forEach(AbstractFormPlugin::initialize);
         plugins.forEach(p -> p.registerListener(new EventObject(this)));
         plugins.forEach(p -> p.preOpenForm(new PreOpenFormEventArgs(this, parameter)));
+        GetEntityTypeEventArgs entityTypeArgs = new GetEntityTypeEventArgs(
+                (MainEntityType) model.getDataEntity().getDataEntityType());
+        plugins.forEach(p -> p.getEntityType(entityTypeArgs));
+        if (entityTypeArgs.getNewEntityType() != null) {
+            ((FormDataModel) model).setEntityType(entityTypeArgs.getNewEntityType());
+        }
         load();
+        // Values set while the view binds its data fire no propertyChanged.
+        ((FormDataModel) model).setInit(true);
         plugins.forEach(p -> p.beforeBindData(new EventObject(this)));
+        ((FormDataModel) model).setInit(false);
         plugins.forEach(p -> p.afterBindData(new EventObject(this)));
+        LoadCustomControlMetasArgs metasArgs = new LoadCustomControlMetasArgs();
+        plugins.forEach(p -> p.loadCustomControlMetas(metasArgs));
+        customControlMetas.addAll(metasArgs.getItems());
         return this;
     }
 
-    /** A new form fires afterCreateNewData; a list loads its rows instead. */
+    /**
+     * A form opened with a pkId loads that stored row of its entity; a new form fires afterCreateNewData;
+     * a list loads its rows instead.
+     */
     protected void load() {
+        if (parameter.getPkId() != null) {
+            Store.query(parameter.getFormId(), null, new QFilter("id", "=", parameter.getPkId())).stream()
+                    .findFirst().ifPresent(((FormDataModel) model)::load);
+            return;
+        }
         plugins.forEach(p -> p.afterCreateNewData(new EventObject(this)));
+    }
+
+    /** Host's part: the user answers the last message box shown with a callback. */
+    public void answerMessage(MessageBoxResult result) {
+        messageListener.getPlugin().confirmCallBack(new MessageBoxClosedEvent(messageListener.getCallBackId(), result));
     }
 
     /**
@@ -127,6 +168,26 @@ public class FormView implements IFormView {
 
     public boolean isClosed() {
         return closed;
+    }
+
+    /** Whether the plug-in last made the control visible, or null when it never set it. */
+    public Boolean getVisible(String key) {
+        return visible.get(key);
+    }
+
+    /** Whether the plug-in last made the control enabled, or null when it never set it. */
+    public Boolean getEnable(String key) {
+        return enabled.get(key);
+    }
+
+    /** The keys of the controls the plug-in had updated, in order; the whole view counts as its page id. */
+    public List<String> getUpdatedKeys() {
+        return updatedKeys;
+    }
+
+    /** The metadata of the controls made at runtime, as loadCustomControlMetas gave it. */
+    public List<Map<String, Object>> getCustomControlMetas() {
+        return customControlMetas;
     }
 
     public List<AbstractFormPlugin> getPlugins() {
@@ -176,7 +237,50 @@ public class FormView implements IFormView {
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
-        return (T) controls.computeIfAbsent(key, k -> Metadata.control(getMetadataKey(), k));
+        return (T) controls.computeIfAbsent(key, k -> {
+            OnGetControlArgs args = new OnGetControlArgs(k);
+            plugins.forEach(p -> p.onGetControl(args));
+            return args.getControl() != null ? args.getControl() : Metadata.control(getMetadataKey(), k);
+        });
+    }
+
+    @Override
+    public void createControlIndex(List<Control> items) {
+        for (Control item : items) {
+            controls.put(item.getKey(), item);
+            if (item instanceof Container) {
+                createControlIndex(((Container) item).getItems());
+            }
+        }
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return VIEWS.get(parameter.getParentPageId());
+    }
+
+    @Override
+    public void setVisible(Boolean visible, String... keys) {
+        for (String key : keys) {
+            this.visible.put(key, visible);
+        }
+    }
+
+    @Override
+    public void setEnable(Boolean enable, String... keys) {
+        for (String key : keys) {
+            enabled.put(key, enable);
+        }
+    }
+
+    @Override
+    public void updateView(String key) {
+        updatedKeys.add(key);
+    }
+
+    /** Renders the whole view again. */
+    public void updateView() {
+        updatedKeys.add(getPageId());
     }
 
     @Override
@@ -200,6 +304,14 @@ public class FormView implements IFormView {
     @Override
     public void showMessage(String message) {
         shownMessages.add("message: " + message);
+    }
+
+    /** Keeps the message, and its callback for answerMessage. */
+    @Override
+    public void showMessage(String message, List<MessageBoxLink> links, MessageTypes type,
+            ConfirmCallBackListener listener) {
+        shownMessages.add("message: " + message);
+        messageListener = listener;
     }
 
     @Override

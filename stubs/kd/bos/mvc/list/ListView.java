@@ -91,6 +91,10 @@ public class ListView extends FormView implements IListView {
         listColumns.clear();
         filterColumns.clear();
         containerFilters.clear();
+        QFilter listFilter = ((ListShowParameter) getFormShowParameter()).getListFilterParameter().getFilter();
+        if (listFilter != null) {
+            filters.add(listFilter);
+        }
         filterEvent = new SetFilterEvent(filters);
         BeforeCreateListDataProviderArgs providerArgs = new BeforeCreateListDataProviderArgs();
         // The list sums its columns unless a plug-in turns it off.

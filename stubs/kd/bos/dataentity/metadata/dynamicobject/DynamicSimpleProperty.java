@@ -1,5 +1,24 @@
-// Stand-in for the host platform's simple (non-reference) entity property.
+// Stand-in for the host platform's simple (non-reference) entity property; one that the database
+// ignores is not written when its row is saved.
 package kd.bos.dataentity.metadata.dynamicobject;
 
 public class DynamicSimpleProperty extends DynamicProperty {
+    private boolean dbIgnore;
+    private String alias;
+
+    public boolean isDbIgnore() {
+        return dbIgnore;
+    }
+
+    public void setDbIgnore(boolean dbIgnore) {
+        this.dbIgnore = dbIgnore;
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
 }

@@ -25,9 +25,9 @@ public class HRBaseServiceHelper {
         return Store.query(entityName, null, filters).toArray(new DynamicObject[0]);
     }
 
-    /** The first row that passes the filter, or null. */
-    public DynamicObject loadDynamicObject(QFilter filter) {
-        return Store.query(entityName, null, filter).stream().findFirst().orElse(null);
+    /** The first row that passes the filters, or null. */
+    public DynamicObject loadDynamicObject(QFilter... filters) {
+        return Store.query(entityName, null, filters).stream().findFirst().orElse(null);
     }
 
     public DynamicObject queryOne(Object pk) {
@@ -64,6 +64,16 @@ public class HRBaseServiceHelper {
 
     public DynamicObject[] queryOriginalArray(String fields, QFilter[] filters) {
         return query(fields, filters);
+    }
+
+    public DynamicObject queryOriginalOne(String fields, QFilter... filters) {
+        return queryOne(fields, filters);
+    }
+
+    /** The rows that pass the filters, with the comma-separated fields, in the order of orderBy. */
+    public DynamicObject[] query(String fields, QFilter[] filters, String orderBy) {
+        return Store.queryOrdered(entityName, Arrays.stream(fields.split(",")).map(String::trim)
+                .collect(Collectors.toList()), orderBy, filters).toArray(new DynamicObject[0]);
     }
 
     public void delete(Object[] ids) {

@@ -26,4 +26,9 @@ public final class AttStateInfoService {
                 .map(state -> new AttStateInfoBO(state.getDate("storageto")))
                 .collect(Collectors.toList());
     }
+
+    /** Whether any attendance file is frozen (frozenstatus "1"). */
+    public boolean hasAnyOneFrozen() {
+        return STATES.query(new QFilter[]{new QFilter("frozenstatus", "=", "1")}).length > 0;
+    }
 }

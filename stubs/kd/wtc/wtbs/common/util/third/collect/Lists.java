@@ -11,4 +11,8 @@ public final class Lists {
     public static <E> ArrayList<E> newArrayList(E... elements) {
         return com.google.common.collect.Lists.newArrayList(elements);
     }
+
+    public static <E> ArrayList<E> newArrayListWithExpectedSize(int expectedSize) {
+        return com.google.common.collect.Lists.newArrayListWithExpectedSize(expectedSize);
+    }
 }

@@ -12,4 +12,13 @@ public final class StringUtils {
     public static boolean isNotEmpty(CharSequence text) {
         return !isEmpty(text);
     }
+
+    public static boolean equals(CharSequence left, CharSequence right) {
+        return left == null ? right == null : right != null && left.toString().contentEquals(right);
+    }
+
+    /** The elements' texts joined with the separator. */
+    public static String join(Iterable<?> elements, String separator) {
+        return com.google.common.base.Joiner.on(separator).useForNull("null").join(elements);
+    }
 }
