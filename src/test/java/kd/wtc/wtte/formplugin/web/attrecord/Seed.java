@@ -23,7 +23,7 @@ public final class Seed {
         return row;
     }
 
-    static Date day(String text) {
+    public static Date day(String text) {
         try {
             return new SimpleDateFormat("yyyy-MM-dd").parse(text);
         } catch (ParseException e) {

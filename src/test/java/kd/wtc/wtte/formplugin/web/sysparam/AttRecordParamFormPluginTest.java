@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static kd.wtc.wtte.formplugin.web.attrecord.Seed.save;
 
 import java.util.List;
 import java.util.Map;
@@ -45,16 +46,6 @@ public class AttRecordParamFormPluginTest {
         billType(1050L, 4, "C", "0", true);
         billType(1060L, 5, "A", "1", true);
         billType(1070L, 6, "C", "1", false);
-    }
-
-    static DynamicObject save(String entity, Object... pairs) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < pairs.length; i += 2) {
-            row.set((String) pairs[i], pairs[i + 1]);
-        }
-        helper.saveOne(row);
-        return row;
     }
 
     private static void billType(long id, int index, String status, String enable, boolean preset) {
