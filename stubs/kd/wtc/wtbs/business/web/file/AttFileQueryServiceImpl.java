@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.FormShowParameter;
 import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
 import kd.wtc.wtbs.common.model.attfile.AttFileQueryParam;
@@ -34,5 +35,9 @@ public class AttFileQueryServiceImpl {
         List<String> fields = Arrays.stream(param.getProperties().split(",")).map(String::trim)
                 .collect(Collectors.toList());
         return Store.query("wtp_attfilebase", fields, filters.toArray(new QFilter[0]));
+    }
+
+    /** Limits the file picker to the organizations the user may use; permission checks allow, so to none. */
+    public void setFileF7OrgPerm(FormShowParameter parameter, String entityNumber, String appId) {
     }
 }
