@@ -13,6 +13,7 @@ public class FormShowParameter {
     private String parentFormId;
     private Object pkId;
     private String caption;
+    private String appId;
     private OperationStatus status;
     private CloseCallBack closeCallBack;
     private final OpenStyle openStyle = new OpenStyle();
@@ -65,6 +66,14 @@ public class FormShowParameter {
 
     public void setCaption(String caption) {
         this.caption = caption;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
     }
 
     public OperationStatus getStatus() {

@@ -38,6 +38,10 @@ public interface IFormView {
 
     OperationResult invokeOperation(String operateKey);
 
+    <T> T getService(Class<T> type);
+
+    void cacheFormShowParameter();
+
     void close();
 
     IFormView getParentView();

@@ -8,9 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
 
 import kd.bos.form.control.Control;
@@ -63,15 +61,6 @@ public final class Metadata {
         return fields;
     }
 
-    /** The prompt text of each control of the form by its key (formId.prompt.key=text). */
-    public static Map<String, String> prompts(String formId) {
-        Map<String, String> prompts = new HashMap<>();
-        String prefix = formId + ".prompt.";
-        FORMS.stringPropertyNames().stream().filter(name -> name.startsWith(prefix))
-                .forEach(name -> prompts.put(name.substring(prefix.length()), FORMS.getProperty(name)));
-        return prompts;
-    }
-
     /** The control of the key as its form's layout types it, or a plain control. */
     public static Control control(String formId, String key) {
         String type = typeOf(formId + ".controls", key);
@@ -82,6 +71,26 @@ public final class Metadata {
     public static FormOperate operation(String formId, String key) {
         String type = typeOf(formId + ".operations", key);
         return type == null ? new FormOperate(key) : (FormOperate) newInstance(type, key);
+    }
+
+    /** The entity whose rows a report form lists (id.report). */
+    public static String reportEntity(String formId) {
+        return FORMS.getProperty(formId + ".report");
+    }
+
+    /**
+     * The fields of a report form's filter panel (id.reportfilters, name[:field[:compare]]), each as its name, the
+     * row field it filters (null for none) and the compare ("=" unless given).
+     */
+    public static List<String[]> reportFilters(String formId) {
+        List<String[]> filters = new ArrayList<>();
+        for (String entry : FORMS.getProperty(formId + ".reportfilters", "").split(",")) {
+            String[] parts = entry.trim().split(":");
+            if (!parts[0].isEmpty()) {
+                filters.add(new String[]{parts[0], parts.length > 1 ? parts[1] : null, parts.length > 2 ? parts[2] : "="});
+            }
+        }
+        return filters;
     }
 
     private static String typeOf(String property, String key) {

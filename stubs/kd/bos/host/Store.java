@@ -17,6 +17,7 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
@@ -113,7 +114,7 @@ public final class Store {
     private static DynamicObject copy(DynamicObject row, DynamicObjectType type, List<String> fields) {
         DynamicObject copy = new DynamicObject(type);
         copy.set("id", row.get("id"));
-        for (DynamicProperty property : row.getDataEntityType().getProperties()) {
+        for (IDataEntityProperty property : row.getDataEntityType().getProperties()) {
             String name = property.getName();
             if (fields != null && !fields.contains(name) || !row.containsProperty(name)
                     || property instanceof DynamicSimpleProperty && ((DynamicSimpleProperty) property).isDbIgnore()) {

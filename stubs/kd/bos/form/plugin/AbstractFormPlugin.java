@@ -6,17 +6,16 @@ import java.util.EventObject;
 
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
-import kd.bos.entity.datamodel.events.ImportDataEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
-import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.OnGetControlArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 
 public class AbstractFormPlugin {
@@ -44,6 +43,10 @@ public class AbstractFormPlugin {
 
     /** Registers for clicks on these controls; the stand-in host fires no clicks yet. */
     public void addClickListeners(String... keys) {
+    }
+
+    /** Registers for item clicks on these toolbars; the stand-in host fires a toolbar item as its operation. */
+    public void addItemClickListeners(String... keys) {
     }
 
     public void initialize() {
@@ -86,8 +89,5 @@ public class AbstractFormPlugin {
     }
 
     public void closedCallBack(ClosedCallBackEvent e) {
-    }
-
-    public void afterImportData(ImportDataEventArgs e) {
     }
 }

@@ -3,9 +3,9 @@ package kd.bos.dataentity.metadata.clr;
 
 import java.util.ArrayList;
 
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 
-public class DataEntityPropertyCollection extends ArrayList<DynamicProperty> {
+public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty> {
     private static final long serialVersionUID = 1L;
 
     public boolean containsKey(String name) {

@@ -20,6 +20,6 @@ public class DynamicObjectType {
     }
 
     public DynamicProperty getProperty(String name) {
-        return properties.stream().filter(p -> name.equals(p.getName())).findFirst().orElse(null);
+        return (DynamicProperty) properties.stream().filter(p -> name.equals(p.getName())).findFirst().orElse(null);
     }
 }

@@ -1,14 +1,27 @@
 // Stand-in for the host platform's entity property: a named slot on an entity type.
 package kd.bos.dataentity.metadata.dynamicobject;
 
-public class DynamicProperty {
-    private String name;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 
+public class DynamicProperty implements IDataEntityProperty {
+    private String name;
+    private Class<?> propertyType;
+
+    @Override
     public String getName() {
         return name;
     }
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    @Override
+    public Class<?> getPropertyType() {
+        return propertyType;
+    }
+
+    public void setPropertyType(Class<?> propertyType) {
+        this.propertyType = propertyType;
     }
 }

@@ -30,11 +30,6 @@ public class HRBaseServiceHelper {
         return Store.query(entityName, null, filters).stream().findFirst().orElse(null);
     }
 
-    /** The row of the primary key, or null. */
-    public DynamicObject loadSingle(Object pk) {
-        return queryOne(pk);
-    }
-
     public DynamicObject queryOne(Object pk) {
         return loadDynamicObject(new QFilter("id", "=", pk));
     }
@@ -79,6 +74,11 @@ public class HRBaseServiceHelper {
     public DynamicObject[] query(String fields, QFilter[] filters, String orderBy) {
         return Store.queryOrdered(entityName, Arrays.stream(fields.split(",")).map(String::trim)
                 .collect(Collectors.toList()), orderBy, filters).toArray(new DynamicObject[0]);
+    }
+
+    /** The number of rows of the entity that pass the filters. */
+    public int count(String entity, QFilter[] filters) {
+        return Store.query(entity, null, filters).size();
     }
 
     public void delete(Object[] ids) {

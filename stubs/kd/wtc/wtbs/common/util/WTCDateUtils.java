@@ -3,7 +3,6 @@ package kd.wtc.wtbs.common.util;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
 
@@ -17,6 +16,23 @@ public final class WTCDateUtils {
         return Date.from(date.toInstant().atZone(zone).toLocalDate().atStartOfDay(zone).toInstant());
     }
 
+    /** The last millisecond of the date's day, in the default time zone. */
+    public static Date getDayLastDate(Date date) {
+        ZoneId zone = ZoneId.systemDefault();
+        return Date.from(date.toInstant().atZone(zone).toLocalDate().plusDays(1).atStartOfDay(zone).toInstant()
+                .minusMillis(1));
+    }
+
+    /** The date written with the pattern; null for no date. */
+    public static String date2Str(Date date, String pattern) {
+        return date == null ? null : new SimpleDateFormat(pattern).format(date);
+    }
+
+    /** Whether the two ranges, each closed at both ends, share a moment. */
+    public static boolean hasIntersectionLCRC(Date start1, Date end1, Date start2, Date end2) {
+        return !start1.after(end2) && !start2.after(end1);
+    }
+
     /** The text read with the pattern; null for no text. */
     public static Date str2Date(String text, String pattern) {
         if (text == null || text.isEmpty()) {
@@ -27,37 +43,5 @@ public final class WTCDateUtils {
         } catch (ParseException e) {
             throw new IllegalArgumentException(text, e);
         }
-    }
-
-    public static Date getBeginDayOfYear(Date date) {
-        return toDate(toLocalDate(date).withDayOfYear(1));
-    }
-
-    /** The start of the year's last day. */
-    public static Date getEndDayOfYear(Date date) {
-        LocalDate day = toLocalDate(date);
-        return toDate(day.withDayOfYear(day.lengthOfYear()));
-    }
-
-    public static Date getBeginDayOfMonth(Date date) {
-        return toDate(toLocalDate(date).withDayOfMonth(1));
-    }
-
-    /** The start of the month's last day. */
-    public static Date getEndDayOfMonth(Date date) {
-        LocalDate day = toLocalDate(date);
-        return toDate(day.withDayOfMonth(day.lengthOfMonth()));
-    }
-
-    public static String date2Str(Date date, String pattern) {
-        return date == null ? null : new SimpleDateFormat(pattern).format(date);
-    }
-
-    private static LocalDate toLocalDate(Date date) {
-        return date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
-    }
-
-    private static Date toDate(LocalDate day) {
-        return Date.from(day.atStartOfDay(ZoneId.systemDefault()).toInstant());
     }
 }

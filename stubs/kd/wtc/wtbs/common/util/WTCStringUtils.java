@@ -1,6 +1,8 @@
 // Stand-in for the platform's string checks: null counts as empty.
 package kd.wtc.wtbs.common.util;
 
+import java.util.Objects;
+
 public final class WTCStringUtils {
     private WTCStringUtils() {
     }
@@ -11,5 +13,9 @@ public final class WTCStringUtils {
 
     public static boolean isNotEmpty(String value) {
         return !isEmpty(value);
+    }
+
+    public static boolean equals(String left, String right) {
+        return Objects.equals(left, right);
     }
 }

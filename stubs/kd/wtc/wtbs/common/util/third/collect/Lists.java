@@ -7,6 +7,10 @@ public final class Lists {
     private Lists() {
     }
 
+    public static <E> ArrayList<E> newArrayListWithCapacity(int initialArraySize) {
+        return com.google.common.collect.Lists.newArrayListWithCapacity(initialArraySize);
+    }
+
     @SafeVarargs
     public static <E> ArrayList<E> newArrayList(E... elements) {
         return com.google.common.collect.Lists.newArrayList(elements);

@@ -1,0 +1,16 @@
+// Stand-in for the platform's date-time utilities.
+package kd.hr.hbp.common.util;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public final class HRDateTimeUtils {
+    private HRDateTimeUtils() {
+    }
+
+    /** The text read with the pattern from its start. */
+    public static Date parseDate(String text, String pattern) throws ParseException {
+        return new SimpleDateFormat(pattern).parse(text);
+    }
+}

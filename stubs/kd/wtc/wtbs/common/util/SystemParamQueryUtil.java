@@ -1,0 +1,16 @@
+// Stand-in for the platform's system-parameter query: reads the saved attendance-record parameters, the
+// row of wtte_attrecordparam in the store.
+package kd.wtc.wtbs.common.util;
+
+import kd.bos.host.Store;
+
+public final class SystemParamQueryUtil {
+    private SystemParamQueryUtil() {
+    }
+
+    /** The saved freeze switch (needfreeze), or null when no parameters are saved. */
+    public static Boolean isFrozenOpen() {
+        return Store.query("wtte_attrecordparam", null).stream().findFirst()
+                .map(row -> (Boolean) row.get("needfreeze")).orElse(null);
+    }
+}
