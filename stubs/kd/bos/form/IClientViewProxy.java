@@ -1,8 +1,6 @@
-// Stand-in for the host platform's proxy to the client: what the code sends straight to the browser.
+// Stand-in for the host platform's client view proxy service: the view state the client sends.
 package kd.bos.form;
 
 public interface IClientViewProxy {
-    void setEntryProperty(String key, String property, Object[] values);
-
     Object getViewState(String key);
 }

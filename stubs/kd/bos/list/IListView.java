@@ -1,10 +1,13 @@
 // Stand-in for the host platform's list view: the members the plug-ins call.
 package kd.bos.list;
 
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.IFormView;
 
 public interface IListView extends IFormView {
     String getBillFormId();
 
     Object getFocusRowPkId();
+
+    ListSelectedRowCollection getSelectedRows();
 }

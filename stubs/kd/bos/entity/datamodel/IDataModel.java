@@ -9,8 +9,4 @@ public interface IDataModel {
     Object getValue(String name);
 
     void setValue(String name, Object value);
-
-    void setDataChanged(boolean dataChanged);
-
-    void updateCache();
 }

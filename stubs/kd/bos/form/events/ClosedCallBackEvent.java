@@ -1,16 +1,11 @@
-// Stand-in for the host platform's event after a child form closed: its action id and returned data.
+// Stand-in for the host platform's closed call-back event: the action id and the data a child returned.
 package kd.bos.form.events;
 
-import java.util.EventObject;
-
-public class ClosedCallBackEvent extends EventObject {
-    private static final long serialVersionUID = 1L;
-
+public class ClosedCallBackEvent {
     private final String actionId;
     private final Object returnData;
 
-    public ClosedCallBackEvent(Object source, String actionId, Object returnData) {
-        super(source);
+    public ClosedCallBackEvent(String actionId, Object returnData) {
         this.actionId = actionId;
         this.returnData = returnData;
     }

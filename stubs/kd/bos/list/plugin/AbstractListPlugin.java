@@ -1,6 +1,7 @@
 // Stand-in for the host platform's list plug-in base: the list events, each doing nothing until overridden.
 package kd.bos.list.plugin;
 
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.form.events.AfterQueryOfExportEvent;
@@ -55,5 +56,9 @@ public class AbstractListPlugin extends AbstractFormPlugin {
 
     public Object getFocusRowPkId() {
         return ((IListView) getView()).getFocusRowPkId();
+    }
+
+    public ListSelectedRowCollection getSelectedRows() {
+        return ((IListView) getView()).getSelectedRows();
     }
 }

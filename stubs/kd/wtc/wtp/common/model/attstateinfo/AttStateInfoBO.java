@@ -1,14 +1,20 @@
-// Stand-in for the attendance application's state of an attendance file: the date its attendance is
-// sealed up to.
+// Stand-in for the attendance application's state of an attendance file: the file's boid and the date its
+// attendance is sealed up to.
 package kd.wtc.wtp.common.model.attstateinfo;
 
 import java.util.Date;
 
 public class AttStateInfoBO {
+    private final long fileBoid;
     private final Date storageTo;
 
-    public AttStateInfoBO(Date storageTo) {
+    public AttStateInfoBO(long fileBoid, Date storageTo) {
+        this.fileBoid = fileBoid;
         this.storageTo = storageTo;
+    }
+
+    public long getFileBoid() {
+        return fileBoid;
     }
 
     public Date getStorageTo() {
