@@ -8,7 +8,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import kd.bos.form.control.Control;
@@ -59,6 +61,15 @@ public final class Metadata {
             }
         }
         return fields;
+    }
+
+    /** The prompt text of each control of the form by its key (formId.prompt.key=text). */
+    public static Map<String, String> prompts(String formId) {
+        Map<String, String> prompts = new HashMap<>();
+        String prefix = formId + ".prompt.";
+        FORMS.stringPropertyNames().stream().filter(name -> name.startsWith(prefix))
+                .forEach(name -> prompts.put(name.substring(prefix.length()), FORMS.getProperty(name)));
+        return prompts;
     }
 
     /** The control of the key as its form's layout types it, or a plain control. */

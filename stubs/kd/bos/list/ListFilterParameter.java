@@ -1,4 +1,4 @@
-// Stand-in for the host platform's filter a list is opened with: its filter and the filters added to it.
+// Stand-in for the host platform's filter a list is opened with: one filter, and the filters added to it.
 package kd.bos.list;
 
 import java.util.ArrayList;

@@ -9,4 +9,8 @@ public interface IDataModel {
     Object getValue(String name);
 
     void setValue(String name, Object value);
+
+    void setDataChanged(boolean dataChanged);
+
+    void updateCache();
 }

@@ -1,11 +1,16 @@
-// Stand-in for the host platform's closed call-back event: the action id and the data a child returned.
+// Stand-in for the host platform's event after a child form closed: its action id and returned data.
 package kd.bos.form.events;
 
-public class ClosedCallBackEvent {
+import java.util.EventObject;
+
+public class ClosedCallBackEvent extends EventObject {
+    private static final long serialVersionUID = 1L;
+
     private final String actionId;
     private final Object returnData;
 
-    public ClosedCallBackEvent(String actionId, Object returnData) {
+    public ClosedCallBackEvent(Object source, String actionId, Object returnData) {
+        super(source);
         this.actionId = actionId;
         this.returnData = returnData;
     }

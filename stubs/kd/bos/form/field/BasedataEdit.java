@@ -1,24 +1,29 @@
-// Stand-in for the host platform's base data field: the listeners told before its picker opens.
+// Stand-in for the host platform's base data field control: its F7 picker listeners; a click opens the
+// picker through the view.
 package kd.bos.form.field;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import kd.bos.form.control.Control;
 import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.mvc.form.FormView;
 
-public class BasedataEdit extends Control {
-    private final List<BeforeF7SelectListener> beforeF7SelectListeners = new ArrayList<>();
+public class BasedataEdit extends FieldEdit {
+    private final List<BeforeF7SelectListener> listeners = new ArrayList<>();
 
     public BasedataEdit(String key) {
         super(key);
     }
 
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
-        beforeF7SelectListeners.add(listener);
+        listeners.add(listener);
     }
 
     public List<BeforeF7SelectListener> getBeforeF7SelectListeners() {
-        return beforeF7SelectListeners;
+        return listeners;
+    }
+
+    public void click() {
+        ((FormView) getView()).openF7(getKey());
     }
 }

@@ -1,5 +1,7 @@
 // Stand-in for the host platform's form data model: one data entity; setting a value that changes it fires
-// propertyChanged on the view's plug-ins, except while the view binds. A boolean property is false when unset.
+// propertyChanged on the view's plug-ins, except while the view binds or the model is in init. A boolean property
+// is false when unset. A reference that the application's metadata declares, set by its id, holds the referenced
+// row (none for 0).
 package kd.bos.mvc.form;
 
 import java.util.Objects;
@@ -11,11 +13,14 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.property.BooleanProp;
+import kd.bos.host.Metadata;
+import kd.bos.host.Store;
 
 public class FormDataModel implements IDataModel {
     private final FormView view;
     private DynamicObject dataEntity;
     private boolean init;
+    private boolean dataChanged;
 
     public FormDataModel(FormView view, String entityName) {
         this.view = view;
@@ -53,16 +58,49 @@ public class FormDataModel implements IDataModel {
     public void setValue(String name, Object value) {
         DynamicProperty property = dataEntity.getDataEntityType().getProperty(name);
         Object newValue = property instanceof BooleanProp ? Boolean.TRUE.equals(value) : value;
+        String referenced = Metadata.referencedEntity(dataEntity.getDataEntityType().getName(), name);
+        if (referenced != null && newValue != null && !(newValue instanceof DynamicObject)) {
+            newValue = ((Number) newValue).longValue() == 0L ? null : Store.reference(referenced, newValue);
+        }
         Object old = dataEntity.get(name);
-        if (Objects.equals(old, newValue) && dataEntity.containsProperty(name)) {
+        if (Objects.equals(key(old), key(newValue)) && dataEntity.containsProperty(name)) {
             return;
         }
         dataEntity.set(name, newValue);
         if (init) {
             return;
         }
+        dataChanged = true;
         PropertyChangedArgs args = new PropertyChangedArgs(dataEntity.getDataEntityType().getProperty(name),
                 new ChangeData[]{new ChangeData(0, old, newValue)});
         view.getPlugins().forEach(p -> p.propertyChanged(args));
+    }
+
+    /** A reference compares by its id. */
+    private static Object key(Object value) {
+        return value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value;
+    }
+
+    /** From here to endInit, values are set without events. */
+    public void beginInit() {
+        init = true;
+    }
+
+    public void endInit() {
+        init = false;
+    }
+
+    public boolean getDataChanged() {
+        return dataChanged;
+    }
+
+    @Override
+    public void setDataChanged(boolean dataChanged) {
+        this.dataChanged = dataChanged;
+    }
+
+    /** The stand-in model lives in the view, so there is no page cache to update. */
+    @Override
+    public void updateCache() {
     }
 }

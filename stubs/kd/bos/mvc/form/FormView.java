@@ -14,12 +14,17 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
+import kd.bos.entity.datamodel.events.ImportDataEventArgs;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.AbstractFormView;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IClientViewProxy;
@@ -32,24 +37,25 @@ import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
-import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.host.Metadata;
 import kd.bos.host.Store;
 import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.bill.BillModel;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.mvc.report.ReportView;
 import kd.bos.report.ReportShowParameter;
 
-public class FormView implements IFormView {
+public class FormView extends AbstractFormView {
     private static final Map<String, FormView> VIEWS = new HashMap<>();
 
     private final FormShowParameter parameter;
@@ -57,7 +63,8 @@ public class FormView implements IFormView {
     private final Map<String, Control> controls = new HashMap<>();
     private final Map<String, Map<String, Object>> controlMetadata = new HashMap<>();
     private final Map<String, String> pageCache = new HashMap<>();
-    private final IDataModel model;
+    private final FormDataModel model;
+    private final ClientViewProxy clientProxy = new ClientViewProxy();
     private final List<FormShowParameter> shownForms = new ArrayList<>();
     private final List<String> shownMessages = new ArrayList<>();
     private final Map<String, Boolean> visible = new HashMap<>();
@@ -65,8 +72,8 @@ public class FormView implements IFormView {
     private final List<String> updatedKeys = new ArrayList<>();
     private final List<Map<String, Object>> customControlMetas = new ArrayList<>();
     private ConfirmCallBackListener messageListener;
-    private final ClientViewProxy clientViewProxy = new ClientViewProxy();
     private boolean closed;
+    private Object returnData;
 
     protected FormView(FormShowParameter parameter, String entityName) {
         this.parameter = parameter;
@@ -76,7 +83,8 @@ public class FormView implements IFormView {
         // The host hands custom parameters on as JSON, so a set arrives as a JSONArray and a date as its text.
         parameter.setCustomParams(JSON.parseObject(JSON.toJSONString(parameter.getCustomParams(),
                 SerializerFeature.WriteDateUseDateFormat)));
-        this.model = new FormDataModel(this, entityName);
+        this.model = parameter instanceof BillShowParameter ? new BillModel(this, entityName)
+                : new FormDataModel(this, entityName);
         VIEWS.put(parameter.getPageId(), this);
     }
 
@@ -104,13 +112,13 @@ public class FormView implements IFormView {
                 (MainEntityType) model.getDataEntity().getDataEntityType());
         plugins.forEach(p -> p.getEntityType(entityTypeArgs));
         if (entityTypeArgs.getNewEntityType() != null) {
-            ((FormDataModel) model).setEntityType(entityTypeArgs.getNewEntityType());
+            model.setEntityType(entityTypeArgs.getNewEntityType());
         }
         load();
         // Values set while the view binds its data fire no propertyChanged.
-        ((FormDataModel) model).setInit(true);
+        model.setInit(true);
         plugins.forEach(p -> p.beforeBindData(new EventObject(this)));
-        ((FormDataModel) model).setInit(false);
+        model.setInit(false);
         plugins.forEach(p -> p.afterBindData(new EventObject(this)));
         LoadCustomControlMetasArgs metasArgs = new LoadCustomControlMetasArgs();
         plugins.forEach(p -> p.loadCustomControlMetas(metasArgs));
@@ -125,7 +133,7 @@ public class FormView implements IFormView {
     protected void load() {
         if (parameter.getPkId() != null) {
             Store.query(parameter.getFormId(), null, new QFilter("id", "=", parameter.getPkId())).stream()
-                    .findFirst().ifPresent(((FormDataModel) model)::load);
+                    .findFirst().ifPresent(model::load);
             return;
         }
         plugins.forEach(p -> p.afterCreateNewData(new EventObject(this)));
@@ -167,27 +175,6 @@ public class FormView implements IFormView {
         return new ListSelectedRowCollection();
     }
 
-    /**
-     * Host's part: the user opens the picker of a base data field. The listeners of the field fire
-     * beforeF7Select; the picker's list parameter comes back with the filters they added, or null when one
-     * cancelled it.
-     */
-    public ListShowParameter openF7(String key) {
-        ListShowParameter picker = new ListShowParameter();
-        picker.setFormId("bos_listf7");
-        picker.setParentPageId(getPageId());
-        DynamicProperty property = new DynamicProperty();
-        property.setName(key);
-        BeforeF7SelectEvent event = new BeforeF7SelectEvent(property, picker);
-        for (BeforeF7SelectListener listener : this.<BasedataEdit>getControl(key).getBeforeF7SelectListeners()) {
-            listener.beforeF7Select(event);
-            if (event.isCancel()) {
-                return null;
-            }
-        }
-        return picker;
-    }
-
     /** The forms the plug-in asked to show, in order. */
     public List<FormShowParameter> getShownForms() {
         return shownForms;
@@ -200,6 +187,53 @@ public class FormView implements IFormView {
 
     public boolean isClosed() {
         return closed;
+    }
+
+    /**
+     * Host's part: the user opens the picker of a base data field. The listeners of the field's control get
+     * beforeF7Select; unless one cancels it, the picker lists the field's referenced entity (its metadata
+     * reference) under the filters they added, as a child view. Gives the picker's parameter, or null.
+     */
+    public ListShowParameter openF7(String key) {
+        ListShowParameter picker = new ListShowParameter();
+        picker.setBillFormId(Metadata.referencedEntity(model.getDataEntity().getDataEntityType().getName(), key));
+        DynamicProperty property = new DynamicProperty();
+        property.setName(key);
+        BasedataEdit edit = getControl(key);
+        BeforeF7SelectEvent event = new BeforeF7SelectEvent(edit, property, picker);
+        edit.getBeforeF7SelectListeners().forEach(l -> l.beforeF7Select(event));
+        if (event.isCancel()) {
+            return null;
+        }
+        picker.getListFilterParameter().getQFilters().addAll(event.getCustomQFilters());
+        showForm(picker);
+        return picker;
+    }
+
+    /**
+     * Host's part: imports one row into the bill's data: sets its values without events (a declared
+     * reference by its id), fires afterImportData, and saves the data unless a plug-in cancelled the row.
+     */
+    public ImportDataEventArgs importData(Map<String, Object> values) {
+        ImportDataEventArgs args = new ImportDataEventArgs(model);
+        model.beginInit();
+        values.forEach(model::setValue);
+        model.endInit();
+        plugins.forEach(p -> p.afterImportData(args));
+        if (!args.isCancel()) {
+            Store.save(model.getDataEntity());
+        }
+        return args;
+    }
+
+    /** The data the view gives its parent when it closes. */
+    public void returnDataToParent(Object returnData) {
+        this.returnData = returnData;
+    }
+
+    @Override
+    public ClientViewProxy getClientProxy() {
+        return clientProxy;
     }
 
     /** Whether the plug-in last made the control visible, or null when it never set it. */
@@ -288,7 +322,9 @@ public class FormView implements IFormView {
         return (T) controls.computeIfAbsent(key, k -> {
             OnGetControlArgs args = new OnGetControlArgs(k);
             plugins.forEach(p -> p.onGetControl(args));
-            return args.getControl() != null ? args.getControl() : Metadata.control(getMetadataKey(), k);
+            Control control = args.getControl() != null ? args.getControl() : Metadata.control(getMetadataKey(), k);
+            control.setView(this);
+            return control;
         });
     }
 
@@ -382,10 +418,11 @@ public class FormView implements IFormView {
         shownMessages.add("loading: " + tips);
     }
 
+    /** Closes the view; a parent's plug-in named by the close callback gets closedCallBack with the data. */
     @Override
     @SuppressWarnings("unchecked")
     public <T> T getService(Class<T> type) {
-        return type == IClientViewProxy.class ? (T) clientViewProxy : null;
+        return type == IClientViewProxy.class ? (T) clientProxy : null;
     }
 
     /** The stand-in keeps the view's own show parameter, so there is nothing more to cache. */
@@ -396,5 +433,11 @@ public class FormView implements IFormView {
     @Override
     public void close() {
         closed = true;
+        CloseCallBack callBack = parameter.getCloseCallBack();
+        FormView parent = parameter.getParentPageId() == null ? null : VIEWS.get(parameter.getParentPageId());
+        if (callBack != null && parent != null) {
+            ClosedCallBackEvent event = new ClosedCallBackEvent(parent, callBack.getActionId(), returnData);
+            parent.getPlugins().stream().filter(p -> p == callBack.getPlugin()).forEach(p -> p.closedCallBack(event));
+        }
     }
 }

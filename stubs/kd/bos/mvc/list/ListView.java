@@ -95,6 +95,7 @@ public class ListView extends FormView implements IListView {
         if (listFilter != null) {
             filters.add(listFilter);
         }
+        filters.addAll(((ListShowParameter) getFormShowParameter()).getListFilterParameter().getQFilters());
         filterEvent = new SetFilterEvent(filters);
         BeforeCreateListDataProviderArgs providerArgs = new BeforeCreateListDataProviderArgs();
         // The list sums its columns unless a plug-in turns it off.

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's listener of a base data field's picker opening.
+// Stand-in for the host platform's listener called before a base data picker opens.
 package kd.bos.form.field.events;
 
 public interface BeforeF7SelectListener {

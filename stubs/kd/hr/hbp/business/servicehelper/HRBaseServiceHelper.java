@@ -30,6 +30,11 @@ public class HRBaseServiceHelper {
         return Store.query(entityName, null, filters).stream().findFirst().orElse(null);
     }
 
+    /** The row of the primary key, or null. */
+    public DynamicObject loadSingle(Object pk) {
+        return queryOne(pk);
+    }
+
     public DynamicObject queryOne(Object pk) {
         return loadDynamicObject(new QFilter("id", "=", pk));
     }

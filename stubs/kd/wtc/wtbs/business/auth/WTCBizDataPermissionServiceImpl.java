@@ -1,18 +1,24 @@
-// Stand-in for the platform's business data permission service. Permission checks allow: the user may
-// use every organisation (bos_org) in the store.
+// Stand-in for the platform's business data permission service. Permission checks allow: the user holds
+// every organization (every bos_org of the store).
 package kd.wtc.wtbs.business.auth;
 
+import java.util.ArrayList;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
+import kd.bos.permission.api.HasPermOrgResult;
 
 public class WTCBizDataPermissionServiceImpl implements IWTCBizDataPermissionService {
     private static final WTCBizDataPermissionServiceImpl INSTANCE = new WTCBizDataPermissionServiceImpl();
 
     public static WTCBizDataPermissionServiceImpl getInstance() {
         return INSTANCE;
+    }
+
+    public HasPermOrgResult getAllPermOrgs(String appId, String entityNumber) {
+        return new HasPermOrgResult(true, new ArrayList<>());
     }
 
     /** The organisations the user may use for the entity, as a filter on the organisation key. */

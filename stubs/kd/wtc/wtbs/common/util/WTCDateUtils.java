@@ -3,6 +3,7 @@ package kd.wtc.wtbs.common.util;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
 
@@ -43,5 +44,33 @@ public final class WTCDateUtils {
         } catch (ParseException e) {
             throw new IllegalArgumentException(text, e);
         }
+    }
+
+    public static Date getBeginDayOfYear(Date date) {
+        return toDate(toLocalDate(date).withDayOfYear(1));
+    }
+
+    /** The start of the year's last day. */
+    public static Date getEndDayOfYear(Date date) {
+        LocalDate day = toLocalDate(date);
+        return toDate(day.withDayOfYear(day.lengthOfYear()));
+    }
+
+    public static Date getBeginDayOfMonth(Date date) {
+        return toDate(toLocalDate(date).withDayOfMonth(1));
+    }
+
+    /** The start of the month's last day. */
+    public static Date getEndDayOfMonth(Date date) {
+        LocalDate day = toLocalDate(date);
+        return toDate(day.withDayOfMonth(day.lengthOfMonth()));
+    }
+
+    private static LocalDate toLocalDate(Date date) {
+        return date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+    }
+
+    private static Date toDate(LocalDate day) {
+        return Date.from(day.atStartOfDay(ZoneId.systemDefault()).toInstant());
     }
 }

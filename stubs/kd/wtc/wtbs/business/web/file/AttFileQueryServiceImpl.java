@@ -8,8 +8,8 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.FormShowParameter;
 import kd.bos.host.Store;
-import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.wtc.wtbs.common.model.attfile.AttFileQueryParam;
 
@@ -37,7 +37,7 @@ public class AttFileQueryServiceImpl {
         return Store.query("wtp_attfilebase", fields, filters.toArray(new QFilter[0]));
     }
 
-    /** Limits the picker's organisation tree to what the user may use; permission checks allow, so nothing. */
-    public void setFileF7OrgPerm(ListShowParameter parameter, String entityNumber, String appId) {
+    /** Limits the file picker to the organizations the user may use; permission checks allow, so to none. */
+    public void setFileF7OrgPerm(FormShowParameter parameter, String entityNumber, String appId) {
     }
 }

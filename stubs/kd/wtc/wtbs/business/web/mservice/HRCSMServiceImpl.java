@@ -1,5 +1,4 @@
-// Stand-in for the platform's data-rule service. Permission checks allow: no data rule applies, so it
-// gives no filter.
+// Stand-in for the platform's HR data rule service. Permission checks allow: no data rule, so no filter.
 package kd.wtc.wtbs.business.web.mservice;
 
 import java.util.Map;
@@ -13,8 +12,9 @@ public class HRCSMServiceImpl {
         return INSTANCE;
     }
 
-    public QFilter getDataRuleForBdProp(long userId, String appId, String entityNumber, String propKey,
-            String permItemId, Map<String, Object> params) {
+    /** The data rule filter of a base data field for the user, or null when no rule limits it. */
+    public QFilter getDataRuleForBdProp(long userId, String appId, String entityNumber, String propName,
+            String permItemId, Map<String, Object> paramMap) {
         return null;
     }
 }

@@ -4,6 +4,7 @@ package kd.wtc.wtp.business.cumulate.trading;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,6 +19,23 @@ public final class QTLineDetailDBService {
     public static final HRBaseServiceHelper lineDetailDao = new HRBaseServiceHelper("wtp_qtlinedetail");
 
     private QTLineDetailDBService() {
+    }
+
+    /**
+     * The line details of the file and quota types that pass the filter, with the fields; a start or end date
+     * given keeps those whose generation period reaches it.
+     */
+    public static List<DynamicObject> queryLineDetail(String fields, Long attFileBoId, List<Long> qtTypeIds,
+            Date startDate, Date endDate, QFilter filter) {
+        List<QFilter> filters = new ArrayList<>(Arrays.asList(new QFilter("attfilebo", "=", attFileBoId),
+                new QFilter("qttype", "in", qtTypeIds), filter));
+        if (startDate != null) {
+            filters.add(new QFilter("genenddate", ">=", startDate));
+        }
+        if (endDate != null) {
+            filters.add(new QFilter("genstartdate", "<=", endDate));
+        }
+        return Arrays.asList(lineDetailDao.query(fields, filters.toArray(new QFilter[0])));
     }
 
     /**

@@ -45,4 +45,27 @@ public class QuotaKDStringHelper {
         return ResManager.loadKDString("定额明细编号{0}不属于该人员。", "QuotaKDStringHelper_6",
                 "wtc-wtte-formplugin", new Object[]{detailNum});
     }
+
+    public static String attFileIsEmpty() {
+        return ResManager.loadKDString("必须填写“考勤档案”。", "QuotaKDStringHelper_7",
+                "wtc-wtte-formplugin", new Object[0]);
+    }
+
+    /**
+     * The file number is placed into the {0} placeholder.
+     */
+    public static String errorAttFileDiscard(String number) {
+        return ResManager.loadKDString("考勤档案{0}已废弃。", "QuotaKDStringHelper_8",
+                "wtc-wtte-formplugin", new Object[]{number});
+    }
+
+    public static String qtTypleIsEmpty() {
+        return ResManager.loadKDString("必须填写“定额类型”。", "QuotaKDStringHelper_9",
+                "wtc-wtte-formplugin", new Object[0]);
+    }
+
+    public static String qtTyple() {
+        return ResManager.loadKDString("定额类型的生成方式不正确。", "QuotaKDStringHelper_10",
+                "wtc-wtte-formplugin", new Object[0]);
+    }
 }

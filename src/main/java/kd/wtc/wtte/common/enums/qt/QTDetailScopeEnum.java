@@ -3,23 +3,36 @@
  */
 package kd.wtc.wtte.common.enums.qt;
 
+import kd.bos.dataentity.resource.ResManager;
+
 /**
  * 定额明细作用范围
  */
 public enum QTDetailScopeEnum {
     /** 生效日期 */
-    DETAIL_GENSCOPE("A"),
+    DETAIL_GENSCOPE("A", "生效日期", "QTDetailScopeEnum_0"),
     /** 累计有效日期 */
-    DETAIL_USESCOPE("B");
+    DETAIL_USESCOPE("B", "累计有效日期", "QTDetailScopeEnum_1");
 
     private final String code;
+    private final String text;
+    private final String resourceId;
 
-    QTDetailScopeEnum(String code) {
+    QTDetailScopeEnum(String code, String text, String resourceId) {
         this.code = code;
+        this.text = text;
+        this.resourceId = resourceId;
     }
 
     public String getCode() {
         return code;
+    }
+
+    /**
+     * The scope's display text.
+     */
+    public String load() {
+        return ResManager.loadKDString(text, resourceId, "wtc-wtte-common", new Object[0]);
     }
 
     /**

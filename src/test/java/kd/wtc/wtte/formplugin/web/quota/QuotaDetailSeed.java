@@ -1,0 +1,89 @@
+package kd.wtc.wtte.formplugin.web.quota;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Date;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.host.Store;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/** The store the quota detail edit tests share: two orgs, one file, a monthly and a yearly quota type. */
+final class QuotaDetailSeed {
+    final long org;
+    final long otherOrg;
+    final long file;
+    final long monthly;
+    final long yearly;
+
+    QuotaDetailSeed() {
+        Store.clear();
+        org = save("bos_org", "name", "总部").getLong("id");
+        otherOrg = save("bos_org", "name", "分部").getLong("id");
+        file = save("wtp_attfilebase", "boid", 501L, "number", "F001", "usablestatus", "1").getLong("id");
+        monthly = save("wtp_qttype", "name", "调休", "gentype", "B", "unit", "A").getLong("id");
+        yearly = save("wtp_qttype", "name", "年假", "gentype", "A").getLong("id");
+    }
+
+    static Date date(String text) {
+        return Date.from(LocalDate.parse(text).atStartOfDay(ZoneId.systemDefault()).toInstant());
+    }
+
+    static DynamicObject save(String entity, Object... pairs) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
+        DynamicObject row = helper.generateEmptyDynamicObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            row.set((String) pairs[i], pairs[i + 1]);
+        }
+        helper.saveOne(row);
+        return row;
+    }
+
+    /** A valid line detail of the file and type in the org, generated over 2026, used until March 2027. */
+    long detail(String number, long type, Object... pairs) {
+        DynamicObject row = save("wtp_qtlinedetail", "attfilebo", 501L, "attfileid", file, "qttype", type,
+                "org", org, "number", number, "source", "DT-000", "busstatus", "0", "periodnum", 1,
+                "genstartdate", date("2026-01-01"), "genenddate", date("2026-12-31"),
+                "usestartdate", date("2026-01-01"), "useenddate", date("2027-03-31"), "ownvalue", 5);
+        for (int i = 0; i < pairs.length; i += 2) {
+            row.set((String) pairs[i], pairs[i + 1]);
+        }
+        row.set("bid", row.getLong("id"));
+        Store.save(row);
+        return row.getLong("id");
+    }
+
+    static FormView open(String formId) {
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId(formId);
+        return FormView.open(parameter);
+    }
+
+    static List<String> numbers(ListView list) {
+        return list.getListData().stream().map(r -> r.getString("number")).collect(Collectors.toList());
+    }
+
+    /** Opens the field's picker, picks the listed row of the number and closes the picker. */
+    static ListView pick(FormView view, String field, String number) {
+        ListShowParameter parameter = view.openF7(field);
+        ListView list = (ListView) view.getView(parameter.getPageId());
+        ListSelectedRowCollection rows = new ListSelectedRowCollection();
+        list.getListData().stream().filter(r -> number.equals(r.getString("number")))
+                .forEach(r -> rows.add(new ListSelectedRow(r.getPkValue())));
+        list.returnDataToParent(rows);
+        list.close();
+        return list;
+    }
+
+    static String caption(FormView view, String field) {
+        return view.getClientProxy().getEntryProperty(field, "v")[0].toString();
+    }
+}
