@@ -15,7 +15,7 @@ public final class DataBaseEditService {
         ListShowParameter parameter = new ListShowParameter();
         parameter.setBillFormId(entity);
         if (filter != null) {
-            parameter.getListFilterParameter().getQFilters().add(filter);
+            parameter.getListFilterParameter().setFilter(filter);
         }
         parameter.getOpenStyle().setShowType(showType);
         return parameter;

@@ -13,16 +13,4 @@ public class AttFileF7DateScope {
         this.endDate = endDate;
         this.intersection = intersection;
     }
-
-    public Date getStartDate() {
-        return startDate;
-    }
-
-    public Date getEndDate() {
-        return endDate;
-    }
-
-    public boolean isIntersection() {
-        return intersection;
-    }
 }
