@@ -7,6 +7,11 @@ public class ConfirmCallBackListener {
     private final String callBackId;
     private final AbstractFormPlugin plugin;
 
+    /** A callback that every plug-in of the view gets. */
+    public ConfirmCallBackListener(String callBackId) {
+        this(callBackId, null);
+    }
+
     public ConfirmCallBackListener(String callBackId, AbstractFormPlugin plugin) {
         this.callBackId = callBackId;
         this.plugin = plugin;

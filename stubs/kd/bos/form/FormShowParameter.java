@@ -16,6 +16,8 @@ public class FormShowParameter {
     private String appId;
     private OperationStatus status;
     private CloseCallBack closeCallBack;
+    private String formName;
+    private String checkRightAppId;
     private final OpenStyle openStyle = new OpenStyle();
     private Map<String, Object> customParams = new LinkedHashMap<>();
 
@@ -90,6 +92,23 @@ public class FormShowParameter {
 
     public void setCloseCallBack(CloseCallBack closeCallBack) {
         this.closeCallBack = closeCallBack;
+    }
+
+    public String getFormName() {
+        return formName;
+    }
+
+    public void setFormName(String formName) {
+        this.formName = formName;
+    }
+
+    /** The app whose permissions the form checks. */
+    public String getCheckRightAppId() {
+        return checkRightAppId;
+    }
+
+    public void setCheckRightAppId(String checkRightAppId) {
+        this.checkRightAppId = checkRightAppId;
     }
 
     public OpenStyle getOpenStyle() {

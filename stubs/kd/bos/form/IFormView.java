@@ -56,4 +56,11 @@ public interface IFormView {
     void updateView(String key);
 
     void showMessage(String message, List<MessageBoxLink> links, MessageTypes type, ConfirmCallBackListener listener);
+
+    /** Sends the view's pending actions to the client from this view. */
+    void sendFormAction(IFormView view);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    void updateView();
 }

@@ -34,6 +34,11 @@ public final class Store {
         TABLES.clear();
     }
 
+    /** The next id of the store's sequence, as the host's global id generator gives. */
+    public static synchronized long newId() {
+        return nextId++;
+    }
+
     /** Saves a copy of the row; a row with id 0 gets the next id, which is also set on the row given. */
     public static synchronized DynamicObject save(DynamicObject row) {
         String entity = row.getDataEntityType().getName();

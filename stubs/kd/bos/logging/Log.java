@@ -8,6 +8,10 @@ public interface Log {
 
     void error(String message, Object... args);
 
+    default void warn(Throwable throwable) {
+        warn(String.valueOf(throwable));
+    }
+
     /** The stand-in logs no debug output. */
     default boolean isDebugEnabled() {
         return false;

@@ -1,12 +1,14 @@
-// Stand-in for the host platform's form data model: one data entity; setting a value that changes it fires
-// propertyChanged on the view's plug-ins, except while the view binds or the model is in init. A boolean property
-// is false when unset. A reference that the application's metadata declares, set by its id, holds the referenced
-// row (none for 0).
+// Stand-in for the host platform's form data model: one data entity with its entry rows; setting a value that
+// changes it fires propertyChanged on the view's plug-ins, except while the view binds or the model is in init. A
+// boolean property is false when unset. A field that the metadata declares a reference (an entry row's under
+// "entity.entry"), set by its id or its text, holds the referenced row (none for 0).
 package kd.bos.mvc.form;
 
 import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
@@ -57,11 +59,7 @@ public class FormDataModel implements IDataModel {
     @Override
     public void setValue(String name, Object value) {
         DynamicProperty property = dataEntity.getDataEntityType().getProperty(name);
-        Object newValue = property instanceof BooleanProp ? Boolean.TRUE.equals(value) : value;
-        String referenced = Metadata.referencedEntity(dataEntity.getDataEntityType().getName(), name);
-        if (referenced != null && newValue != null && !(newValue instanceof DynamicObject)) {
-            newValue = ((Number) newValue).longValue() == 0L ? null : Store.reference(referenced, newValue);
-        }
+        Object newValue = property instanceof BooleanProp ? Boolean.TRUE.equals(value) : toReference(dataEntity, name, value);
         Object old = dataEntity.get(name);
         if (Objects.equals(key(old), key(newValue)) && dataEntity.containsProperty(name)) {
             return;
@@ -102,5 +100,58 @@ public class FormDataModel implements IDataModel {
     /** The stand-in model lives in the view, so there is no page cache to update. */
     @Override
     public void updateCache() {
+    }
+
+    /** A field that the metadata declares a reference takes an id, or its text, and holds the referenced row. */
+    private static Object toReference(DynamicObject row, String name, Object value) {
+        String referenced = Metadata.referencedEntity(row.getDataEntityType().getName(), name);
+        if (referenced == null || value == null || value instanceof DynamicObject) {
+            return value;
+        }
+        long id = value instanceof String ? Long.parseLong((String) value) : ((Number) value).longValue();
+        return id == 0L ? null : Store.reference(referenced, id);
+    }
+
+    /** Sets the field of the row of the form's entry (its first entry entity). */
+    @Override
+    public void setValue(String name, Object value, int rowIndex) {
+        DynamicObject row = dataEntity.getDataEntityType().getProperties().stream()
+                .map(p -> dataEntity.get(p.getName())).filter(DynamicObjectCollection.class::isInstance)
+                .map(entry -> ((DynamicObjectCollection) entry).get(rowIndex)).findFirst()
+                .orElseThrow(() -> new IndexOutOfBoundsException(name + " row " + rowIndex));
+        Object old = row.get(name);
+        row.set(name, toReference(row, name, value));
+        if (init) {
+            return;
+        }
+        PropertyChangedArgs args = new PropertyChangedArgs(row.getDataEntityType().getProperty(name),
+                new ChangeData[]{new ChangeData(rowIndex, old, row.get(name))});
+        view.getPlugins().forEach(p -> p.propertyChanged(args));
+    }
+
+    @Override
+    public DynamicObjectCollection getEntryEntity(String entryKey) {
+        return dataEntity.getDynamicObjectCollection(entryKey);
+    }
+
+    @Override
+    public void deleteEntryData(String entryKey) {
+        getEntryEntity(entryKey).clear();
+    }
+
+    @Override
+    public int createNewEntryRow(String entryKey) {
+        DynamicObjectCollection entry = getEntryEntity(entryKey);
+        entry.add(new DynamicObject(new DynamicObjectType(dataEntity.getDataEntityType().getName() + "." + entryKey)));
+        return entry.size() - 1;
+    }
+
+    @Override
+    public int[] batchCreateNewEntryRow(String entryKey, int count) {
+        int[] rows = new int[count];
+        for (int i = 0; i < count; i++) {
+            rows[i] = createNewEntryRow(entryKey);
+        }
+        return rows;
     }
 }

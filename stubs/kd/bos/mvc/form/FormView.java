@@ -13,15 +13,18 @@ import java.util.UUID;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
 import kd.bos.entity.datamodel.events.ImportDataEventArgs;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.AbstractFormView;
 import kd.bos.form.CloseCallBack;
@@ -31,13 +34,17 @@ import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxLink;
+import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.MessageTypes;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.events.RowClickEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.OnGetControlArgs;
@@ -107,7 +114,14 @@ public class FormView extends AbstractFormView {
         plugins.forEach(p -> p.setView(this));
         plugins.forEach(AbstractFormPlugin::initialize);
         plugins.forEach(p -> p.registerListener(new EventObject(this)));
-        plugins.forEach(p -> p.preOpenForm(new PreOpenFormEventArgs(this, parameter)));
+        PreOpenFormEventArgs preOpenArgs = new PreOpenFormEventArgs(parameter, parameter);
+        plugins.forEach(p -> p.preOpenForm(preOpenArgs));
+        if (preOpenArgs.isCancel()) {
+            // A cancelled form does not open; the host shows the cancel message instead.
+            shownMessages.add("message: " + preOpenArgs.getCancelMessage());
+            closed = true;
+            return this;
+        }
         GetEntityTypeEventArgs entityTypeArgs = new GetEntityTypeEventArgs(
                 (MainEntityType) model.getDataEntity().getDataEntityType());
         plugins.forEach(p -> p.getEntityType(entityTypeArgs));
@@ -123,7 +137,22 @@ public class FormView extends AbstractFormView {
         LoadCustomControlMetasArgs metasArgs = new LoadCustomControlMetasArgs();
         plugins.forEach(p -> p.loadCustomControlMetas(metasArgs));
         customControlMetas.addAll(metasArgs.getItems());
+        packageData();
         return this;
+    }
+
+    /** The grids package their rows for display: each package-data listener gets each cell of its entry. */
+    private void packageData() {
+        for (Control control : new ArrayList<>(controls.values())) {
+            if (control instanceof EntryGrid) {
+                for (DynamicObject row : model.getEntryEntity(control.getKey())) {
+                    for (IDataEntityProperty property : row.getDataEntityType().getProperties()) {
+                        PackageDataEvent event = new PackageDataEvent(property.getName(), row, row.get(property.getName()));
+                        ((EntryGrid) control).getPackageDataListeners().forEach(l -> l.accept(event));
+                    }
+                }
+            }
+        }
     }
 
     /**
@@ -139,9 +168,29 @@ public class FormView extends AbstractFormView {
         plugins.forEach(p -> p.afterCreateNewData(new EventObject(this)));
     }
 
-    /** Host's part: the user answers the last message box shown with a callback. */
+    /**
+     * Host's part: the user answers the last message box or confirm shown with a callback; a callback
+     * without a plug-in goes to every plug-in of the view.
+     */
     public void answerMessage(MessageBoxResult result) {
-        messageListener.getPlugin().confirmCallBack(new MessageBoxClosedEvent(messageListener.getCallBackId(), result));
+        MessageBoxClosedEvent event = new MessageBoxClosedEvent(messageListener.getCallBackId(), result);
+        if (messageListener.getPlugin() != null) {
+            messageListener.getPlugin().confirmCallBack(event);
+        } else {
+            plugins.forEach(p -> p.confirmCallBack(event));
+        }
+    }
+
+    /** Host's part: the user clicks a row of an entry grid. */
+    public void clickEntryRow(String gridKey, int row) {
+        RowClickEvent event = new RowClickEvent(getControl(gridKey), row);
+        this.<EntryGrid>getControl(gridKey).getRowClickListeners().forEach(l -> l.entryRowClick(event));
+    }
+
+    /** Host's part: the user clicks the hyperlink of a field in a row of an entry grid. */
+    public void clickEntryHyperLink(String gridKey, int row, String fieldName) {
+        HyperLinkClickEvent event = new HyperLinkClickEvent(fieldName, row);
+        this.<EntryGrid>getControl(gridKey).getHyperClickListeners().forEach(l -> l.hyperLinkClick(event));
     }
 
     /**
@@ -363,6 +412,7 @@ public class FormView extends AbstractFormView {
     }
 
     /** Renders the whole view again. */
+    @Override
     public void updateView() {
         updatedKeys.add(getPageId());
     }
@@ -396,6 +446,18 @@ public class FormView extends AbstractFormView {
             ConfirmCallBackListener listener) {
         shownMessages.add("message: " + message);
         messageListener = listener;
+    }
+
+    /** Keeps the confirm, and its callback for answerMessage. */
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        shownMessages.add("confirm: " + message);
+        messageListener = listener;
+    }
+
+    /** The stand-in views live in one process: there is no client to send to. */
+    @Override
+    public void sendFormAction(IFormView view) {
     }
 
     @Override

@@ -131,9 +131,13 @@ public class ListView extends FormView implements IListView {
                 .map(AbstractListPlugin.class::cast).collect(Collectors.toList());
     }
 
-    /** The list's own filters, the main organisation's, the data permission's and the filter container's. */
+    /**
+     * The filters the list was opened with, the list's own filters, the main organisation's, the data
+     * permission's and the filter container's.
+     */
     private List<QFilter> queryFilters() {
         List<QFilter> all = new ArrayList<>(filters);
+        all.addAll(((ListShowParameter) getFormShowParameter()).getListFilterParameter().getQFilters());
         all.add(filterEvent.getMainOrgQFilter());
         all.addAll(filterEvent.getDataPermQFilters());
         all.addAll(containerFilters);

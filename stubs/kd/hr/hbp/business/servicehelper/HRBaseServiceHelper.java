@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
@@ -61,10 +62,18 @@ public class HRBaseServiceHelper {
         return Store.save(row).getPkValue();
     }
 
+    public void save(DynamicObject[] rows) {
+        Arrays.stream(rows).forEach(Store::save);
+    }
+
     /** The rows that pass the filters, with the comma-separated fields. */
     public DynamicObject[] query(String fields, QFilter[] filters) {
         return Store.query(entityName, Arrays.stream(fields.split(",")).map(String::trim).collect(Collectors.toList()),
                 filters).toArray(new DynamicObject[0]);
+    }
+
+    public DynamicObjectCollection queryOriginalCollection(String fields, QFilter[] filters) {
+        return new DynamicObjectCollection(Arrays.asList(query(fields, filters)));
     }
 
     public DynamicObject[] queryOriginalArray(String fields, QFilter[] filters) {

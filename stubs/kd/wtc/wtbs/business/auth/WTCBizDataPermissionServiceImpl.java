@@ -17,6 +17,7 @@ public class WTCBizDataPermissionServiceImpl implements IWTCBizDataPermissionSer
         return INSTANCE;
     }
 
+    /** The organisations the user may use for the entity: all of them. */
     public HasPermOrgResult getAllPermOrgs(String appId, String entityNumber) {
         return new HasPermOrgResult(true, new ArrayList<>());
     }

@@ -20,9 +20,22 @@ public class AttFileQueryServiceImpl {
         return INSTANCE;
     }
 
+    /** The versions of the file with the business id, in the given usable and attendance statuses. */
+    public List<DynamicObject> queryAttFiles(AttFileQueryParam param) {
+        List<QFilter> filters = new ArrayList<>();
+        filters.add(new QFilter("boid", "=", param.getBoId()));
+        if (param.getAttStatus() != null) {
+            filters.add(new QFilter("attstatus", "in", param.getAttStatus()));
+        }
+        return query(param, filters);
+    }
+
     /** The versions of the given files in the given usable statuses, with the given fields. */
     public List<DynamicObject> queryAttFilesByCustomAuth(AttFileQueryParam param) {
-        List<QFilter> filters = new ArrayList<>();
+        return query(param, new ArrayList<>());
+    }
+
+    private List<DynamicObject> query(AttFileQueryParam param, List<QFilter> filters) {
         if (param.getSetBoIds() != null) {
             filters.add(new QFilter("boid", "in", param.getSetBoIds()));
         }

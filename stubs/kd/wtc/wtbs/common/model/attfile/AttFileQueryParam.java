@@ -15,6 +15,8 @@ public class AttFileQueryParam {
     private String formId;
     private String permField;
     private Boolean authCheck;
+    private Long boId;
+    private Set<String> attStatus;
     private boolean orgAuthCheck;
 
     public String getProperties() {
@@ -68,5 +70,21 @@ public class AttFileQueryParam {
 
     public void setOrgAuthCheck(boolean orgAuthCheck) {
         this.orgAuthCheck = orgAuthCheck;
+    }
+
+    public Long getBoId() {
+        return boId;
+    }
+
+    public void setBoId(Long boId) {
+        this.boId = boId;
+    }
+
+    public Set<String> getAttStatus() {
+        return attStatus;
+    }
+
+    public void setAttStatus(Set<String> attStatus) {
+        this.attStatus = attStatus;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the platform's quota line-detail data service: reads the line details (wtp_qtlinedetail)
-// of the store into quota pools.
+// Stand-in for the platform's quota line-detail data service: saves and loads the line details
+// (wtp_qtlinedetail) of the store, and reads them into quota pools.
 package kd.wtc.wtp.business.cumulate.trading;
 
 import java.util.ArrayList;
@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -19,6 +20,45 @@ public final class QTLineDetailDBService {
     public static final HRBaseServiceHelper lineDetailDao = new HRBaseServiceHelper("wtp_qtlinedetail");
 
     private QTLineDetailDBService() {
+    }
+
+    /** Writes the line as a row of its id, created and modified now by the current user. */
+    public static void saveLineDetail(QTLineDetail lineDetail) {
+        DynamicObject row = lineDetailDao.generateEmptyDynamicObject();
+        row.set("id", lineDetail.getId());
+        row.set("number", lineDetail.getNumber());
+        row.set("org", lineDetail.getOrgId());
+        row.set("attfilebo", lineDetail.getAttFileBoId());
+        row.set("attfileid", lineDetail.getAttFileVid());
+        row.set("employee", lineDetail.getEmployeeId());
+        row.set("qttype", lineDetail.getQtTypeId());
+        row.set("periodcircleid", lineDetail.getpCycleId());
+        row.set("periodnum", lineDetail.getPeriodNum());
+        row.set("genstartdate", lineDetail.getGenStartDate());
+        row.set("genenddate", lineDetail.getGenEndDate());
+        row.set("usestartdate", lineDetail.getUseStartDate());
+        row.set("useenddate", lineDetail.getUseEndDate());
+        row.set("source", lineDetail.getSource());
+        row.set("genvalue", lineDetail.getGenValue());
+        row.set("ownvalue", lineDetail.getOwnValue());
+        row.set("usablevalue", lineDetail.getUsableValue());
+        row.set("ownvalueid", lineDetail.getOwnValueId());
+        row.set("usablevalueid", lineDetail.getUsableValueId());
+        row.set("isdpconvert", lineDetail.isDpConvert());
+        row.set("creator", RequestContext.get().getCurrUserId());
+        Date now = new Date();
+        row.set("createtime", now);
+        row.set("modifytime", now);
+        lineDetailDao.saveOne(row);
+    }
+
+    /** The line details of the ids, by id. */
+    public static Map<Long, DynamicObject> loadLineDetailDyn(List<Long> ids) {
+        Map<Long, DynamicObject> lines = new LinkedHashMap<>();
+        for (DynamicObject line : lineDetailDao.loadDynamicObjectArray(new QFilter("id", "in", ids).toArray())) {
+            lines.put(line.getLong("id"), line);
+        }
+        return lines;
     }
 
     /**

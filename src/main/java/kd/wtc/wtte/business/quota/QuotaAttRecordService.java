@@ -2,6 +2,9 @@
  * Keeps the quota record a page last focused in its page cache and opens the quota calculation-step
  * page for it: the record is read from the history table of its detail kind, and the step page opens
  * read-only in a new tab with the record's id and type, marked as coming from the history table.
+ * genShowPageByOpareteColumn answers the operation column of the detail views for the record cached
+ * there: viewhis opens the history list of the record's kind, filtered to the versions of that record,
+ * and viewstep opens the step page for the record itself.
  */
 package kd.wtc.wtte.business.quota;
 
@@ -14,6 +17,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
+import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtte.common.enums.QuotaDetailEnum;
 
@@ -32,6 +37,11 @@ public final class QuotaAttRecordService {
      */
     private static final String QUOTA_CAL_STEP_PAGE = "wtte_quotacalculatestep";
 
+    /**
+     * 记录与其历史版本共有的键
+     */
+    private static final String[] HIS_KEYS = {"attfileid", "attitemvid", "qttypeid", "periodnum", "periodcircleid", "type"};
+
     private QuotaAttRecordService() {
     }
 
@@ -43,6 +53,32 @@ public final class QuotaAttRecordService {
      */
     public static void cacheCurrentData(IFormView view, Map<String, Object> data) {
         view.getPageCache().put(CURRENT_DATA, JSON.toJSONString(data));
+    }
+
+    /**
+     * 按操作列展示缓存记录的页面：viewhis 打开其类别的历史列表（没有历史表的类别不打开），其他操作打开其计算步骤页面
+     *
+     * @param operateKey 操作标识
+     * @param view       页面
+     * @param detailEnum 额度明细类别
+     */
+    public static void genShowPageByOpareteColumn(String operateKey, IFormView view, QuotaDetailEnum detailEnum) {
+        String currentData = view.getPageCache().get(CURRENT_DATA);
+        if (currentData == null) {
+            return;
+        }
+        Map<String, Object> params = JSON.parseObject(currentData);
+        if (!"viewhis".equals(operateKey)) {
+            showCalStepPage(view, params);
+        } else if (detailEnum != null && detailEnum.getHisPage() != null) {
+            ListShowParameter listShowParameter = new ListShowParameter();
+            listShowParameter.setBillFormId(detailEnum.getHisPage());
+            listShowParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+            for (String key : HIS_KEYS) {
+                listShowParameter.getListFilterParameter().getQFilters().add(new QFilter(key, "=", params.get(key)));
+            }
+            view.showForm(listShowParameter);
+        }
     }
 
     /**
@@ -64,6 +100,10 @@ public final class QuotaAttRecordService {
         }
         params.put("type", hisRecord.getString("type"));
         params.put("key_fromHis", Boolean.TRUE);
+        showCalStepPage(view, params);
+    }
+
+    private static void showCalStepPage(IFormView view, Map<String, Object> params) {
         FormShowParameter formShowParameter = new FormShowParameter();
         formShowParameter.setFormId(QUOTA_CAL_STEP_PAGE);
         formShowParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);

@@ -68,4 +68,19 @@ public class QuotaKDStringHelper {
         return ResManager.loadKDString("定额类型的生成方式不正确。", "QuotaKDStringHelper_10",
                 "wtc-wtte-formplugin", new Object[0]);
     }
+
+    public static String errorAttFileTag(String name, String attFileNumber) {
+        return ResManager.loadKDString("员工{0}（{1}）的考勤状态为停用，不能新增定额明细。", "QuotaKDStringHelper_11",
+                "wtc-wtte-formplugin", new Object[]{name, attFileNumber});
+    }
+
+    public static String qtTypeNotInRule(String qtTypeName) {
+        return ResManager.loadKDString("考勤档案的定额规则中没有“{0}”，请检查“定额方案”。", "QuotaKDStringHelper_12",
+                "wtc-wtte-formplugin", new Object[]{qtTypeName});
+    }
+
+    public static String billNotExist(String billNo) {
+        return ResManager.loadKDString("单据（{0}）不存在或已删除。", "QuotaKDStringHelper_13",
+                "wtc-wtte-formplugin", new Object[]{billNo});
+    }
 }

@@ -1,6 +1,8 @@
-// Stand-in for the platform's quota line detail: one quota granted to an attendance file for a period.
+// Stand-in for the platform's quota line detail: one quota granted to an attendance file for a period, with
+// its values and the ids of its own-value and usable-value detail rows.
 package kd.wtc.wtp.business.cumulate.trading.model;
 
+import java.math.BigDecimal;
 import java.util.Date;
 
 public class QTLineDetail {
@@ -18,6 +20,14 @@ public class QTLineDetail {
     private Date genEndDate;
     private Date useStartDate;
     private Date useEndDate;
+    private long attFileVid;
+    private long employeeId;
+    private BigDecimal genValue;
+    private BigDecimal ownValue;
+    private BigDecimal usableValue;
+    private long ownValueId;
+    private long usableValueId;
+    private boolean dpConvert;
 
     public long getId() {
         return id;
@@ -129,5 +139,69 @@ public class QTLineDetail {
 
     public void setUseEndDate(Date useEndDate) {
         this.useEndDate = useEndDate;
+    }
+
+    public long getAttFileVid() {
+        return attFileVid;
+    }
+
+    public void setAttFileVid(long attFileVid) {
+        this.attFileVid = attFileVid;
+    }
+
+    public long getEmployeeId() {
+        return employeeId;
+    }
+
+    public void setEmployeeId(long employeeId) {
+        this.employeeId = employeeId;
+    }
+
+    public BigDecimal getGenValue() {
+        return genValue;
+    }
+
+    public void setGenValue(BigDecimal genValue) {
+        this.genValue = genValue;
+    }
+
+    public BigDecimal getOwnValue() {
+        return ownValue;
+    }
+
+    public void setOwnValue(BigDecimal ownValue) {
+        this.ownValue = ownValue;
+    }
+
+    public BigDecimal getUsableValue() {
+        return usableValue;
+    }
+
+    public void setUsableValue(BigDecimal usableValue) {
+        this.usableValue = usableValue;
+    }
+
+    public long getOwnValueId() {
+        return ownValueId;
+    }
+
+    public void setOwnValueId(long ownValueId) {
+        this.ownValueId = ownValueId;
+    }
+
+    public long getUsableValueId() {
+        return usableValueId;
+    }
+
+    public void setUsableValueId(long usableValueId) {
+        this.usableValueId = usableValueId;
+    }
+
+    public boolean isDpConvert() {
+        return dpConvert;
+    }
+
+    public void setDpConvert(boolean dpConvert) {
+        this.dpConvert = dpConvert;
     }
 }
