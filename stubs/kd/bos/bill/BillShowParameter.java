@@ -1,20 +1,10 @@
-// Stand-in for the host platform's bill show parameter: the form parameter plus the bill's primary key and
-// status.
+// Stand-in for the host platform's bill show parameter: the data form parameter plus the bill's status.
 package kd.bos.bill;
 
-import kd.bos.form.FormShowParameter;
+import kd.bos.base.BaseShowParameter;
 
-public class BillShowParameter extends FormShowParameter {
-    private Object pkId;
+public class BillShowParameter extends BaseShowParameter {
     private BillOperationStatus billStatus = BillOperationStatus.ADDNEW;
-
-    public Object getPkId() {
-        return pkId;
-    }
-
-    public void setPkId(Object pkId) {
-        this.pkId = pkId;
-    }
 
     public BillOperationStatus getBillStatus() {
         return billStatus;

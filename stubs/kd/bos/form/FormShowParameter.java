@@ -3,12 +3,13 @@ package kd.bos.form;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import kd.bos.bill.OperationStatus;
 
 public class FormShowParameter {
     private String formId;
-    private String pageId;
+    private String pageId = UUID.randomUUID().toString();
     private String parentPageId;
     private String parentFormId;
     private Object pkId;

@@ -24,6 +24,8 @@ public interface IFormView {
 
     IFormView getView(String pageId);
 
+    void sendFormAction(IFormView view);
+
     void showForm(FormShowParameter parameter);
 
     void showMessage(String message);

@@ -1,7 +1,7 @@
 // Stand-in for the host platform's metadata service: reads the application's metadata under
 // src/main/resources/metadata, the references its entities hold (references.properties) and the plug-ins,
 // typed controls and typed operations each form id loads and the common filter columns of each list
-// (forms.properties).
+// (forms.properties), with the entity a form edits and the form a row of an entity's list opens in.
 package kd.bos.host;
 
 import java.io.IOException;
@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
@@ -72,10 +73,31 @@ public final class Metadata {
         return prompts;
     }
 
-    /** The control of the key as its form's layout types it, or a plain control. */
+    /** The entity whose rows the form edits: its "id.entity", or the form id itself. */
+    public static String entity(String formId) {
+        return FORMS.getProperty(formId + ".entity", formId);
+    }
+
+    /** The form that opens a row of the entity from its list ("entity.billform"), or null. */
+    public static String billForm(String entity) {
+        return FORMS.getProperty(entity + ".billform");
+    }
+
+    /**
+     * The control of the key as its form's layout types it, or a plain control; a container holds the
+     * controls its layout lists under "id.key.items".
+     */
     public static Control control(String formId, String key) {
         String type = typeOf(formId + ".controls", key);
-        return type == null ? new Control(key) : (Control) newInstance(type, key);
+        Control control = type == null ? new Control(key) : (Control) newInstance(type, key);
+        if (control instanceof Container) {
+            for (String item : FORMS.getProperty(formId + "." + key + ".items", "").split(",")) {
+                if (!item.trim().isEmpty()) {
+                    ((Container) control).getItems().add(control(formId, item.trim()));
+                }
+            }
+        }
+        return control;
     }
 
     /** The operation of the key as its form's metadata types it (id.operations, key:class), or a plain one. */

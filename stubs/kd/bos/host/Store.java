@@ -71,7 +71,7 @@ public final class Store {
             Comparator<DynamicObject> order = (a, b) -> 0;
             for (String term : orderBy.split(",")) {
                 String[] parts = term.trim().split("\\s+");
-                Comparator<DynamicObject> next = Comparator.comparing(row -> sortKey(full.get(row).get(parts[0])),
+                Comparator<DynamicObject> next = Comparator.comparing(row -> sortKey(orderValue(full.get(row), parts[0])),
                         Comparator.nullsFirst(Comparator.naturalOrder()));
                 order = order.thenComparing(parts.length > 1 && "desc".equalsIgnoreCase(parts[1]) ? next.reversed() : next);
             }
@@ -91,6 +91,12 @@ public final class Store {
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})
+    /** The row's value of an order key; a key "a_b" that the row lacks reads field b of reference a, as list keys name it. */
+    private static Object orderValue(DynamicObject row, String key) {
+        Object value = row.get(key);
+        return value == null && key.contains("_") ? row.get(key.replaceFirst("_", ".")) : value;
+    }
+
     private static Comparable sortKey(Object value) {
         return value instanceof DynamicObject ? sortKey(((DynamicObject) value).getPkValue()) : (Comparable) value;
     }

@@ -1,6 +1,8 @@
 // Stand-in for the host platform's list view: the members the plug-ins call.
 package kd.bos.list;
 
+import java.util.List;
+
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.IFormView;
 
@@ -10,4 +12,6 @@ public interface IListView extends IFormView {
     Object getFocusRowPkId();
 
     ListSelectedRowCollection getSelectedRows();
+
+    List<Long> getSelectedMainOrgIds();
 }

@@ -11,6 +11,7 @@ import kd.bos.form.control.Control;
 
 public class Container extends Control {
     private final List<Control> items = new ArrayList<>();
+    private boolean collapse;
 
     public Container() {
     }
@@ -21,6 +22,14 @@ public class Container extends Control {
 
     public List<Control> getItems() {
         return items;
+    }
+
+    public boolean isCollapse() {
+        return collapse;
+    }
+
+    public void setCollapse(boolean collapse) {
+        this.collapse = collapse;
     }
 
     public void deleteControls(String... keys) {

@@ -21,6 +21,11 @@ public class SetFilterEvent {
         return customQFilters;
     }
 
+    /** The user's filters, which the stand-in keeps with the plug-ins' own. */
+    public List<QFilter> getQFilters() {
+        return customQFilters;
+    }
+
     public void addCustomQFilter(QFilter filter) {
         customQFilters.add(filter);
     }

@@ -11,14 +11,14 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
-import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.property.BooleanProp;
 import kd.bos.host.Metadata;
 import kd.bos.host.Store;
 
-public class FormDataModel implements IDataModel {
+public class FormDataModel extends AbstractFormDataModel {
     private final FormView view;
     private DynamicObject dataEntity;
     private boolean init;
@@ -80,10 +80,12 @@ public class FormDataModel implements IDataModel {
     }
 
     /** From here to endInit, values are set without events. */
+    @Override
     public void beginInit() {
         init = true;
     }
 
+    @Override
     public void endInit() {
         init = false;
     }

@@ -1,6 +1,7 @@
 // Stand-in for the host platform's form view. Its static open is the host's part: it attaches the plug-ins
 // that the form id's metadata names and fires the open events; the view keeps the model, page cache and
-// controls (typed as the form's layout declares), and records what the plug-ins show.
+// controls (typed as the form's layout declares), and records what the plug-ins show. A form shown
+// InContainer goes into the container of its target key.
 package kd.bos.mvc.form;
 
 import java.util.ArrayList;
@@ -26,7 +27,6 @@ import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
 import kd.bos.entity.datamodel.events.ImportDataEventArgs;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.operate.result.OperationResult;
-import kd.bos.form.AbstractFormView;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
@@ -37,11 +37,13 @@ import kd.bos.form.MessageBoxLink;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.MessageTypes;
+import kd.bos.form.ShowType;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.events.RowClickEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.HyperLinkClickEvent;
@@ -57,12 +59,13 @@ import kd.bos.host.Metadata;
 import kd.bos.host.Store;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.bill.BillModel;
+import kd.bos.mvc.base.BaseView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.mvc.report.ReportView;
 import kd.bos.report.ReportShowParameter;
 
-public class FormView extends AbstractFormView {
+public class FormView extends BaseView {
     private static final Map<String, FormView> VIEWS = new HashMap<>();
 
     private final FormShowParameter parameter;
@@ -78,6 +81,7 @@ public class FormView extends AbstractFormView {
     private final Map<String, Boolean> enabled = new HashMap<>();
     private final List<String> updatedKeys = new ArrayList<>();
     private final List<Map<String, Object>> customControlMetas = new ArrayList<>();
+    private final Map<String, String> containedPageIds = new HashMap<>();
     private ConfirmCallBackListener messageListener;
     private boolean closed;
     private Object returnData;
@@ -101,7 +105,7 @@ public class FormView extends AbstractFormView {
             return ReportView.open((ReportShowParameter) parameter);
         }
         return parameter instanceof ListShowParameter ? ListView.openList((ListShowParameter) parameter)
-                : new FormView(parameter, parameter.getFormId()).start();
+                : new FormView(parameter, Metadata.entity(parameter.getFormId())).start();
     }
 
     /** The key of the view's metadata: the form id. */
@@ -161,7 +165,8 @@ public class FormView extends AbstractFormView {
      */
     protected void load() {
         if (parameter.getPkId() != null) {
-            Store.query(parameter.getFormId(), null, new QFilter("id", "=", parameter.getPkId())).stream()
+            Store.query(model.getDataEntity().getDataEntityType().getName(), null,
+                    new QFilter("id", "=", parameter.getPkId())).stream()
                     .findFirst().ifPresent(model::load);
             return;
         }
@@ -210,13 +215,16 @@ public class FormView extends AbstractFormView {
             result.setSuccess(false);
             return result;
         }
-        if ("save".equals(operateKey)) {
-            Store.save(model.getDataEntity());
-        } else if ("refresh".equals(operateKey) && this instanceof ListView) {
-            load();
-        }
+        runOperation(operateKey);
         plugins.forEach(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));
         return result;
+    }
+
+    /** The host's own part of an operation: save writes the data entity to the store. */
+    protected void runOperation(String operateKey) {
+        if ("save".equals(operateKey)) {
+            Store.save(model.getDataEntity());
+        }
     }
 
     /** The list rows an operation acts on: none on a form. */
@@ -377,6 +385,11 @@ public class FormView extends AbstractFormView {
         });
     }
 
+    /** The view last shown in the container of the key, or null. */
+    public IFormView getContainedView(String key) {
+        return VIEWS.get(containedPageIds.get(key));
+    }
+
     @Override
     public void createControlIndex(List<Control> items) {
         for (Control item : items) {
@@ -427,12 +440,23 @@ public class FormView extends AbstractFormView {
         return VIEWS.get(pageId);
     }
 
-    /** Opens the form, with the plug-ins its metadata names, as a child view under the parameter's page id. */
+    /**
+     * Opens the form, with the plug-ins its metadata names, as a child view under the parameter's page id;
+     * one shown InContainer goes into the container of its target key.
+     */
     @Override
     public void showForm(FormShowParameter parameter) {
         parameter.setParentPageId(getPageId());
         shownForms.add(parameter);
+        if (parameter.getOpenStyle().getShowType() == ShowType.InContainer) {
+            containedPageIds.put(parameter.getOpenStyle().getTargetKey(), parameter.getPageId());
+        }
         open(parameter);
+    }
+
+    /** The stand-in has no client to send actions to. */
+    @Override
+    public void sendFormAction(IFormView view) {
     }
 
     @Override
@@ -480,7 +504,10 @@ public class FormView extends AbstractFormView {
         shownMessages.add("loading: " + tips);
     }
 
-    /** Closes the view; a parent's plug-in named by the close callback gets closedCallBack with the data. */
+    /**
+     * Host's part: closes the view: beforeClosed, then a parent's plug-in named by the close callback gets
+     * closedCallBack with the data.
+     */
     @Override
     @SuppressWarnings("unchecked")
     public <T> T getService(Class<T> type) {
@@ -495,6 +522,7 @@ public class FormView extends AbstractFormView {
     @Override
     public void close() {
         closed = true;
+        plugins.forEach(p -> p.beforeClosed(new BeforeClosedEvent(this)));
         CloseCallBack callBack = parameter.getCloseCallBack();
         FormView parent = parameter.getParentPageId() == null ? null : VIEWS.get(parameter.getParentPageId());
         if (callBack != null && parent != null) {

@@ -2,9 +2,16 @@
 // list plug-ins that the metadata names, fires beforeCreateListColumns, filterContainerInit (with the common
 // filter columns the metadata names), setFilter, beforeCreateListDataProvider and setEnableCustomSum, then
 // loads the first page of rows from the data provider, filtered by the filter columns' default values, in
-// the list's order, and packages it (beforePackageData, packageData by cell).
+// the list's order, and packages it (beforePackageData, packageData by cell). A hyperlink click that no
+// plug-in cancels opens the row in its entity's bill form, if it has one; the exportlist operation writes
+// the rows to an xlsx file.
 package kd.bos.mvc.list;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -14,6 +21,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+
+import kd.bos.bill.BillOperationStatus;
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -26,9 +40,12 @@ import kd.bos.filter.CommonFilterColumn;
 import kd.bos.filter.FilterColumn;
 import kd.bos.form.events.AfterQueryOfExportEvent;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
+import kd.bos.form.control.Control;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.BeforeExportFileEvent;
 import kd.bos.form.events.BeforeQueryOfExportEvent;
 import kd.bos.form.events.BillListHyperLinkClickEvent;
+import kd.bos.form.events.ExportFileEvent;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.FilterContainerInitEvent;
 import kd.bos.form.events.FilterContainerSearchClickArgs;
@@ -37,10 +54,12 @@ import kd.bos.form.events.SearchClickEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.host.Metadata;
 import kd.bos.host.Store;
+import kd.bos.list.BillList;
 import kd.bos.list.IListColumn;
 import kd.bos.list.IListView;
 import kd.bos.list.ListColumn;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.events.BeforeShowBillFormEvent;
 import kd.bos.list.events.EnableCustomSumEvent;
 import kd.bos.list.events.ListRowClickEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
@@ -62,10 +81,14 @@ public class ListView extends FormView implements IListView {
     private DynamicObjectCollection data;
     private Object focusRowPkId;
     private ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
+    private final List<Long> selectedMainOrgIds = new ArrayList<>();
+    private final BillList billList = new BillList("billlistap");
+    private File exportedFile;
 
     protected ListView(ListShowParameter parameter, List<String> columns) {
         super(parameter, parameter.getBillFormId());
         this.columns = columns;
+        billList.setView(this);
     }
 
     /**
@@ -184,12 +207,91 @@ public class ListView extends FormView implements IListView {
         loadPage();
     }
 
-    /** Host's part: the user clicks the hyperlink of a field in a row of the page. */
+    /** The host's own part of a list operation: refresh loads the rows again, exportlist exports them. */
+    @Override
+    protected void runOperation(String operateKey) {
+        if ("refresh".equals(operateKey)) {
+            load();
+        } else if ("exportlist".equals(operateKey)) {
+            exportFile();
+        } else {
+            super.runOperation(operateKey);
+        }
+    }
+
+    /**
+     * Writes the exported rows to an xlsx file named by beforeExportFile, a header row of the column keys
+     * first, then fires afterExportFile with it.
+     */
+    private void exportFile() {
+        BeforeExportFileEvent before = new BeforeExportFileEvent(this, getBillFormId());
+        listPlugins().forEach(p -> p.beforeExportFile(before));
+        DynamicObject[] rows = exportList();
+        File file = new File(System.getProperty("java.io.tmpdir"), before.getFileName() + ".xlsx");
+        try (XSSFWorkbook workbook = new XSSFWorkbook(); OutputStream out = new FileOutputStream(file)) {
+            Sheet sheet = workbook.createSheet();
+            Row header = sheet.createRow(0);
+            for (int c = 0; c < listColumns.size(); c++) {
+                header.createCell(c).setCellValue(listColumns.get(c).getListFieldKey());
+            }
+            for (int r = 0; r < rows.length; r++) {
+                Row row = sheet.createRow(r + 1);
+                for (int c = 0; c < listColumns.size(); c++) {
+                    String value = rows[r].getString(listColumns.get(c).getListFieldKey());
+                    row.createCell(c).setCellValue(value == null ? "" : value);
+                }
+            }
+            workbook.write(out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        exportedFile = file;
+        listPlugins().forEach(p -> p.afterExportFile(new ExportFileEvent(this, file)));
+    }
+
+    /** The file the last export wrote, or null. */
+    public File getExportedFile() {
+        return exportedFile;
+    }
+
+    /**
+     * Host's part: the user clicks the hyperlink of a field in a row of the page. Unless a plug-in cancels
+     * the click, the row opens in its entity's bill form, if it has one, after beforeShowBill.
+     */
     public void clickHyperLink(int rowIndex, String fieldName) {
         focusRowPkId = data.get(rowIndex).getPkValue();
         HyperLinkClickArgs args = new HyperLinkClickArgs(
                 new BillListHyperLinkClickEvent(fieldName, rowIndex, new ListSelectedRow(focusRowPkId)));
         listPlugins().forEach(p -> p.billListHyperLinkClick(args));
+        String billForm = Metadata.billForm(getBillFormId());
+        if (args.isCancel() || billForm == null) {
+            return;
+        }
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId(billForm);
+        parameter.setPkId(focusRowPkId);
+        parameter.setBillStatus(BillOperationStatus.EDIT);
+        parameter.setStatus(OperationStatus.EDIT);
+        BeforeShowBillFormEvent event = new BeforeShowBillFormEvent(this, parameter);
+        listPlugins().forEach(p -> p.beforeShowBill(event));
+        showForm(parameter);
+    }
+
+    /** Host's part: the user picks main organizations in the list's organization filter. */
+    public void selectMainOrgs(Long... orgIds) {
+        selectedMainOrgIds.clear();
+        selectedMainOrgIds.addAll(Arrays.asList(orgIds));
+    }
+
+    @Override
+    public List<Long> getSelectedMainOrgIds() {
+        return selectedMainOrgIds;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String key) {
+        return "billlistap".equals(key) ? (T) billList : super.getControl(key);
     }
 
     /** Host's part: the user selects these rows of the page (none clears the selection). */
@@ -198,6 +300,7 @@ public class ListView extends FormView implements IListView {
         Arrays.stream(rowIndexes).forEach(i -> selectedRows.add(new ListSelectedRow(data.get(i).getPkValue())));
     }
 
+    @Override
     public ListSelectedRowCollection getSelectedRows() {
         return selectedRows;
     }

@@ -9,6 +9,10 @@ public final class HRStringUtils {
         return left == null ? right == null : left.equals(right);
     }
 
+    public static boolean equalsIgnoreCase(String left, String right) {
+        return left == null ? right == null : left.equalsIgnoreCase(right);
+    }
+
     public static boolean isEmpty(String text) {
         return text == null || text.isEmpty();
     }

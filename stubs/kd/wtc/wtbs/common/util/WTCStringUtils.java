@@ -18,4 +18,8 @@ public final class WTCStringUtils {
     public static boolean equals(String left, String right) {
         return Objects.equals(left, right);
     }
+
+    public static String joinOnComma(String[] parts) {
+        return String.join(",", parts);
+    }
 }

@@ -16,6 +16,7 @@ public final class WttePermRelateUtils {
                 "wtte_useddetail", "wtte_freezedetail", "wtte_useoddetail"}) {
             PERM_RELATE_MAP.put(detailForm, "wtp_qtlinedetail");
         }
+        PERM_RELATE_MAP.put("wtte_attcalculate", "wtte_calresult");
     }
 
     private WttePermRelateUtils() {

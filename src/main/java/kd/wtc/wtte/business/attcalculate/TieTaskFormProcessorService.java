@@ -1,0 +1,53 @@
+/*
+ * Handles what a page learns when the progress dialog of an attendance calculation task closes.
+ * Submitting the task keeps its id in the page cache under "taskId"; the callback takes that id
+ * out and tells the user how the task stands: still running in the background, terminated, or
+ * finished with its counts of succeeded and failed attendance files.
+ */
+package kd.wtc.wtte.business.attcalculate;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.form.IFormView;
+import kd.hr.hbp.common.cache.HRPageCache;
+import kd.wtc.wtbs.business.helper.WTCTaskInstanceHelper;
+import kd.wtc.wtbs.business.task.common.WTCTaskStatus;
+import kd.wtc.wtbs.business.task.repository.WTCTaskRepository;
+
+public class TieTaskFormProcessorService {
+
+    /**
+     * Shows the state of the task whose id the page cache holds, once: the id is removed. A form
+     * (isForm) gets the text as a tip notification, a list as a message box. Nothing is shown when
+     * the cache holds no task or the task no longer exists.
+     */
+    public static void handleMsg4callback(HRPageCache cache, IFormView view, boolean isForm) {
+        Long taskId = cache.get("taskId", Long.class);
+        if (taskId == null) {
+            return;
+        }
+        cache.remove("taskId");
+        DynamicObject task = WTCTaskInstanceHelper.getRepository("wtte_tie")
+                .loadTaskDynByTaskId(taskId, WTCTaskRepository.NO_CUSTOM_CONDITION);
+        if (task == null) {
+            return;
+        }
+        String status = task.getString("taskstatus");
+        String message;
+        if (WTCTaskStatus.RUNNING.getCode().equals(status)) {
+            message = ResManager.loadKDString("核算任务正在后台执行，请稍后在核算记录中查看结果。",
+                    "TieTaskFormProcessorService_0", "wtc-wtte-business", new Object[0]);
+        } else if (WTCTaskStatus.TERMINATED.getCode().equals(status)) {
+            message = ResManager.loadKDString("核算任务已终止。", "TieTaskFormProcessorService_1",
+                    "wtc-wtte-business", new Object[0]);
+        } else {
+            message = ResManager.loadKDString("核算完成：成功%s个档案，失败%s个档案。", "TieTaskFormProcessorService_2",
+                    "wtc-wtte-business", new Object[]{task.getLong("succeedattfile"), task.getLong("failedattfile")});
+        }
+        if (isForm) {
+            view.showTipNotification(message);
+        } else {
+            view.showMessage(message);
+        }
+    }
+}
