@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +77,20 @@ public class RecordSumDayListRFPluginTest {
         assertEquals("wtte_evadetails", details.getFormId());
         assertEquals("2026-11-02 00:00:00", details.getCustomParam("CUS_PARAM_BEGIN_DATE"));
         assertEquals("[7001,7002]", String.valueOf(details.<Object>getCustomParam("CUS_PARAM_ASC_VISIBLE_ATT_FILE_BO_ID")));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void schemeColumnsAreNamedAndTypedFromTheEntryTheFieldOrTheItem() {
+        Map<String, Map<String, Object>> fieldList = (Map<String, Map<String, Object>>) searched().getQueryParam()
+                .getCustomParam().get("fieldList");
+        Map<String, Object> ownDate = fieldList.get("11");
+        Map<String, Object> item = fieldList.get("1001");
+        Map<String, Object> empNumber = fieldList.get("12");
+        assertEquals(Arrays.asList("F11", "date"), Arrays.asList(ownDate.get("name"), ownDate.get("fieldtype")));
+        assertEquals(Arrays.asList("Late times", "decimal", true),
+                Arrays.asList(item.get("name"), item.get("fieldtype"), item.get("ishyperlink")));
+        assertEquals(Arrays.asList("Emp no", "text"), Arrays.asList(empNumber.get("name"), empNumber.get("fieldtype")));
     }
 
     @Test
