@@ -24,8 +24,6 @@ public interface IFormView {
 
     IFormView getView(String pageId);
 
-    void sendFormAction(IFormView view);
-
     void showForm(FormShowParameter parameter);
 
     void showMessage(String message);

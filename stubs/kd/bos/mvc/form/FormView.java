@@ -454,11 +454,6 @@ public class FormView extends BaseView {
         open(parameter);
     }
 
-    /** The stand-in has no client to send actions to. */
-    @Override
-    public void sendFormAction(IFormView view) {
-    }
-
     @Override
     public void showMessage(String message) {
         shownMessages.add("message: " + message);
