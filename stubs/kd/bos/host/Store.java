@@ -26,6 +26,7 @@ import kd.bos.orm.query.QFilter;
 public final class Store {
     private static final Map<String, Map<Long, DynamicObject>> TABLES = new LinkedHashMap<>();
     private static long nextId = 1_900_000_000_000_000_000L;
+    private static String route;
 
     private Store() {
     }
@@ -39,6 +40,18 @@ public final class Store {
         return nextId++;
     }
 
+    /**
+     * Host's part of an archive route: while one is mapped (null for none), rows are saved, read and deleted
+     * in that archive's tables; the rows they refer to stay in the main ones.
+     */
+    public static synchronized void setRoute(String archiveRoute) {
+        route = archiveRoute;
+    }
+
+    private static Map<Long, DynamicObject> table(String entity) {
+        return TABLES.computeIfAbsent(route == null ? entity : route + ":" + entity, k -> new LinkedHashMap<>());
+    }
+
     /** Saves a copy of the row; a row with id 0 gets the next id, which is also set on the row given. */
     public static synchronized DynamicObject save(DynamicObject row) {
         String entity = row.getDataEntityType().getName();
@@ -46,7 +59,7 @@ public final class Store {
             row.set("id", nextId++);
         }
         DynamicObject copy = copy(row, new DynamicObjectType(entity), null);
-        TABLES.computeIfAbsent(entity, k -> new LinkedHashMap<>()).put(row.getLong("id"), copy);
+        table(entity).put(row.getLong("id"), copy);
         return row;
     }
 
@@ -103,7 +116,7 @@ public final class Store {
 
     public static synchronized int delete(String entity, QFilter... filters) {
         List<DynamicObject> gone = rows(entity, filters);
-        gone.forEach(row -> TABLES.get(entity).remove(row.getLong("id")));
+        gone.forEach(row -> table(entity).remove(row.getLong("id")));
         return gone.size();
     }
 
@@ -117,7 +130,7 @@ public final class Store {
 
     private static List<DynamicObject> rows(String entity, QFilter... filters) {
         List<QFilter> all = filters == null ? new ArrayList<>() : Arrays.asList(filters);
-        return TABLES.getOrDefault(entity, new LinkedHashMap<>()).values().stream()
+        return table(entity).values().stream()
                 .filter(row -> all.stream().allMatch(f -> f == null || f.test(row)))
                 .collect(Collectors.toList());
     }

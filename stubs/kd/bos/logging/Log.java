@@ -12,6 +12,10 @@ public interface Log {
         warn(String.valueOf(throwable));
     }
 
+    default void error(Throwable error) {
+        error(String.valueOf(error));
+    }
+
     /** The stand-in logs no debug output. */
     default boolean isDebugEnabled() {
         return false;

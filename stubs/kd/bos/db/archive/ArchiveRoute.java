@@ -1,13 +1,19 @@
-// Stand-in for the host platform's archive route: while open, queries of the route's entities read the
-// archive database of the key. The store has no archive databases, so queries in a route read the store.
+// Stand-in for the host platform's archive route: while open, the store reads the named archive's tables.
 package kd.bos.db.archive;
 
-public class ArchiveRoute implements AutoCloseable {
-    public static ArchiveRoute mapRoute(String routeKey, String archiveKey) {
+import kd.bos.host.Store;
+
+public final class ArchiveRoute implements AutoCloseable {
+    private ArchiveRoute() {
+    }
+
+    public static ArchiveRoute mapRoute(String appId, String archiveRoute) {
+        Store.setRoute(archiveRoute);
         return new ArchiveRoute();
     }
 
     @Override
     public void close() {
+        Store.setRoute(null);
     }
 }

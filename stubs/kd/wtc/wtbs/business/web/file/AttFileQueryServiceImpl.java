@@ -45,9 +45,23 @@ public class AttFileQueryServiceImpl {
         if (param.getUsableStatus() != null) {
             filters.add(new QFilter("usablestatus", "in", param.getUsableStatus()));
         }
-        List<String> fields = Arrays.stream(param.getProperties().split(",")).map(String::trim)
-                .collect(Collectors.toList());
-        return Store.query("wtp_attfilebase", fields, filters.toArray(new QFilter[0]));
+        filters.add(param.getqFilter());
+        return Store.query("wtp_attfilebase", fields(param.getProperties()), filters.toArray(new QFilter[0]));
+    }
+
+    /** The first file version the parameter finds, or null. */
+    public DynamicObject queryOneAttFiles(AttFileQueryParam param) {
+        return queryAttFilesByCustomAuth(param).stream().findFirst().orElse(null);
+    }
+
+    /** The file versions of the ids, with the comma-separated fields (null for all). */
+    public List<DynamicObject> queryAttFileByIds(String properties, List<Object> ids) {
+        return Store.query("wtp_attfilebase", fields(properties), new QFilter("id", "in", ids));
+    }
+
+    private static List<String> fields(String properties) {
+        return properties == null ? null
+                : Arrays.stream(properties.split(",")).map(String::trim).collect(Collectors.toList());
     }
 
     /** Limits the file picker to the organizations the user may use; permission checks allow, so to none. */

@@ -1,7 +1,9 @@
-// Stand-in for the platform's attendance-file query parameter: the fields and the files wanted.
+// Stand-in for the platform's attendance-file query parameter: the fields and the files wanted, with a filter of its own.
 package kd.wtc.wtbs.common.model.attfile;
 
 import java.util.Set;
+
+import kd.bos.orm.query.QFilter;
 
 public class AttFileQueryParam {
     /** The fields attendance calculation reads from a file version. */
@@ -18,6 +20,15 @@ public class AttFileQueryParam {
     private Long boId;
     private Set<String> attStatus;
     private boolean orgAuthCheck;
+    private QFilter qFilter;
+
+    public AttFileQueryParam() {
+    }
+
+    /** A query of the current versions only, or of all versions. */
+    public AttFileQueryParam(boolean beCurrent) {
+        this.beCurrent = beCurrent;
+    }
 
     public String getProperties() {
         return properties;
@@ -25,6 +36,14 @@ public class AttFileQueryParam {
 
     public void setProperties(String properties) {
         this.properties = properties;
+    }
+
+    public QFilter getqFilter() {
+        return qFilter;
+    }
+
+    public void setqFilter(QFilter qFilter) {
+        this.qFilter = qFilter;
     }
 
     public Set<Long> getSetBoIds() {

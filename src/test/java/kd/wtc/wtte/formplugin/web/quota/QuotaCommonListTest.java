@@ -72,6 +72,9 @@ public class QuotaCommonListTest {
         list.invokeOperation("viewstep");
         assertTrue(list.getShownForms().isEmpty());
         list.clickRow(0);
+        // the step view reads the same detail from the detail history
+        kd.wtc.wtte.formplugin.web.attrecord.Seed.save("wtte_quotadetahis", "id", list.getListData().get(0).getLong("id"),
+                "sourceattitemids", "", "gentime", new java.util.Date());
         list.invokeOperation("viewstep");
         FormShowParameter shown = list.getShownForms().get(0);
         assertEquals("wtte_quotacalculatestep", shown.getFormId());

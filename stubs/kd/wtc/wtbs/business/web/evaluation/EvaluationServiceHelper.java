@@ -1,0 +1,23 @@
+// Stand-in for the platform's shift evaluation service: reads the persons' roster rows (wts_roster) in the
+// store.
+package kd.wtc.wtbs.business.web.evaluation;
+
+import java.util.Date;
+import java.util.List;
+
+import kd.bos.host.Store;
+import kd.bos.orm.query.QFilter;
+import kd.wtc.wtbs.common.model.evaluation.DutyShiftResponse;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
+
+public final class EvaluationServiceHelper {
+    private EvaluationServiceHelper() {
+    }
+
+    /** The shifts of the persons (attperson) from the day of start to the day of end (rosterdate). */
+    public static DutyShiftResponse getDutyShifts(List<Long> attPersonIds, Date start, Date end) {
+        return new DutyShiftResponse(Store.query("wts_roster", null, new QFilter("attperson", "in", attPersonIds),
+                new QFilter("rosterdate", ">=", WTCDateUtils.getZeroDate(start)),
+                new QFilter("rosterdate", "<", new Date(WTCDateUtils.getZeroDate(end).getTime() + 86_400_000L))));
+    }
+}
