@@ -4,7 +4,7 @@
  * on the start date (wtp_attfileschedule), the scheme version valid then (wtp_qtscheme), its rule
  * version valid then (wtp_qtrule) and the rule's entry for the quota type. The entry names the
  * generation config (wtp_qtgenconfig: periodcircle, the ownvalue item) and the use config
- * (wtp_qtuseconfig: the usablevalue item, usemonths). The period of the cycle (wtbd_periodcircle
+ * (wtp_qtuseconfig: the usablevalue item, usemonths). The period of the cycle (wtbd_cycset
  * entries: periodnum, startdate, enddate) holding the start date gives the period number and the
  * generation end; the use end falls usemonths months after it.
  */
@@ -88,7 +88,7 @@ public final class QuotaImportHelper {
         }
         component.setOwnValueItemId(genConfig.getLong("ownvalue.id"));
         component.setUsableValueItemId(useConfig.getLong("usablevalue.id"));
-        DynamicObject cycle = new HRBaseServiceHelper("wtbd_periodcircle").queryOne(genConfig.getLong("periodcircle.id"));
+        DynamicObject cycle = new HRBaseServiceHelper("wtbd_cycset").queryOne(genConfig.getLong("periodcircle.id"));
         DynamicObject period = cycle == null ? null : cycle.getDynamicObjectCollection("entryentity").stream()
                 .filter(row -> covers(row, "startdate", "enddate", date)).findFirst().orElse(null);
         if (period == null) {
