@@ -55,8 +55,12 @@ public final class Metadata {
 
     /** The fields of the common filter columns of the list's filter container (key.filters), in order. */
     public static List<String> filterFields(String key) {
+        return names(key + ".filters");
+    }
+
+    private static List<String> names(String property) {
         List<String> fields = new ArrayList<>();
-        for (String field : FORMS.getProperty(key + ".filters", "").split(",")) {
+        for (String field : FORMS.getProperty(property, "").split(",")) {
             if (!field.trim().isEmpty()) {
                 fields.add(field.trim());
             }
@@ -71,6 +75,11 @@ public final class Metadata {
         FORMS.stringPropertyNames().stream().filter(name -> name.startsWith(prefix))
                 .forEach(name -> prompts.put(name.substring(prefix.length()), FORMS.getProperty(name)));
         return prompts;
+    }
+
+    /** The fields of the columns of the form's entry grid (formId.entryKey.fields), in order. */
+    public static List<String> entryFields(String formId, String entryKey) {
+        return names(formId + "." + entryKey + ".fields");
     }
 
     /** The entity whose rows the form edits: its "id.entity", or the form id itself. */

@@ -24,4 +24,8 @@ public interface IDataModel {
     int createNewEntryRow(String entryKey);
 
     int[] batchCreateNewEntryRow(String entryKey, int count);
+
+    void beginInit();
+
+    void endInit();
 }

@@ -284,8 +284,15 @@ public class FormView extends BaseView {
     }
 
     /** The data the view gives its parent when it closes. */
+    @Override
     public void returnDataToParent(Object returnData) {
         this.returnData = returnData;
+    }
+
+    /** The entity the view's data model edits. */
+    @Override
+    public String getEntityId() {
+        return model.getDataEntity().getDataEntityType().getName();
     }
 
     @Override
@@ -499,10 +506,6 @@ public class FormView extends BaseView {
         shownMessages.add("loading: " + tips);
     }
 
-    /**
-     * Host's part: closes the view: beforeClosed, then a parent's plug-in named by the close callback gets
-     * closedCallBack with the data.
-     */
     @Override
     @SuppressWarnings("unchecked")
     public <T> T getService(Class<T> type) {
@@ -514,6 +517,10 @@ public class FormView extends BaseView {
     public void cacheFormShowParameter() {
     }
 
+    /**
+     * Host's part: closes the view. Fires beforeClosed, then the closedCallBack of the parent's plug-in that the
+     * show parameter's close callback names, with its action id and the data returned to the parent.
+     */
     @Override
     public void close() {
         closed = true;
