@@ -44,10 +44,6 @@ public interface IFormView {
 
     void close();
 
-    void returnDataToParent(Object returnData);
-
-    String getEntityId();
-
     IFormView getParentView();
 
     void setVisible(Boolean visible, String... keys);

@@ -55,12 +55,19 @@ public final class Metadata {
 
     /** The fields of the common filter columns of the list's filter container (key.filters), in order. */
     public static List<String> filterFields(String key) {
-        return names(key + ".filters");
+        List<String> fields = new ArrayList<>();
+        for (String field : FORMS.getProperty(key + ".filters", "").split(",")) {
+            if (!field.trim().isEmpty()) {
+                fields.add(field.trim());
+            }
+        }
+        return fields;
     }
 
-    private static List<String> names(String property) {
+    /** The fields of the form's entry, in their layout order (formId.entry.key=fields). */
+    public static List<String> entryFields(String formId, String entryKey) {
         List<String> fields = new ArrayList<>();
-        for (String field : FORMS.getProperty(property, "").split(",")) {
+        for (String field : FORMS.getProperty(formId + ".entry." + entryKey, "").split(",")) {
             if (!field.trim().isEmpty()) {
                 fields.add(field.trim());
             }
@@ -75,11 +82,6 @@ public final class Metadata {
         FORMS.stringPropertyNames().stream().filter(name -> name.startsWith(prefix))
                 .forEach(name -> prompts.put(name.substring(prefix.length()), FORMS.getProperty(name)));
         return prompts;
-    }
-
-    /** The fields of the columns of the form's entry grid (formId.entryKey.fields), in order. */
-    public static List<String> entryFields(String formId, String entryKey) {
-        return names(formId + "." + entryKey + ".fields");
     }
 
     /** The entity whose rows the form edits: its "id.entity", or the form id itself. */

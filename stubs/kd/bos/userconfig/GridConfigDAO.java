@@ -1,41 +1,46 @@
-// Stand-in for the host platform's grid configuration store: the current user's column layout of a form's
-// entry grid, kept in the store (bos_gridconfig: userid, formid, entrykey, config as JSON).
+// Stand-in for the host platform's store of users' grid column settings: rows of bos_gridconfig (user, form,
+// entry, field, hide) in the store.
 package kd.bos.userconfig;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
-import com.alibaba.fastjson.JSON;
-
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.GridConfigurationRow;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.user.UserServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 public class GridConfigDAO {
-    private final HRBaseServiceHelper helper = new HRBaseServiceHelper("bos_gridconfig");
+    private final HRBaseServiceHelper dao = new HRBaseServiceHelper("bos_gridconfig");
 
-    /** The stored layout of the entry grid, or null when none is stored. */
+    /** The current user's column settings of the entry, in order; none when never saved. */
     public List<GridConfigurationRow> getGridConfig(String formId, String entryKey) {
-        DynamicObject row = helper.loadDynamicObject(filter(formId, entryKey));
-        return row == null ? null : JSON.parseArray(row.getString("config"), GridConfigurationRow.class);
+        return Arrays.stream(dao.query(filter(formId, entryKey))).map(row -> {
+            GridConfigurationRow column = new GridConfigurationRow(row.getString("fieldkey"));
+            column.setHide(row.getBoolean("hide"));
+            return column;
+        }).collect(Collectors.toList());
     }
 
-    /** Stores the layout of the entry grid in place of the one stored. */
-    public void saveGridConfig(String formId, String entryKey, List<GridConfigurationRow> rows) {
-        DynamicObject row = helper.loadDynamicObject(filter(formId, entryKey));
-        if (row == null) {
-            row = helper.generateEmptyDynamicObject();
-            row.set("userid", RequestContext.get().getCurrUserId());
+    /** Replaces the current user's column settings of the entry. */
+    public void saveGridConfig(String formId, String entryKey, List<GridConfigurationRow> columns) {
+        dao.delete(Arrays.stream(dao.query(filter(formId, entryKey))).map(DynamicObject::getPkValue)
+                .toArray());
+        for (GridConfigurationRow column : columns) {
+            DynamicObject row = dao.generateEmptyDynamicObject();
+            row.set("userid", UserServiceHelper.getCurrentUserId());
             row.set("formid", formId);
             row.set("entrykey", entryKey);
+            row.set("fieldkey", column.getFieldKey());
+            row.set("hide", column.isHide());
+            dao.saveOne(row);
         }
-        row.set("config", JSON.toJSONString(rows));
-        helper.saveOne(row);
     }
 
-    private static QFilter filter(String formId, String entryKey) {
-        return new QFilter("userid", "=", RequestContext.get().getCurrUserId()).and(new QFilter("formid", "=", formId))
-                .and(new QFilter("entrykey", "=", entryKey));
+    private static QFilter[] filter(String formId, String entryKey) {
+        return new QFilter[]{new QFilter("userid", "=", UserServiceHelper.getCurrentUserId()),
+                new QFilter("formid", "=", formId), new QFilter("entrykey", "=", entryKey)};
     }
 }

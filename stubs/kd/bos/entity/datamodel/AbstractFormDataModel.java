@@ -30,8 +30,8 @@ public abstract class AbstractFormDataModel implements IDataModel {
             List<String> fields = setter.getFields();
             for (int i = 0; i < fields.size(); i++) {
                 String referenced = Metadata.referencedEntity(entryName, fields.get(i));
-                entry.set(fields.get(i), referenced != null && values[i] != null
-                        ? Store.reference(referenced, values[i]) : values[i]);
+                Object value = i < values.length ? values[i] : null;
+                entry.set(fields.get(i), referenced != null && value != null ? Store.reference(referenced, value) : value);
             }
             entries.add(entry);
         }

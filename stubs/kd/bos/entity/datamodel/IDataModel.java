@@ -19,13 +19,11 @@ public interface IDataModel {
 
     DynamicObjectCollection getEntryEntity(String entryKey);
 
+    void deleteEntryRow(String entryKey, int rowIndex);
+
     void deleteEntryData(String entryKey);
 
     int createNewEntryRow(String entryKey);
 
     int[] batchCreateNewEntryRow(String entryKey, int count);
-
-    void beginInit();
-
-    void endInit();
 }

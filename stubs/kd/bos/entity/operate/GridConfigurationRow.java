@@ -1,17 +1,16 @@
-// Stand-in for the host platform's grid configuration row: one column of an entry grid and whether it is
-// hidden.
+// Stand-in for the host platform's column setting of an entry grid: the field and whether it is hidden.
 package kd.bos.entity.operate;
 
 public class GridConfigurationRow {
-    private String fieldKey;
+    private final String fieldKey;
     private boolean hide;
+
+    public GridConfigurationRow(String fieldKey) {
+        this.fieldKey = fieldKey;
+    }
 
     public String getFieldKey() {
         return fieldKey;
-    }
-
-    public void setFieldKey(String fieldKey) {
-        this.fieldKey = fieldKey;
     }
 
     public boolean isHide() {

@@ -1,9 +1,9 @@
-// Stand-in for the host platform's grid configuration renderer: a visible row per column that the form's
-// layout gives its entry grid (forms.properties: formId.entryKey.fields).
+// Stand-in for the host platform's grid configuration renderer: the columns of an entry as the form's
+// metadata lays them out (formId.entry.key=fields).
 package kd.bos.form.gridconfig;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import kd.bos.entity.operate.GridConfigurationRow;
 import kd.bos.form.IFormView;
@@ -14,12 +14,7 @@ public final class GridConfigRenderUtils {
     }
 
     public static List<GridConfigurationRow> getFieldApInfo(IFormView view, String formId, String entryKey) {
-        List<GridConfigurationRow> rows = new ArrayList<>();
-        for (String field : Metadata.entryFields(formId, entryKey)) {
-            GridConfigurationRow row = new GridConfigurationRow();
-            row.setFieldKey(field);
-            rows.add(row);
-        }
-        return rows;
+        return Metadata.entryFields(formId, entryKey).stream().map(GridConfigurationRow::new)
+                .collect(Collectors.toList());
     }
 }

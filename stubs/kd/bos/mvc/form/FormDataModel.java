@@ -70,7 +70,7 @@ public class FormDataModel extends AbstractFormDataModel {
         }
         dataChanged = true;
         PropertyChangedArgs args = new PropertyChangedArgs(dataEntity.getDataEntityType().getProperty(name),
-                new ChangeData[]{new ChangeData(0, old, newValue, dataEntity)});
+                new ChangeData[]{new ChangeData(0, old, newValue)});
         view.getPlugins().forEach(p -> p.propertyChanged(args));
     }
 
@@ -88,6 +88,11 @@ public class FormDataModel extends AbstractFormDataModel {
     @Override
     public void endInit() {
         init = false;
+    }
+
+    @Override
+    public void deleteEntryRow(String entryKey, int rowIndex) {
+        getEntryEntity(entryKey).remove(rowIndex);
     }
 
     public boolean getDataChanged() {
@@ -127,7 +132,7 @@ public class FormDataModel extends AbstractFormDataModel {
             return;
         }
         PropertyChangedArgs args = new PropertyChangedArgs(row.getDataEntityType().getProperty(name),
-                new ChangeData[]{new ChangeData(rowIndex, old, row.get(name), row)});
+                new ChangeData[]{new ChangeData(rowIndex, old, row.get(name))});
         view.getPlugins().forEach(p -> p.propertyChanged(args));
     }
 

@@ -85,6 +85,8 @@ public class FormView extends BaseView {
     private ConfirmCallBackListener messageListener;
     private boolean closed;
     private Object returnData;
+    /** The field each open picker of this view was opened for, by the picker's page id. */
+    private final Map<String, String> pickerFields = new HashMap<>();
 
     protected FormView(FormShowParameter parameter, String entityName) {
         this.parameter = parameter;
@@ -249,7 +251,8 @@ public class FormView extends BaseView {
     /**
      * Host's part: the user opens the picker of a base data field. The listeners of the field's control get
      * beforeF7Select; unless one cancels it, the picker lists the field's referenced entity (its metadata
-     * reference) under the filters they added, as a child view. Gives the picker's parameter, or null.
+     * reference) under the filters they added, as a child view. Gives the picker's parameter, or null. What
+     * the picker returns goes to the close callback a listener set, or else sets the field.
      */
     public ListShowParameter openF7(String key) {
         ListShowParameter picker = new ListShowParameter();
@@ -264,6 +267,7 @@ public class FormView extends BaseView {
         }
         picker.getListFilterParameter().getQFilters().addAll(event.getCustomQFilters());
         showForm(picker);
+        pickerFields.put(picker.getPageId(), key);
         return picker;
     }
 
@@ -284,15 +288,8 @@ public class FormView extends BaseView {
     }
 
     /** The data the view gives its parent when it closes. */
-    @Override
     public void returnDataToParent(Object returnData) {
         this.returnData = returnData;
-    }
-
-    /** The entity the view's data model edits. */
-    @Override
-    public String getEntityId() {
-        return model.getDataEntity().getDataEntityType().getName();
     }
 
     @Override
@@ -518,8 +515,8 @@ public class FormView extends BaseView {
     }
 
     /**
-     * Host's part: closes the view. Fires beforeClosed, then the closedCallBack of the parent's plug-in that the
-     * show parameter's close callback names, with its action id and the data returned to the parent.
+     * Host's part: closes the view: beforeClosed, then a parent's plug-in named by the close callback gets
+     * closedCallBack with the data; without a callback, a picker sets its field to the first row picked.
      */
     @Override
     public void close() {
@@ -530,6 +527,10 @@ public class FormView extends BaseView {
         if (callBack != null && parent != null) {
             ClosedCallBackEvent event = new ClosedCallBackEvent(parent, callBack.getActionId(), returnData);
             parent.getPlugins().stream().filter(p -> p == callBack.getPlugin()).forEach(p -> p.closedCallBack(event));
+        } else if (parent != null && parent.pickerFields.containsKey(getPageId())
+                && returnData instanceof ListSelectedRowCollection) {
+            ((ListSelectedRowCollection) returnData).stream().findFirst().ifPresent(row -> parent.getModel()
+                    .setValue(parent.pickerFields.get(getPageId()), row.getPrimaryKeyValue()));
         }
     }
 }

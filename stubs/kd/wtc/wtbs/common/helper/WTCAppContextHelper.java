@@ -11,11 +11,6 @@ public final class WTCAppContextHelper {
         return PARAMS;
     }
 
-    /** The parameters, of this project and the product alike. */
-    public static Params getWTCParamWithProjectCompat() {
-        return PARAMS;
-    }
-
     /** The parameters, each with the default given when it is not set. */
     public static final class Params {
         public Boolean getBoolean(String key, Boolean defaultValue) {
@@ -25,11 +20,6 @@ public final class WTCAppContextHelper {
 
         public String getString(String key, String defaultValue) {
             return System.getProperty(key, defaultValue);
-        }
-
-        public int getIntValue(String key, int defaultValue) {
-            String value = System.getProperty(key);
-            return value == null ? defaultValue : Integer.parseInt(value);
         }
     }
 }

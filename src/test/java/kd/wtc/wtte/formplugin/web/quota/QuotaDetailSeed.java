@@ -52,7 +52,8 @@ final class QuotaDetailSeed {
         DynamicObject row = save("wtp_qtlinedetail", "attfilebo", 501L, "attfileid", file, "qttype", type,
                 "org", org, "number", number, "source", "DT-000", "busstatus", "0", "periodnum", 1,
                 "genstartdate", date("2026-01-01"), "genenddate", date("2026-12-31"),
-                "usestartdate", date("2026-01-01"), "useenddate", date("2027-03-31"), "ownvalue", 5);
+                "usestartdate", date("2026-01-01"), "useenddate", date("2027-03-31"), "ownvalue", 5,
+                "carrydownrecord", 0L);
         for (int i = 0; i < pairs.length; i += 2) {
             row.set((String) pairs[i], pairs[i + 1]);
         }
