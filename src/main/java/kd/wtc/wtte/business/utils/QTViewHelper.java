@@ -47,7 +47,7 @@ public final class QTViewHelper {
                 new QFilter("boid", "=", attFileBoId).and(new QFilter("iscurrentversion", "=", true)));
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId("wtp_attfilebase");
-        parameter.setCustomParam("pkId", file == null ? attFileBoId : file.getLong("id"));
+        parameter.setPkId(file == null ? attFileBoId : file.getLong("id"));
         view.showForm(parameter);
     }
 
@@ -60,7 +60,7 @@ public final class QTViewHelper {
         }
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId("wtabm_vaapply");
-        parameter.setCustomParam("pkId", bill.getLong("id"));
+        parameter.setPkId(bill.getLong("id"));
         view.showForm(parameter);
     }
 
