@@ -114,6 +114,32 @@ public final class Store {
         return value instanceof DynamicObject ? sortKey(((DynamicObject) value).getPkValue()) : (Comparable) value;
     }
 
+    /**
+     * As query, but when the fields name an entry of the rows (entry.field), one flat row per entry, holding
+     * each field under its full name; the filters apply to the flat rows.
+     */
+    public static synchronized List<DynamicObject> queryEntries(String entity, List<String> fields, QFilter... filters) {
+        String entry = fields.stream().map(f -> f.split("\\.")[0]).filter(head -> table(entity).values().stream()
+                .anyMatch(row -> row.get(head) instanceof DynamicObjectCollection)).findFirst().orElse(null);
+        if (entry == null) {
+            return query(entity, fields, filters);
+        }
+        List<DynamicObject> flat = new ArrayList<>();
+        for (DynamicObject row : table(entity).values()) {
+            Object lines = row.get(entry);
+            for (DynamicObject line : lines instanceof DynamicObjectCollection ? (DynamicObjectCollection) lines
+                    : new DynamicObjectCollection()) {
+                DynamicObject flatRow = new DynamicObject(new DynamicObjectType(entity));
+                fields.forEach(f -> flatRow.set(f, f.startsWith(entry + ".") ? line.get(f.substring(entry.length() + 1))
+                        : row.get(f)));
+                if (Arrays.stream(filters).allMatch(filter -> filter == null || filter.test(flatRow))) {
+                    flat.add(flatRow);
+                }
+            }
+        }
+        return flat;
+    }
+
     public static synchronized int delete(String entity, QFilter... filters) {
         List<DynamicObject> gone = rows(entity, filters);
         gone.forEach(row -> table(entity).remove(row.getLong("id")));

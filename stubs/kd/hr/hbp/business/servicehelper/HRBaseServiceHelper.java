@@ -76,8 +76,10 @@ public class HRBaseServiceHelper {
         return new DynamicObjectCollection(Arrays.asList(query(fields, filters)));
     }
 
+    /** As query, but fields of an entry (entry.field) give one flat row per entry. */
     public DynamicObject[] queryOriginalArray(String fields, QFilter[] filters) {
-        return query(fields, filters);
+        return Store.queryEntries(entityName, Arrays.stream(fields.split(",")).map(String::trim)
+                .collect(Collectors.toList()), filters).toArray(new DynamicObject[0]);
     }
 
     public DynamicObject queryOriginalOne(String fields, QFilter... filters) {

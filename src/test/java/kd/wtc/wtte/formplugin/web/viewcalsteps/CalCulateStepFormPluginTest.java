@@ -171,12 +171,17 @@ public class CalCulateStepFormPluginTest {
                 .replace("\"id\":501", "\"id\":1090");
         save("wtte_datajson", "employeeid", EMPLOYEE, "owndate", day("2024-05-06"), "version", "v1", "datajson", plan);
         save("wtp_accountsteps", "id", 602L, "name", "Late arrival");
+        DynamicObject planRow = save("wtp_accountplan", "number", "P1");
+        planRow.getDynamicObjectCollection("entryentity").add(save("wtp_accountplanentry", "id", 502L,
+                "phasenamelang", "Computation"));
+        save("wtp_accountplan", "number", "P0");
+        Store.save(planRow);
         save("wts_roster", "attperson", EMPLOYEE, "rosterdate", day("2024-05-06"), "dateattribute", "2",
                 "datetype", save("wtbd_datetype", "name", "Rest"));
         result("wtte_attrecordbase");
         FormView view = step();
         AnchorControl anchors = view.getControl("anchorcontrolap");
-        assertEquals("阶段1: 数据采集", anchors.getItems().get(0).getCaption());
+        assertEquals(Arrays.asList("阶段1: 数据采集", "阶段2: Computation"), captions(anchors.getItems()));
         assertEquals("2.1 Late arrival", anchors.getItems().get(1).getItems().get(0).getCaption());
         assertEquals("休息日", view.getModel().getValue("dateatt"));
         assertEquals("Rest", view.getModel().getValue("datetype"));
