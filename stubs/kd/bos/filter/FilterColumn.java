@@ -1,8 +1,13 @@
-// Stand-in for the host platform's filter column of a list's filter container: the field it filters.
+// Stand-in for the host platform's filter column of a list's filter container: the field it filters and the
+// values it opens with.
 package kd.bos.filter;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class FilterColumn {
     private final String fieldName;
+    private List<Object> defaultValues = new ArrayList<>();
 
     public FilterColumn(String fieldName) {
         this.fieldName = fieldName;
@@ -10,5 +15,13 @@ public class FilterColumn {
 
     public String getFieldName() {
         return fieldName;
+    }
+
+    public List<Object> getDefaultValues() {
+        return defaultValues;
+    }
+
+    public void setDefaultValues(List<Object> defaultValues) {
+        this.defaultValues = defaultValues;
     }
 }

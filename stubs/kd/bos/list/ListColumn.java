@@ -4,6 +4,7 @@ package kd.bos.list;
 public class ListColumn implements IListColumn {
     private final String listFieldKey;
     private boolean fixed;
+    private int visible = 1;
 
     public ListColumn(String listFieldKey) {
         this.listFieldKey = listFieldKey;
@@ -21,5 +22,14 @@ public class ListColumn implements IListColumn {
     @Override
     public void setFixed(boolean fixed) {
         this.fixed = fixed;
+    }
+
+    public int getVisible() {
+        return visible;
+    }
+
+    @Override
+    public void setVisible(int visible) {
+        this.visible = visible;
     }
 }

@@ -37,4 +37,8 @@ public class ListShowParameter extends FormShowParameter {
     public ListFilterParameter getListFilterParameter() {
         return listFilterParameter;
     }
+
+    /** Permission checks allow on the stand-in host, so the flag changes nothing. */
+    public void setHasRight(boolean hasRight) {
+    }
 }

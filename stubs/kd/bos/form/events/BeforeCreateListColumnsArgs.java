@@ -1,6 +1,7 @@
 // Stand-in for the host platform's event before a list creates its columns.
 package kd.bos.form.events;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.list.IListColumn;
@@ -14,5 +15,12 @@ public class BeforeCreateListColumnsArgs {
 
     public List<IListColumn> getListColumns() {
         return listColumns;
+    }
+
+    /** The columns the list makes, in place of those it had. */
+    public void setListColumns(List<IListColumn> columns) {
+        List<IListColumn> replacing = new ArrayList<>(columns);
+        listColumns.clear();
+        listColumns.addAll(replacing);
     }
 }

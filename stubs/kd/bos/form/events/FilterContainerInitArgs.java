@@ -1,6 +1,8 @@
 // Stand-in for the host platform's arguments of the filter container initialisation.
 package kd.bos.form.events;
 
+import kd.bos.filter.FilterColumn;
+
 public class FilterContainerInitArgs {
     private final FilterContainerInitEvent filterContainerInitEvent;
 
@@ -10,5 +12,11 @@ public class FilterContainerInitArgs {
 
     public FilterContainerInitEvent getFilterContainerInitEvent() {
         return filterContainerInitEvent;
+    }
+
+    /** The common filter column of the field, or null. */
+    public FilterColumn getFilterColumn(String fieldName) {
+        return filterContainerInitEvent.getCommonFilterColumns().stream()
+                .filter(column -> column.getFieldName().equals(fieldName)).findFirst().orElse(null);
     }
 }

@@ -6,10 +6,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.form.field.events.BeforeF7ViewDetailListener;
 import kd.bos.mvc.form.FormView;
 
 public class BasedataEdit extends FieldEdit {
     private final List<BeforeF7SelectListener> listeners = new ArrayList<>();
+    private final List<BeforeF7ViewDetailListener> viewDetailListeners = new ArrayList<>();
 
     public BasedataEdit(String key) {
         super(key);
@@ -21,6 +23,11 @@ public class BasedataEdit extends FieldEdit {
 
     public List<BeforeF7SelectListener> getBeforeF7SelectListeners() {
         return listeners;
+    }
+
+    /** Keeps the listener of the value's detail link, which the stand-in host does not open. */
+    public void addBeforeF7ViewDetailListener(BeforeF7ViewDetailListener listener) {
+        viewDetailListeners.add(listener);
     }
 
     public void click() {

@@ -15,9 +15,9 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class QFilter {
-    private final String property;
-    private final String cp;
-    private final Object value;
+    private String property;
+    private String cp;
+    private Object value;
     private final List<Object[]> nests = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
@@ -40,13 +40,60 @@ public class QFilter {
         return this;
     }
 
+    public String getProperty() {
+        return property;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    /** Rewrites the condition's property; a property that is a number is that number, as "1 = 1" is in SQL. */
+    public void __setProperty(String property) {
+        this.property = property;
+    }
+
+    public void __setCP(String cp) {
+        this.cp = cp.trim().toLowerCase();
+    }
+
+    public void __setValue(Object value) {
+        this.value = value;
+    }
+
+    /** The filters joined to this one, in order, and with includeChildren also those joined to them. */
+    public List<QFilterNest> getNests(boolean includeChildren) {
+        List<QFilterNest> all = new ArrayList<>();
+        for (Object[] nest : nests) {
+            QFilter filter = (QFilter) nest[1];
+            all.add(new QFilterNest(filter));
+            if (includeChildren) {
+                all.addAll(filter.getNests(true));
+            }
+        }
+        return all;
+    }
+
+    /** A filter joined to another. */
+    public static class QFilterNest {
+        private final QFilter filter;
+
+        QFilterNest(QFilter filter) {
+            this.filter = filter;
+        }
+
+        public QFilter getFilter() {
+            return filter;
+        }
+    }
+
     public QFilter[] toArray() {
         return new QFilter[]{this};
     }
 
     /** The own condition, then each nest in the order it was joined. */
     public boolean test(DynamicObject row) {
-        boolean result = matches(row.get(property));
+        boolean result = matches(property.matches("\\d+") ? Long.valueOf(property) : row.get(property));
         for (Object[] nest : nests) {
             boolean next = ((QFilter) nest[1]).test(row);
             result = "and".equals(nest[0]) ? result && next : result || next;

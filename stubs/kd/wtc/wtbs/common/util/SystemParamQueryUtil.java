@@ -13,4 +13,10 @@ public final class SystemParamQueryUtil {
         return Store.query("wtte_attrecordparam", null).stream().findFirst()
                 .map(row -> (Boolean) row.get("needfreeze")).orElse(null);
     }
+
+    /** The saved default calculation plan (defaulttieplan), or 0 when none is saved. */
+    public static long getDefaultTiePlanId() {
+        return Store.query("wtte_attrecordparam", null).stream().findFirst()
+                .map(row -> row.getLong("defaulttieplan")).orElse(0L);
+    }
 }

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.host.Store;
 
 public class AttFileServiceHelper {
@@ -19,5 +20,12 @@ public class AttFileServiceHelper {
     public List<Object> getAuthEmpGroupType() {
         return Store.query("hbss_bussinessfield", null).stream().map(DynamicObject::getPkValue)
                 .collect(Collectors.toList());
+    }
+
+    /**
+     * Limits the employee-group filter column to the groups the user may choose; the stand-in's filter
+     * columns offer no item list, so there is nothing to limit.
+     */
+    public void empGroupFilterContainer(FilterContainerInitArgs args, String fieldName) {
     }
 }

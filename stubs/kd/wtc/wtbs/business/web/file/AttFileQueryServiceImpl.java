@@ -20,10 +20,23 @@ public class AttFileQueryServiceImpl {
         return INSTANCE;
     }
 
-    /** The versions of the file with the business id, in the given usable and attendance statuses. */
+    /**
+     * The versions of the file with the business id (any file without one), in the given usable and
+     * attendance statuses; with a date range, the versions in force on some day of it (bsed to bsled) that
+     * pass the parameter's filter.
+     */
     public List<DynamicObject> queryAttFiles(AttFileQueryParam param) {
         List<QFilter> filters = new ArrayList<>();
-        filters.add(new QFilter("boid", "=", param.getBoId()));
+        if (param.getBoId() != null) {
+            filters.add(new QFilter("boid", "=", param.getBoId()));
+        }
+        if (param.getStartDate() != null && param.getEndDate() != null) {
+            filters.add(new QFilter("bsed", "<=", param.getEndDate()));
+            filters.add(new QFilter("bsled", ">=", param.getStartDate()));
+        }
+        if (param.getqFilter() != null) {
+            filters.add(param.getqFilter());
+        }
         if (param.getAttStatus() != null) {
             filters.add(new QFilter("attstatus", "in", param.getAttStatus()));
         }
@@ -39,7 +52,8 @@ public class AttFileQueryServiceImpl {
         if (param.getSetBoIds() != null) {
             filters.add(new QFilter("boid", "in", param.getSetBoIds()));
         }
-        if (!Boolean.FALSE.equals(param.getBeCurrent())) {
+        // A date range asks for the versions in force in it, current or not.
+        if (!Boolean.FALSE.equals(param.getBeCurrent()) && param.getStartDate() == null) {
             filters.add(new QFilter("iscurrentversion", "=", true));
         }
         if (param.getUsableStatus() != null) {

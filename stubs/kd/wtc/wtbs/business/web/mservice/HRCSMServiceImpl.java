@@ -5,7 +5,7 @@ import java.util.Map;
 
 import kd.bos.orm.query.QFilter;
 
-public class HRCSMServiceImpl {
+public class HRCSMServiceImpl implements IHRCSMService {
     private static final HRCSMServiceImpl INSTANCE = new HRCSMServiceImpl();
 
     public static HRCSMServiceImpl getInstance() {
@@ -13,6 +13,7 @@ public class HRCSMServiceImpl {
     }
 
     /** The data rule filter of a base data field for the user, or null when no rule limits it. */
+    @Override
     public QFilter getDataRuleForBdProp(long userId, String appId, String entityNumber, String propName,
             String permItemId, Map<String, Object> paramMap) {
         return null;

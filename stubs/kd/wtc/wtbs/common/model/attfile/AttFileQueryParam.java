@@ -1,6 +1,7 @@
 // Stand-in for the platform's attendance-file query parameter: the fields and the files wanted, with a filter of its own.
 package kd.wtc.wtbs.common.model.attfile;
 
+import java.util.Date;
 import java.util.Set;
 
 import kd.bos.orm.query.QFilter;
@@ -105,5 +106,34 @@ public class AttFileQueryParam {
 
     public void setAttStatus(Set<String> attStatus) {
         this.attStatus = attStatus;
+    }
+
+    private Date startDate;
+    private Date endDate;
+    private QFilter qFilter;
+
+    public Date getStartDate() {
+        return startDate;
+    }
+
+    /** With the end date, the versions in force on some day of the range. */
+    public void setStartDate(Date startDate) {
+        this.startDate = startDate;
+    }
+
+    public Date getEndDate() {
+        return endDate;
+    }
+
+    public void setEndDate(Date endDate) {
+        this.endDate = endDate;
+    }
+
+    public QFilter getqFilter() {
+        return qFilter;
+    }
+
+    public void setqFilter(QFilter qFilter) {
+        this.qFilter = qFilter;
     }
 }
