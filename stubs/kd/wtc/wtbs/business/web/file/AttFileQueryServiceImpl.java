@@ -22,8 +22,7 @@ public class AttFileQueryServiceImpl {
 
     /**
      * The versions of the file with the business id (any file without one), in the given usable and
-     * attendance statuses; with a date range, the versions in force on some day of it (bsed to bsled) that
-     * pass the parameter's filter.
+     * attendance statuses; with a date range, the versions in force on some day of it (bsed to bsled).
      */
     public List<DynamicObject> queryAttFiles(AttFileQueryParam param) {
         List<QFilter> filters = new ArrayList<>();
@@ -33,9 +32,6 @@ public class AttFileQueryServiceImpl {
         if (param.getStartDate() != null && param.getEndDate() != null) {
             filters.add(new QFilter("bsed", "<=", param.getEndDate()));
             filters.add(new QFilter("bsled", ">=", param.getStartDate()));
-        }
-        if (param.getqFilter() != null) {
-            filters.add(param.getqFilter());
         }
         if (param.getAttStatus() != null) {
             filters.add(new QFilter("attstatus", "in", param.getAttStatus()));

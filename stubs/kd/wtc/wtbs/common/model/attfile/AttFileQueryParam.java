@@ -22,6 +22,8 @@ public class AttFileQueryParam {
     private Set<String> attStatus;
     private boolean orgAuthCheck;
     private QFilter qFilter;
+    private Date startDate;
+    private Date endDate;
 
     public AttFileQueryParam() {
     }
@@ -108,10 +110,6 @@ public class AttFileQueryParam {
         this.attStatus = attStatus;
     }
 
-    private Date startDate;
-    private Date endDate;
-    private QFilter qFilter;
-
     public Date getStartDate() {
         return startDate;
     }
@@ -127,13 +125,5 @@ public class AttFileQueryParam {
 
     public void setEndDate(Date endDate) {
         this.endDate = endDate;
-    }
-
-    public QFilter getqFilter() {
-        return qFilter;
-    }
-
-    public void setqFilter(QFilter qFilter) {
-        this.qFilter = qFilter;
     }
 }
