@@ -12,6 +12,11 @@ import kd.bos.form.control.Control;
 public interface IFormView {
     String getPageId();
 
+    /** The number of the entity the view's data is of. */
+    String getEntityId();
+
+    void returnDataToParent(Object returnData);
+
     FormShowParameter getFormShowParameter();
 
     IDataModel getModel();

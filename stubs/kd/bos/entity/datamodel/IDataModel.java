@@ -1,4 +1,4 @@
-// Stand-in for the host platform's form data model: the data entity a form edits.
+// Stand-in for the host platform's form data model: the data entity a form edits, with its entry rows.
 package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -15,6 +15,8 @@ public interface IDataModel {
 
     void updateCache();
 
+    DynamicObject getDataEntity(boolean includeEntry);
+
     void setValue(String name, Object value, int rowIndex);
 
     DynamicObjectCollection getEntryEntity(String entryKey);
@@ -26,4 +28,12 @@ public interface IDataModel {
     int createNewEntryRow(String entryKey);
 
     int[] batchCreateNewEntryRow(String entryKey, int count);
+
+    int getEntryCurrentRowIndex(String entryKey);
+
+    void setEntryCurrentRowIndex(String entryKey, int rowIndex);
+
+    void beginInit();
+
+    void endInit();
 }

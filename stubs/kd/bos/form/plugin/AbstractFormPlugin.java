@@ -97,6 +97,9 @@ public class AbstractFormPlugin {
     public void afterImportData(ImportDataEventArgs e) {
     }
 
+    public void afterCopyData(EventObject e) {
+    }
+
     public void beforeClosed(BeforeClosedEvent e) {
     }
 }

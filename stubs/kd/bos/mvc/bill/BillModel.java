@@ -10,6 +10,7 @@ public class BillModel extends FormDataModel {
         super(view, entityName);
     }
 
+    @Override
     public DynamicObject getDataEntity(boolean includeEntry) {
         return getDataEntity();
     }

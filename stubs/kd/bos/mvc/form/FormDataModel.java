@@ -1,9 +1,12 @@
 // Stand-in for the host platform's form data model: one data entity with its entry rows; setting a value that
 // changes it fires propertyChanged on the view's plug-ins, except while the view binds or the model is in init. A
 // boolean property is false when unset. A field that the metadata declares a reference (an entry row's under
-// "entity.entry"), set by its id or its text, holds the referenced row (none for 0).
+// "entity.entry"), set by its id or its text, holds the referenced row (none for 0). The user's focus is on one
+// row per entry.
 package kd.bos.mvc.form;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -23,6 +26,7 @@ public class FormDataModel extends AbstractFormDataModel {
     private DynamicObject dataEntity;
     private boolean init;
     private boolean dataChanged;
+    private final Map<String, Integer> currentRows = new HashMap<>();
 
     public FormDataModel(FormView view, String entityName) {
         this.view = view;
@@ -160,5 +164,22 @@ public class FormDataModel extends AbstractFormDataModel {
             rows[i] = createNewEntryRow(entryKey);
         }
         return rows;
+    }
+
+    @Override
+    public DynamicObject getDataEntity(boolean includeEntry) {
+        return dataEntity;
+    }
+
+    /** The row of the entry the user's focus is on: the first until the user moves it. */
+    @Override
+    public int getEntryCurrentRowIndex(String entryKey) {
+        return currentRows.getOrDefault(entryKey, 0);
+    }
+
+    /** Host's part: the user puts the focus on the row of the entry. */
+    @Override
+    public void setEntryCurrentRowIndex(String entryKey, int rowIndex) {
+        currentRows.put(entryKey, rowIndex);
     }
 }

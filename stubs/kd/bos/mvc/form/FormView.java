@@ -273,12 +273,32 @@ public class FormView extends BaseView {
 
     /**
      * Host's part: imports one row into the bill's data: sets its values without events (a declared
-     * reference by its id), fires afterImportData, and saves the data unless a plug-in cancelled the row.
+     * reference by its id; a list of value maps as entry rows, where a declared reference given as an object
+     * with a number holds the referenced row of that number, or nothing), fires afterImportData with the
+     * values as the source data, and saves the data unless a plug-in cancelled the row.
      */
+    @SuppressWarnings("unchecked")
     public ImportDataEventArgs importData(Map<String, Object> values) {
-        ImportDataEventArgs args = new ImportDataEventArgs(model);
+        ImportDataEventArgs args = new ImportDataEventArgs(model, (Map<String, Object>) JSON.toJSON(values));
         model.beginInit();
-        values.forEach(model::setValue);
+        values.forEach((name, value) -> {
+            if (!(value instanceof List)) {
+                model.setValue(name, value);
+                return;
+            }
+            for (Map<String, Object> entryValues : (List<Map<String, Object>>) value) {
+                int row = model.createNewEntryRow(name);
+                String entryName = getEntityId() + "." + name;
+                entryValues.forEach((field, fieldValue) -> {
+                    String referenced = Metadata.referencedEntity(entryName, field);
+                    if (referenced != null && fieldValue instanceof Map) {
+                        fieldValue = Store.query(referenced, null, new QFilter("number", "=",
+                                ((Map<String, Object>) fieldValue).get("number"))).stream().findFirst().orElse(null);
+                    }
+                    model.setValue(field, fieldValue, row);
+                });
+            }
+        });
         model.endInit();
         plugins.forEach(p -> p.afterImportData(args));
         if (!args.isCancel()) {
@@ -287,7 +307,13 @@ public class FormView extends BaseView {
         return args;
     }
 
+    @Override
+    public String getEntityId() {
+        return model.getDataEntity().getDataEntityType().getName();
+    }
+
     /** The data the view gives its parent when it closes. */
+    @Override
     public void returnDataToParent(Object returnData) {
         this.returnData = returnData;
     }
@@ -520,6 +546,7 @@ public class FormView extends BaseView {
      */
     @Override
     public void close() {
+        plugins.forEach(p -> p.beforeClosed(new BeforeClosedEvent(this)));
         closed = true;
         plugins.forEach(p -> p.beforeClosed(new BeforeClosedEvent(this)));
         CloseCallBack callBack = parameter.getCloseCallBack();

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's entity property: a named slot on an entity type.
+// Stand-in for the host platform's entity property: a named slot on an entity type, at its place in the type.
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -6,6 +6,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 public class DynamicProperty implements IDataEntityProperty {
     private String name;
     private Class<?> propertyType;
+    private int ordinal;
 
     @Override
     public String getName() {
@@ -23,5 +24,14 @@ public class DynamicProperty implements IDataEntityProperty {
 
     public void setPropertyType(Class<?> propertyType) {
         this.propertyType = propertyType;
+    }
+
+    @Override
+    public int getOrdinal() {
+        return ordinal;
+    }
+
+    public void setOrdinal(int ordinal) {
+        this.ordinal = ordinal;
     }
 }

@@ -1,5 +1,8 @@
-// Stand-in for the platform's application parameters: read from the system properties, which a run sets.
+// Stand-in for the platform's application parameters: read from the system properties, which a run sets;
+// and its bean lookup, which makes an instance of the class asked for.
 package kd.wtc.wtbs.common.helper;
+
+import com.alibaba.fastjson.JSONObject;
 
 public final class WTCAppContextHelper {
     private static final Params PARAMS = new Params();
@@ -9,6 +12,22 @@ public final class WTCAppContextHelper {
 
     public static Params getWTCParams() {
         return PARAMS;
+    }
+
+    /** The parameters, of this project and the product alike, as the run set them. */
+    public static JSONObject getWTCParamWithProjectCompat() {
+        JSONObject params = new JSONObject();
+        System.getProperties().stringPropertyNames().forEach(key -> params.put(key, System.getProperty(key)));
+        return params;
+    }
+
+    /** A new instance of the class. */
+    public static Object getBean(Class<?> type) {
+        try {
+            return type.getConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(type.getName(), e);
+        }
     }
 
     /** The parameters, each with the default given when it is not set. */
