@@ -7,7 +7,6 @@ public class ListShowParameter extends FormShowParameter {
     private String billFormId;
     private boolean multiSelect;
     private Long useOrgId;
-    private boolean hasRight;
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
 
     public String getBillFormId() {
@@ -33,15 +32,6 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setUseOrgId(Long useOrgId) {
         this.useOrgId = useOrgId;
-    }
-
-    /** Whether the list is shown without its permission check. */
-    public boolean isHasRight() {
-        return hasRight;
-    }
-
-    public void setHasRight(boolean hasRight) {
-        this.hasRight = hasRight;
     }
 
     public ListFilterParameter getListFilterParameter() {
