@@ -74,7 +74,7 @@ public class FormDataModel extends AbstractFormDataModel {
         }
         dataChanged = true;
         PropertyChangedArgs args = new PropertyChangedArgs(dataEntity.getDataEntityType().getProperty(name),
-                new ChangeData[]{new ChangeData(0, old, newValue)});
+                new ChangeData[]{new ChangeData(0, old, newValue, dataEntity)});
         view.getPlugins().forEach(p -> p.propertyChanged(args));
     }
 
@@ -136,7 +136,7 @@ public class FormDataModel extends AbstractFormDataModel {
             return;
         }
         PropertyChangedArgs args = new PropertyChangedArgs(row.getDataEntityType().getProperty(name),
-                new ChangeData[]{new ChangeData(rowIndex, old, row.get(name))});
+                new ChangeData[]{new ChangeData(rowIndex, old, row.get(name), row)});
         view.getPlugins().forEach(p -> p.propertyChanged(args));
     }
 
