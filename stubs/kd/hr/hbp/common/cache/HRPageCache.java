@@ -12,6 +12,7 @@ public class HRPageCache {
         this.pageCache = pageCache;
     }
 
+    /** The value of the key read back as the type, or null when the key is not cached. */
     public <T> T get(String key, Class<T> type) {
         String value = pageCache.get(key);
         return value == null ? null : JSON.parseObject(value, type);
