@@ -2,8 +2,6 @@
 // and its bean lookup, which makes an instance of the class asked for.
 package kd.wtc.wtbs.common.helper;
 
-import com.alibaba.fastjson.JSONObject;
-
 public final class WTCAppContextHelper {
     private static final Params PARAMS = new Params();
 
@@ -15,10 +13,8 @@ public final class WTCAppContextHelper {
     }
 
     /** The parameters, of this project and the product alike, as the run set them. */
-    public static JSONObject getWTCParamWithProjectCompat() {
-        JSONObject params = new JSONObject();
-        System.getProperties().stringPropertyNames().forEach(key -> params.put(key, System.getProperty(key)));
-        return params;
+    public static Params getWTCParamWithProjectCompat() {
+        return PARAMS;
     }
 
     /** A new instance of the class. */
@@ -39,6 +35,11 @@ public final class WTCAppContextHelper {
 
         public String getString(String key, String defaultValue) {
             return System.getProperty(key, defaultValue);
+        }
+
+        public int getIntValue(String key, int defaultValue) {
+            String value = System.getProperty(key);
+            return value == null ? defaultValue : Integer.parseInt(value);
         }
     }
 }

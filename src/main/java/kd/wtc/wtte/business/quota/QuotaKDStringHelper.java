@@ -5,7 +5,10 @@
  */
 package kd.wtc.wtte.business.quota;
 
+import java.util.Date;
+
 import kd.bos.dataentity.resource.ResManager;
+import kd.wtc.wtbs.common.util.WTCInteDateUtil;
 
 public class QuotaKDStringHelper {
     public static String detailNumIsEmpty() {
@@ -82,5 +85,56 @@ public class QuotaKDStringHelper {
     public static String billNotExist(String billNo) {
         return ResManager.loadKDString("单据（{0}）不存在或已删除。", "QuotaKDStringHelper_13",
                 "wtc-wtte-formplugin", new Object[]{billNo});
+    }
+
+    public static String chooseData() {
+        return ResManager.loadKDString("请先选择要删除的人员。", "QuotaKDStringHelper_14",
+                "wtc-wtte-formplugin", new Object[0]);
+    }
+
+    public static String useDataComp() {
+        return ResManager.loadKDString("“使用结束日期”不能早于“使用开始日期”。", "QuotaKDStringHelper_15",
+                "wtc-wtte-formplugin", new Object[0]);
+    }
+
+    public static String attFileEmpty() {
+        return ResManager.loadKDString("请先添加考勤档案。", "QuotaKDStringHelper_16",
+                "wtc-wtte-formplugin", new Object[0]);
+    }
+
+    public static String maxEntry(int maxNumber) {
+        return ResManager.loadKDString("一次最多选择{0}个考勤档案。", "QuotaKDStringHelper_17",
+                "wtc-wtte-formplugin", new Object[]{maxNumber});
+    }
+
+    public static String genUseData(Date useEndDate, Date genStartDate) {
+        return ResManager.loadKDString("“使用结束日期”（{0}）不能早于“开始日期”（{1}）。", "QuotaKDStringHelper_18",
+                "wtc-wtte-formplugin", new Object[]{WTCInteDateUtil.formatDateBySysTzAndUserFmt(useEndDate),
+                        WTCInteDateUtil.formatDateBySysTzAndUserFmt(genStartDate)});
+    }
+
+    public static String addDetailFailService() {
+        return ResManager.loadKDString("调用定额实时生成服务失败。", "QuotaKDStringHelper_19",
+                "wtc-wtte-formplugin", new Object[0]);
+    }
+
+    public static String errorAddService(String errMsg) {
+        return ResManager.loadKDString("新增定额明细失败：{0}", "QuotaKDStringHelper_20",
+                "wtc-wtte-formplugin", new Object[]{errMsg});
+    }
+
+    public static String noQuotaTypeMsg(String quotaTypeName) {
+        return ResManager.loadKDString("以下员工的定额规则中没有“{0}”：", "QuotaKDStringHelper_21",
+                "wtc-wtte-formplugin", new Object[]{quotaTypeName});
+    }
+
+    public static String noQuotaType(String name, String number, String quotaTypeName) {
+        return ResManager.loadKDString("员工{0}（{1}）的定额规则中没有“{2}”。", "QuotaKDStringHelper_22",
+                "wtc-wtte-formplugin", new Object[]{name, number, quotaTypeName});
+    }
+
+    public static String leastOne() {
+        return ResManager.loadKDString("请至少添加一行定额明细。", "QuotaKDStringHelper_23",
+                "wtc-wtte-formplugin", new Object[0]);
     }
 }

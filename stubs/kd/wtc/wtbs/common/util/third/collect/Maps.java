@@ -8,7 +8,9 @@ public final class Maps {
     private Maps() {
     }
 
-    public static <K, V> HashMap<K, V> newHashMapWithExpectedSize(int expectedSize) {
+    /** Raw, as the platform's is, so a caller may cast it to the map it wants. */
+    @SuppressWarnings("rawtypes")
+    public static HashMap newHashMapWithExpectedSize(int expectedSize) {
         return com.google.common.collect.Maps.newHashMapWithExpectedSize(expectedSize);
     }
 

@@ -1,0 +1,95 @@
+package kd.wtc.wtte.formplugin.web.quota;
+
+import static kd.wtc.wtte.formplugin.web.quota.QuotaDetailSeed.date;
+import static kd.wtc.wtte.formplugin.web.quota.QuotaDetailSeed.save;
+
+import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.List;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.FormShowParameter;
+import kd.bos.host.Store;
+import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+
+/**
+ * The store the batch add tests share: an org, the annual-leave and parental-leave quota types and the
+ * attendance files F001 to F006 (F002 on a quota rule without annual leave, F003 discarded, F005 started
+ * after March 2026, F006 sealed to the end of March 2026), each listed by the batch page's file query too.
+ */
+final class QuotaBatchSeed {
+    final long org;
+    final long annual;
+
+    QuotaBatchSeed() {
+        Store.clear();
+        org = save("bos_org", "name", "总部").getLong("id");
+        annual = save("wtp_qttype", "number", "NJ", "name", "年假", "unit", "A", "specialtype", "B").getLong("id");
+        save("wtp_qttype", "number", "CJ", "name", "产假", "specialtype", "A");
+        file("F001", "张三", "0", "2025-01-01", null);
+        long noRule = file("F002", "李四", "0", "2025-01-01", null);
+        file("F003", "王五", "-1", "2025-01-01", null);
+        file("F004", "赵六", "0", "2025-01-01", null);
+        file("F005", "钱七", "0", "2026-06-01", null);
+        file("F006", "孙八", "0", "2025-01-01", "2026-03-31");
+        DynamicObject rule = save("wtp_qtrule", "bsed", date("2026-01-01"), "bsled", date("2099-12-31"));
+        rule.set("boid", rule.getLong("id"));
+        Store.save(rule);
+        DynamicObject scheme = save("wtp_qtscheme", "bsed", date("2026-01-01"), "bsled", date("2099-12-31"), "rule", rule);
+        scheme.set("boid", scheme.getLong("id"));
+        Store.save(scheme);
+        save("wtp_attfileschedule", "attfilebo", noRule, "startdate", date("2026-01-01"), "enddate", date("2099-12-31"),
+                "qtscheme", scheme.getLong("id"));
+    }
+
+    private static long file(String number, String name, String status, String start, String storageTo) {
+        DynamicObject wtteInfo = new DynamicObject(new DynamicObjectType("wtteinfo"));
+        wtteInfo.set("storageto", storageTo == null ? null : date(storageTo));
+        DynamicObject row = save("wtp_attfilebase", "number", number, "textname", name, "usablestatus", status,
+                "startdate", date(start), "employee", Store.reference("hrpi_employee", 7L), "wtteinfo", wtteInfo);
+        row.set("boid", row.getLong("id"));
+        Store.save(row);
+        save("wtte_qtaddaattfilequery", "id", row.getLong("id"), "number", number);
+        return row.getLong("id");
+    }
+
+    /** A new quota detail add bill of the org. */
+    FormView bill() {
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId("wtte_quotadetailadd");
+        parameter.setCustomParam("SELECT_ORG_ID", String.valueOf(org));
+        return FormView.open(parameter);
+    }
+
+    /** The view of the form the view showed last. */
+    static FormView lastShown(FormView view) {
+        List<FormShowParameter> shown = view.getShownForms();
+        return (FormView) view.getView(shown.get(shown.size() - 1).getPageId());
+    }
+
+    /** Adds on the batch page: its file picker opens, the user picks the files of the numbers and confirms. */
+    static ListView pick(FormView batch, String... numbers) {
+        batch.invokeOperation("add");
+        ListView picker = (ListView) lastShown(batch);
+        ListSelectedRowCollection rows = new ListSelectedRowCollection();
+        picker.getListData().stream().filter(row -> Arrays.asList(numbers).contains(row.getString("number")))
+                .forEach(row -> rows.add(new ListSelectedRow(row.getPkValue())));
+        picker.returnDataToParent(rows);
+        picker.close();
+        return picker;
+    }
+
+    /** Fills the batch page: annual leave of 5 from the start, used between the dates. */
+    void fill(FormView batch, String genStart, String useStart, String useEnd) {
+        batch.getModel().setValue("genestartdate", date(genStart));
+        batch.getModel().setValue("quotatype", annual);
+        batch.getModel().setValue("value", new BigDecimal("5"));
+        batch.getModel().setValue("usestartdate", date(useStart));
+        batch.getModel().setValue("useenddate", date(useEnd));
+    }
+}
