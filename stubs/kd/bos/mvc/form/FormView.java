@@ -548,7 +548,6 @@ public class FormView extends BaseView {
     public void close() {
         plugins.forEach(p -> p.beforeClosed(new BeforeClosedEvent(this)));
         closed = true;
-        plugins.forEach(p -> p.beforeClosed(new BeforeClosedEvent(this)));
         CloseCallBack callBack = parameter.getCloseCallBack();
         FormView parent = parameter.getParentPageId() == null ? null : VIEWS.get(parameter.getParentPageId());
         if (callBack != null && parent != null) {
