@@ -1,14 +1,8 @@
 /*
- * Keys of the resignation trial form and its result form: the form ids, the fields and the custom
- * parameter that hands the results on.
+ * Constants of the resignation trial form and its result form, which both implement it. The forms
+ * read their keys as literals, so it holds none yet.
  */
 package kd.wtc.wtte.common.constants;
 
 public interface ResignTrialConstants {
-    String FORM_RESIGN_TRIAL = "wtte_resigntrial";
-    String FORM_RESIGN_TRIAL_RES = "wtte_resigntrialres";
-    String PARAM_RESIGN_TRIAL_RES = "resigntrialres";
-    String FIELD_ATTFILE = "attfile";
-    String FIELD_RESIGN_DATE = "resigndate";
-    String ENTRY_ENTITY = "entryentity";
 }
