@@ -26,6 +26,7 @@ import kd.bos.host.Store;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 public class CalculateResultEditTest {
@@ -58,7 +59,7 @@ public class CalculateResultEditTest {
     }
 
     private static Map<?, ?> lastTaskParams() {
-        DynamicObject[] tasks = TASKS.loadDynamicObjectArray(new kd.bos.orm.query.QFilter[0]);
+        DynamicObject[] tasks = TASKS.loadDynamicObjectArray(new QFilter[0]);
         return (Map<?, ?>) tasks[tasks.length - 1].get("params");
     }
 
@@ -119,7 +120,7 @@ public class CalculateResultEditTest {
                 "tip: 暂不支持“等于/...的下级“，请选择其他选项。"), empty.getShownMessages());
         assertEquals(Arrays.asList("error: 核算开始日期应早于或等于今日。", "error: 核算结束日期应晚于核算开始日期。"),
                 form.getShownMessages());
-        assertEquals(0, TASKS.loadDynamicObjectArray(new kd.bos.orm.query.QFilter[0]).length);
+        assertEquals(0, TASKS.loadDynamicObjectArray(new QFilter[0]).length);
     }
 
     @Test
@@ -195,10 +196,9 @@ public class CalculateResultEditTest {
             parameter.setPkId(task);
             FormView form = FormView.open(parameter);
             form.invokeOperation("calall");
-            assertEquals(1, form.getShownMessages().size());
-            assertTrue(form.getShownMessages().get(0), form.getShownMessages().get(0)
-                    .equals(task == others ? "error: 只能重算自己创建的考勤核算。" : "error: 不存在核算人员"));
+            assertEquals(Arrays.asList(task == others ? "error: 只能重算自己创建的考勤核算。" : "error: 不存在核算人员"),
+                    form.getShownMessages());
         }
-        assertEquals(2, TASKS.loadDynamicObjectArray(new kd.bos.orm.query.QFilter[0]).length);
+        assertEquals(2, TASKS.loadDynamicObjectArray(new QFilter[0]).length);
     }
 }
