@@ -17,6 +17,7 @@ import org.junit.Test;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.archive.ArchiveRoute;
 import kd.bos.entity.report.FilterInfo;
 import kd.bos.form.FormShowParameter;
 import kd.bos.host.Store;
@@ -152,6 +153,23 @@ public class AttPeriodTotalListRFPluginTest {
         FilterInfo filter = filterOf(view.getShownForms().get(0));
         assertEquals("wtte_recordsumreport", view.getShownForms().get(0).getFormId());
         assertEquals(1001L, filter.getFilterItem("con_attitem").getValue());
+    }
+
+    @Test
+    public void anItemColumnLooksForItsSumInTheChosenArchive() {
+        System.setProperty(ARCHIVE_ENABLE, "true");
+        System.setProperty(ARCHIVE_COMBO, "con_archive");
+        try (ArchiveRoute route = ArchiveRoute.mapRoute("wtc", "arc2025")) {
+            save("wtte_atttotaldetail", "attmain", firstTotal, "attitemid", 1001L, "perattperiodid", 9001L);
+        }
+        ReportView view = open();
+        view.getModel().setValue("attperiodentry", november);
+        view.search();
+        view.clickHyperLink(2, "attiem1001");
+        assertEquals(Collections.singletonList("tip: 考勤核算未生成此项目，无法跳转。"), view.getShownMessages());
+        view.getModel().setValue("con_archive", "arc2025");
+        view.clickHyperLink(2, "attiem1001");
+        assertEquals("arc2025", filterOf(view.getShownForms().get(0)).getFilterItem("con_archive").getValue());
     }
 
     @Test
