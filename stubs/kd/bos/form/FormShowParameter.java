@@ -19,6 +19,7 @@ public class FormShowParameter {
     private CloseCallBack closeCallBack;
     private String formName;
     private String checkRightAppId;
+    private boolean showTitle = true;
     private final OpenStyle openStyle = new OpenStyle();
     private Map<String, Object> customParams = new LinkedHashMap<>();
 
@@ -110,6 +111,14 @@ public class FormShowParameter {
 
     public void setCheckRightAppId(String checkRightAppId) {
         this.checkRightAppId = checkRightAppId;
+    }
+
+    public boolean isShowTitle() {
+        return showTitle;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
     }
 
     public OpenStyle getOpenStyle() {

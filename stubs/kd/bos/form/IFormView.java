@@ -68,4 +68,6 @@ public interface IFormView {
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
 
     void updateView();
+
+    void showFieldTip(FieldTip fieldTip);
 }

@@ -23,6 +23,10 @@ public class Tab extends Container {
         currentTab = key;
     }
 
+    public List<TabSelectListener> getTabSelectListeners() {
+        return listeners;
+    }
+
     public String getCurrentTab() {
         return currentTab != null || getItems().isEmpty() ? currentTab : getItems().get(0).getKey();
     }

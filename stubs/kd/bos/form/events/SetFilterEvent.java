@@ -26,6 +26,12 @@ public class SetFilterEvent {
         return customQFilters;
     }
 
+    /** Replaces the list's own filters. */
+    public void setCustomQFilters(List<QFilter> filters) {
+        customQFilters.clear();
+        customQFilters.addAll(filters);
+    }
+
     public void addCustomQFilter(QFilter filter) {
         customQFilters.add(filter);
     }

@@ -1,10 +1,11 @@
-// Stand-in for the host platform's base data field control: its F7 picker listeners; a click opens the
+// Stand-in for the host platform's base data field control: its F7 picker listeners (before and after); a click opens the
 // picker through the view.
 package kd.bos.form.field;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.form.field.events.AfterF7SelectListener;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.field.events.BeforeF7ViewDetailListener;
 import kd.bos.mvc.form.FormView;
@@ -12,6 +13,7 @@ import kd.bos.mvc.form.FormView;
 public class BasedataEdit extends FieldEdit {
     private final List<BeforeF7SelectListener> listeners = new ArrayList<>();
     private final List<BeforeF7ViewDetailListener> viewDetailListeners = new ArrayList<>();
+    private final List<AfterF7SelectListener> afterListeners = new ArrayList<>();
 
     public BasedataEdit(String key) {
         super(key);
@@ -23,6 +25,14 @@ public class BasedataEdit extends FieldEdit {
 
     public List<BeforeF7SelectListener> getBeforeF7SelectListeners() {
         return listeners;
+    }
+
+    public void addAfterF7SelectListener(AfterF7SelectListener listener) {
+        afterListeners.add(listener);
+    }
+
+    public List<AfterF7SelectListener> getAfterF7SelectListeners() {
+        return afterListeners;
     }
 
     /** Keeps the listener of the value's detail link, which the stand-in host does not open. */

@@ -14,6 +14,10 @@ public class FieldEdit extends Control {
         super(key);
     }
 
+    public String getFieldKey() {
+        return getKey();
+    }
+
     public boolean isMustInput() {
         return mustInput;
     }

@@ -11,6 +11,7 @@ import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -21,7 +22,7 @@ import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 
-public class AbstractFormPlugin {
+public class AbstractFormPlugin implements ClickListener {
     private IFormView view;
 
     public void setView(IFormView view) {
@@ -44,8 +45,11 @@ public class AbstractFormPlugin {
         return view.getControl(key);
     }
 
-    /** Registers for clicks on these controls; the stand-in host fires no clicks yet. */
+    /** Registers for clicks on these controls. */
     public void addClickListeners(String... keys) {
+        for (String key : keys) {
+            getControl(key).addClickListener(this);
+        }
     }
 
     /** Registers for item clicks on these toolbars; the stand-in host fires a toolbar item as its operation. */
@@ -101,5 +105,9 @@ public class AbstractFormPlugin {
     }
 
     public void beforeClosed(BeforeClosedEvent e) {
+    }
+
+    @Override
+    public void click(EventObject evt) {
     }
 }

@@ -29,6 +29,7 @@ import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.FieldTip;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
@@ -39,9 +40,11 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.form.MessageTypes;
 import kd.bos.form.ShowType;
 import kd.bos.form.container.Container;
+import kd.bos.form.container.Tab;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.events.RowClickEvent;
+import kd.bos.form.control.events.TabSelectEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -52,6 +55,7 @@ import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.AfterF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
@@ -188,6 +192,20 @@ public class FormView extends BaseView {
         }
     }
 
+    /** Host's part: the user clicks a control; its click listeners get click. */
+    public void click(String key) {
+        Control control = getControl(key);
+        new ArrayList<>(control.getClickListeners()).forEach(l -> l.click(new EventObject(control)));
+    }
+
+    /** Host's part: the user selects a page of a tab control; it becomes active and its listeners get tabSelected. */
+    public void selectTab(String tabKey, String pageKey) {
+        Tab tab = getControl(tabKey);
+        tab.activeTab(pageKey);
+        TabSelectEvent event = new TabSelectEvent(tab, pageKey);
+        tab.getTabSelectListeners().forEach(l -> l.tabSelected(event));
+    }
+
     /** Host's part: the user clicks a row of an entry grid. */
     public void clickEntryRow(String gridKey, int row) {
         RowClickEvent event = new RowClickEvent(getControl(gridKey), row);
@@ -222,10 +240,12 @@ public class FormView extends BaseView {
         return result;
     }
 
-    /** The host's own part of an operation: save writes the data entity to the store. */
+    /** The host's own part of an operation: save writes the data entity to the store, close closes the view. */
     protected void runOperation(String operateKey) {
         if ("save".equals(operateKey)) {
             Store.save(model.getDataEntity());
+        } else if ("close".equals(operateKey)) {
+            close();
         }
     }
 
@@ -509,6 +529,12 @@ public class FormView extends BaseView {
     public void sendFormAction(IFormView view) {
     }
 
+    /** Keeps the tip as "fieldtip: key text". */
+    @Override
+    public void showFieldTip(FieldTip fieldTip) {
+        shownMessages.add("fieldtip: " + fieldTip.getFieldKey() + " " + fieldTip.getTip());
+    }
+
     @Override
     public void showTipNotification(String message) {
         shownMessages.add("tip: " + message);
@@ -542,7 +568,8 @@ public class FormView extends BaseView {
 
     /**
      * Host's part: closes the view: beforeClosed, then a parent's plug-in named by the close callback gets
-     * closedCallBack with the data; without a callback, a picker sets its field to the first row picked.
+     * closedCallBack with the data; without a callback, a picker sets its field to the first row picked and
+     * the field's listeners get afterF7Select with the rows.
      */
     @Override
     public void close() {
@@ -557,6 +584,9 @@ public class FormView extends BaseView {
                 && returnData instanceof ListSelectedRowCollection) {
             ((ListSelectedRowCollection) returnData).stream().findFirst().ifPresent(row -> parent.getModel()
                     .setValue(parent.pickerFields.get(getPageId()), row.getPrimaryKeyValue()));
+            BasedataEdit edit = parent.getControl(parent.pickerFields.get(getPageId()));
+            AfterF7SelectEvent event = new AfterF7SelectEvent(edit, (ListSelectedRowCollection) returnData);
+            edit.getAfterF7SelectListeners().forEach(l -> l.afterF7Select(event));
         }
     }
 }

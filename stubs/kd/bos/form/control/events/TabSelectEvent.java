@@ -1,4 +1,4 @@
-// Stand-in for the host platform's tab selection event.
+// Stand-in for the host platform's tab selection event: the key of the page selected.
 package kd.bos.form.control.events;
 
 import java.util.EventObject;
@@ -6,7 +6,14 @@ import java.util.EventObject;
 public class TabSelectEvent extends EventObject {
     private static final long serialVersionUID = 1L;
 
-    public TabSelectEvent(Object source) {
+    private final String tabKey;
+
+    public TabSelectEvent(Object source, String tabKey) {
         super(source);
+        this.tabKey = tabKey;
+    }
+
+    public String getTabKey() {
+        return tabKey;
     }
 }

@@ -86,6 +86,10 @@ public class HRBaseServiceHelper {
         return queryOne(fields, filters);
     }
 
+    public DynamicObject queryOriginalOne(String fields, Long pk) {
+        return queryOne(fields, pk);
+    }
+
     /** The rows that pass the filters, with the comma-separated fields, in the order of orderBy. */
     public DynamicObject[] query(String fields, QFilter[] filters, String orderBy) {
         return Store.queryOrdered(entityName, Arrays.stream(fields.split(",")).map(String::trim)

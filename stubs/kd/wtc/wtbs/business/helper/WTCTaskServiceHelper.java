@@ -1,4 +1,4 @@
-// Stand-in for the platform's calculation task service: the sub-tasks and details of a task category's
+// Stand-in for the platform's calculation task service: the tasks, sub-tasks and details of a task category's
 // tasks, read from the store's "category + subtask" and "category + taskdetail" tables, which hold the
 // task's id in "taskid".
 package kd.wtc.wtbs.business.helper;
@@ -15,10 +15,17 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.caltask.common.WTCCalSubTaskEntity;
+import kd.wtc.wtbs.business.caltask.common.WTCCalTaskEntity;
 import kd.wtc.wtbs.business.caltask.common.WTCCalTaskDetailEntity;
 
 public final class WTCTaskServiceHelper {
     private WTCTaskServiceHelper() {
+    }
+
+    /** The task of the category of the id that passes the conditions, or null. */
+    public static WTCCalTaskEntity loadTaskByTaskId(String category, Long taskId, QFilter[] conditions) {
+        DynamicObject task = WTCTaskInstanceHelper.getRepository(category).loadTaskDynByTaskId(taskId, conditions);
+        return task == null ? null : new WTCCalTaskEntity(task);
     }
 
     public static List<WTCCalSubTaskEntity> batchLoadSubTaskByTaskId(String category, long taskId, QFilter filter) {

@@ -12,6 +12,14 @@ public class DateRange {
         this.end = end;
     }
 
+    public static DateRange range(Date begin, Date end) {
+        return new DateRange(begin, end);
+    }
+
+    public Date getBegin() {
+        return start;
+    }
+
     public Date getStart() {
         return start;
     }

@@ -1,7 +1,10 @@
 // Stand-in for the platform's collection checks: null counts as empty.
 package kd.wtc.wtbs.common.util;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 
 public final class WTCCollections {
@@ -22,5 +25,10 @@ public final class WTCCollections {
 
     public static boolean isNotEmpty(Map<?, ?> map) {
         return !isEmpty(map);
+    }
+
+    @SafeVarargs
+    public static <T> List<T> modifiableList(T... items) {
+        return new ArrayList<>(Arrays.asList(items));
     }
 }

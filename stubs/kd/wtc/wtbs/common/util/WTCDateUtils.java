@@ -5,6 +5,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.Calendar;
 import java.util.Date;
 
 public final class WTCDateUtils {
@@ -44,6 +45,24 @@ public final class WTCDateUtils {
         } catch (ParseException e) {
             throw new IllegalArgumentException(text, e);
         }
+    }
+
+    /** The date moved by the amount of the Calendar field (1 a year, 6 a day of the year...). */
+    public static Date add(Date date, int field, int amount) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.add(field, amount);
+        return calendar.getTime();
+    }
+
+    /** The first day of the current year. */
+    public static Date getBeginDayOfYear() {
+        return getBeginDayOfYear(new Date());
+    }
+
+    /** The first day of the current month. */
+    public static Date getBeginDayOfMonth() {
+        return getBeginDayOfMonth(new Date());
     }
 
     public static Date getBeginDayOfYear(Date date) {

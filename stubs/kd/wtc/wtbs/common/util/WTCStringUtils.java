@@ -19,7 +19,7 @@ public final class WTCStringUtils {
         return Objects.equals(left, right);
     }
 
-    public static String joinOnComma(String[] parts) {
+    public static String joinOnComma(String... parts) {
         return String.join(",", parts);
     }
 }

@@ -22,12 +22,17 @@ public class TieTaskFormProcessorService {
      * the cache holds no task or the task no longer exists.
      */
     public static void handleMsg4callback(HRPageCache cache, IFormView view, boolean isForm) {
+        handleMsg4callback(cache, view, isForm, "wtte_tie");
+    }
+
+    /** As above, for a task of the category. */
+    public static void handleMsg4callback(HRPageCache cache, IFormView view, boolean isForm, String category) {
         Long taskId = cache.get("taskId", Long.class);
         if (taskId == null) {
             return;
         }
         cache.remove("taskId");
-        DynamicObject task = WTCTaskInstanceHelper.getRepository("wtte_tie")
+        DynamicObject task = WTCTaskInstanceHelper.getRepository(category)
                 .loadTaskDynByTaskId(taskId, WTCTaskRepository.NO_CUSTOM_CONDITION);
         if (task == null) {
             return;

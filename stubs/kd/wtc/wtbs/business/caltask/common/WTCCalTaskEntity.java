@@ -1,0 +1,30 @@
+// Stand-in for the platform's calculation task: a task row with its counts of attendance files.
+package kd.wtc.wtbs.business.caltask.common;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.wtc.wtbs.business.task.common.WTCTaskEntity;
+
+public class WTCCalTaskEntity extends WTCTaskEntity {
+    private final DynamicObject row;
+
+    public WTCCalTaskEntity(DynamicObject row) {
+        super(row);
+        this.row = row;
+    }
+
+    public int getTotalAttFile() {
+        return row.getInt("totalattfile");
+    }
+
+    public int getSucceedAttFile() {
+        return row.getInt("succeedattfile");
+    }
+
+    public int getFailedAttFile() {
+        return row.getInt("failedattfile");
+    }
+
+    public int getNotRunAttFile() {
+        return row.getInt("notrunattfile");
+    }
+}
