@@ -116,7 +116,7 @@ public class FormDataModel extends AbstractFormDataModel {
     /** A field that the metadata declares a reference takes an id, or its text, and holds the referenced row. */
     private static Object toReference(DynamicObject row, String name, Object value) {
         String referenced = Metadata.referencedEntity(row.getDataEntityType().getName(), name);
-        if (referenced == null || value == null || value instanceof DynamicObject) {
+        if (referenced == null || !(value instanceof Number || value instanceof String)) {
             return value;
         }
         long id = value instanceof String ? Long.parseLong((String) value) : ((Number) value).longValue();

@@ -10,6 +10,10 @@ import java.util.Set;
 public class NullableConcurrentHashMap<K, V> extends AbstractMap<K, V> {
     private final Map<K, V> map;
 
+    public NullableConcurrentHashMap() {
+        this(16);
+    }
+
     public NullableConcurrentHashMap(int initialCapacity) {
         this.map = Collections.synchronizedMap(new HashMap<>(initialCapacity));
     }

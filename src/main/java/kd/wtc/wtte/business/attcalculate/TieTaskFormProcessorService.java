@@ -2,15 +2,27 @@
  * Handles what a page learns when the progress dialog of an attendance calculation task closes.
  * Submitting the task keeps its id in the page cache under "taskId"; the callback takes that id
  * out and tells the user how the task stands: still running in the background, terminated, or
- * finished with its counts of succeeded and failed attendance files.
+ * finished with its counts of succeeded and failed attendance files. It also finds the attendance
+ * files that a person condition picks over a date range.
  */
 package kd.wtc.wtte.business.attcalculate;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.ext.hr.ruleengine.infos.RuleConditionInfo;
 import kd.bos.form.IFormView;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.cache.HRPageCache;
 import kd.wtc.wtbs.business.helper.WTCTaskInstanceHelper;
+import kd.wtc.wtbs.business.personfilter.utils.JudgeConditionService;
 import kd.wtc.wtbs.business.task.common.WTCTaskStatus;
 import kd.wtc.wtbs.business.task.repository.WTCTaskRepository;
 
@@ -54,5 +66,24 @@ public class TieTaskFormProcessorService {
         } else {
             view.showMessage(message);
         }
+    }
+
+    /**
+     * The current attendance files valid on some day from startdate to enddate, within the filter (a data
+     * rule; none limits nothing), that the person condition (configJson) picks. No condition, or one
+     * without conditions, picks none.
+     */
+    public List<DynamicObject> getMergeAttFile(Map<String, Object> evnParams, QFilter qFilter) {
+        String configJson = (String) evnParams.get("configJson");
+        if (configJson == null || configJson.isEmpty()
+                || SerializationUtils.fromJsonString(configJson, RuleConditionInfo.class).getConditionList().isEmpty()) {
+            return new ArrayList<>();
+        }
+        QFilter period = new QFilter("iscurrentversion", "=", true)
+                .and(new QFilter("bsed", "<=", (Date) evnParams.get("enddate")))
+                .and(new QFilter("bsled", ">=", (Date) evnParams.get("startdate")));
+        List<DynamicObject> files = Arrays.asList(new HRBaseServiceHelper("wtp_attfilebase")
+                .query(new QFilter[]{period, qFilter}));
+        return new ArrayList<>(JudgeConditionService.filterAttFiles(configJson, files));
     }
 }
