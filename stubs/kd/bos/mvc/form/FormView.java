@@ -43,6 +43,8 @@ import kd.bos.form.container.Container;
 import kd.bos.form.container.Tab;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.Toolbar;
+import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.RowClickEvent;
 import kd.bos.form.control.events.TabSelectEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
@@ -97,9 +99,15 @@ public class FormView extends BaseView {
         if (parameter.getPageId() == null) {
             parameter.setPageId(UUID.randomUUID().toString());
         }
-        // The host hands custom parameters on as JSON, so a set arrives as a JSONArray and a date as its text.
-        parameter.setCustomParams(JSON.parseObject(JSON.toJSONString(parameter.getCustomParams(),
-                SerializerFeature.WriteDateUseDateFormat)));
+        // The host hands custom parameters on as JSON, so a set arrives as a JSONArray and a date as its text;
+        // a long (an id) stays a long.
+        Map<String, Object> customParams = parameter.getCustomParams();
+        parameter.setCustomParams(JSON.parseObject(JSON.toJSONString(customParams, SerializerFeature.WriteDateUseDateFormat)));
+        customParams.forEach((key, value) -> {
+            if (value instanceof Long) {
+                parameter.getCustomParams().put(key, value);
+            }
+        });
         this.model = parameter instanceof BillShowParameter ? new BillModel(this, entityName)
                 : new FormDataModel(this, entityName);
         VIEWS.put(parameter.getPageId(), this);
@@ -204,6 +212,13 @@ public class FormView extends BaseView {
         tab.activeTab(pageKey);
         TabSelectEvent event = new TabSelectEvent(tab, pageKey);
         tab.getTabSelectListeners().forEach(l -> l.tabSelected(event));
+    }
+
+    /** Host's part: the user clicks an item of a toolbar; the toolbar's item click listeners get itemClick. */
+    public void clickToolbarItem(String toolbarKey, String itemKey) {
+        Toolbar toolbar = getControl(toolbarKey);
+        ItemClickEvent event = new ItemClickEvent(toolbar, itemKey);
+        toolbar.getItemClickListeners().forEach(l -> l.itemClick(event));
     }
 
     /** Host's part: the user clicks a row of an entry grid. */

@@ -12,6 +12,11 @@ public class HRPageCache {
         this.pageCache = pageCache;
     }
 
+    /** The value of the key as cached (its JSON), or null. */
+    public String get(String key) {
+        return pageCache.get(key);
+    }
+
     /** The value of the key read back as the type, or null when the key is not cached. */
     public <T> T get(String key, Class<T> type) {
         String value = pageCache.get(key);

@@ -85,6 +85,16 @@ public final class WTCDateUtils {
         return toDate(day.withDayOfMonth(day.lengthOfMonth()));
     }
 
+    /** The date moved by the number of days, its time of day kept. */
+    public static Date addDays(Date date, int days) {
+        return Date.from(date.toInstant().atZone(ZoneId.systemDefault()).plusDays(days).toInstant());
+    }
+
+    /** The date as the pattern writes it, read back: "yyyy-MM-dd" gives the start of its day. */
+    public static Date date2date(Date date, String pattern) {
+        return str2Date(date2Str(date, pattern), pattern);
+    }
+
     private static LocalDate toLocalDate(Date date) {
         return date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
     }

@@ -3,10 +3,15 @@
 package kd.wtc.wtbs.common.util;
 
 import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
 import kd.hr.hbp.common.cache.HRPageCache;
 
 public class WTCPageCache extends HRPageCache {
     public WTCPageCache(IFormView view) {
         super(view.getPageCache());
+    }
+
+    public WTCPageCache(IPageCache pageCache) {
+        super(pageCache);
     }
 }

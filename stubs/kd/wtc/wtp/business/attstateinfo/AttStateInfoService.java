@@ -23,7 +23,7 @@ public final class AttStateInfoService {
 
     public List<AttStateInfoBO> queryAttStateInfoByBoid(List<Long> attFileBoIds) {
         return Arrays.stream(STATES.query(new QFilter[]{new QFilter("attfilebo", "in", attFileBoIds)}))
-                .map(state -> new AttStateInfoBO(state.getLong("attfilebo"), state.getDate("storageto")))
+                .map(state -> new AttStateInfoBO(state.getLong("id"), state.getLong("attfilebo"), state.getDate("storageto")))
                 .collect(Collectors.toList());
     }
 

@@ -39,6 +39,15 @@ public class AttFileHeaderDto {
         return attFile.getString("affiliateadminorg.name");
     }
 
+    public String getNumber() {
+        return attFile.getString("number");
+    }
+
+    /** The attendance status code of the version (attstatus). */
+    public String getAttStatus() {
+        return attFile.getString("attstatus");
+    }
+
     public String getDependencyName() {
         return attFile.getString("dependency.name");
     }

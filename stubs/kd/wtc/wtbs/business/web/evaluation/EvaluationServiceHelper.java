@@ -1,5 +1,5 @@
-// Stand-in for the platform's shift evaluation service: reads the persons' roster rows (wts_roster) in the
-// store.
+// Stand-in for the platform's shift evaluation service: reads the roster rows (wts_roster) of persons or of
+// attendance files in the store.
 package kd.wtc.wtbs.business.web.evaluation;
 
 import java.util.Date;
@@ -19,5 +19,12 @@ public final class EvaluationServiceHelper {
         return new DutyShiftResponse(Store.query("wts_roster", null, new QFilter("attperson", "in", attPersonIds),
                 new QFilter("rosterdate", ">=", WTCDateUtils.getZeroDate(start)),
                 new QFilter("rosterdate", "<", new Date(WTCDateUtils.getZeroDate(end).getTime() + 86_400_000L))));
+    }
+
+    /** The shifts of the attendance files (attfilebo) from the day of start to the day of end (rosterdate). */
+    public static DutyShiftResponse getDutyShiftsByAttFileBoId(List<Long> attFileBoIds, Date start, Date end) {
+        return new DutyShiftResponse(Store.query("wts_roster", null, new QFilter("attfilebo", "in", attFileBoIds),
+                new QFilter("rosterdate", ">=", WTCDateUtils.getZeroDate(start)),
+                new QFilter("rosterdate", "<", new Date(WTCDateUtils.getZeroDate(end).getTime() + 86_400_000L))), "attfilebo");
     }
 }

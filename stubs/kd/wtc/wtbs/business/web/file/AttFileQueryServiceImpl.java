@@ -26,25 +26,31 @@ public class AttFileQueryServiceImpl {
      */
     public List<DynamicObject> queryAttFiles(AttFileQueryParam param) {
         List<QFilter> filters = new ArrayList<>();
-        if (param.getBoId() != null) {
-            filters.add(new QFilter("boid", "=", param.getBoId()));
-        }
-        if (param.getStartDate() != null && param.getEndDate() != null) {
-            filters.add(new QFilter("bsed", "<=", param.getEndDate()));
-            filters.add(new QFilter("bsled", ">=", param.getStartDate()));
-        }
         if (param.getAttStatus() != null) {
             filters.add(new QFilter("attstatus", "in", param.getAttStatus()));
         }
         return query(param, filters);
     }
 
-    /** The versions of the given files in the given usable statuses, with the given fields. */
+    /**
+     * The versions of the given files (or of the person's) in the given usable statuses, with the given fields;
+     * with a date range, the versions in force on some day of it.
+     */
     public List<DynamicObject> queryAttFilesByCustomAuth(AttFileQueryParam param) {
         return query(param, new ArrayList<>());
     }
 
     private List<DynamicObject> query(AttFileQueryParam param, List<QFilter> filters) {
+        if (param.getBoId() != null) {
+            filters.add(new QFilter("boid", "=", param.getBoId()));
+        }
+        if (param.getEmployeeId() != null) {
+            filters.add(new QFilter("employee", "=", param.getEmployeeId()));
+        }
+        if (param.getStartDate() != null && param.getEndDate() != null) {
+            filters.add(new QFilter("bsed", "<=", param.getEndDate()));
+            filters.add(new QFilter("bsled", ">=", param.getStartDate()));
+        }
         if (param.getSetBoIds() != null) {
             filters.add(new QFilter("boid", "in", param.getSetBoIds()));
         }

@@ -9,6 +9,8 @@ import kd.bos.orm.query.QFilter;
 public class AttFileQueryParam {
     /** The fields attendance calculation reads from a file version. */
     public static final String attCalProperties = "id,boid,number,bsed,bsled,employee.id,wtteinfo.lockto";
+    /** The fields of a file version every query reads. */
+    public static final String baseProperties = "id,boid,number,name,bsed,bsled,attstatus,usablestatus";
 
     private String properties;
     private Set<Long> setBoIds;
@@ -24,6 +26,7 @@ public class AttFileQueryParam {
     private QFilter qFilter;
     private Date startDate;
     private Date endDate;
+    private Long employeeId;
 
     public AttFileQueryParam() {
     }
@@ -125,5 +128,14 @@ public class AttFileQueryParam {
 
     public void setEndDate(Date endDate) {
         this.endDate = endDate;
+    }
+
+    public Long getEmployeeId() {
+        return employeeId;
+    }
+
+    /** Only the versions of the person's files. */
+    public void setEmployeeId(Long employeeId) {
+        this.employeeId = employeeId;
     }
 }

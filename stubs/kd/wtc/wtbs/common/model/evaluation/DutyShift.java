@@ -1,12 +1,14 @@
-// Stand-in for the platform's shift of a person on a day: its date attribute and date type.
+// Stand-in for the platform's shift of a person on a day: its date attribute, date type, shift and day.
 package kd.wtc.wtbs.common.model.evaluation;
+
+import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class DutyShift {
     private final DynamicObject roster;
 
-    /** The shift of a roster row (wts_roster: dateattribute code, datetype reference). */
+    /** The shift of a roster row (wts_roster: dateattribute code, datetype reference, shift, rosterdate). */
     public DutyShift(DynamicObject roster) {
         this.roster = roster;
     }
@@ -19,5 +21,14 @@ public class DutyShift {
     public DateTypeModel getDateTypeModel() {
         DynamicObject dateType = roster.getDynamicObject("datetype");
         return dateType == null ? null : new DateTypeModel(dateType.getString("name"));
+    }
+
+    /** The id of the shift (wtbd_shift) the roster gives. */
+    public Long getShiftVid() {
+        return roster.getLong("shift");
+    }
+
+    public Date getRosterDate() {
+        return roster.getDate("rosterdate");
     }
 }

@@ -5,12 +5,18 @@ package kd.wtc.wtp.common.model.attstateinfo;
 import java.util.Date;
 
 public class AttStateInfoBO {
+    private final long id;
     private final long fileBoid;
     private final Date storageTo;
 
-    public AttStateInfoBO(long fileBoid, Date storageTo) {
+    public AttStateInfoBO(long id, long fileBoid, Date storageTo) {
+        this.id = id;
         this.fileBoid = fileBoid;
         this.storageTo = storageTo;
+    }
+
+    public long getId() {
+        return id;
     }
 
     public long getFileBoid() {

@@ -16,6 +16,11 @@ public final class StringUtils {
         return !isEmpty(text);
     }
 
+    /** Whether the text holds more than whitespace. */
+    public static boolean isNotBlank(CharSequence text) {
+        return text != null && text.toString().trim().length() > 0;
+    }
+
     public static boolean equals(CharSequence left, CharSequence right) {
         return left == null ? right == null : right != null && left.toString().contentEquals(right);
     }

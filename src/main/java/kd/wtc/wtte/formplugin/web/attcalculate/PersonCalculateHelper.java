@@ -422,8 +422,8 @@ public class PersonCalculateHelper {
                         tableValueSetter.set("takecardrule", shift.getTakeCardRule().getId(), i);
                     }
                 }
+                i++;
             }
-            i++;
         }
         model.batchCreateNewEntryRow("shiftentry", vs);
     }
