@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -291,7 +292,15 @@ public class FormView extends BaseView {
      */
     public ListShowParameter openF7(String key) {
         ListShowParameter picker = new ListShowParameter();
-        picker.setBillFormId(Metadata.referencedEntity(model.getDataEntity().getDataEntityType().getName(), key));
+        String entity = model.getDataEntity().getDataEntityType().getName();
+        String referenced = Metadata.referencedEntity(entity, key);
+        // A field of an entry row: the reference its entry declares.
+        for (IDataEntityProperty entry : model.getDataEntity().getDataEntityType().getProperties()) {
+            if (referenced == null && model.getDataEntity().get(entry.getName()) instanceof DynamicObjectCollection) {
+                referenced = Metadata.referencedEntity(entity + "." + entry.getName(), key);
+            }
+        }
+        picker.setBillFormId(referenced);
         DynamicProperty property = new DynamicProperty();
         property.setName(key);
         BasedataEdit edit = getControl(key);

@@ -12,7 +12,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +25,7 @@ import kd.bos.entity.datamodel.events.ImportDataEventArgs;
 import kd.bos.form.FormShowParameter;
 import kd.bos.host.Store;
 import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
 
 public class RevisionCommonEditTest {
     private static final String TRIM = "wtte_daydetailtrim";
@@ -117,5 +120,35 @@ public class RevisionCommonEditTest {
         assertFalse(view.invokeOperation("audit").isSuccess());
         assertNull(row(view, 0).getString("failreason"));
         assertEquals(SEALED, row(view, 1).getString("failreason"));
+    }
+
+    @Test
+    public void thePickersNeedTheOrgAndTheRowDatesAndANewOrgClearsTheFiles() {
+        FormView noOrg = open(TRIM, 0L);
+        assertNull(noOrg.openF7("attfilebase"));
+        noOrg.invokeOperation("addbatch");
+        assertEquals(Arrays.asList("error: 请先选择“考勤管理组织”。", "tip: 请先选择“考勤管理组织”。"), noOrg.getShownMessages());
+        assertTrue(noOrg.getShownForms().isEmpty());
+
+        long otherOrg = RevisionSeed.save("bos_org", "name", "分部").getLong("id");
+        RevisionSeed.save("wtp_attfilebase", "boid", 503L, "number", "F003", "usablestatus", "0", "org", otherOrg,
+                "iscurrentversion", true);
+        RevisionSeed.save("wtp_attfilebase", "boid", 504L, "number", "F004", "usablestatus", "-1", "org", seed.org,
+                "iscurrentversion", true);
+        FormView view = open(TRIM, seed.org);
+        IDataModel model = view.getModel();
+        model.createNewEntryRow("entryentity");
+        assertNull(view.openF7("attitem"));
+        assertEquals("error: 请先选择日期范围，再选择考勤项目。", view.getShownMessages().get(0));
+        addRow(model, "2026-03-05", seed.a01);
+        assertEquals(Collections.singletonList("F001"), numbers(view, "attfilebase"));
+        assertEquals(Arrays.asList("A01", "A02"), numbers(view, "attitem"));
+        model.setValue("org", otherOrg);
+        assertNull(row(view, 1).get("attfilebase"));
+    }
+
+    private static List<String> numbers(FormView view, String field) {
+        ListView picker = (ListView) view.getView(view.openF7(field).getPageId());
+        return picker.getListData().stream().map(r -> r.getString("number")).collect(Collectors.toList());
     }
 }

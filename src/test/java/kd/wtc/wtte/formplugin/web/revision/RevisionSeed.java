@@ -34,7 +34,8 @@ class RevisionSeed {
 
     static long item(String number, String unit, String type) {
         return save("wtbd_attitem", "number", number, "boid", (long) number.hashCode(), "unit", unit,
-                "itemtype", type, "issave", true, "enable", "1", "isorginattitem", false, "iscurrentversion", true)
+                "itemtype", type, "issave", true, "enable", "1", "isorginattitem", false, "iscurrentversion", true,
+                "bsed", date("2020-01-01"), "bsled", date("2999-12-31"), "isdaydetail", true)
                 .getLong("id");
     }
 
