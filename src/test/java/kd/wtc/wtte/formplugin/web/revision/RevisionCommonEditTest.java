@@ -19,10 +19,12 @@ import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ImportDataEventArgs;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.field.DateEdit;
 import kd.bos.host.Store;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
@@ -78,6 +80,12 @@ public class RevisionCommonEditTest {
         ImportDataEventArgs good = importBill(TRIM, imported("A01", "2026-03-05", "2026-03-06", 2));
         assertFalse(good.isCancel());
         assertEquals(date("2026-03-05"), Store.query(TRIM, null).get(0).getDate("revisionstartdate"));
+        BillShowParameter saved = new BillShowParameter();
+        saved.setFormId(TRIM);
+        saved.setPkId(Store.query(TRIM, null).get(0).getPkValue());
+        FormView reopened = FormView.open(saved);
+        assertEquals(date("2026-03-05"), row(reopened, 0).getDate("datefield"));
+        assertTrue(reopened.<DateEdit>getControl("datefield").isMustInput());
 
         assertEquals(Collections.singletonList("考勤项目的类型不支持调整。"),
                 importBill(TRIM, imported("A03", "2026-03-05", "2026-03-05", 1)).getCancelMessages());
