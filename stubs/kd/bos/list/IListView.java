@@ -14,4 +14,6 @@ public interface IListView extends IFormView {
     ListSelectedRowCollection getSelectedRows();
 
     List<Long> getSelectedMainOrgIds();
+
+    void refresh();
 }

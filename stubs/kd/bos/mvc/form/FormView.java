@@ -30,6 +30,7 @@ import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FieldTip;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IClientViewProxy;
@@ -546,6 +547,13 @@ public class FormView extends BaseView {
     public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
         shownMessages.add("confirm: " + message);
         messageListener = listener;
+    }
+
+    /** Keeps the confirm, and its callback for answerMessage; the detail and type are not shown apart. */
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes type,
+            ConfirmCallBackListener listener) {
+        showConfirm(message, options, listener);
     }
 
     /** The stand-in views live in one process: there is no client to send to. */

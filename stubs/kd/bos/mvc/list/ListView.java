@@ -277,6 +277,12 @@ public class ListView extends FormView implements IListView {
         showForm(parameter);
     }
 
+    /** Loads the rows again, as the refresh operation does. */
+    @Override
+    public void refresh() {
+        load();
+    }
+
     /** Host's part: the user picks main organizations in the list's organization filter. */
     public void selectMainOrgs(Long... orgIds) {
         selectedMainOrgIds.clear();

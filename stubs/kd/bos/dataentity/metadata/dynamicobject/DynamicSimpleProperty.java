@@ -6,6 +6,14 @@ public class DynamicSimpleProperty extends DynamicProperty {
     private boolean dbIgnore;
     private String alias;
 
+    public DynamicSimpleProperty() {
+    }
+
+    /** A property of the name; the stand-in's rows are schemaless, so the type and default go unused. */
+    public DynamicSimpleProperty(String name, Class<?> propertyType, Object defaultValue) {
+        setName(name);
+    }
+
     public boolean isDbIgnore() {
         return dbIgnore;
     }

@@ -86,6 +86,10 @@ public class HRBaseServiceHelper {
         return queryOne(fields, filters);
     }
 
+    public DynamicObject queryOriginalOne(String fields, Object pk) {
+        return queryOne(fields, pk);
+    }
+
     public DynamicObject queryOriginalOne(String fields, Long pk) {
         return queryOne(fields, pk);
     }

@@ -16,6 +16,10 @@ public class WTCCalTaskEntity extends WTCTaskEntity {
         return row.getInt("totalattfile");
     }
 
+    public int getRunAttFile() {
+        return row.getInt("runattfile");
+    }
+
     public int getSucceedAttFile() {
         return row.getInt("succeedattfile");
     }

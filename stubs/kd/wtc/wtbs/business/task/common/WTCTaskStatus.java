@@ -3,6 +3,8 @@ package kd.wtc.wtbs.business.task.common;
 
 public enum WTCTaskStatus {
     RUNNING("1", "执行中"),
+    ALL_FINISHED("2", "全部完成"),
+    PARTIALLY_FINISHED("3", "部分完成"),
     TERMINATED("4", "已终止");
 
     private final String code;

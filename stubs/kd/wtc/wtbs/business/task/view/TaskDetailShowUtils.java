@@ -15,6 +15,11 @@ public final class TaskDetailShowUtils {
         return ResManager.loadKDString("任务详情-%s", "TaskDetailShowUtils_0", "wtc-wtbs-business", version);
     }
 
+    /** Opens the task of the category in the platform's own task detail form (wtbs_taskdetail). */
+    public static void showTaskDetail(IFormView view, long taskId, String category, String caption) {
+        showTaskDetail(view, "wtbs_taskdetail", taskId, category, caption);
+    }
+
     public static void showTaskDetail(IFormView view, String formId, long pkId, String category, String caption) {
         BillShowParameter parameter = new BillShowParameter();
         parameter.setFormId(formId);
