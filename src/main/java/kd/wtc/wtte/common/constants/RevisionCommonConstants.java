@@ -1,15 +1,11 @@
 /*
  * Keys shared by the revision bills, their batch pages and their services: the entry of item rows and
- * files, the entities the rows refer to, and the page that shows the rows that failed a check.
+ * files, and the page that shows the rows that failed a check.
  */
 package kd.wtc.wtte.common.constants;
 
 public interface RevisionCommonConstants {
     String ENTRY_ENTITY = "entryentity";
-
-    String ATT_FILE_ENTITY = "wtp_attfilebase";
-
-    String ATT_ITEM_ENTITY = "wtbd_attitem";
 
     String RESULT_PAGE = "wtte_revisionresult";
 }
