@@ -9,6 +9,7 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.expt.common.plugin.AfterQueryDataEventArgs;
+import kd.hr.expt.common.plugin.BeforeWriteDataEventArgs;
 import kd.hr.expt.common.plugin.HRExportPlugin;
 
 public final class ExportService {
@@ -17,13 +18,14 @@ public final class ExportService {
 
     /**
      * Host's part: exports the comma-separated fields of the entity's rows that pass the filters. Fires
-     * afterQueryData with the queried rows and returns them as they would be written to the sheet.
+     * afterQueryData with the queried rows, then beforeWriteData with them, and returns them as they would be written to the sheet.
      */
     public static List<DynamicObject> run(String entityName, HRExportPlugin plugin, String fields,
             QFilter... filters) {
         List<DynamicObject> rows = Store.query(entityName,
                 Arrays.stream(fields.split(",")).map(String::trim).collect(Collectors.toList()), filters);
         plugin.afterQueryData(new AfterQueryDataEventArgs(rows));
+        plugin.beforeWriteData(new BeforeWriteDataEventArgs(rows));
         return rows;
     }
 }

@@ -10,6 +10,7 @@ import java.util.Map;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -33,7 +34,8 @@ public final class ImportService {
      * list is sheet row i + 1 (row 0 is the header); its JSON, with "$excelIndex", goes under the entity
      * name. Fires afterLoadStartPage, beforeInitValidator, beforeValidate, the validators by their
      * ValidatorOrderEnum, then beforeCallOperation with the entities of the rows the log holds no error
-     * for, and saves them through the save operation with its plug-ins; its errors go to the log too.
+     * for and the save's option under the entity name, and saves them through the save operation with that option
+     * and its plug-ins; its errors go to the log too.
      */
     public static ImportLog run(String entityName, HRImportPlugin plugin, List<JSONObject> rows,
             AbstractOperationServicePlugIn... opPlugins) {
@@ -64,8 +66,11 @@ public final class ImportService {
             return log;
         }
         DynamicObject[] dataEntities = entities.toArray(new DynamicObject[0]);
-        plugin.beforeCallOperation(new BeforeCallOperationEventArgs(dataEntities));
-        OperationResult result = OperationService.execute("save", dataEntities, opPlugins);
+        BeforeCallOperationEventArgs callArgs = new BeforeCallOperationEventArgs(dataEntities);
+        OperateOption option = OperateOption.create();
+        callArgs.getOperateOptions().put(entityName, option);
+        plugin.beforeCallOperation(callArgs);
+        OperationResult result = OperationService.execute("save", dataEntities, option, opPlugins);
         result.getErrors().forEach((index, messages) -> messages.forEach(message -> log.writeRowLog(entityName,
                 valid.get(index).getStartIndex(), valid.get(index).getEndIndex(), message)));
         return log;
@@ -89,7 +94,7 @@ public final class ImportService {
                 entity.set(key, toEntity(key, (JSONObject) value));
             } else if (value instanceof JSONArray) {
                 DynamicObjectCollection entries = new DynamicObjectCollection();
-                ((JSONArray) value).forEach(entry -> entries.add(toEntity(key, (JSONObject) entry)));
+                ((JSONArray) value).forEach(entry -> entries.add(toEntity(entityName + "." + key, (JSONObject) entry)));
                 entity.set(key, entries);
             } else {
                 entity.set(key, value);

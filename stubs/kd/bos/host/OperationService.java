@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.operate.result.OperationResult;
@@ -27,6 +28,13 @@ public final class OperationService {
      */
     public static OperationResult execute(String operationKey, DynamicObject[] rows,
             AbstractOperationServicePlugIn... plugins) {
+        return execute(operationKey, rows, OperateOption.create(), plugins);
+    }
+
+    /** As execute, with the option that the plug-ins read (getOption()). */
+    public static OperationResult execute(String operationKey, DynamicObject[] rows, OperateOption option,
+            AbstractOperationServicePlugIn... plugins) {
+        Arrays.stream(plugins).forEach(plugin -> plugin.setOption(option));
         OperationResult result = new OperationResult();
         PreparePropertysEventArgs prepareArgs = new PreparePropertysEventArgs();
         AddValidatorsEventArgs validatorArgs = new AddValidatorsEventArgs();

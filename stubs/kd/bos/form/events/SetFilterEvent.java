@@ -32,6 +32,11 @@ public class SetFilterEvent {
         customQFilters.addAll(filters);
     }
 
+    /** Puts the filters in place of the user's filters that the list queries with. */
+    public void setQFilters(List<QFilter> qFilters) {
+        setCustomQFilters(new ArrayList<>(qFilters));
+    }
+
     public void addCustomQFilter(QFilter filter) {
         customQFilters.add(filter);
     }

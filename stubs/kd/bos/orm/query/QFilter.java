@@ -13,6 +13,7 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 public class QFilter {
     private String property;
@@ -93,12 +94,22 @@ public class QFilter {
 
     /** The own condition, then each nest in the order it was joined. */
     public boolean test(DynamicObject row) {
-        boolean result = matches(property.matches("\\d+") ? Long.valueOf(property) : row.get(property));
+        boolean result = property.matches("\\d+") ? matches(Long.valueOf(property)) : matchesProperty(row);
         for (Object[] nest : nests) {
             boolean next = ((QFilter) nest[1]).test(row);
             result = "and".equals(nest[0]) ? result && next : result || next;
         }
         return result;
+    }
+
+    /** A condition on a field of an entry (entry.field) holds when one of the row's entry rows meets it. */
+    private boolean matchesProperty(DynamicObject row) {
+        int dot = property.indexOf('.');
+        Object head = dot < 0 ? null : row.get(property.substring(0, dot));
+        if (head instanceof DynamicObjectCollection) {
+            return ((DynamicObjectCollection) head).stream().anyMatch(entry -> matches(entry.get(property.substring(dot + 1))));
+        }
+        return matches(row.get(property));
     }
 
     private boolean matches(Object actual) {

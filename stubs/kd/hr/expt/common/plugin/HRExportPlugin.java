@@ -4,4 +4,7 @@ package kd.hr.expt.common.plugin;
 public interface HRExportPlugin {
     default void afterQueryData(AfterQueryDataEventArgs args) {
     }
+
+    default void beforeWriteData(BeforeWriteDataEventArgs args) {
+    }
 }

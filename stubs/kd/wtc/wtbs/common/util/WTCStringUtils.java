@@ -22,4 +22,8 @@ public final class WTCStringUtils {
     public static String joinOnComma(String... parts) {
         return String.join(",", parts);
     }
+
+    public static String joinOnDot(String... parts) {
+        return String.join(".", parts);
+    }
 }

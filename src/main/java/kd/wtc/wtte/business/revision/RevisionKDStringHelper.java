@@ -186,4 +186,14 @@ public class RevisionKDStringHelper {
         }
         return ResManager.loadKDString("日明细人员", "RevisionKDStringHelper_34", "wtc-wtte-business", new Object[0]);
     }
+
+    public static String attFileNotExist(String number) {
+        return ResManager.loadKDString("考勤档案{0}不存在。", "RevisionKDStringHelper_35", "wtc-wtte-business",
+                new Object[]{number});
+    }
+
+    public static String attItemNotExist(String number) {
+        return ResManager.loadKDString("考勤项目{0}不存在。", "RevisionKDStringHelper_36", "wtc-wtte-business",
+                new Object[]{number});
+    }
 }
