@@ -38,6 +38,11 @@ public enum RevisionFunEnum {
         return code;
     }
 
+    /** The form id of the bill. */
+    public String getOpenPage() {
+        return openPage;
+    }
+
     public String getName() {
         return ResManager.loadKDString(name, resourceKey, "wtc-wtte-common", new Object[0]);
     }
