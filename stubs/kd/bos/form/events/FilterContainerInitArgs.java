@@ -1,6 +1,8 @@
 // Stand-in for the host platform's arguments of the filter container initialisation.
 package kd.bos.form.events;
 
+import java.util.List;
+
 import kd.bos.filter.FilterColumn;
 
 public class FilterContainerInitArgs {
@@ -12,6 +14,10 @@ public class FilterContainerInitArgs {
 
     public FilterContainerInitEvent getFilterContainerInitEvent() {
         return filterContainerInitEvent;
+    }
+
+    public List<FilterColumn> getCommonFilterColumns() {
+        return filterContainerInitEvent.getCommonFilterColumns();
     }
 
     /** The common filter column of the field, or null. */

@@ -11,6 +11,7 @@ import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.Toolbar;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.ItemClickListener;
@@ -54,8 +55,17 @@ public class AbstractFormPlugin implements ClickListener, ItemClickListener {
         }
     }
 
-    /** Registers for item clicks on these toolbars; the stand-in host fires a toolbar item as its operation. */
+    /**
+     * Registers for item clicks on these toolbars (the controls of them the form's layout types as toolbars); the
+     * stand-in host fires a toolbar item as its operation, or as an item click (clickToolbarItem).
+     */
     public void addItemClickListeners(String... keys) {
+        for (String key : keys) {
+            Control control = getControl(key);
+            if (control instanceof Toolbar) {
+                ((Toolbar) control).addItemClickListener(this);
+            }
+        }
     }
 
     public void initialize() {

@@ -4,6 +4,7 @@ package kd.wtc.wtbs.business.web.file;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -11,6 +12,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
+import kd.wtc.wtbs.common.model.Page;
+import kd.wtc.wtbs.common.model.attfile.AttFileF7QueryParam;
 import kd.wtc.wtbs.common.model.attfile.AttFileQueryParam;
 
 public class AttFileQueryServiceImpl {
@@ -61,8 +64,21 @@ public class AttFileQueryServiceImpl {
         if (param.getUsableStatus() != null) {
             filters.add(new QFilter("usablestatus", "in", param.getUsableStatus()));
         }
+        if (param.getHisStatus() != null) {
+            filters.add(new QFilter("datastatus", "in", param.getHisStatus()));
+        }
         filters.add(param.getqFilter());
         return Store.query("wtp_attfilebase", fields(param.getProperties()), filters.toArray(new QFilter[0]));
+    }
+
+    /** The file version of the id, with the comma-separated fields (null for all), or null. */
+    public DynamicObject queryOneAttFile(String properties, Object id) {
+        return queryAttFileByIds(properties, Collections.singletonList(id)).stream().findFirst().orElse(null);
+    }
+
+    /** A page (from the start, of the limit) of the file versions the picker's parameter finds; permission allows. */
+    public Page<DynamicObject> queryAttFileF7WithPerm(AttFileF7QueryParam param, int start, int limit) {
+        return new Page<>(queryAttFilesByCustomAuth(param).stream().skip(start).limit(limit).collect(Collectors.toList()));
     }
 
     /** The first file version the parameter finds, or null. */

@@ -12,7 +12,11 @@ public class AttFileQueryParam {
     /** The fields of a file version every query reads. */
     public static final String baseProperties = "id,boid,number,name,bsed,bsled,attstatus,usablestatus";
 
+    /** The fields of a file version its pages usually read. */
+    public static final String usuallyProperties = "id,boid,number,name,employee,org,affiliateadminorg,atttag";
+
     private String properties;
+    private Set<String> hisStatus;
     private Set<Long> setBoIds;
     private Boolean beCurrent;
     private Set<String> usableStatus;
@@ -137,5 +141,14 @@ public class AttFileQueryParam {
     /** Only the versions of the person's files. */
     public void setEmployeeId(Long employeeId) {
         this.employeeId = employeeId;
+    }
+
+    public Set<String> getHisStatus() {
+        return hisStatus;
+    }
+
+    /** Only the versions in these history data statuses (datastatus). */
+    public void setHisStatus(Set<String> hisStatus) {
+        this.hisStatus = hisStatus;
     }
 }

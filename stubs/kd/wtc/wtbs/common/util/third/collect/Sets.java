@@ -11,6 +11,10 @@ public final class Sets {
         return com.google.common.collect.Sets.newHashSetWithExpectedSize(expectedSize);
     }
 
+    public static <E> HashSet<E> newHashSet(Iterable<? extends E> elements) {
+        return com.google.common.collect.Sets.newHashSet(elements);
+    }
+
     @SafeVarargs
     public static <E> HashSet<E> newHashSet(E... elements) {
         return com.google.common.collect.Sets.newHashSet(elements);
