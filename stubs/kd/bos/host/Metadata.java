@@ -1,7 +1,7 @@
 // Stand-in for the host platform's metadata service: reads the application's metadata under
 // src/main/resources/metadata, the references its entities hold (references.properties) and the plug-ins,
-// typed controls and typed operations each form id loads and the common filter columns of each list
-// (forms.properties), with the entity a form edits and the form a row of an entity's list opens in.
+// typed controls and typed operations each form id loads and the common filter columns and layout columns of
+// each list (forms.properties), with the entity a form edits and the form a row of an entity's list opens in.
 package kd.bos.host;
 
 import java.io.IOException;
@@ -62,6 +62,17 @@ public final class Metadata {
             }
         }
         return fields;
+    }
+
+    /** The columns of the list's layout (key.columns), in order, for a list opened without columns of its own. */
+    public static List<String> listColumns(String key) {
+        List<String> columns = new ArrayList<>();
+        for (String column : FORMS.getProperty(key + ".columns", "").split(",")) {
+            if (!column.trim().isEmpty()) {
+                columns.add(column.trim());
+            }
+        }
+        return columns;
     }
 
     /** The fields of the form's entry, in their layout order (formId.entry.key=fields). */

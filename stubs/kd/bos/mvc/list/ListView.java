@@ -87,7 +87,8 @@ public class ListView extends FormView implements IListView {
 
     protected ListView(ListShowParameter parameter, List<String> columns) {
         super(parameter, parameter.getBillFormId());
-        this.columns = columns;
+        // A list opened without columns of its own, as a plug-in shows one, has those of its layout.
+        this.columns = columns.isEmpty() ? Metadata.listColumns(getMetadataKey()) : columns;
         billList.setView(this);
     }
 
