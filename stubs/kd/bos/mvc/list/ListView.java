@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -228,7 +229,12 @@ public class ListView extends FormView implements IListView {
         BeforeExportFileEvent before = new BeforeExportFileEvent(this, getBillFormId());
         listPlugins().forEach(p -> p.beforeExportFile(before));
         DynamicObject[] rows = exportList();
-        File file = new File(System.getProperty("java.io.tmpdir"), before.getFileName() + ".xlsx");
+        File file;
+        try {
+            file = new File(Files.createTempDirectory("export").toFile(), before.getFileName() + ".xlsx");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         try (XSSFWorkbook workbook = new XSSFWorkbook(); OutputStream out = new FileOutputStream(file)) {
             Sheet sheet = workbook.createSheet();
             Row header = sheet.createRow(0);

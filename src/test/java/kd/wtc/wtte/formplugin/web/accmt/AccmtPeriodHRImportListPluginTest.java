@@ -27,6 +27,7 @@ import kd.bos.mvc.list.ListView;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.impt.common.dto.ImportLog;
 import kd.hr.impt.common.dto.ImportRowErrorLog;
+import kd.wtc.wtte.formplugin.web.attrecord.Seed;
 
 public class AccmtPeriodHRImportListPluginTest {
     private static final String PERIOD = "wtte_accmtperiod";
@@ -43,13 +44,7 @@ public class AccmtPeriodHRImportListPluginTest {
 
     /** Saves a row of the entity holding the given name and value pairs. */
     static DynamicObject save(String entity, Object... pairs) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < pairs.length; i += 2) {
-            row.set((String) pairs[i], pairs[i + 1]);
-        }
-        helper.saveOne(row);
-        return row;
+        return Seed.save(entity, pairs);
     }
 
     private DynamicObject aprilPeriod;

@@ -22,10 +22,10 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.ExportService;
 import kd.bos.host.ImportService;
 import kd.bos.host.Store;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.impt.common.dto.ImportLog;
 import kd.hr.impt.common.dto.ImportRowErrorLog;
 import kd.wtc.wtte.business.quota.QuotaKDStringHelper;
+import kd.wtc.wtte.formplugin.web.attrecord.Seed;
 
 public class QuotaDetailMdfyHRImportPluginTest {
     private static final String MDFY = "wtte_quotadetailmdfy";
@@ -35,13 +35,7 @@ public class QuotaDetailMdfyHRImportPluginTest {
     }
 
     static DynamicObject save(String entity, Object... pairs) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < pairs.length; i += 2) {
-            row.set((String) pairs[i], pairs[i + 1]);
-        }
-        helper.saveOne(row);
-        return row;
+        return Seed.save(entity, pairs);
     }
 
     /** A line detail of file boid 1 and quota type 5 (fixed by year) unless given otherwise. */

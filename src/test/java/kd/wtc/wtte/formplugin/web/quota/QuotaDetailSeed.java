@@ -14,7 +14,7 @@ import kd.bos.host.Store;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtte.formplugin.web.attrecord.Seed;
 
 /** The store the quota detail edit tests share: two orgs, one file, a monthly and a yearly quota type. */
 final class QuotaDetailSeed {
@@ -38,13 +38,7 @@ final class QuotaDetailSeed {
     }
 
     static DynamicObject save(String entity, Object... pairs) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < pairs.length; i += 2) {
-            row.set((String) pairs[i], pairs[i + 1]);
-        }
-        helper.saveOne(row);
-        return row;
+        return Seed.save(entity, pairs);
     }
 
     /** A valid line detail of the file and type in the org, generated over 2026, used until March 2027. */
