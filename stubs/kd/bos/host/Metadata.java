@@ -45,45 +45,25 @@ public final class Metadata {
     /** New instances of the plug-ins that the key (a form id, or an entity's list as "entity.list") loads. */
     public static List<AbstractFormPlugin> plugins(String key) {
         List<AbstractFormPlugin> plugins = new ArrayList<>();
-        for (String name : FORMS.getProperty(key + ".plugins", "").split(",")) {
-            if (!name.trim().isEmpty()) {
-                plugins.add((AbstractFormPlugin) newInstance(name.trim()));
-            }
+        for (String name : names(key + ".plugins")) {
+            plugins.add((AbstractFormPlugin) newInstance(name));
         }
         return plugins;
     }
 
     /** The fields of the common filter columns of the list's filter container (key.filters), in order. */
     public static List<String> filterFields(String key) {
-        List<String> fields = new ArrayList<>();
-        for (String field : FORMS.getProperty(key + ".filters", "").split(",")) {
-            if (!field.trim().isEmpty()) {
-                fields.add(field.trim());
-            }
-        }
-        return fields;
+        return names(key + ".filters");
     }
 
     /** The columns of the list's layout (key.columns), in order, for a list opened without columns of its own. */
     public static List<String> listColumns(String key) {
-        List<String> columns = new ArrayList<>();
-        for (String column : FORMS.getProperty(key + ".columns", "").split(",")) {
-            if (!column.trim().isEmpty()) {
-                columns.add(column.trim());
-            }
-        }
-        return columns;
+        return names(key + ".columns");
     }
 
     /** The fields of the form's entry, in their layout order (formId.entry.key=fields). */
     public static List<String> entryFields(String formId, String entryKey) {
-        List<String> fields = new ArrayList<>();
-        for (String field : FORMS.getProperty(formId + ".entry." + entryKey, "").split(",")) {
-            if (!field.trim().isEmpty()) {
-                fields.add(field.trim());
-            }
-        }
-        return fields;
+        return names(formId + ".entry." + entryKey);
     }
 
     /** The prompt text of each control of the form by its key (formId.prompt.key=text). */
@@ -113,10 +93,8 @@ public final class Metadata {
         String type = typeOf(formId + ".controls", key);
         Control control = type == null ? new Control(key) : (Control) newInstance(type, key);
         if (control instanceof Container) {
-            for (String item : FORMS.getProperty(formId + "." + key + ".items", "").split(",")) {
-                if (!item.trim().isEmpty()) {
-                    ((Container) control).getItems().add(control(formId, item.trim()));
-                }
+            for (String item : names(formId + "." + key + ".items")) {
+                ((Container) control).getItems().add(control(formId, item));
             }
         }
         return control;
@@ -146,6 +124,17 @@ public final class Metadata {
             }
         }
         return filters;
+    }
+
+    /** The comma-separated names of the property, trimmed, in order; none when it is not set. */
+    private static List<String> names(String property) {
+        List<String> names = new ArrayList<>();
+        for (String name : FORMS.getProperty(property, "").split(",")) {
+            if (!name.trim().isEmpty()) {
+                names.add(name.trim());
+            }
+        }
+        return names;
     }
 
     private static String typeOf(String property, String key) {
