@@ -54,7 +54,6 @@ import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SearchClickEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.host.Metadata;
-import kd.bos.host.Store;
 import kd.bos.list.BillList;
 import kd.bos.list.IListColumn;
 import kd.bos.list.IListView;
@@ -157,12 +156,11 @@ public class ListView extends FormView implements IListView {
     }
 
     /**
-     * The filters the list was opened with, the list's own filters, the main organisation's, the data
+     * The list's own filters (with those it was opened with), the main organisation's, the data
      * permission's and the filter container's.
      */
     private List<QFilter> queryFilters() {
         List<QFilter> all = new ArrayList<>(filters);
-        all.addAll(((ListShowParameter) getFormShowParameter()).getListFilterParameter().getQFilters());
         all.add(filterEvent.getMainOrgQFilter());
         all.addAll(filterEvent.getDataPermQFilters());
         all.addAll(containerFilters);
