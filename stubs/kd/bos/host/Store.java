@@ -5,7 +5,6 @@
 // as the host's global ids are. A property that the database ignores is not saved.
 package kd.bos.host;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -56,7 +55,7 @@ public final class Store {
     public static synchronized DynamicObject save(DynamicObject row) {
         String entity = row.getDataEntityType().getName();
         if (row.getLong("id") == 0L) {
-            row.set("id", nextId++);
+            row.set("id", newId());
         }
         DynamicObject copy = copy(row, new DynamicObjectType(entity), null);
         table(entity).put(row.getLong("id"), copy);
@@ -148,10 +147,15 @@ public final class Store {
 
     /** The row of the entity with the id, or a reference holding the id alone when the store lacks it. */
     public static synchronized DynamicObject reference(String entity, Object id) {
-        DynamicObject target = TABLES.getOrDefault(entity, new LinkedHashMap<>()).get(((Number) id).longValue());
+        DynamicObject target = stored(entity, ((Number) id).longValue());
         DynamicObject reference = new DynamicObject(new DynamicObjectType(entity));
         reference.set("id", id);
         return target == null ? reference : copy(target, reference.getDataEntityType(), null);
+    }
+
+    /** The stored row of the entity in the main tables, or null. */
+    private static DynamicObject stored(String entity, long id) {
+        return TABLES.getOrDefault(entity, new LinkedHashMap<>()).get(id);
     }
 
     private static List<DynamicObject> rows(String entity, QFilter... filters) {
@@ -173,8 +177,7 @@ public final class Store {
             Object value = row.get(name);
             String referenced = Metadata.referencedEntity(type.getName(), name);
             if (referenced != null && value instanceof DynamicObject) {
-                DynamicObject target = TABLES.getOrDefault(referenced, new LinkedHashMap<>())
-                        .get(((DynamicObject) value).getLong("id"));
+                DynamicObject target = stored(referenced, ((DynamicObject) value).getLong("id"));
                 value = target == null ? value : copy(target, new DynamicObjectType(referenced), null);
             } else if (referenced != null && value instanceof Number) {
                 value = reference(referenced, value);
