@@ -131,7 +131,7 @@ public final class Store {
                 DynamicObject flatRow = new DynamicObject(new DynamicObjectType(entity));
                 fields.forEach(f -> flatRow.set(f, f.startsWith(entry + ".") ? line.get(f.substring(entry.length() + 1))
                         : row.get(f)));
-                if (Arrays.stream(filters).allMatch(filter -> filter == null || filter.test(flatRow))) {
+                if (passes(flatRow, filters)) {
                     flat.add(flatRow);
                 }
             }
@@ -159,10 +159,12 @@ public final class Store {
     }
 
     private static List<DynamicObject> rows(String entity, QFilter... filters) {
-        List<QFilter> all = filters == null ? new ArrayList<>() : Arrays.asList(filters);
-        return table(entity).values().stream()
-                .filter(row -> all.stream().allMatch(f -> f == null || f.test(row)))
-                .collect(Collectors.toList());
+        return table(entity).values().stream().filter(row -> passes(row, filters)).collect(Collectors.toList());
+    }
+
+    /** Whether the row passes every filter; a null filter, or none, lets it pass. */
+    private static boolean passes(DynamicObject row, QFilter... filters) {
+        return filters == null || Arrays.stream(filters).allMatch(f -> f == null || f.test(row));
     }
 
     private static DynamicObject copy(DynamicObject row, DynamicObjectType type, List<String> fields) {
