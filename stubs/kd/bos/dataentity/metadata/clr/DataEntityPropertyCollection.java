@@ -11,7 +11,7 @@ public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty>
     private static final long serialVersionUID = 1L;
 
     public boolean containsKey(String name) {
-        return stream().anyMatch(p -> name.equals(p.getName()));
+        return get(name) != null;
     }
 
     /** The property of the name, or null. */

@@ -23,6 +23,6 @@ public class DynamicObjectType implements IDataEntityType {
     }
 
     public DynamicProperty getProperty(String name) {
-        return (DynamicProperty) properties.stream().filter(p -> name.equals(p.getName())).findFirst().orElse(null);
+        return (DynamicProperty) properties.get(name);
     }
 }
