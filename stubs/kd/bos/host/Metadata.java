@@ -117,8 +117,8 @@ public final class Metadata {
      */
     public static List<String[]> reportFilters(String formId) {
         List<String[]> filters = new ArrayList<>();
-        for (String entry : FORMS.getProperty(formId + ".reportfilters", "").split(",")) {
-            String[] parts = entry.trim().split(":");
+        for (String entry : names(formId + ".reportfilters")) {
+            String[] parts = entry.split(":");
             if (!parts[0].isEmpty()) {
                 filters.add(new String[]{parts[0], parts.length > 1 ? parts[1] : null, parts.length > 2 ? parts[2] : "="});
             }
@@ -138,8 +138,8 @@ public final class Metadata {
     }
 
     private static String typeOf(String property, String key) {
-        for (String entry : FORMS.getProperty(property, "").split(",")) {
-            String[] keyAndType = entry.trim().split(":");
+        for (String entry : names(property)) {
+            String[] keyAndType = entry.split(":");
             if (keyAndType[0].equals(key)) {
                 return keyAndType[1];
             }
