@@ -25,7 +25,6 @@ public class FormDataModel extends AbstractFormDataModel {
     private final FormView view;
     private DynamicObject dataEntity;
     private boolean init;
-    private boolean dataChanged;
     private final Map<String, Integer> currentRows = new HashMap<>();
 
     public FormDataModel(FormView view, String entityName) {
@@ -72,7 +71,6 @@ public class FormDataModel extends AbstractFormDataModel {
         if (init) {
             return;
         }
-        dataChanged = true;
         PropertyChangedArgs args = new PropertyChangedArgs(dataEntity.getDataEntityType().getProperty(name),
                 new ChangeData[]{new ChangeData(0, old, newValue, dataEntity)});
         view.getPlugins().forEach(p -> p.propertyChanged(args));
@@ -99,13 +97,9 @@ public class FormDataModel extends AbstractFormDataModel {
         getEntryEntity(entryKey).remove(rowIndex);
     }
 
-    public boolean getDataChanged() {
-        return dataChanged;
-    }
-
+    /** Nothing asks the stand-in model whether its data changed, so it keeps no flag. */
     @Override
     public void setDataChanged(boolean dataChanged) {
-        this.dataChanged = dataChanged;
     }
 
     /** The stand-in model lives in the view, so there is no page cache to update. */
