@@ -170,13 +170,14 @@ public class ListView extends FormView implements IListView {
     private void loadPage() {
         provider.setQFilters(queryFilters());
         data = provider.getData(0, PAGE_SIZE);
-        listPlugins().forEach(p -> p.beforePackageData(new BeforePackageDataEvent(data)));
+        List<AbstractListPlugin> plugins = listPlugins();
+        plugins.forEach(p -> p.beforePackageData(new BeforePackageDataEvent(data)));
         packagedRows.clear();
         for (DynamicObject row : data) {
             Map<String, Object> packaged = new LinkedHashMap<>();
             for (String column : columns) {
                 PackageDataEvent event = new PackageDataEvent(column, row, row.get(column));
-                listPlugins().forEach(p -> p.packageData(event));
+                plugins.forEach(p -> p.packageData(event));
                 packaged.put(column, event.getFormatValue());
             }
             packagedRows.add(packaged);
