@@ -140,11 +140,6 @@ public class FormDataModel extends AbstractFormDataModel {
     }
 
     @Override
-    public void deleteEntryData(String entryKey) {
-        getEntryEntity(entryKey).clear();
-    }
-
-    @Override
     public int createNewEntryRow(String entryKey) {
         DynamicObjectCollection entry = getEntryEntity(entryKey);
         entry.add(new DynamicObject(new DynamicObjectType(dataEntity.getDataEntityType().getName() + "." + entryKey)));
