@@ -4,7 +4,6 @@ package kd.bos.dataentity.metadata.dynamicobject;
 
 public class DynamicSimpleProperty extends DynamicProperty {
     private boolean dbIgnore;
-    private String alias;
 
     public DynamicSimpleProperty() {
     }
@@ -22,11 +21,7 @@ public class DynamicSimpleProperty extends DynamicProperty {
         this.dbIgnore = dbIgnore;
     }
 
-    public String getAlias() {
-        return alias;
-    }
-
+    /** The stand-in's rows have no columns, so the column alias goes unused. */
     public void setAlias(String alias) {
-        this.alias = alias;
     }
 }
