@@ -39,11 +39,6 @@ public class FormDataModel extends AbstractFormDataModel {
                 .forEach(property -> dataEntity.set(property.getName(), Boolean.FALSE));
     }
 
-    /** Host's part: while the view binds its data, a value set fires no event. */
-    void setInit(boolean init) {
-        this.init = init;
-    }
-
     /** Host's part: the values of a stored row, set without events. */
     void load(DynamicObject row) {
         row.getDataEntityType().getProperties().forEach(p -> dataEntity.set(p.getName(), row.get(p.getName())));

@@ -149,9 +149,9 @@ public class FormView extends BaseView {
         }
         load();
         // Values set while the view binds its data fire no propertyChanged.
-        model.setInit(true);
+        model.beginInit();
         plugins.forEach(p -> p.beforeBindData(new EventObject(this)));
-        model.setInit(false);
+        model.endInit();
         plugins.forEach(p -> p.afterBindData(new EventObject(this)));
         LoadCustomControlMetasArgs metasArgs = new LoadCustomControlMetasArgs();
         plugins.forEach(p -> p.loadCustomControlMetas(metasArgs));
