@@ -1,26 +1,20 @@
 // Stand-in for the host platform's label metadata: a key and a text, turned into control metadata.
 package kd.bos.metadata.form.control;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class LabelAp {
-    private String key;
-    private String text;
+import kd.bos.metadata.form.ControlAp;
 
-    public void setKey(String key) {
-        this.key = key;
-    }
-
+public class LabelAp extends ControlAp {
     public void setText(String text) {
-        this.text = text;
+        put("text", text);
     }
 
+    /** The label's metadata: its id, the type "label" and its text. */
+    @Override
     public Map<String, Object> createControl() {
-        Map<String, Object> control = new LinkedHashMap<>();
-        control.put("id", key);
+        Map<String, Object> control = super.createControl();
         control.put("type", "label");
-        control.put("text", text);
         return control;
     }
 }
