@@ -1,10 +1,7 @@
 // Stand-in for the host platform's bill list control: counts the refreshes asked of it, gives the rows
-// selected on its list view and keeps the listeners of select-all and cleared selection (the stand-in
-// host fires neither).
+// selected on its list view and takes the listeners of select-all and cleared selection without keeping
+// them (the stand-in host fires neither).
 package kd.bos.list;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.control.Control;
@@ -12,7 +9,6 @@ import kd.bos.list.events.ClearSelectionListener;
 import kd.bos.list.events.ListRowSelectAllListener;
 
 public class BillList extends Control {
-    private final List<Object> listeners = new ArrayList<>();
     private int refreshCount;
 
     public BillList(String key) {
@@ -32,10 +28,8 @@ public class BillList extends Control {
     }
 
     public void addListRowSelectAllListeners(ListRowSelectAllListener listener) {
-        listeners.add(listener);
     }
 
     public void addClearSelectionListener(ClearSelectionListener listener) {
-        listeners.add(listener);
     }
 }

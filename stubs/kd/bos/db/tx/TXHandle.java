@@ -1,11 +1,8 @@
-// Stand-in for the host platform's transaction handle: records a rollback mark; the store's writes stand.
+// Stand-in for the host platform's transaction handle: a rollback mark changes nothing; the store's writes stand.
 package kd.bos.db.tx;
 
 public class TXHandle implements AutoCloseable {
-    private boolean rollback;
-
     public void markRollback() {
-        rollback = true;
     }
 
     @Override

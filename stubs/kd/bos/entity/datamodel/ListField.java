@@ -1,9 +1,8 @@
-// Stand-in for the host platform's list column: its key, field name and entity.
+// Stand-in for the host platform's list column: its key and field name.
 package kd.bos.entity.datamodel;
 
 public class ListField {
     private String fieldName;
-    private String entityName;
 
     public ListField(String key) {
         this.fieldName = key;
@@ -17,7 +16,7 @@ public class ListField {
         this.fieldName = fieldName;
     }
 
+    /** The stand-in host reads each field from the list's own entity, so the entity changes nothing. */
     public void setEntityName(String entityName) {
-        this.entityName = entityName;
     }
 }

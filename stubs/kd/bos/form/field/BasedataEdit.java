@@ -12,7 +12,6 @@ import kd.bos.mvc.form.FormView;
 
 public class BasedataEdit extends FieldEdit {
     private final List<BeforeF7SelectListener> listeners = new ArrayList<>();
-    private final List<BeforeF7ViewDetailListener> viewDetailListeners = new ArrayList<>();
     private final List<AfterF7SelectListener> afterListeners = new ArrayList<>();
 
     public BasedataEdit(String key) {
@@ -35,9 +34,8 @@ public class BasedataEdit extends FieldEdit {
         return afterListeners;
     }
 
-    /** Keeps the listener of the value's detail link, which the stand-in host does not open. */
+    /** Takes the listener of the value's detail link without keeping it: the stand-in host does not open it. */
     public void addBeforeF7ViewDetailListener(BeforeF7ViewDetailListener listener) {
-        viewDetailListeners.add(listener);
     }
 
     public void click() {
