@@ -14,15 +14,12 @@ public final class WTCDateUtils {
 
     /** The start of the date's day, in the default time zone. */
     public static Date getZeroDate(Date date) {
-        ZoneId zone = ZoneId.systemDefault();
-        return Date.from(date.toInstant().atZone(zone).toLocalDate().atStartOfDay(zone).toInstant());
+        return toDate(toLocalDate(date));
     }
 
     /** The last millisecond of the date's day, in the default time zone. */
     public static Date getDayLastDate(Date date) {
-        ZoneId zone = ZoneId.systemDefault();
-        return Date.from(date.toInstant().atZone(zone).toLocalDate().plusDays(1).atStartOfDay(zone).toInstant()
-                .minusMillis(1));
+        return new Date(toDate(toLocalDate(date).plusDays(1)).getTime() - 1);
     }
 
     /** The date written with the pattern; null for no date. */
