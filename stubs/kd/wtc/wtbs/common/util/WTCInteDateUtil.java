@@ -2,9 +2,7 @@
 // date format (the stand-in host's users keep the default, yyyy-MM-dd).
 package kd.wtc.wtbs.common.util;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.TimeZone;
 
 public final class WTCInteDateUtil {
     private static final String USER_DATE_FORMAT = "yyyy-MM-dd";
@@ -13,11 +11,6 @@ public final class WTCInteDateUtil {
     }
 
     public static String formatDateBySysTzAndUserFmt(Date date) {
-        if (date == null) {
-            return null;
-        }
-        SimpleDateFormat format = new SimpleDateFormat(USER_DATE_FORMAT);
-        format.setTimeZone(TimeZone.getDefault());
-        return format.format(date);
+        return WTCDateUtils.date2Str(date, USER_DATE_FORMAT);
     }
 }
