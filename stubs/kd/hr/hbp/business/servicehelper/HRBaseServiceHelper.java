@@ -89,10 +89,6 @@ public class HRBaseServiceHelper {
         return queryOne(fields, pk);
     }
 
-    public DynamicObject queryOriginalOne(String fields, Long pk) {
-        return queryOne(fields, pk);
-    }
-
     /** The rows that pass the filters, with the comma-separated fields, in the order of orderBy. */
     public DynamicObject[] query(String fields, QFilter[] filters, String orderBy) {
         return Store.queryOrdered(entityName, fieldList(fields), orderBy, filters).toArray(new DynamicObject[0]);
