@@ -2,21 +2,17 @@
 // row of wtte_attrecordparam in the store.
 package kd.wtc.wtbs.common.util;
 
-import kd.bos.host.Store;
-
 public final class SystemParamQueryUtil {
     private SystemParamQueryUtil() {
     }
 
     /** The saved freeze switch (needfreeze), or null when no parameters are saved. */
     public static Boolean isFrozenOpen() {
-        return Store.query("wtte_attrecordparam", null).stream().findFirst()
-                .map(row -> (Boolean) row.get("needfreeze")).orElse(null);
+        return WTTESystemParamQueryUtil.savedParams().map(row -> (Boolean) row.get("needfreeze")).orElse(null);
     }
 
     /** The saved default calculation plan (defaulttieplan), or 0 when none is saved. */
     public static long getDefaultTiePlanId() {
-        return Store.query("wtte_attrecordparam", null).stream().findFirst()
-                .map(row -> row.getLong("defaulttieplan")).orElse(0L);
+        return WTTESystemParamQueryUtil.savedParams().map(row -> row.getLong("defaulttieplan")).orElse(0L);
     }
 }

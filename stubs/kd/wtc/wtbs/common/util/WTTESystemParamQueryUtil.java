@@ -2,6 +2,8 @@
 // row of wtte_attrecordparam in the store.
 package kd.wtc.wtbs.common.util;
 
+import java.util.Optional;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
@@ -22,7 +24,11 @@ public final class WTTESystemParamQueryUtil {
 
     /** The saved bill-type states (actualdata), or null when none is saved. */
     public static JSONObject getBillTypeData() {
-        return Store.query(PARAM_ENTITY, null).stream().findFirst()
-                .map(row -> JSON.parseObject(row.getString("actualdata"))).orElse(null);
+        return savedParams().map(row -> JSON.parseObject(row.getString("actualdata"))).orElse(null);
+    }
+
+    /** The saved parameters' row, also read by SystemParamQueryUtil. */
+    static Optional<DynamicObject> savedParams() {
+        return Store.query(PARAM_ENTITY, null).stream().findFirst();
     }
 }
