@@ -22,8 +22,7 @@ public class WTCTaskRepository {
     public DynamicObject loadTaskDynByTaskId(long taskId, QFilter[] conditions) {
         QFilter[] filters = Arrays.copyOf(conditions, conditions.length + 1);
         filters[conditions.length] = new QFilter("id", "=", taskId);
-        DynamicObject[] tasks = taskHelper.loadDynamicObjectArray(filters);
-        return tasks.length == 0 ? null : tasks[0];
+        return taskHelper.loadDynamicObject(filters);
     }
 
     public WTCTaskEntity loadTaskByTaskId(long taskId, QFilter[] conditions) {
