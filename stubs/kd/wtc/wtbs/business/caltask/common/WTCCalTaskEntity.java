@@ -5,11 +5,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.wtc.wtbs.business.task.common.WTCTaskEntity;
 
 public class WTCCalTaskEntity extends WTCTaskEntity {
-    private final DynamicObject row;
-
     public WTCCalTaskEntity(DynamicObject row) {
         super(row);
-        this.row = row;
     }
 
     public int getTotalAttFile() {

@@ -4,7 +4,7 @@ package kd.wtc.wtbs.business.task.common;
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class WTCTaskEntity {
-    private final DynamicObject row;
+    protected final DynamicObject row;
 
     public WTCTaskEntity(DynamicObject row) {
         this.row = row;
