@@ -20,10 +20,6 @@ public class DateRange {
         return start;
     }
 
-    public Date getStart() {
-        return start;
-    }
-
     public Date getEnd() {
         return end;
     }

@@ -7,7 +7,7 @@ import java.util.List;
 public class QTResignTrialResp {
     private boolean success = true;
     private String errorMsg;
-    private List<QTResignTrial> qtResignTrialList = new ArrayList<>();
+    private final List<QTResignTrial> qtResignTrialList = new ArrayList<>();
 
     public boolean isSuccess() {
         return success;
@@ -27,9 +27,5 @@ public class QTResignTrialResp {
 
     public List<QTResignTrial> getQtResignTrialList() {
         return qtResignTrialList;
-    }
-
-    public void setQtResignTrialList(List<QTResignTrial> qtResignTrialList) {
-        this.qtResignTrialList = qtResignTrialList;
     }
 }
