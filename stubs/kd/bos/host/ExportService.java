@@ -2,9 +2,7 @@
 // queries the rows, hands them to an export plug-in's hooks and gives back the rows it would write.
 package kd.bos.host;
 
-import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -22,8 +20,7 @@ public final class ExportService {
      */
     public static List<DynamicObject> run(String entityName, HRExportPlugin plugin, String fields,
             QFilter... filters) {
-        List<DynamicObject> rows = Store.query(entityName,
-                Arrays.stream(fields.split(",")).map(String::trim).collect(Collectors.toList()), filters);
+        List<DynamicObject> rows = Store.query(entityName, Store.fields(fields), filters);
         plugin.afterQueryData(new AfterQueryDataEventArgs(rows));
         plugin.beforeWriteData(new BeforeWriteDataEventArgs(rows));
         return rows;

@@ -62,6 +62,11 @@ public final class Store {
         return row;
     }
 
+    /** The comma-separated field names, trimmed, as a query takes them; null (all fields) for null. */
+    public static List<String> fields(String fields) {
+        return fields == null ? null : Arrays.stream(fields.split(",")).map(String::trim).collect(Collectors.toList());
+    }
+
     /**
      * Copies of the rows that pass every filter, holding the given fields (a dotted field selects its first
      * part; none selects all) under one new row type.

@@ -54,6 +54,7 @@ import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SearchClickEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.host.Metadata;
+import kd.bos.host.Store;
 import kd.bos.list.BillList;
 import kd.bos.list.IListColumn;
 import kd.bos.list.IListView;
@@ -338,8 +339,8 @@ public class ListView extends FormView implements IListView {
         listPlugins().forEach(p -> p.beforeQueryOfExport(before));
         ListDataProvider exporter = new ListDataProvider();
         exporter.setEntityType(provider.getEntityType());
-        exporter.setListFields(Arrays.stream(before.getSelectFields().split(",")).map(String::trim)
-                .map(ListField::new).collect(Collectors.toList()));
+        exporter.setListFields(Store.fields(before.getSelectFields()).stream().map(ListField::new)
+                .collect(Collectors.toList()));
         exporter.setQFilters(queryFilters());
         exporter.setOrderBy(filterEvent.getOrderBy());
         DynamicObject[] rows = exporter.getData(0, Integer.MAX_VALUE).toArray(new DynamicObject[0]);

@@ -3,8 +3,6 @@
 package kd.hr.hbp.business.servicehelper;
 
 import java.util.Arrays;
-import java.util.List;
-import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -69,7 +67,7 @@ public class HRBaseServiceHelper {
 
     /** The rows that pass the filters, with the comma-separated fields. */
     public DynamicObject[] query(String fields, QFilter[] filters) {
-        return Store.query(entityName, fieldList(fields), filters).toArray(new DynamicObject[0]);
+        return Store.query(entityName, Store.fields(fields), filters).toArray(new DynamicObject[0]);
     }
 
     public DynamicObjectCollection queryOriginalCollection(String fields, QFilter[] filters) {
@@ -78,7 +76,7 @@ public class HRBaseServiceHelper {
 
     /** As query, but fields of an entry (entry.field) give one flat row per entry. */
     public DynamicObject[] queryOriginalArray(String fields, QFilter[] filters) {
-        return Store.queryEntries(entityName, fieldList(fields), filters).toArray(new DynamicObject[0]);
+        return Store.queryEntries(entityName, Store.fields(fields), filters).toArray(new DynamicObject[0]);
     }
 
     public DynamicObject queryOriginalOne(String fields, QFilter... filters) {
@@ -91,7 +89,7 @@ public class HRBaseServiceHelper {
 
     /** The rows that pass the filters, with the comma-separated fields, in the order of orderBy. */
     public DynamicObject[] query(String fields, QFilter[] filters, String orderBy) {
-        return Store.queryOrdered(entityName, fieldList(fields), orderBy, filters).toArray(new DynamicObject[0]);
+        return Store.queryOrdered(entityName, Store.fields(fields), orderBy, filters).toArray(new DynamicObject[0]);
     }
 
     /** The number of rows of the entity that pass the filters. */
@@ -101,9 +99,5 @@ public class HRBaseServiceHelper {
 
     public void delete(Object[] ids) {
         Store.delete(entityName, new QFilter("id", "in", ids));
-    }
-
-    private static List<String> fieldList(String fields) {
-        return Arrays.stream(fields.split(",")).map(String::trim).collect(Collectors.toList());
     }
 }

@@ -3,7 +3,6 @@
 package kd.wtc.wtbs.business.web.file;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -68,7 +67,7 @@ public class AttFileQueryServiceImpl {
             filters.add(new QFilter("datastatus", "in", param.getHisStatus()));
         }
         filters.add(param.getqFilter());
-        return Store.query("wtp_attfilebase", fields(param.getProperties()), filters.toArray(new QFilter[0]));
+        return Store.query("wtp_attfilebase", Store.fields(param.getProperties()), filters.toArray(new QFilter[0]));
     }
 
     /** The file version of the id, with the comma-separated fields (null for all), or null. */
@@ -88,12 +87,7 @@ public class AttFileQueryServiceImpl {
 
     /** The file versions of the ids, with the comma-separated fields (null for all). */
     public List<DynamicObject> queryAttFileByIds(String properties, List<Object> ids) {
-        return Store.query("wtp_attfilebase", fields(properties), new QFilter("id", "in", ids));
-    }
-
-    private static List<String> fields(String properties) {
-        return properties == null ? null
-                : Arrays.stream(properties.split(",")).map(String::trim).collect(Collectors.toList());
+        return Store.query("wtp_attfilebase", Store.fields(properties), new QFilter("id", "in", ids));
     }
 
     /** Limits the file picker to the organizations the user may use; permission checks allow, so to none. */
