@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.math.BigDecimal;
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -33,7 +31,7 @@ public class AccmtPeriodHRImportListPluginTest {
     private static final String PERIOD = "wtte_accmtperiod";
 
     static Date date(String text) {
-        return Date.from(LocalDate.parse(text).atStartOfDay(ZoneId.systemDefault()).toInstant());
+        return Seed.day(text);
     }
 
     static DynamicObject ref(long id) {

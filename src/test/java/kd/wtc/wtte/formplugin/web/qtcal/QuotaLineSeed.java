@@ -1,7 +1,5 @@
 package kd.wtc.wtte.formplugin.web.qtcal;
 
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -60,7 +58,7 @@ final class QuotaLineSeed {
     }
 
     static Date date(String text) {
-        return Date.from(LocalDate.parse(text).atStartOfDay(ZoneId.systemDefault()).toInstant());
+        return Seed.day(text);
     }
 
     static DynamicObject ref(String entity, long id) {

@@ -27,17 +27,17 @@ public class QuotaDetailAddHRImportPluginTest {
     @Before
     public void setUp() {
         Store.clear();
-        QuotaDetailMdfyHRImportPluginTest.save("wtp_attfilebase", "id", 11L, "boid", 11L, "number", "F1",
-                "empnumber", "P1", "bsed", QuotaDetailMdfyHRImportPluginTest.date("2023-01-01"),
-                "bsled", QuotaDetailMdfyHRImportPluginTest.date("2024-06-30"), "iscurrentversion", false);
-        QuotaDetailMdfyHRImportPluginTest.save("wtp_attfilebase", "id", 12L, "boid", 11L, "number", "F1",
-                "empnumber", "P1", "bsed", QuotaDetailMdfyHRImportPluginTest.date("2024-07-01"),
-                "bsled", QuotaDetailMdfyHRImportPluginTest.date("2999-12-31"), "iscurrentversion", true);
+        QuotaDetailSeed.save("wtp_attfilebase", "id", 11L, "boid", 11L, "number", "F1",
+                "empnumber", "P1", "bsed", QuotaDetailSeed.date("2023-01-01"),
+                "bsled", QuotaDetailSeed.date("2024-06-30"), "iscurrentversion", false);
+        QuotaDetailSeed.save("wtp_attfilebase", "id", 12L, "boid", 11L, "number", "F1",
+                "empnumber", "P1", "bsed", QuotaDetailSeed.date("2024-07-01"),
+                "bsled", QuotaDetailSeed.date("2999-12-31"), "iscurrentversion", true);
     }
 
     private static JSONObject entry(String personNumber, String date) {
         JSONObject entry = new JSONObject().fluentPut("personnumber", personNumber);
-        return date == null ? entry : entry.fluentPut("genestartdate", QuotaDetailMdfyHRImportPluginTest.date(date));
+        return date == null ? entry : entry.fluentPut("genestartdate", QuotaDetailSeed.date(date));
     }
 
     private static JSONObject bill(String number, JSONObject... entries) {

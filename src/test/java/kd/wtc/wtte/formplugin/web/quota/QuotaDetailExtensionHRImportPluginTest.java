@@ -30,7 +30,7 @@ public class QuotaDetailExtensionHRImportPluginTest {
         assertEquals(Collections.singletonList(QuotaKDStringHelper.qtHaveCarryOver()),
                 log.getRowErrors().get(EXTENSION).get(2).getMessages());
         List<DynamicObject> saved = Store.query(EXTENSION, null);
-        assertEquals(Arrays.asList(1, 101L, QuotaDetailMdfyHRImportPluginTest.date("2024-01-01")),
+        assertEquals(Arrays.asList(1, 101L, QuotaDetailSeed.date("2024-01-01")),
                 Arrays.asList(saved.size(), saved.get(0).getLong("qtdetailid"), saved.get(0).get("queryyear")));
     }
 }

@@ -1,13 +1,12 @@
 package kd.wtc.wtte.formplugin.web.quota;
 
+import static kd.wtc.wtte.formplugin.web.quota.QuotaDetailSeed.date;
+import static kd.wtc.wtte.formplugin.web.quota.QuotaDetailSeed.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -25,18 +24,9 @@ import kd.bos.host.Store;
 import kd.hr.impt.common.dto.ImportLog;
 import kd.hr.impt.common.dto.ImportRowErrorLog;
 import kd.wtc.wtte.business.quota.QuotaKDStringHelper;
-import kd.wtc.wtte.formplugin.web.attrecord.Seed;
 
 public class QuotaDetailMdfyHRImportPluginTest {
     private static final String MDFY = "wtte_quotadetailmdfy";
-
-    static Date date(String text) {
-        return Date.from(LocalDate.parse(text).atStartOfDay(ZoneId.systemDefault()).toInstant());
-    }
-
-    static DynamicObject save(String entity, Object... pairs) {
-        return Seed.save(entity, pairs);
-    }
 
     /** A line detail of file boid 1 and quota type 5 (fixed by year) unless given otherwise. */
     private static void detail(long id, String number, Object... pairs) {

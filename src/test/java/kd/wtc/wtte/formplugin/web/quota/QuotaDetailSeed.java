@@ -1,7 +1,5 @@
 package kd.wtc.wtte.formplugin.web.quota;
 
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -34,7 +32,7 @@ final class QuotaDetailSeed {
     }
 
     static Date date(String text) {
-        return Date.from(LocalDate.parse(text).atStartOfDay(ZoneId.systemDefault()).toInstant());
+        return Seed.day(text);
     }
 
     static DynamicObject save(String entity, Object... pairs) {

@@ -1,7 +1,5 @@
 package kd.wtc.wtte.formplugin.web.revision;
 
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -12,6 +10,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.host.Store;
 import kd.bos.mvc.form.FormView;
+import kd.wtc.wtte.formplugin.web.attrecord.Seed;
 
 /** An organisation, its file F001 (boid 501) sealed to January 2026, and attendance items A01..A03. */
 class RevisionSeed {
@@ -40,7 +39,7 @@ class RevisionSeed {
     }
 
     static Date date(String text) {
-        return Date.from(LocalDate.parse(text).atStartOfDay(ZoneId.systemDefault()).toInstant());
+        return Seed.day(text);
     }
 
     static DynamicObject save(String entity, Object... pairs) {
