@@ -28,6 +28,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtte.formplugin.web.attrecord.Seed;
 
 public class CalculateResultEditTest {
     private static final HRBaseServiceHelper TASKS = new HRBaseServiceHelper("wtte_tietask");
@@ -39,11 +40,7 @@ public class CalculateResultEditTest {
     }
 
     private static long save(String entity, Object... fieldsAndValues) {
-        DynamicObject row = new HRBaseServiceHelper(entity).generateEmptyDynamicObject();
-        for (int i = 0; i < fieldsAndValues.length; i += 2) {
-            row.set((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
-        }
-        return (Long) Store.save(row).getPkValue();
+        return (Long) Seed.save(entity, fieldsAndValues).getPkValue();
     }
 
     private static FormView openNew(Object... ids) {

@@ -10,6 +10,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtte.formplugin.web.attrecord.Seed;
 
 /** The store the quota calculation tests share: user 1, quota tasks and their calculation records. */
 final class QTCalSeed {
@@ -24,11 +25,7 @@ final class QTCalSeed {
     }
 
     static long save(String entity, Object... fieldsAndValues) {
-        DynamicObject row = new HRBaseServiceHelper(entity).generateEmptyDynamicObject();
-        for (int i = 0; i < fieldsAndValues.length; i += 2) {
-            row.set((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
-        }
-        return (Long) Store.save(row).getPkValue();
+        return (Long) Seed.save(entity, fieldsAndValues).getPkValue();
     }
 
     /** A task with its file counts (run, succeeded, failed, not run) and its record, which shares its id. */

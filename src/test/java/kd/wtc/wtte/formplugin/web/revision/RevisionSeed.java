@@ -6,7 +6,6 @@ import java.util.Map;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.host.Store;
 import kd.bos.mvc.form.FormView;
@@ -43,11 +42,7 @@ class RevisionSeed {
     }
 
     static DynamicObject save(String entity, Object... pairs) {
-        DynamicObject row = new DynamicObject(new DynamicObjectType(entity));
-        for (int i = 0; i < pairs.length; i += 2) {
-            row.set((String) pairs[i], pairs[i + 1]);
-        }
-        return Store.save(row);
+        return Seed.save(entity, pairs);
     }
 
     /** Opens the bill as its list would, for the organisation chosen there (none for 0). */

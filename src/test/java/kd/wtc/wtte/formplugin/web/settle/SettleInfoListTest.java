@@ -20,6 +20,7 @@ import kd.bos.list.ListColumn;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
+import kd.wtc.wtte.formplugin.web.attrecord.Seed;
 
 public class SettleInfoListTest {
     @Before
@@ -41,10 +42,7 @@ public class SettleInfoListTest {
     }
 
     private static DynamicObject row(String entity, long id, String field, Object value) {
-        DynamicObject row = new DynamicObject(new DynamicObjectType(entity));
-        row.set("id", id);
-        row.set(field, value);
-        return Store.save(row);
+        return Seed.save(entity, "id", id, field, value);
     }
 
     private static void file(long id, long boId, String dataStatus) {
