@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /** Seeds the store for the attendance record lists. */
@@ -14,12 +15,17 @@ public final class Seed {
 
     /** Saves a row of the entity with the fields given as name, value pairs. */
     public static DynamicObject save(String entity, Object... fieldsAndValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
+        DynamicObject row = row(entity, fieldsAndValues);
+        new HRBaseServiceHelper(entity).saveOne(row);
+        return row;
+    }
+
+    /** A row of the type, not saved, with the fields given as name, value pairs. */
+    public static DynamicObject row(String type, Object... fieldsAndValues) {
+        DynamicObject row = new DynamicObject(new DynamicObjectType(type));
         for (int i = 0; i < fieldsAndValues.length; i += 2) {
             row.set((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
         }
-        helper.saveOne(row);
         return row;
     }
 

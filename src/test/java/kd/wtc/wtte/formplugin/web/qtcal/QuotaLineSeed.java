@@ -4,7 +4,6 @@ import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.host.Store;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtte.formplugin.web.attrecord.Seed;
@@ -66,11 +65,7 @@ final class QuotaLineSeed {
     }
 
     static DynamicObject row(String type, Object... pairs) {
-        DynamicObject row = new DynamicObject(new DynamicObjectType(type));
-        for (int i = 0; i < pairs.length; i += 2) {
-            row.set((String) pairs[i], pairs[i + 1]);
-        }
-        return row;
+        return Seed.row(type, pairs);
     }
 
     static DynamicObjectCollection entries(DynamicObject... rows) {

@@ -9,13 +9,13 @@ import java.util.List;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.FormShowParameter;
 import kd.bos.host.Store;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.wtc.wtte.formplugin.web.attrecord.Seed;
 
 /**
  * The store the batch add tests share: an org, the annual-leave and parental-leave quota types and the
@@ -48,8 +48,7 @@ final class QuotaBatchSeed {
     }
 
     private static long file(String number, String name, String status, String start, String storageTo) {
-        DynamicObject wtteInfo = new DynamicObject(new DynamicObjectType("wtteinfo"));
-        wtteInfo.set("storageto", storageTo == null ? null : date(storageTo));
+        DynamicObject wtteInfo = Seed.row("wtteinfo", "storageto", storageTo == null ? null : date(storageTo));
         DynamicObject row = save("wtp_attfilebase", "number", number, "textname", name, "usablestatus", status,
                 "startdate", date(start), "employee", Store.reference("hrpi_employee", 7L), "wtteinfo", wtteInfo);
         row.set("boid", row.getLong("id"));

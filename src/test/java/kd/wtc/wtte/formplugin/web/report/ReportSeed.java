@@ -1,5 +1,6 @@
 package kd.wtc.wtte.formplugin.web.report;
 
+import static kd.wtc.wtte.formplugin.web.attrecord.Seed.row;
 import static kd.wtc.wtte.formplugin.web.attrecord.Seed.save;
 
 import java.sql.Timestamp;
@@ -9,7 +10,6 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.report.ReportShowParameter;
 import kd.bos.mvc.report.ReportView;
 
@@ -28,21 +28,13 @@ public final class ReportSeed {
         DynamicObjectCollection displayEntries = new DynamicObjectCollection();
         for (String display : displays) {
             String[] parts = display.split(":");
-            displayEntries.add(entry("fieldvalue", parts[0], "displayname", parts.length > 1 ? parts[1] : ""));
+            displayEntries.add(row("entry", "fieldvalue", parts[0], "displayname", parts.length > 1 ? parts[1] : ""));
         }
         DynamicObjectCollection sortEntries = new DynamicObjectCollection();
         for (String sort : sorts) {
-            sortEntries.add(entry("sortvalue", sort.split(":")[0], "sortmethod", sort.split(":")[1]));
+            sortEntries.add(row("entry", "sortvalue", sort.split(":")[0], "sortmethod", sort.split(":")[1]));
         }
         return save(entity, "displayentryentity", displayEntries, "sortentryentity", sortEntries);
-    }
-
-    private static DynamicObject entry(String... fieldsAndValues) {
-        DynamicObject entry = new DynamicObject(new DynamicObjectType("entry"));
-        for (int i = 0; i < fieldsAndValues.length; i += 2) {
-            entry.set(fieldsAndValues[i], fieldsAndValues[i + 1]);
-        }
-        return entry;
     }
 
     /** The attendance item 1001 and a field scheme row of each "id:longnumber:number:datasource". */
