@@ -15,6 +15,7 @@ import kd.bos.host.Store;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtte.formplugin.web.attrecord.Seed;
 
 public class AttPeriodTotalListTest {
     private final HRBaseServiceHelper detailHelper = new HRBaseServiceHelper("wtte_atttotaldetail");
@@ -32,16 +33,7 @@ public class AttPeriodTotalListTest {
 
     /** A saved base record whose attendance-file version names the group, dependency, location and place. */
     static DynamicObject base(String entity) {
-        DynamicObject version = named("v1");
-        version.set("empgroup", named("Team A"));
-        version.set("dependency", named("Plant 2"));
-        version.set("agreedlocation", named("North gate"));
-        version.set("workplace", named("Line 4"));
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject base = helper.generateEmptyDynamicObject();
-        base.set("attfilevid", version);
-        helper.saveOne(base);
-        return base;
+        return Seed.save(entity, "attfilevid", Seed.attFileVersion("v1"));
     }
 
     private void detail(DynamicObject attMain, int accuracy, String tail, String value) {

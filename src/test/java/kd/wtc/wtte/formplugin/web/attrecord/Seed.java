@@ -38,7 +38,7 @@ public final class Seed {
     }
 
     /** An attendance-file version that names the group, dependency, location and place. */
-    static DynamicObject attFileVersion(String personName) {
+    public static DynamicObject attFileVersion(String personName) {
         return save("wtp_attfilebase", "textname", personName, "empgroup", save("bd_group", "name", "Team A"),
                 "dependency", save("bd_dep", "name", "Plant 2"), "agreedlocation", save("bd_loc", "name", "North gate"),
                 "workplace", save("bd_place", "name", "Line 4"));
