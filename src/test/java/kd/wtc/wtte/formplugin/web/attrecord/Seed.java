@@ -2,10 +2,14 @@ package kd.wtc.wtte.formplugin.web.attrecord;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.mvc.list.ListView;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /** Seeds the store for the attendance record lists. */
@@ -27,6 +31,16 @@ public final class Seed {
             row.set((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
         }
         return row;
+    }
+
+    /** The user picks the listed rows of the numbers, which go back to the picker's parent, and closes the picker. */
+    public static ListView pick(ListView picker, String... numbers) {
+        ListSelectedRowCollection rows = new ListSelectedRowCollection();
+        picker.getListData().stream().filter(r -> Arrays.asList(numbers).contains(r.getString("number")))
+                .forEach(r -> rows.add(new ListSelectedRow(r.getPkValue())));
+        picker.returnDataToParent(rows);
+        picker.close();
+        return picker;
     }
 
     public static Date day(String text) {

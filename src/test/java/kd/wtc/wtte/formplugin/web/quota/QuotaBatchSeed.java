@@ -4,13 +4,10 @@ import static kd.wtc.wtte.formplugin.web.quota.QuotaDetailSeed.date;
 import static kd.wtc.wtte.formplugin.web.quota.QuotaDetailSeed.save;
 
 import java.math.BigDecimal;
-import java.util.Arrays;
 import java.util.List;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.datamodel.ListSelectedRow;
-import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.FormShowParameter;
 import kd.bos.host.Store;
 import kd.bos.mvc.form.FormView;
@@ -74,13 +71,7 @@ final class QuotaBatchSeed {
     /** Adds on the batch page: its file picker opens, the user picks the files of the numbers and confirms. */
     static ListView pick(FormView batch, String... numbers) {
         batch.invokeOperation("add");
-        ListView picker = (ListView) lastShown(batch);
-        ListSelectedRowCollection rows = new ListSelectedRowCollection();
-        picker.getListData().stream().filter(row -> Arrays.asList(numbers).contains(row.getString("number")))
-                .forEach(row -> rows.add(new ListSelectedRow(row.getPkValue())));
-        picker.returnDataToParent(rows);
-        picker.close();
-        return picker;
+        return Seed.pick((ListView) lastShown(batch), numbers);
     }
 
     /** Fills the batch page: annual leave of 5 from the start, used between the dates. */

@@ -6,8 +6,6 @@ import java.util.stream.Collectors;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.datamodel.ListSelectedRow;
-import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.host.Store;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
@@ -67,13 +65,7 @@ final class QuotaDetailSeed {
     /** Opens the field's picker, picks the listed row of the number and closes the picker. */
     static ListView pick(FormView view, String field, String number) {
         ListShowParameter parameter = view.openF7(field);
-        ListView list = (ListView) view.getView(parameter.getPageId());
-        ListSelectedRowCollection rows = new ListSelectedRowCollection();
-        list.getListData().stream().filter(r -> number.equals(r.getString("number")))
-                .forEach(r -> rows.add(new ListSelectedRow(r.getPkValue())));
-        list.returnDataToParent(rows);
-        list.close();
-        return list;
+        return Seed.pick((ListView) view.getView(parameter.getPageId()), number);
     }
 
     static String caption(FormView view, String field) {

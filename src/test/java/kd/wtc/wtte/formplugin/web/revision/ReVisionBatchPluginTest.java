@@ -21,12 +21,11 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.IDataModel;
-import kd.bos.entity.datamodel.ListSelectedRow;
-import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.ext.hr.ruleengine.controls.TargetCondition;
 import kd.bos.host.Store;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.wtc.wtte.formplugin.web.attrecord.Seed;
 
 public class ReVisionBatchPluginTest {
     private static final String MAX = "kd.wtc.wtte.revision.selectAttfileMaxSize";
@@ -77,12 +76,7 @@ public class ReVisionBatchPluginTest {
     private static ListView pick(FormView batch, String... numbers) {
         batch.invokeOperation("add");
         ListView picker = (ListView) batch.getView(batch.getShownForms().get(batch.getShownForms().size() - 1).getPageId());
-        ListSelectedRowCollection rows = new ListSelectedRowCollection();
-        picker.getListData().stream().filter(r -> Arrays.asList(numbers).contains(r.getString("number")))
-                .forEach(r -> rows.add(new ListSelectedRow(r.getPkValue())));
-        picker.returnDataToParent(rows);
-        picker.close();
-        return picker;
+        return Seed.pick(picker, numbers);
     }
 
     private static void condition(FormView batch, String json) {
