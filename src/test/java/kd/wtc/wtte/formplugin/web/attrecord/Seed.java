@@ -4,6 +4,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -41,6 +43,11 @@ public final class Seed {
         picker.returnDataToParent(rows);
         picker.close();
         return picker;
+    }
+
+    /** The numbers of the rows the list shows, in order. */
+    public static List<String> numbers(ListView list) {
+        return list.getListData().stream().map(r -> r.getString("number")).collect(Collectors.toList());
     }
 
     public static Date day(String text) {

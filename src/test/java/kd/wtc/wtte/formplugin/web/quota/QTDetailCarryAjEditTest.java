@@ -1,7 +1,7 @@
 package kd.wtc.wtte.formplugin.web.quota;
 
+import static kd.wtc.wtte.formplugin.web.attrecord.Seed.numbers;
 import static kd.wtc.wtte.formplugin.web.quota.QuotaDetailSeed.date;
-import static kd.wtc.wtte.formplugin.web.quota.QuotaDetailSeed.numbers;
 import static kd.wtc.wtte.formplugin.web.quota.QuotaDetailSeed.open;
 import static kd.wtc.wtte.formplugin.web.quota.QuotaDetailSeed.pick;
 import static kd.wtc.wtte.formplugin.web.quota.QuotaDetailSeed.save;

@@ -1,9 +1,9 @@
 package kd.wtc.wtte.formplugin.web.quota;
 
+import static kd.wtc.wtte.formplugin.web.attrecord.Seed.numbers;
 import static kd.wtc.wtte.formplugin.web.quota.QuotaBatchSeed.lastShown;
 import static kd.wtc.wtte.formplugin.web.quota.QuotaBatchSeed.pick;
 import static kd.wtc.wtte.formplugin.web.quota.QuotaDetailSeed.date;
-import static kd.wtc.wtte.formplugin.web.quota.QuotaDetailSeed.numbers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

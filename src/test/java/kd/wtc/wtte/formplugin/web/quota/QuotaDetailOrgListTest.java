@@ -1,13 +1,12 @@
 package kd.wtc.wtte.formplugin.web.quota;
 
+import static kd.wtc.wtte.formplugin.web.attrecord.Seed.numbers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,10 +57,6 @@ public class QuotaDetailOrgListTest {
 
     private static String orgDefault(ListView list) {
         return ((CommonFilterColumn) list.getFilterColumns().get(0)).getDefaultValue();
-    }
-
-    private static List<String> numbers(ListView list) {
-        return list.getListData().stream().map(r -> r.getString("number")).collect(Collectors.toList());
     }
 
     @Test

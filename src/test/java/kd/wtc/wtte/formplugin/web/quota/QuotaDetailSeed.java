@@ -1,8 +1,6 @@
 package kd.wtc.wtte.formplugin.web.quota;
 
 import java.util.Date;
-import java.util.List;
-import java.util.stream.Collectors;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -56,10 +54,6 @@ final class QuotaDetailSeed {
         BillShowParameter parameter = new BillShowParameter();
         parameter.setFormId(formId);
         return FormView.open(parameter);
-    }
-
-    static List<String> numbers(ListView list) {
-        return list.getListData().stream().map(r -> r.getString("number")).collect(Collectors.toList());
     }
 
     /** Opens the field's picker, picks the listed row of the number and closes the picker. */

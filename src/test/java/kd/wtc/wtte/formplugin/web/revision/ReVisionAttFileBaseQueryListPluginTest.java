@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
-import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +15,7 @@ import kd.bos.host.Store;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.wtc.wtte.formplugin.web.attrecord.Seed;
 
 public class ReVisionAttFileBaseQueryListPluginTest {
     private FormView parent;
@@ -46,8 +46,7 @@ public class ReVisionAttFileBaseQueryListPluginTest {
     @Test
     public void theListShowsThePassedFilesAndARowClickHandsTheSelectionToTheParent() {
         ListView list = openList(Arrays.asList(11L, 13L));
-        assertEquals(Arrays.asList("F11", "F13"),
-                list.getListData().stream().map(r -> r.getString("number")).collect(Collectors.toList()));
+        assertEquals(Arrays.asList("F11", "F13"), Seed.numbers(list));
         list.selectRows(0, 1);
         list.clickRow(1);
         assertEquals("\"[11, 13]\"", parent.getPageCache().get("chooseperson"));

@@ -97,8 +97,7 @@ public class ReVisionBatchPluginTest {
         pick(batch, "F001");
         assertEquals("[501]", batch.getPageCache().get("person_id"));
         assertEquals("personflex", batch.getShownForms().get(2).getOpenStyle().getTargetKey());
-        assertEquals(Collections.singletonList("F002"), pick(batch, "F002").getListData().stream()
-                .map(r -> r.getString("number")).collect(Collectors.toList()));
+        assertEquals(Collections.singletonList("F002"), Seed.numbers(pick(batch, "F002")));
         assertEquals("[501,502]", batch.getPageCache().get("person_id"));
         condition(batch, "{\"conditionList\":[{\"param\":\"number\",\"operator\":\"in\",\"value\":[\"F002\"]}]}");
 

@@ -14,7 +14,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +27,7 @@ import kd.bos.form.field.DateEdit;
 import kd.bos.host.Store;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.wtc.wtte.formplugin.web.attrecord.Seed;
 
 public class RevisionCommonEditTest {
     private static final String TRIM = "wtte_daydetailtrim";
@@ -156,7 +156,6 @@ public class RevisionCommonEditTest {
     }
 
     private static List<String> numbers(FormView view, String field) {
-        ListView picker = (ListView) view.getView(view.openF7(field).getPageId());
-        return picker.getListData().stream().map(r -> r.getString("number")).collect(Collectors.toList());
+        return Seed.numbers((ListView) view.getView(view.openF7(field).getPageId()));
     }
 }

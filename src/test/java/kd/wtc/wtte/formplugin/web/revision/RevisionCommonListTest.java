@@ -1,5 +1,6 @@
 package kd.wtc.wtte.formplugin.web.revision;
 
+import static kd.wtc.wtte.formplugin.web.attrecord.Seed.numbers;
 import static kd.wtc.wtte.formplugin.web.revision.RevisionSeed.date;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,10 +50,6 @@ public class RevisionCommonListTest {
         parameter.setBillFormId(entity);
         parameter.getListFilterParameter().setFilter(filter);
         return ListView.openList(parameter, "number");
-    }
-
-    static List<String> numbers(ListView list) {
-        return list.getListData().stream().map(row -> row.getString("number")).collect(Collectors.toList());
     }
 
     @Test

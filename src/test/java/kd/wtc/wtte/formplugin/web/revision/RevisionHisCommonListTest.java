@@ -14,6 +14,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.host.Store;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
+import kd.wtc.wtte.formplugin.web.attrecord.Seed;
 
 public class RevisionHisCommonListTest {
     @Before
@@ -35,7 +36,7 @@ public class RevisionHisCommonListTest {
         ListView list = RevisionCommonListTest.open("wtte_revisionhis", new QFilter("revisiondate", ">=",
                 date("2026-03-04")).and(new QFilter("revisiondate", "<=", date("2026-03-07"))));
 
-        assertEquals(Collections.singletonList("H1"), RevisionCommonListTest.numbers(list));
+        assertEquals(Collections.singletonList("H1"), Seed.numbers(list));
     }
 
     @Test
