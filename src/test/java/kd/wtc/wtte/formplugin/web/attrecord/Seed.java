@@ -7,14 +7,16 @@ import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
-/** Seeds the store for the attendance record lists. */
+/** Seeds the store for the tests, opens their bills and reads and picks from their lists. */
 public final class Seed {
     private Seed() {
     }
@@ -33,6 +35,16 @@ public final class Seed {
             row.set((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
         }
         return row;
+    }
+
+    /** Opens the bill as its list would, for the organisation chosen there (none for 0). */
+    public static FormView open(String formId, long orgId) {
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId(formId);
+        if (orgId != 0L) {
+            parameter.setCustomParam("SELECT_ORG_ID", String.valueOf(orgId));
+        }
+        return FormView.open(parameter);
     }
 
     /** The user picks the listed rows of the numbers, which go back to the picker's parent, and closes the picker. */

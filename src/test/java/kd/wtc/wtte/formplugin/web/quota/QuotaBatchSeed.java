@@ -6,7 +6,6 @@ import static kd.wtc.wtte.formplugin.web.quota.QuotaDetailSeed.save;
 import java.math.BigDecimal;
 import java.util.List;
 
-import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.host.Store;
@@ -56,10 +55,7 @@ final class QuotaBatchSeed {
 
     /** A new quota detail add bill of the org. */
     FormView bill() {
-        BillShowParameter parameter = new BillShowParameter();
-        parameter.setFormId("wtte_quotadetailadd");
-        parameter.setCustomParam("SELECT_ORG_ID", String.valueOf(org));
-        return FormView.open(parameter);
+        return Seed.open("wtte_quotadetailadd", org);
     }
 
     /** The view of the form the view showed last. */

@@ -4,6 +4,7 @@ import static kd.wtc.wtte.formplugin.web.attrecord.Seed.numbers;
 import static kd.wtc.wtte.formplugin.web.quota.QuotaBatchSeed.lastShown;
 import static kd.wtc.wtte.formplugin.web.quota.QuotaBatchSeed.pick;
 import static kd.wtc.wtte.formplugin.web.quota.QuotaDetailSeed.date;
+import static kd.wtc.wtte.formplugin.web.quota.QuotaDetailSeed.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 
-import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.GridConfigurationRow;
 import kd.bos.form.FormShowParameter;
@@ -50,10 +50,8 @@ public class QuotaDatailAddEditTest {
         List<GridConfigurationRow> layout = new GridConfigDAO().getGridConfig("wtte_quotadetailadd", "entryentity");
         layout.forEach(row -> row.setHide(false));
         new GridConfigDAO().saveGridConfig("wtte_quotadetailadd", "entryentity", layout);
-        BillShowParameter parameter = new BillShowParameter();
-        parameter.setFormId("wtte_quotadetailadd");
         // Without a selected org the bill takes the one the user is permitted.
-        assertEquals(seed.org, FormView.open(parameter).getModel().getDataEntity().getLong("org"));
+        assertEquals(seed.org, open("wtte_quotadetailadd").getModel().getDataEntity().getLong("org"));
         assertEquals(Collections.emptyList(), hidden());
     }
 
@@ -102,9 +100,7 @@ public class QuotaDatailAddEditTest {
     @Test
     public void withoutAnOrgTheBatchPageDoesNotOpen() {
         Store.delete("bos_org");
-        BillShowParameter parameter = new BillShowParameter();
-        parameter.setFormId("wtte_quotadetailadd");
-        FormView bill = FormView.open(parameter);
+        FormView bill = open("wtte_quotadetailadd");
         bill.invokeOperation("addbatch");
         assertTrue(bill.getShownForms().isEmpty());
         assertEquals("error: 请先选择“考勤管理组织”。", bill.getShownMessages().get(0));

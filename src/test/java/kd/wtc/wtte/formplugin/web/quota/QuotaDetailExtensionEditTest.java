@@ -18,11 +18,11 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
-import kd.bos.bill.BillShowParameter;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.field.DateEdit;
 import kd.bos.mvc.form.FormView;
 import kd.wtc.wtte.business.quota.QuotaKDStringHelper;
+import kd.wtc.wtte.formplugin.web.attrecord.Seed;
 
 public class QuotaDetailExtensionEditTest {
     private static final String FORM = "wtte_qtdetailextension";
@@ -38,10 +38,7 @@ public class QuotaDetailExtensionEditTest {
 
     @Test
     public void aDetailIsPickedInTheYearOfAYearlyTypeForTheCallersOrg() {
-        BillShowParameter parameter = new BillShowParameter();
-        parameter.setFormId(FORM);
-        parameter.setCustomParam("SELECT_ORG_ID", String.valueOf(seed.otherOrg));
-        FormView view = FormView.open(parameter);
+        FormView view = Seed.open(FORM, seed.otherOrg);
         IDataModel model = view.getModel();
         assertEquals(seed.otherOrg, model.getDataEntity().getLong("org.id"));
         model.setValue("attfileid", seed.file);

@@ -2,7 +2,6 @@ package kd.wtc.wtte.formplugin.web.quota;
 
 import java.util.Date;
 
-import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Store;
 import kd.bos.list.ListShowParameter;
@@ -51,9 +50,7 @@ final class QuotaDetailSeed {
     }
 
     static FormView open(String formId) {
-        BillShowParameter parameter = new BillShowParameter();
-        parameter.setFormId(formId);
-        return FormView.open(parameter);
+        return Seed.open(formId, 0L);
     }
 
     /** Opens the field's picker, picks the listed row of the number and closes the picker. */

@@ -1,10 +1,10 @@
 package kd.wtc.wtte.formplugin.web.revision;
 
+import static kd.wtc.wtte.formplugin.web.attrecord.Seed.open;
 import static kd.wtc.wtte.formplugin.web.revision.RevisionSeed.addRow;
 import static kd.wtc.wtte.formplugin.web.revision.RevisionSeed.date;
 import static kd.wtc.wtte.formplugin.web.revision.RevisionSeed.imported;
 import static kd.wtc.wtte.formplugin.web.revision.RevisionSeed.number;
-import static kd.wtc.wtte.formplugin.web.revision.RevisionSeed.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

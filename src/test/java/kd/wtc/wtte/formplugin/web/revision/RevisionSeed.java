@@ -4,11 +4,9 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.host.Store;
-import kd.bos.mvc.form.FormView;
 import kd.wtc.wtte.formplugin.web.attrecord.Seed;
 
 /** An organisation, its file F001 (boid 501) sealed to January 2026, and attendance items A01..A03. */
@@ -43,16 +41,6 @@ class RevisionSeed {
 
     static DynamicObject save(String entity, Object... pairs) {
         return Seed.save(entity, pairs);
-    }
-
-    /** Opens the bill as its list would, for the organisation chosen there (none for 0). */
-    static FormView open(String formId, long orgId) {
-        BillShowParameter parameter = new BillShowParameter();
-        parameter.setFormId(formId);
-        if (orgId != 0L) {
-            parameter.setCustomParam("SELECT_ORG_ID", String.valueOf(orgId));
-        }
-        return FormView.open(parameter);
     }
 
     /** The user adds an entry row and fills its date, file, item and the other pairs in turn. */
