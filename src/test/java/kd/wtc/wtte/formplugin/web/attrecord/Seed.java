@@ -12,6 +12,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.FormShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -45,6 +46,18 @@ public final class Seed {
             parameter.setCustomParam("SELECT_ORG_ID", String.valueOf(orgId));
         }
         return FormView.open(parameter);
+    }
+
+    /** The view of the form the view showed last. */
+    public static FormView lastShown(FormView view) {
+        List<FormShowParameter> shown = view.getShownForms();
+        return (FormView) view.getView(shown.get(shown.size() - 1).getPageId());
+    }
+
+    /** The message the view showed last. */
+    public static String lastMessage(FormView view) {
+        List<String> messages = view.getShownMessages();
+        return messages.get(messages.size() - 1);
     }
 
     /** The user picks the listed rows of the numbers, which go back to the picker's parent, and closes the picker. */

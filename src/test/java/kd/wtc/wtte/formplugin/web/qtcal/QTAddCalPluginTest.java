@@ -1,5 +1,6 @@
 package kd.wtc.wtte.formplugin.web.qtcal;
 
+import static kd.wtc.wtte.formplugin.web.attrecord.Seed.lastShown;
 import static kd.wtc.wtte.formplugin.web.qtcal.QTCalSeed.TASKS;
 import static kd.wtc.wtte.formplugin.web.qtcal.QTCalSeed.lastParams;
 import static kd.wtc.wtte.formplugin.web.qtcal.QTCalSeed.open;
@@ -55,8 +56,7 @@ public class QTAddCalPluginTest {
     /** The user opens the picker of the operation, picks the rows and closes it. */
     private static void pick(FormView form, String operation, int... rows) {
         form.invokeOperation(operation);
-        List<FormShowParameter> shown = form.getShownForms();
-        ListView picker = (ListView) form.getView(shown.get(shown.size() - 1).getPageId());
+        ListView picker = (ListView) lastShown(form);
         picker.selectRows(rows);
         picker.returnDataToParent(picker.getSelectedRows());
         picker.close();
@@ -160,11 +160,10 @@ public class QTAddCalPluginTest {
         form.invokeOperation("delete");
         pick(form, "add", 0, 1);
         form.invokeOperation("add");
-        List<FormShowParameter> shown = form.getShownForms();
-        assertEquals(0, ((ListView) form.getView(shown.get(shown.size() - 1).getPageId())).getListData().size());
+        assertEquals(0, ((ListView) lastShown(form)).getListData().size());
         ((ListView) form.getContainedView("personflex")).selectRows(0);
         form.invokeOperation("delete");
-        shown = form.getShownForms();
+        List<FormShowParameter> shown = form.getShownForms();
         assertEquals(Arrays.asList(second), longs(shown.get(shown.size() - 1).getCustomParam("id")));
         assertEquals(Arrays.asList("tip: 请先选择一行数据"), form.getShownMessages());
     }

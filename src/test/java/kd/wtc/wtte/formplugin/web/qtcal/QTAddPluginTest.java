@@ -1,5 +1,6 @@
 package kd.wtc.wtte.formplugin.web.qtcal;
 
+import static kd.wtc.wtte.formplugin.web.attrecord.Seed.lastMessage;
 import static kd.wtc.wtte.formplugin.web.qtcal.QuotaLineSeed.date;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,11 +49,6 @@ public class QTAddPluginTest {
         view.getModel().setValue("usestartdate", date(genStartDate));
         view.getModel().setValue("isdpconvert", false);
         return view;
-    }
-
-    private static String lastMessage(FormView view) {
-        List<String> messages = view.getShownMessages();
-        return messages.get(messages.size() - 1);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package kd.wtc.wtte.formplugin.web.qtcal;
 
+import static kd.wtc.wtte.formplugin.web.attrecord.Seed.lastMessage;
 import static kd.wtc.wtte.formplugin.web.qtcal.QuotaLineSeed.date;
 import static kd.wtc.wtte.formplugin.web.qtcal.QuotaLineSeed.entries;
 import static kd.wtc.wtte.formplugin.web.qtcal.QuotaLineSeed.row;
@@ -91,11 +92,6 @@ public class QTViewDetailPluginTest {
 
     private static DynamicObjectCollection rows(FormView view) {
         return view.getModel().getEntryEntity("entryentity");
-    }
-
-    private static String lastMessage(FormView view) {
-        List<String> messages = view.getShownMessages();
-        return messages.get(messages.size() - 1);
     }
 
     @Test

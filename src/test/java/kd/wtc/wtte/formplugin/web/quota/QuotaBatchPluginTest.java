@@ -1,7 +1,7 @@
 package kd.wtc.wtte.formplugin.web.quota;
 
+import static kd.wtc.wtte.formplugin.web.attrecord.Seed.lastShown;
 import static kd.wtc.wtte.formplugin.web.attrecord.Seed.numbers;
-import static kd.wtc.wtte.formplugin.web.quota.QuotaBatchSeed.lastShown;
 import static kd.wtc.wtte.formplugin.web.quota.QuotaBatchSeed.pick;
 import static kd.wtc.wtte.formplugin.web.quota.QuotaDetailSeed.date;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +20,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.wtc.wtbs.common.util.WTCPageCache;
+import kd.wtc.wtte.formplugin.web.attrecord.Seed;
 
 public class QuotaBatchPluginTest {
     private static final String MAX_SIZE = "kd.wtc.wtte.quota.detail.add.selectAttfileMaxSize";
@@ -42,8 +42,7 @@ public class QuotaBatchPluginTest {
     }
 
     private String lastMessage() {
-        List<String> messages = batch.getShownMessages();
-        return messages.get(messages.size() - 1);
+        return Seed.lastMessage(batch);
     }
 
     @Test

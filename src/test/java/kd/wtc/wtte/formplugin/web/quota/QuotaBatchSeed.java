@@ -4,10 +4,8 @@ import static kd.wtc.wtte.formplugin.web.quota.QuotaDetailSeed.date;
 import static kd.wtc.wtte.formplugin.web.quota.QuotaDetailSeed.save;
 
 import java.math.BigDecimal;
-import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.form.FormShowParameter;
 import kd.bos.host.Store;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
@@ -58,16 +56,10 @@ final class QuotaBatchSeed {
         return Seed.open("wtte_quotadetailadd", org);
     }
 
-    /** The view of the form the view showed last. */
-    static FormView lastShown(FormView view) {
-        List<FormShowParameter> shown = view.getShownForms();
-        return (FormView) view.getView(shown.get(shown.size() - 1).getPageId());
-    }
-
     /** Adds on the batch page: its file picker opens, the user picks the files of the numbers and confirms. */
     static ListView pick(FormView batch, String... numbers) {
         batch.invokeOperation("add");
-        return Seed.pick((ListView) lastShown(batch), numbers);
+        return Seed.pick((ListView) Seed.lastShown(batch), numbers);
     }
 
     /** Fills the batch page: annual leave of 5 from the start, used between the dates. */

@@ -1,7 +1,7 @@
 package kd.wtc.wtte.formplugin.web.quota;
 
+import static kd.wtc.wtte.formplugin.web.attrecord.Seed.lastShown;
 import static kd.wtc.wtte.formplugin.web.attrecord.Seed.numbers;
-import static kd.wtc.wtte.formplugin.web.quota.QuotaBatchSeed.lastShown;
 import static kd.wtc.wtte.formplugin.web.quota.QuotaBatchSeed.pick;
 import static kd.wtc.wtte.formplugin.web.quota.QuotaDetailSeed.date;
 import static kd.wtc.wtte.formplugin.web.quota.QuotaDetailSeed.open;

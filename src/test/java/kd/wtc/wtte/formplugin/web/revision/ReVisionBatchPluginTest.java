@@ -75,8 +75,7 @@ public class ReVisionBatchPluginTest {
     /** "add" opens the file picker; the user picks the files of the numbers and closes it. */
     private static ListView pick(FormView batch, String... numbers) {
         batch.invokeOperation("add");
-        ListView picker = (ListView) batch.getView(batch.getShownForms().get(batch.getShownForms().size() - 1).getPageId());
-        return Seed.pick(picker, numbers);
+        return Seed.pick((ListView) Seed.lastShown(batch), numbers);
     }
 
     private static void condition(FormView batch, String json) {
@@ -151,7 +150,7 @@ public class ReVisionBatchPluginTest {
         fill(daily, items(seed.a01), 1);
         assertEquals(1, daily.openF7("attitem").getListFilterParameter().getQFilters().size());
         pick(daily, "F001", "F002");
-        ListView persons = (ListView) daily.getView(daily.getShownForms().get(daily.getShownForms().size() - 1).getPageId());
+        ListView persons = (ListView) Seed.lastShown(daily);
         persons.selectRows(0);
         daily.invokeOperation("delete");
         assertEquals("[502]", daily.getPageCache().get("person_id"));
