@@ -14,21 +14,16 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.host.Store;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtte.formplugin.web.attrecord.Seed;
 
 public class AttPeriodTotalListTest {
-    private final HRBaseServiceHelper detailHelper = new HRBaseServiceHelper("wtte_atttotaldetail");
-
     @Before
     public void setUp() {
         Store.clear();
     }
 
     static DynamicObject named(String name) {
-        DynamicObject reference = new HRBaseServiceHelper("bd_reference").generateEmptyDynamicObject();
-        reference.set("name", name);
-        return reference;
+        return Seed.row("bd_reference", "name", name);
     }
 
     /** A saved base record whose attendance-file version names the group, dependency, location and place. */
@@ -40,11 +35,7 @@ public class AttPeriodTotalListTest {
         DynamicObject item = named("item");
         item.set("dataaccuracy", accuracy);
         item.set("precisiontail", tail);
-        DynamicObject row = detailHelper.generateEmptyDynamicObject();
-        row.set("attmain", attMain);
-        row.set("attitemid", item);
-        row.set("valuelong", new BigDecimal(value));
-        detailHelper.saveOne(row);
+        Seed.save("wtte_atttotaldetail", "attmain", attMain, "attitemid", item, "valuelong", new BigDecimal(value));
     }
 
     private static ListView open(String... columns) {

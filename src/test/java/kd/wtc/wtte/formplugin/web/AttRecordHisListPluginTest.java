@@ -13,7 +13,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Store;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtte.formplugin.web.attrecord.Seed;
 
 public class AttRecordHisListPluginTest {
     @Before
@@ -28,11 +28,7 @@ public class AttRecordHisListPluginTest {
     }
 
     private static void history(DynamicObject attMain) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper("wtte_atttotaldetailhis");
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        row.set("attmain", attMain);
-        row.set("valuelong", new BigDecimal("1.25"));
-        helper.saveOne(row);
+        Seed.save("wtte_atttotaldetailhis", "attmain", attMain, "valuelong", new BigDecimal("1.25"));
     }
 
     @Test

@@ -17,24 +17,17 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtte.formplugin.web.attrecord.Seed;
 
 public class AbnormalRecordListPluginTest {
-    private final HRBaseServiceHelper recordHelper = new HRBaseServiceHelper("wtte_expushrecord");
-
     @Before
     public void setUp() {
         Store.clear();
     }
 
     private void record(String number, String pushStatus, long msgId) {
-        DynamicObject receiver = new HRBaseServiceHelper("bd_employee").generateEmptyDynamicObject();
-        receiver.set("number", "E100");
-        DynamicObject record = recordHelper.generateEmptyDynamicObject();
-        record.set("number", number);
-        record.set("receiver", receiver);
-        record.set("pushstatus", pushStatus);
-        record.set("msgid", msgId);
-        recordHelper.saveOne(record);
+        Seed.save("wtte_expushrecord", "number", number, "receiver", Seed.row("bd_employee", "number", "E100"),
+                "pushstatus", pushStatus, "msgid", msgId);
     }
 
     private static ListView open() {

@@ -18,6 +18,7 @@ import kd.bos.host.Store;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtte.formplugin.web.attrecord.Seed;
 
 public class ExPushBlockRetryPluginTest {
     private final HRBaseServiceHelper blockHelper = new HRBaseServiceHelper("wtte_epblockrecord");
@@ -26,10 +27,7 @@ public class ExPushBlockRetryPluginTest {
     @Before
     public void setUp() {
         Store.clear();
-        DynamicObject user = new HRBaseServiceHelper("bos_user").generateEmptyDynamicObject();
-        user.set("id", 1L);
-        user.set("name", "Admin");
-        Store.save(user);
+        Seed.save("bos_user", "id", 1L, "name", "Admin");
         DynamicObject late = reference("wtp_extype", "Late");
         HRBaseServiceHelper ruleHelper = new HRBaseServiceHelper("wtp_expushrule");
         rule = ruleHelper.generateEmptyDynamicObject();
@@ -42,21 +40,12 @@ public class ExPushBlockRetryPluginTest {
     }
 
     private static DynamicObject reference(String entity, String name) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject reference = helper.generateEmptyDynamicObject();
-        reference.set("name", name);
-        reference.set("number", name);
-        helper.saveOne(reference);
-        return reference;
+        return Seed.save(entity, "name", name, "number", name);
     }
 
     private static void exRecord(String employee, DynamicObject exType, String date) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper("wtte_exrecord");
-        DynamicObject record = helper.generateEmptyDynamicObject();
-        record.set("employee", reference("bd_employee", employee));
-        record.set("extype", exType);
-        record.set("recorddate", Date.valueOf(date));
-        helper.saveOne(record);
+        Seed.save("wtte_exrecord", "employee", reference("bd_employee", employee), "extype", exType,
+                "recorddate", Date.valueOf(date));
     }
 
     private long block(String retry) {

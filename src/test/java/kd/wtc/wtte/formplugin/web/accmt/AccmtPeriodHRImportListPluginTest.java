@@ -22,7 +22,6 @@ import kd.bos.host.ImportService;
 import kd.bos.host.Store;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.impt.common.dto.ImportLog;
 import kd.hr.impt.common.dto.ImportRowErrorLog;
 import kd.wtc.wtte.formplugin.web.attrecord.Seed;
@@ -35,9 +34,7 @@ public class AccmtPeriodHRImportListPluginTest {
     }
 
     static DynamicObject ref(long id) {
-        DynamicObject reference = new HRBaseServiceHelper("bd_reference").generateEmptyDynamicObject();
-        reference.set("id", id);
-        return reference;
+        return Seed.row("bd_reference", "id", id);
     }
 
     /** Saves a row of the entity holding the given name and value pairs. */

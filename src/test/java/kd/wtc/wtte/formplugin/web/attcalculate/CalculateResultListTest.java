@@ -20,6 +20,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtte.formplugin.web.attrecord.Seed;
 
 public class CalculateResultListTest {
     private static final HRBaseServiceHelper TASKS = new HRBaseServiceHelper("wtte_tietask");
@@ -32,19 +33,10 @@ public class CalculateResultListTest {
 
     /** A task and its calculation result, which shares the task's id. */
     private static long result(String version, String startDate, long timeCost, long creator, String status) {
-        DynamicObject task = TASKS.generateEmptyDynamicObject();
-        task.set("version", version);
-        task.set("startdate", Date.valueOf(startDate));
-        task.set("timecost", timeCost);
-        task.set("taskstatus", status);
-        long taskId = (Long) TASKS.saveOne(task);
-        DynamicObject result = new HRBaseServiceHelper("wtte_calresult").generateEmptyDynamicObject();
-        result.set("id", taskId);
-        result.set("taskid", taskId);
-        result.set("version", version);
-        result.set("creator", creator);
-        result.set("tietaskstatus", status);
-        Store.save(result);
+        long taskId = (Long) Seed.save("wtte_tietask", "version", version, "startdate", Date.valueOf(startDate),
+                "timecost", timeCost, "taskstatus", status).getPkValue();
+        Seed.save("wtte_calresult", "id", taskId, "taskid", taskId, "version", version, "creator", creator,
+                "tietaskstatus", status);
         return taskId;
     }
 

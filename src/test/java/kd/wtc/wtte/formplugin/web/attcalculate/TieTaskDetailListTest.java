@@ -20,7 +20,7 @@ import kd.bos.list.ListColumn;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtte.formplugin.web.attrecord.Seed;
 
 public class TieTaskDetailListTest {
     private long task;
@@ -28,24 +28,16 @@ public class TieTaskDetailListTest {
     @Before
     public void setUp() {
         Store.clear();
-        DynamicObject row = new HRBaseServiceHelper("wtte_tietask").generateEmptyDynamicObject();
-        task = (Long) Store.save(row).getPkValue();
+        task = (Long) Seed.save("wtte_tietask").getPkValue();
     }
 
     private long detail(long taskId, String status, long boId) {
-        DynamicObject row = new HRBaseServiceHelper("wtte_tietaskdetail").generateEmptyDynamicObject();
-        row.set("taskid", taskId);
-        row.set("tiestatus", status);
-        row.set("attfileboid", boId);
-        return (Long) Store.save(row).getPkValue();
+        return (Long) Seed.save("wtte_tietaskdetail", "taskid", taskId, "tiestatus", status, "attfileboid", boId)
+                .getPkValue();
     }
 
     private static void file(long boId, String usableStatus) {
-        DynamicObject row = new HRBaseServiceHelper("wtp_attfilebase").generateEmptyDynamicObject();
-        row.set("boid", boId);
-        row.set("usablestatus", usableStatus);
-        row.set("iscurrentversion", true);
-        Store.save(row);
+        Seed.save("wtp_attfilebase", "boid", boId, "usablestatus", usableStatus, "iscurrentversion", true);
     }
 
     /** The detail list of the show type as the task page of the version embeds it in its tab. */

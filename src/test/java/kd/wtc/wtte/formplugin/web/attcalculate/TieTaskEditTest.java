@@ -14,6 +14,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Store;
 import kd.bos.mvc.form.FormView;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtte.formplugin.web.attrecord.Seed;
 
 public class TieTaskEditTest {
     @Before
@@ -22,10 +23,7 @@ public class TieTaskEditTest {
     }
 
     private static long subTask(long taskId, Date startDate) {
-        DynamicObject subTask = new HRBaseServiceHelper("wtte_tiesubtask").generateEmptyDynamicObject();
-        subTask.set("taskid", taskId);
-        subTask.set("startdate", startDate);
-        return (Long) Store.save(subTask).getPkValue();
+        return (Long) Seed.save("wtte_tiesubtask", "taskid", taskId, "startdate", startDate).getPkValue();
     }
 
     @Test

@@ -13,10 +13,10 @@ import org.junit.Before;
 import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.form.FormShowParameter;
 import kd.bos.host.Store;
 import kd.bos.mvc.form.FormView;
+import kd.wtc.wtte.formplugin.web.attrecord.Seed;
 
 public class SettleDetaiViewlPluginTest {
     private final List<Long> rowIds = new ArrayList<>();
@@ -44,9 +44,7 @@ public class SettleDetaiViewlPluginTest {
     }
 
     private static DynamicObject row(String entity, long id) {
-        DynamicObject row = new DynamicObject(new DynamicObjectType(entity));
-        row.set("id", id);
-        return row;
+        return Seed.row(entity, "id", id);
     }
 
     private static DynamicObject named(String name) {
