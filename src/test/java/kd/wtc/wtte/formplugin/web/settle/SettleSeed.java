@@ -2,6 +2,7 @@ package kd.wtc.wtte.formplugin.web.settle;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtte.formplugin.web.attrecord.Seed;
 
 /** Settle records with their tasks and task details, as the settlement pages read them. */
 final class SettleSeed {
@@ -18,20 +19,11 @@ final class SettleSeed {
      */
     static long settle(String number, String type, String mode, String status, long creator, String taskStatus,
             int failed) {
-        DynamicObject task = TASKS.generateEmptyDynamicObject();
-        task.set("taskstatus", taskStatus);
-        task.set("failedattperson", failed);
-        task.set("timecost", 3723000L);
-        DynamicObject settle = SETTLES.generateEmptyDynamicObject();
-        settle.set("number", number);
-        settle.set("settletype", type);
-        settle.set("settlemode", mode);
-        settle.set("settlestatus", status);
-        settle.set("settleperiod", 7L);
-        settle.set("org", 42L);
-        settle.set("creator", creator);
-        settle.set("task", TASKS.saveOne(task));
-        return (Long) SETTLES.saveOne(settle);
+        DynamicObject task = Seed.save("wtte_settletask", "taskstatus", taskStatus, "failedattperson", failed,
+                "timecost", 3723000L);
+        return (Long) Seed.save("wtte_settle", "number", number, "settletype", type, "settlemode", mode,
+                "settlestatus", status, "settleperiod", 7L, "org", 42L, "creator", creator, "task", task.getPkValue())
+                .getPkValue();
     }
 
     static long taskOf(long settleId) {
@@ -40,11 +32,7 @@ final class SettleSeed {
 
     /** A detail of the record's task: the file version, its business id and the detail's state. */
     static long detail(long settleId, long attFileId, long attFileBoId, String state) {
-        DynamicObject detail = DETAILS.generateEmptyDynamicObject();
-        detail.set("taskid", taskOf(settleId));
-        detail.set("attfile", attFileId);
-        detail.set("attfileboid", attFileBoId);
-        detail.set("taskdetailstate", state);
-        return (Long) DETAILS.saveOne(detail);
+        return (Long) Seed.save("wtte_settletaskdetail", "taskid", taskOf(settleId), "attfile", attFileId,
+                "attfileboid", attFileBoId, "taskdetailstate", state).getPkValue();
     }
 }
