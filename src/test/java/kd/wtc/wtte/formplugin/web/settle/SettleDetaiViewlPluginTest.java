@@ -1,6 +1,5 @@
 package kd.wtc.wtte.formplugin.web.settle;
 
-import static kd.wtc.wtte.formplugin.web.settle.SettleSeed.DETAILS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -66,9 +65,7 @@ public class SettleDetaiViewlPluginTest {
         tag.set("attendstatus", "1");
         file.set("atttag", tag);
         Store.save(file);
-        DynamicObject detail = DETAILS.generateEmptyDynamicObject();
-        detail.set("attfile", fileId);
-        return (Long) DETAILS.saveOne(detail);
+        return (Long) Seed.save("wtte_settletaskdetail", "attfile", fileId).getPkValue();
     }
 
     private FormView open(long rowId, long boId) {

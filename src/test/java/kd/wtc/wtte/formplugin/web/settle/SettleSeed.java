@@ -8,7 +8,6 @@ import kd.wtc.wtte.formplugin.web.attrecord.Seed;
 final class SettleSeed {
     static final HRBaseServiceHelper SETTLES = new HRBaseServiceHelper("wtte_settle");
     static final HRBaseServiceHelper TASKS = new HRBaseServiceHelper("wtte_settletask");
-    static final HRBaseServiceHelper DETAILS = new HRBaseServiceHelper("wtte_settletaskdetail");
 
     private SettleSeed() {
     }
