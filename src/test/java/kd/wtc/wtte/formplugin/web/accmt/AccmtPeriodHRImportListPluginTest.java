@@ -1,5 +1,6 @@
 package kd.wtc.wtte.formplugin.web.accmt;
 
+import static kd.wtc.wtte.formplugin.web.attrecord.Seed.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -35,11 +36,6 @@ public class AccmtPeriodHRImportListPluginTest {
 
     static DynamicObject ref(long id) {
         return Seed.row("bd_reference", "id", id);
-    }
-
-    /** Saves a row of the entity holding the given name and value pairs. */
-    static DynamicObject save(String entity, Object... pairs) {
-        return Seed.save(entity, pairs);
     }
 
     private DynamicObject aprilPeriod;

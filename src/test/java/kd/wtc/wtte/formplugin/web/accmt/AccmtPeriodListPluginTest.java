@@ -1,6 +1,6 @@
 package kd.wtc.wtte.formplugin.web.accmt;
 
-import static kd.wtc.wtte.formplugin.web.accmt.AccmtPeriodHRImportListPluginTest.save;
+import static kd.wtc.wtte.formplugin.web.attrecord.Seed.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -2,7 +2,7 @@ package kd.wtc.wtte.formplugin.web.accmt;
 
 import static kd.wtc.wtte.formplugin.web.accmt.AccmtPeriodHRImportListPluginTest.date;
 import static kd.wtc.wtte.formplugin.web.accmt.AccmtPeriodHRImportListPluginTest.ref;
-import static kd.wtc.wtte.formplugin.web.accmt.AccmtPeriodHRImportListPluginTest.save;
+import static kd.wtc.wtte.formplugin.web.attrecord.Seed.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

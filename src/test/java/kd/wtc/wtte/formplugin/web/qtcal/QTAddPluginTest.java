@@ -22,6 +22,7 @@ import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.wtc.wtte.formplugin.web.attrecord.Seed;
 
 public class QTAddPluginTest {
     private QuotaLineSeed seed;
@@ -104,7 +105,7 @@ public class QTAddPluginTest {
         assertTrue(lastMessage(view).startsWith("error: “年假”的开始日期未命中有效的生成周期"));
 
         view = openFilled("2026-03-01", 5);
-        view.getModel().setValue("qttype", QuotaLineSeed.save("wtp_qttype", "name", "调休"));
+        view.getModel().setValue("qttype", Seed.save("wtp_qttype", "name", "调休"));
         view.invokeOperation("qtadd");
         assertEquals("error: 考勤档案的定额规则中没有“调休”，请检查“定额方案”。", lastMessage(view));
 
@@ -115,12 +116,12 @@ public class QTAddPluginTest {
 
     @Test
     public void aStoppedAttendanceTagOrADiscardedFileIsRefused() {
-        QuotaLineSeed.set(seed.fileRow(), "atttag", QuotaLineSeed.save("wtbd_attendtag", "attendstatus", "0"));
+        QuotaLineSeed.set(seed.fileRow(), "atttag", Seed.save("wtbd_attendtag", "attendstatus", "0"));
         FormView view = openFilled("2026-03-01", 5);
         view.invokeOperation("qtadd");
         assertEquals("tip: 员工张三（F001）的考勤状态为停用，不能新增定额明细。", lastMessage(view));
 
-        QuotaLineSeed.save("wtp_attfilebase", "boid", seed.file, "number", "F001", "iscurrentversion", true,
+        Seed.save("wtp_attfilebase", "boid", seed.file, "number", "F001", "iscurrentversion", true,
                 "usablestatus", "-1");
         view = openFilled("2026-03-01", 5);
         view.invokeOperation("qtadd");

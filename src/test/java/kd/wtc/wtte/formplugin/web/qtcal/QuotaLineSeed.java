@@ -1,5 +1,7 @@
 package kd.wtc.wtte.formplugin.web.qtcal;
 
+import static kd.wtc.wtte.formplugin.web.attrecord.Seed.save;
+
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -74,10 +76,6 @@ final class QuotaLineSeed {
             entries.add(entry);
         }
         return entries;
-    }
-
-    static DynamicObject save(String entity, Object... pairs) {
-        return Seed.save(entity, pairs);
     }
 
     static void set(DynamicObject row, String field, Object value) {

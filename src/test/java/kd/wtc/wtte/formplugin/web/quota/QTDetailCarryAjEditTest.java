@@ -1,10 +1,10 @@
 package kd.wtc.wtte.formplugin.web.quota;
 
 import static kd.wtc.wtte.formplugin.web.attrecord.Seed.numbers;
+import static kd.wtc.wtte.formplugin.web.attrecord.Seed.save;
 import static kd.wtc.wtte.formplugin.web.quota.QuotaDetailSeed.date;
 import static kd.wtc.wtte.formplugin.web.quota.QuotaDetailSeed.open;
 import static kd.wtc.wtte.formplugin.web.quota.QuotaDetailSeed.pick;
-import static kd.wtc.wtte.formplugin.web.quota.QuotaDetailSeed.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

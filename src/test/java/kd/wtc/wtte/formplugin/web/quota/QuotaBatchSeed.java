@@ -1,7 +1,7 @@
 package kd.wtc.wtte.formplugin.web.quota;
 
+import static kd.wtc.wtte.formplugin.web.attrecord.Seed.save;
 import static kd.wtc.wtte.formplugin.web.quota.QuotaDetailSeed.date;
-import static kd.wtc.wtte.formplugin.web.quota.QuotaDetailSeed.save;
 
 import java.math.BigDecimal;
 

@@ -19,6 +19,7 @@ import kd.bos.host.ImportService;
 import kd.bos.host.Store;
 import kd.hr.impt.common.dto.ImportLog;
 import kd.wtc.wtbs.business.bill.BillUnifyKDStringHelper;
+import kd.wtc.wtte.formplugin.web.attrecord.Seed;
 
 public class QuotaDetailAddHRImportPluginTest {
     private static final String ADD = "wtte_quotadetailadd";
@@ -27,10 +28,10 @@ public class QuotaDetailAddHRImportPluginTest {
     @Before
     public void setUp() {
         Store.clear();
-        QuotaDetailSeed.save("wtp_attfilebase", "id", 11L, "boid", 11L, "number", "F1",
+        Seed.save("wtp_attfilebase", "id", 11L, "boid", 11L, "number", "F1",
                 "empnumber", "P1", "bsed", QuotaDetailSeed.date("2023-01-01"),
                 "bsled", QuotaDetailSeed.date("2024-06-30"), "iscurrentversion", false);
-        QuotaDetailSeed.save("wtp_attfilebase", "id", 12L, "boid", 11L, "number", "F1",
+        Seed.save("wtp_attfilebase", "id", 12L, "boid", 11L, "number", "F1",
                 "empnumber", "P1", "bsed", QuotaDetailSeed.date("2024-07-01"),
                 "bsled", QuotaDetailSeed.date("2999-12-31"), "iscurrentversion", true);
     }

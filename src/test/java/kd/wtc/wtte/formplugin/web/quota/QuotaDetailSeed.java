@@ -1,5 +1,7 @@
 package kd.wtc.wtte.formplugin.web.quota;
 
+import static kd.wtc.wtte.formplugin.web.attrecord.Seed.save;
+
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -28,10 +30,6 @@ final class QuotaDetailSeed {
 
     static Date date(String text) {
         return Seed.day(text);
-    }
-
-    static DynamicObject save(String entity, Object... pairs) {
-        return Seed.save(entity, pairs);
     }
 
     /** A valid line detail of the file and type in the org, generated over 2026, used until March 2027. */

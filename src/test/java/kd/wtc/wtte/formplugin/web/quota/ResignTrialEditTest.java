@@ -1,9 +1,9 @@
 package kd.wtc.wtte.formplugin.web.quota;
 
+import static kd.wtc.wtte.formplugin.web.attrecord.Seed.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static kd.wtc.wtte.formplugin.web.quota.QuotaDetailSeed.date;
-import static kd.wtc.wtte.formplugin.web.quota.QuotaDetailSeed.save;
 
 import java.math.BigDecimal;
 import java.util.Date;

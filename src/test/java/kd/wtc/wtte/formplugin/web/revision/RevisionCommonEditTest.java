@@ -138,10 +138,10 @@ public class RevisionCommonEditTest {
         assertEquals(Arrays.asList("error: 请先选择“考勤管理组织”。", "tip: 请先选择“考勤管理组织”。"), noOrg.getShownMessages());
         assertTrue(noOrg.getShownForms().isEmpty());
 
-        long otherOrg = RevisionSeed.save("bos_org", "name", "分部").getLong("id");
-        RevisionSeed.save("wtp_attfilebase", "boid", 503L, "number", "F003", "usablestatus", "0", "org", otherOrg,
+        long otherOrg = Seed.save("bos_org", "name", "分部").getLong("id");
+        Seed.save("wtp_attfilebase", "boid", 503L, "number", "F003", "usablestatus", "0", "org", otherOrg,
                 "iscurrentversion", true);
-        RevisionSeed.save("wtp_attfilebase", "boid", 504L, "number", "F004", "usablestatus", "-1", "org", seed.org,
+        Seed.save("wtp_attfilebase", "boid", 504L, "number", "F004", "usablestatus", "-1", "org", seed.org,
                 "iscurrentversion", true);
         FormView view = open(TRIM, seed.org);
         IDataModel model = view.getModel();

@@ -21,6 +21,7 @@ import kd.bos.host.Store;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
+import kd.wtc.wtte.formplugin.web.attrecord.Seed;
 
 public class RevisionCommonListTest {
     private RevisionSeed seed;
@@ -42,7 +43,7 @@ public class RevisionCommonListTest {
             entry.set("value", BigDecimal.ONE);
             entries.add(entry);
         }
-        return RevisionSeed.save(entity, "number", number, "status", status, "entryentity", entries).getLong("id");
+        return Seed.save(entity, "number", number, "status", status, "entryentity", entries).getLong("id");
     }
 
     static ListView open(String entity, QFilter filter) {

@@ -1,7 +1,7 @@
 package kd.wtc.wtte.formplugin.web.revision;
 
+import static kd.wtc.wtte.formplugin.web.attrecord.Seed.save;
 import static kd.wtc.wtte.formplugin.web.revision.RevisionSeed.date;
-import static kd.wtc.wtte.formplugin.web.revision.RevisionSeed.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,10 +1,11 @@
 package kd.wtc.wtte.formplugin.web.revision;
 
+import static kd.wtc.wtte.formplugin.web.attrecord.Seed.save;
+
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.host.Store;
 import kd.wtc.wtte.formplugin.web.attrecord.Seed;
@@ -37,10 +38,6 @@ class RevisionSeed {
 
     static Date date(String text) {
         return Seed.day(text);
-    }
-
-    static DynamicObject save(String entity, Object... pairs) {
-        return Seed.save(entity, pairs);
     }
 
     /** The user adds an entry row and fills its date, file, item and the other pairs in turn. */
