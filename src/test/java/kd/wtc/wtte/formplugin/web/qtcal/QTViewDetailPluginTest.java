@@ -1,10 +1,10 @@
 package kd.wtc.wtte.formplugin.web.qtcal;
 
 import static kd.wtc.wtte.formplugin.web.attrecord.Seed.lastMessage;
+import static kd.wtc.wtte.formplugin.web.attrecord.Seed.row;
 import static kd.wtc.wtte.formplugin.web.attrecord.Seed.save;
 import static kd.wtc.wtte.formplugin.web.qtcal.QuotaLineSeed.date;
 import static kd.wtc.wtte.formplugin.web.qtcal.QuotaLineSeed.entries;
-import static kd.wtc.wtte.formplugin.web.qtcal.QuotaLineSeed.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;

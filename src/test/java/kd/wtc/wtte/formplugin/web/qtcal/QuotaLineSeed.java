@@ -1,5 +1,6 @@
 package kd.wtc.wtte.formplugin.web.qtcal;
 
+import static kd.wtc.wtte.formplugin.web.attrecord.Seed.row;
 import static kd.wtc.wtte.formplugin.web.attrecord.Seed.save;
 
 import java.util.Date;
@@ -64,10 +65,6 @@ final class QuotaLineSeed {
 
     static DynamicObject ref(String entity, long id) {
         return Store.reference(entity, id);
-    }
-
-    static DynamicObject row(String type, Object... pairs) {
-        return Seed.row(type, pairs);
     }
 
     static DynamicObjectCollection entries(DynamicObject... rows) {
