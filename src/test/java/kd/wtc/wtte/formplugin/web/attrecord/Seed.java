@@ -13,6 +13,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.FormShowParameter;
+import kd.bos.host.Store;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -27,6 +28,12 @@ public final class Seed {
         DynamicObject row = row(entity, fieldsAndValues);
         new HRBaseServiceHelper(entity).saveOne(row);
         return row;
+    }
+
+    /** Sets the field of a saved row and saves the row again. */
+    public static void set(DynamicObject row, String field, Object value) {
+        row.set(field, value);
+        Store.save(row);
     }
 
     /** A row of the type, not saved, with the fields given as name, value pairs. */

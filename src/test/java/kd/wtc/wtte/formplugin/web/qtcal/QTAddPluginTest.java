@@ -116,7 +116,7 @@ public class QTAddPluginTest {
 
     @Test
     public void aStoppedAttendanceTagOrADiscardedFileIsRefused() {
-        QuotaLineSeed.set(seed.fileRow(), "atttag", Seed.save("wtbd_attendtag", "attendstatus", "0"));
+        Seed.set(seed.fileRow(), "atttag", Seed.save("wtbd_attendtag", "attendstatus", "0"));
         FormView view = openFilled("2026-03-01", 5);
         view.invokeOperation("qtadd");
         assertEquals("tip: 员工张三（F001）的考勤状态为停用，不能新增定额明细。", lastMessage(view));

@@ -2,6 +2,7 @@ package kd.wtc.wtte.formplugin.web.qtcal;
 
 import static kd.wtc.wtte.formplugin.web.attrecord.Seed.row;
 import static kd.wtc.wtte.formplugin.web.attrecord.Seed.save;
+import static kd.wtc.wtte.formplugin.web.attrecord.Seed.set;
 
 import java.util.Date;
 
@@ -73,11 +74,6 @@ final class QuotaLineSeed {
             entries.add(entry);
         }
         return entries;
-    }
-
-    static void set(DynamicObject row, String field, Object value) {
-        row.set(field, value);
-        Store.save(row);
     }
 
     DynamicObject fileRow() {

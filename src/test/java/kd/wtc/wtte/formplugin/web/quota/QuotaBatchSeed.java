@@ -32,11 +32,9 @@ final class QuotaBatchSeed {
         file("F005", "钱七", "0", "2026-06-01", null);
         file("F006", "孙八", "0", "2025-01-01", "2026-03-31");
         DynamicObject rule = save("wtp_qtrule", "bsed", date("2026-01-01"), "bsled", date("2099-12-31"));
-        rule.set("boid", rule.getLong("id"));
-        Store.save(rule);
+        Seed.set(rule, "boid", rule.getLong("id"));
         DynamicObject scheme = save("wtp_qtscheme", "bsed", date("2026-01-01"), "bsled", date("2099-12-31"), "rule", rule);
-        scheme.set("boid", scheme.getLong("id"));
-        Store.save(scheme);
+        Seed.set(scheme, "boid", scheme.getLong("id"));
         save("wtp_attfileschedule", "attfilebo", noRule, "startdate", date("2026-01-01"), "enddate", date("2099-12-31"),
                 "qtscheme", scheme.getLong("id"));
     }
@@ -45,8 +43,7 @@ final class QuotaBatchSeed {
         DynamicObject wtteInfo = Seed.row("wtteinfo", "storageto", storageTo == null ? null : date(storageTo));
         DynamicObject row = save("wtp_attfilebase", "number", number, "textname", name, "usablestatus", status,
                 "startdate", date(start), "employee", Store.reference("hrpi_employee", 7L), "wtteinfo", wtteInfo);
-        row.set("boid", row.getLong("id"));
-        Store.save(row);
+        Seed.set(row, "boid", row.getLong("id"));
         save("wtte_qtaddaattfilequery", "id", row.getLong("id"), "number", number);
         return row.getLong("id");
     }

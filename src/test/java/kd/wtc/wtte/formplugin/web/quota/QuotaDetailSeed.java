@@ -42,8 +42,7 @@ final class QuotaDetailSeed {
         for (int i = 0; i < pairs.length; i += 2) {
             row.set((String) pairs[i], pairs[i + 1]);
         }
-        row.set("bid", row.getLong("id"));
-        Store.save(row);
+        Seed.set(row, "bid", row.getLong("id"));
         return row.getLong("id");
     }
 
