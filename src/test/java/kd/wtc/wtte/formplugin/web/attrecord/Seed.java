@@ -36,6 +36,15 @@ public final class Seed {
         Store.save(row);
     }
 
+    /** Gives the quota rule its id as business id and puts the file on a quota scheme of the rule from 2026 on. */
+    public static void quotaSchedule(long fileBoId, DynamicObject rule) {
+        set(rule, "boid", rule.getLong("id"));
+        DynamicObject scheme = save("wtp_qtscheme", "bsed", day("2026-01-01"), "bsled", day("2099-12-31"), "rule", rule);
+        set(scheme, "boid", scheme.getLong("id"));
+        save("wtp_attfileschedule", "attfilebo", fileBoId, "startdate", day("2026-01-01"), "enddate", day("2099-12-31"),
+                "qtscheme", scheme.getLong("id"));
+    }
+
     /** A row of the type, not saved, with the fields given as name, value pairs. */
     public static DynamicObject row(String type, Object... fieldsAndValues) {
         DynamicObject row = new DynamicObject(new DynamicObjectType(type));

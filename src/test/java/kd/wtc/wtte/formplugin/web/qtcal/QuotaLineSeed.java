@@ -53,11 +53,7 @@ final class QuotaLineSeed {
         DynamicObject rule = save("wtp_qtrule", "bsed", date("2026-01-01"), "bsled", date("2099-12-31"),
                 "entryentity", entries(row("entry", "qttype", ref("wtp_qttype", annual), "qtgenconfig", genConfig,
                         "qtuseconfig", useConfig, "qtoverdraw", overdraw)));
-        set(rule, "boid", rule.getLong("id"));
-        DynamicObject scheme = save("wtp_qtscheme", "bsed", date("2026-01-01"), "bsled", date("2099-12-31"), "rule", rule);
-        set(scheme, "boid", scheme.getLong("id"));
-        save("wtp_attfileschedule", "attfilebo", file, "startdate", date("2026-01-01"), "enddate", date("2099-12-31"),
-                "qtscheme", scheme.getLong("id"));
+        Seed.quotaSchedule(file, rule);
     }
 
     static Date date(String text) {

@@ -32,11 +32,7 @@ final class QuotaBatchSeed {
         file("F005", "钱七", "0", "2026-06-01", null);
         file("F006", "孙八", "0", "2025-01-01", "2026-03-31");
         DynamicObject rule = save("wtp_qtrule", "bsed", date("2026-01-01"), "bsled", date("2099-12-31"));
-        Seed.set(rule, "boid", rule.getLong("id"));
-        DynamicObject scheme = save("wtp_qtscheme", "bsed", date("2026-01-01"), "bsled", date("2099-12-31"), "rule", rule);
-        Seed.set(scheme, "boid", scheme.getLong("id"));
-        save("wtp_attfileschedule", "attfilebo", noRule, "startdate", date("2026-01-01"), "enddate", date("2099-12-31"),
-                "qtscheme", scheme.getLong("id"));
+        Seed.quotaSchedule(noRule, rule);
     }
 
     private static long file(String number, String name, String status, String start, String storageTo) {
