@@ -1,11 +1,10 @@
 package kd.wtc.wtte.formplugin.web.accmt;
 
+import static kd.wtc.wtte.formplugin.web.attrecord.Seed.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.math.BigDecimal;
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -24,7 +23,6 @@ import kd.bos.host.ImportService;
 import kd.bos.host.Store;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.impt.common.dto.ImportLog;
 import kd.hr.impt.common.dto.ImportRowErrorLog;
 import kd.wtc.wtte.formplugin.web.attrecord.Seed;
@@ -33,18 +31,11 @@ public class AccmtPeriodHRImportListPluginTest {
     private static final String PERIOD = "wtte_accmtperiod";
 
     static Date date(String text) {
-        return Date.from(LocalDate.parse(text).atStartOfDay(ZoneId.systemDefault()).toInstant());
+        return Seed.day(text);
     }
 
     static DynamicObject ref(long id) {
-        DynamicObject reference = new HRBaseServiceHelper("bd_reference").generateEmptyDynamicObject();
-        reference.set("id", id);
-        return reference;
-    }
-
-    /** Saves a row of the entity holding the given name and value pairs. */
-    static DynamicObject save(String entity, Object... pairs) {
-        return Seed.save(entity, pairs);
+        return Seed.row("bd_reference", "id", id);
     }
 
     private DynamicObject aprilPeriod;

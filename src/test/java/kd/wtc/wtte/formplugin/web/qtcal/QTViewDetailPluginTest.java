@@ -1,9 +1,10 @@
 package kd.wtc.wtte.formplugin.web.qtcal;
 
+import static kd.wtc.wtte.formplugin.web.attrecord.Seed.lastMessage;
+import static kd.wtc.wtte.formplugin.web.attrecord.Seed.row;
+import static kd.wtc.wtte.formplugin.web.attrecord.Seed.save;
 import static kd.wtc.wtte.formplugin.web.qtcal.QuotaLineSeed.date;
 import static kd.wtc.wtte.formplugin.web.qtcal.QuotaLineSeed.entries;
-import static kd.wtc.wtte.formplugin.web.qtcal.QuotaLineSeed.row;
-import static kd.wtc.wtte.formplugin.web.qtcal.QuotaLineSeed.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -91,11 +92,6 @@ public class QTViewDetailPluginTest {
 
     private static DynamicObjectCollection rows(FormView view) {
         return view.getModel().getEntryEntity("entryentity");
-    }
-
-    private static String lastMessage(FormView view) {
-        List<String> messages = view.getShownMessages();
-        return messages.get(messages.size() - 1);
     }
 
     @Test

@@ -1,12 +1,13 @@
 package kd.wtc.wtte.formplugin.web.qtcal;
 
-import java.time.LocalDate;
-import java.time.ZoneId;
+import static kd.wtc.wtte.formplugin.web.attrecord.Seed.row;
+import static kd.wtc.wtte.formplugin.web.attrecord.Seed.save;
+import static kd.wtc.wtte.formplugin.web.attrecord.Seed.set;
+
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.host.Store;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtte.formplugin.web.attrecord.Seed;
@@ -52,27 +53,15 @@ final class QuotaLineSeed {
         DynamicObject rule = save("wtp_qtrule", "bsed", date("2026-01-01"), "bsled", date("2099-12-31"),
                 "entryentity", entries(row("entry", "qttype", ref("wtp_qttype", annual), "qtgenconfig", genConfig,
                         "qtuseconfig", useConfig, "qtoverdraw", overdraw)));
-        set(rule, "boid", rule.getLong("id"));
-        DynamicObject scheme = save("wtp_qtscheme", "bsed", date("2026-01-01"), "bsled", date("2099-12-31"), "rule", rule);
-        set(scheme, "boid", scheme.getLong("id"));
-        save("wtp_attfileschedule", "attfilebo", file, "startdate", date("2026-01-01"), "enddate", date("2099-12-31"),
-                "qtscheme", scheme.getLong("id"));
+        Seed.quotaSchedule(file, rule);
     }
 
     static Date date(String text) {
-        return Date.from(LocalDate.parse(text).atStartOfDay(ZoneId.systemDefault()).toInstant());
+        return Seed.day(text);
     }
 
     static DynamicObject ref(String entity, long id) {
         return Store.reference(entity, id);
-    }
-
-    static DynamicObject row(String type, Object... pairs) {
-        DynamicObject row = new DynamicObject(new DynamicObjectType(type));
-        for (int i = 0; i < pairs.length; i += 2) {
-            row.set((String) pairs[i], pairs[i + 1]);
-        }
-        return row;
     }
 
     static DynamicObjectCollection entries(DynamicObject... rows) {
@@ -81,15 +70,6 @@ final class QuotaLineSeed {
             entries.add(entry);
         }
         return entries;
-    }
-
-    static DynamicObject save(String entity, Object... pairs) {
-        return Seed.save(entity, pairs);
-    }
-
-    static void set(DynamicObject row, String field, Object value) {
-        row.set(field, value);
-        Store.save(row);
     }
 
     DynamicObject fileRow() {

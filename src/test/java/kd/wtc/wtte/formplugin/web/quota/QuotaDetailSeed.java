@@ -1,15 +1,10 @@
 package kd.wtc.wtte.formplugin.web.quota;
 
-import java.time.LocalDate;
-import java.time.ZoneId;
-import java.util.Date;
-import java.util.List;
-import java.util.stream.Collectors;
+import static kd.wtc.wtte.formplugin.web.attrecord.Seed.save;
 
-import kd.bos.bill.BillShowParameter;
+import java.util.Date;
+
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.datamodel.ListSelectedRow;
-import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.host.Store;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
@@ -34,11 +29,7 @@ final class QuotaDetailSeed {
     }
 
     static Date date(String text) {
-        return Date.from(LocalDate.parse(text).atStartOfDay(ZoneId.systemDefault()).toInstant());
-    }
-
-    static DynamicObject save(String entity, Object... pairs) {
-        return Seed.save(entity, pairs);
+        return Seed.day(text);
     }
 
     /** A valid line detail of the file and type in the org, generated over 2026, used until March 2027. */
@@ -51,31 +42,18 @@ final class QuotaDetailSeed {
         for (int i = 0; i < pairs.length; i += 2) {
             row.set((String) pairs[i], pairs[i + 1]);
         }
-        row.set("bid", row.getLong("id"));
-        Store.save(row);
+        Seed.set(row, "bid", row.getLong("id"));
         return row.getLong("id");
     }
 
     static FormView open(String formId) {
-        BillShowParameter parameter = new BillShowParameter();
-        parameter.setFormId(formId);
-        return FormView.open(parameter);
-    }
-
-    static List<String> numbers(ListView list) {
-        return list.getListData().stream().map(r -> r.getString("number")).collect(Collectors.toList());
+        return Seed.open(formId, 0L);
     }
 
     /** Opens the field's picker, picks the listed row of the number and closes the picker. */
     static ListView pick(FormView view, String field, String number) {
         ListShowParameter parameter = view.openF7(field);
-        ListView list = (ListView) view.getView(parameter.getPageId());
-        ListSelectedRowCollection rows = new ListSelectedRowCollection();
-        list.getListData().stream().filter(r -> number.equals(r.getString("number")))
-                .forEach(r -> rows.add(new ListSelectedRow(r.getPkValue())));
-        list.returnDataToParent(rows);
-        list.close();
-        return list;
+        return Seed.pick((ListView) view.getView(parameter.getPageId()), number);
     }
 
     static String caption(FormView view, String field) {

@@ -1,8 +1,8 @@
 package kd.wtc.wtte.formplugin.web.revision;
 
+import static kd.wtc.wtte.formplugin.web.attrecord.Seed.open;
+import static kd.wtc.wtte.formplugin.web.attrecord.Seed.save;
 import static kd.wtc.wtte.formplugin.web.revision.RevisionSeed.date;
-import static kd.wtc.wtte.formplugin.web.revision.RevisionSeed.open;
-import static kd.wtc.wtte.formplugin.web.revision.RevisionSeed.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,12 +21,11 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.IDataModel;
-import kd.bos.entity.datamodel.ListSelectedRow;
-import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.ext.hr.ruleengine.controls.TargetCondition;
 import kd.bos.host.Store;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.wtc.wtte.formplugin.web.attrecord.Seed;
 
 public class ReVisionBatchPluginTest {
     private static final String MAX = "kd.wtc.wtte.revision.selectAttfileMaxSize";
@@ -76,13 +75,7 @@ public class ReVisionBatchPluginTest {
     /** "add" opens the file picker; the user picks the files of the numbers and closes it. */
     private static ListView pick(FormView batch, String... numbers) {
         batch.invokeOperation("add");
-        ListView picker = (ListView) batch.getView(batch.getShownForms().get(batch.getShownForms().size() - 1).getPageId());
-        ListSelectedRowCollection rows = new ListSelectedRowCollection();
-        picker.getListData().stream().filter(r -> Arrays.asList(numbers).contains(r.getString("number")))
-                .forEach(r -> rows.add(new ListSelectedRow(r.getPkValue())));
-        picker.returnDataToParent(rows);
-        picker.close();
-        return picker;
+        return Seed.pick((ListView) Seed.lastShown(batch), numbers);
     }
 
     private static void condition(FormView batch, String json) {
@@ -103,8 +96,7 @@ public class ReVisionBatchPluginTest {
         pick(batch, "F001");
         assertEquals("[501]", batch.getPageCache().get("person_id"));
         assertEquals("personflex", batch.getShownForms().get(2).getOpenStyle().getTargetKey());
-        assertEquals(Collections.singletonList("F002"), pick(batch, "F002").getListData().stream()
-                .map(r -> r.getString("number")).collect(Collectors.toList()));
+        assertEquals(Collections.singletonList("F002"), Seed.numbers(pick(batch, "F002")));
         assertEquals("[501,502]", batch.getPageCache().get("person_id"));
         condition(batch, "{\"conditionList\":[{\"param\":\"number\",\"operator\":\"in\",\"value\":[\"F002\"]}]}");
 
@@ -158,7 +150,7 @@ public class ReVisionBatchPluginTest {
         fill(daily, items(seed.a01), 1);
         assertEquals(1, daily.openF7("attitem").getListFilterParameter().getQFilters().size());
         pick(daily, "F001", "F002");
-        ListView persons = (ListView) daily.getView(daily.getShownForms().get(daily.getShownForms().size() - 1).getPageId());
+        ListView persons = (ListView) Seed.lastShown(daily);
         persons.selectRows(0);
         daily.invokeOperation("delete");
         assertEquals("[502]", daily.getPageCache().get("person_id"));

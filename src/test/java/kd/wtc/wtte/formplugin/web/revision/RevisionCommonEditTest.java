@@ -1,10 +1,10 @@
 package kd.wtc.wtte.formplugin.web.revision;
 
+import static kd.wtc.wtte.formplugin.web.attrecord.Seed.open;
 import static kd.wtc.wtte.formplugin.web.revision.RevisionSeed.addRow;
 import static kd.wtc.wtte.formplugin.web.revision.RevisionSeed.date;
 import static kd.wtc.wtte.formplugin.web.revision.RevisionSeed.imported;
 import static kd.wtc.wtte.formplugin.web.revision.RevisionSeed.number;
-import static kd.wtc.wtte.formplugin.web.revision.RevisionSeed.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +14,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +27,7 @@ import kd.bos.form.field.DateEdit;
 import kd.bos.host.Store;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.wtc.wtte.formplugin.web.attrecord.Seed;
 
 public class RevisionCommonEditTest {
     private static final String TRIM = "wtte_daydetailtrim";
@@ -138,10 +138,10 @@ public class RevisionCommonEditTest {
         assertEquals(Arrays.asList("error: 请先选择“考勤管理组织”。", "tip: 请先选择“考勤管理组织”。"), noOrg.getShownMessages());
         assertTrue(noOrg.getShownForms().isEmpty());
 
-        long otherOrg = RevisionSeed.save("bos_org", "name", "分部").getLong("id");
-        RevisionSeed.save("wtp_attfilebase", "boid", 503L, "number", "F003", "usablestatus", "0", "org", otherOrg,
+        long otherOrg = Seed.save("bos_org", "name", "分部").getLong("id");
+        Seed.save("wtp_attfilebase", "boid", 503L, "number", "F003", "usablestatus", "0", "org", otherOrg,
                 "iscurrentversion", true);
-        RevisionSeed.save("wtp_attfilebase", "boid", 504L, "number", "F004", "usablestatus", "-1", "org", seed.org,
+        Seed.save("wtp_attfilebase", "boid", 504L, "number", "F004", "usablestatus", "-1", "org", seed.org,
                 "iscurrentversion", true);
         FormView view = open(TRIM, seed.org);
         IDataModel model = view.getModel();
@@ -156,7 +156,6 @@ public class RevisionCommonEditTest {
     }
 
     private static List<String> numbers(FormView view, String field) {
-        ListView picker = (ListView) view.getView(view.openF7(field).getPageId());
-        return picker.getListData().stream().map(r -> r.getString("number")).collect(Collectors.toList());
+        return Seed.numbers((ListView) view.getView(view.openF7(field).getPageId()));
     }
 }

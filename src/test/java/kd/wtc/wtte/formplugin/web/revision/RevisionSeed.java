@@ -1,17 +1,14 @@
 package kd.wtc.wtte.formplugin.web.revision;
 
-import java.time.LocalDate;
-import java.time.ZoneId;
+import static kd.wtc.wtte.formplugin.web.attrecord.Seed.save;
+
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kd.bos.bill.BillShowParameter;
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.host.Store;
-import kd.bos.mvc.form.FormView;
+import kd.wtc.wtte.formplugin.web.attrecord.Seed;
 
 /** An organisation, its file F001 (boid 501) sealed to January 2026, and attendance items A01..A03. */
 class RevisionSeed {
@@ -40,25 +37,7 @@ class RevisionSeed {
     }
 
     static Date date(String text) {
-        return Date.from(LocalDate.parse(text).atStartOfDay(ZoneId.systemDefault()).toInstant());
-    }
-
-    static DynamicObject save(String entity, Object... pairs) {
-        DynamicObject row = new DynamicObject(new DynamicObjectType(entity));
-        for (int i = 0; i < pairs.length; i += 2) {
-            row.set((String) pairs[i], pairs[i + 1]);
-        }
-        return Store.save(row);
-    }
-
-    /** Opens the bill as its list would, for the organisation chosen there (none for 0). */
-    static FormView open(String formId, long orgId) {
-        BillShowParameter parameter = new BillShowParameter();
-        parameter.setFormId(formId);
-        if (orgId != 0L) {
-            parameter.setCustomParam("SELECT_ORG_ID", String.valueOf(orgId));
-        }
-        return FormView.open(parameter);
+        return Seed.day(text);
     }
 
     /** The user adds an entry row and fills its date, file, item and the other pairs in turn. */

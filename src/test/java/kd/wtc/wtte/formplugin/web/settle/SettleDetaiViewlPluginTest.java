@@ -1,6 +1,5 @@
 package kd.wtc.wtte.formplugin.web.settle;
 
-import static kd.wtc.wtte.formplugin.web.settle.SettleSeed.DETAILS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,10 +12,10 @@ import org.junit.Before;
 import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.form.FormShowParameter;
 import kd.bos.host.Store;
 import kd.bos.mvc.form.FormView;
+import kd.wtc.wtte.formplugin.web.attrecord.Seed;
 
 public class SettleDetaiViewlPluginTest {
     private final List<Long> rowIds = new ArrayList<>();
@@ -44,9 +43,7 @@ public class SettleDetaiViewlPluginTest {
     }
 
     private static DynamicObject row(String entity, long id) {
-        DynamicObject row = new DynamicObject(new DynamicObjectType(entity));
-        row.set("id", id);
-        return row;
+        return Seed.row(entity, "id", id);
     }
 
     private static DynamicObject named(String name) {
@@ -68,9 +65,7 @@ public class SettleDetaiViewlPluginTest {
         tag.set("attendstatus", "1");
         file.set("atttag", tag);
         Store.save(file);
-        DynamicObject detail = DETAILS.generateEmptyDynamicObject();
-        detail.set("attfile", fileId);
-        return (Long) DETAILS.saveOne(detail);
+        return (Long) Seed.save("wtte_settletaskdetail", "attfile", fileId).getPkValue();
     }
 
     private FormView open(long rowId, long boId) {
