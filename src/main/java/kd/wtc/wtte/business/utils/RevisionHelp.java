@@ -5,6 +5,7 @@
 package kd.wtc.wtte.business.utils;
 
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -59,7 +60,7 @@ public final class RevisionHelp {
     }
 
     /** The versions of the attendance files of the boids, with their state and validity range. */
-    public static List<DynamicObject> queryAttFileBaseData(Set<Long> fileBoIds) {
+    public static List<DynamicObject> queryAttFileBaseData(Collection<Long> fileBoIds) {
         return Arrays.asList(new HRBaseServiceHelper("wtp_attfilebase").query("boid,usablestatus,bsed,bsled",
                 new QFilter[]{new QFilter("boid", "in", fileBoIds)}));
     }

@@ -10,7 +10,6 @@
 package kd.wtc.wtte.business.utils;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashSet;
@@ -25,8 +24,6 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.IFormView;
-import kd.bos.orm.query.QFilter;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtp.business.attstateinfo.AttStateInfoService;
 import kd.wtc.wtp.common.model.attstateinfo.AttStateInfoBO;
 import kd.wtc.wtte.business.revision.RevisionKDStringHelper;
@@ -60,8 +57,7 @@ public final class RevisionVailteUtil {
                     .collect(Collectors.toMap(AttStateInfoBO::getFileBoid, state -> state, (a, b) -> b)));
         }
         if (req.getAttFileBaseInfo() == null) {
-            req.setAttFileBaseInfo(Arrays.asList(new HRBaseServiceHelper("wtp_attfilebase")
-                    .query("boid,usablestatus,bsed,bsled", new QFilter[]{new QFilter("boid", "in", boIds)})));
+            req.setAttFileBaseInfo(RevisionHelp.queryAttFileBaseData(boIds));
         }
         return true;
     }
@@ -192,8 +188,7 @@ public final class RevisionVailteUtil {
             }
             List<Map<String, Object>> resets = req.getResetMapList() == null ? Collections.emptyList()
                     : req.getResetMapList();
-            Set<Long> itemBoIds = items(row, "attitem").stream().map(item -> item.getLong("boid"))
-                    .collect(Collectors.toSet());
+            Set<Object> itemBoIds = RevisionHelp.getAttItemIds(row);
             return resets.stream().filter(reset -> Objects.equals(reset.get("entryentity.attfilebase.boid"),
                     row.getLong("attfilebase.boid"))
                     && itemBoIds.contains(((Number) reset.get("entryentity.attitem.fbasedataid.boid")).longValue())
