@@ -30,10 +30,9 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.impt.common.dto.ImportBillData;
 import kd.hr.impt.common.dto.ImportLog;
 import kd.wtc.wtbs.business.bill.BillImportExportService;
+import kd.wtc.wtte.common.constants.RevisionCommonConstants;
 
-public final class RevisionHRImportHelper {
-    private static final String ENTRY_ENTITY = "entryentity";
-
+public final class RevisionHRImportHelper implements RevisionCommonConstants {
     private RevisionHRImportHelper() {
     }
 
