@@ -30,6 +30,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.impt.common.dto.ImportBillData;
 import kd.hr.impt.common.dto.ImportLog;
 import kd.wtc.wtbs.business.bill.BillImportExportService;
+import kd.wtc.wtte.business.utils.RevisionHelp;
 import kd.wtc.wtte.common.constants.RevisionCommonConstants;
 
 public final class RevisionHRImportHelper implements RevisionCommonConstants {
@@ -98,12 +99,7 @@ public final class RevisionHRImportHelper implements RevisionCommonConstants {
                 continue;
             }
             for (DynamicObject entry : (DynamicObjectCollection) entries) {
-                Object item = entry.get("attitem");
-                if (item instanceof DynamicObjectCollection) {
-                    DynamicObjectCollection multi = (DynamicObjectCollection) item;
-                    item = multi.isEmpty() ? null : multi.get(0).getDynamicObject("fbasedataid");
-                }
-                entry.set("itemunit", item == null ? null : ((DynamicObject) item).getString("unit"));
+                entry.set("itemunit", RevisionHelp.getAttItemUnit(entry));
             }
         }
     }

@@ -27,6 +27,7 @@ import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.orm.query.QFilter;
+import kd.wtc.wtte.business.utils.RevisionHelp;
 import kd.wtc.wtte.common.constants.RevisionCommonConstants;
 import kd.wtc.wtte.common.enums.RevisionFunEnum;
 
@@ -126,12 +127,8 @@ public final class RevisionViewService implements RevisionCommonConstants {
             }
         } else if ("attitem".equals(key)) {
             int index = model.getEntryCurrentRowIndex(ENTRY_ENTITY);
-            Object item = model.getEntryEntity(ENTRY_ENTITY).get(index).get("attitem");
-            if (item instanceof DynamicObjectCollection) {
-                DynamicObjectCollection items = (DynamicObjectCollection) item;
-                item = items.isEmpty() ? null : items.get(0).getDynamicObject("fbasedataid");
-            }
-            model.setValue("itemunit", item == null ? null : ((DynamicObject) item).getString("unit"), index);
+            DynamicObject row = model.getEntryEntity(ENTRY_ENTITY).get(index);
+            model.setValue("itemunit", RevisionHelp.getAttItemUnit(row), index);
         }
     }
 

@@ -1,6 +1,6 @@
 /*
- * Helpers of the revision lists: the attendance item boids of an entry row, the adjustment page of a
- * revision record, and the base data of attendance files by boid.
+ * Helpers of the revision lists: the attendance item boids and unit of an entry row, the adjustment
+ * page of a revision record, and the base data of attendance files by boid.
  */
 package kd.wtc.wtte.business.utils;
 
@@ -41,6 +41,16 @@ public final class RevisionHelp {
             attItemIds.add(((DynamicObject) attItem).getLong("boid"));
         }
         return attItemIds;
+    }
+
+    /** The unit of the row's attendance item, or of the first item of a multi-item row; null when none. */
+    public static String getAttItemUnit(DynamicObject entry) {
+        Object attItem = entry.get("attitem");
+        if (attItem instanceof DynamicObjectCollection) {
+            DynamicObjectCollection items = (DynamicObjectCollection) attItem;
+            attItem = items.isEmpty() ? null : items.get(0).getDynamicObject("fbasedataid");
+        }
+        return attItem == null ? null : ((DynamicObject) attItem).getString("unit");
     }
 
     /**
