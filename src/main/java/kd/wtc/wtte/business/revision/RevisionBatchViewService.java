@@ -85,9 +85,8 @@ public final class RevisionBatchViewService implements RevisionCommonConstants {
         String formId = view.getFormShowParameter().getFormId();
         RevisionFunEnum fun = getFunEnum(formId);
         for (DynamicObject row : view.getModel().getEntryEntity(ENTRY_ENTITY)) {
-            Object item = row.get("attitem");
             String error = null;
-            if (item == null || item instanceof DynamicObjectCollection && ((DynamicObjectCollection) item).isEmpty()) {
+            if (!hasAttItem(row)) {
                 error = RevisionKDStringHelper.emptyAttItem();
             } else if (RevisionViewService.MOVE_ITEM_SET.contains(formId)) {
                 DynamicObject itemTo = row.getDynamicObject("attitemto");
@@ -113,12 +112,17 @@ public final class RevisionBatchViewService implements RevisionCommonConstants {
     public DynamicObjectCollection getAttItemInfoNew(IFormView view) {
         DynamicObjectCollection rows = new DynamicObjectCollection();
         for (DynamicObject row : view.getModel().getEntryEntity(ENTRY_ENTITY)) {
-            Object item = row.get("attitem");
-            if (item != null && !(item instanceof DynamicObjectCollection && ((DynamicObjectCollection) item).isEmpty())) {
+            if (hasAttItem(row)) {
                 rows.add(row);
             }
         }
         return rows;
+    }
+
+    /** Whether the row has an item: one, or a multi-item collection that is not empty. */
+    private static boolean hasAttItem(DynamicObject row) {
+        Object item = row.get("attitem");
+        return item != null && !(item instanceof DynamicObjectCollection && ((DynamicObjectCollection) item).isEmpty());
     }
 
     /** The function of the batch page's bill: wtte_batchdaydetailtrim is wtte_daydetailtrim's. */
