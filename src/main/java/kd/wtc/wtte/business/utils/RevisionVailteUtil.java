@@ -24,6 +24,7 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.IFormView;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtp.business.attstateinfo.AttStateInfoService;
 import kd.wtc.wtp.common.model.attstateinfo.AttStateInfoBO;
 import kd.wtc.wtte.business.revision.RevisionKDStringHelper;
@@ -192,8 +193,8 @@ public final class RevisionVailteUtil {
             return resets.stream().filter(reset -> Objects.equals(reset.get("entryentity.attfilebase.boid"),
                     row.getLong("attfilebase.boid"))
                     && itemBoIds.contains(((Number) reset.get("entryentity.attitem.fbasedataid.boid")).longValue())
-                    && !((Date) reset.get("entryentity.startdate")).after(row.getDate("enddate"))
-                    && !((Date) reset.get("entryentity.enddate")).before(row.getDate("startdate")))
+                    && WTCDateUtils.hasIntersectionLCRC((Date) reset.get("entryentity.startdate"),
+                            (Date) reset.get("entryentity.enddate"), row.getDate("startdate"), row.getDate("enddate")))
                     .map(reset -> RevisionKDStringHelper.resetConflict(String.valueOf(reset.get("number"))))
                     .findFirst().orElse(null);
         });
