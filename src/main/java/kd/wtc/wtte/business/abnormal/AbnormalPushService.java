@@ -72,7 +72,7 @@ public final class AbnormalPushService {
         String title = pushParam.getExPushRule().stream().map(rule -> rule.getString("name"))
                 .collect(Collectors.joining(","));
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        int sequence = PUSH_RECORD_HELPER.query(new QFilter[0]).length;
+        int sequence = PUSH_RECORD_HELPER.count("wtte_expushrecord", new QFilter[0]);
         for (List<DynamicObject> records : queryExRecords(exRecordFilter, pushParam).values()) {
             DynamicObject receiver = records.get(0).getDynamicObject("employee");
             String content = records.stream().map(record -> dateFormat.format(record.getDate("recorddate")) + " "
