@@ -1,10 +1,11 @@
 /*
- * Helpers of the revision lists: the attendance item boids of an entry row, the adjustment page of a
- * revision record, and the base data of attendance files by boid.
+ * Helpers of the revision lists: the attendance item boids and unit of an entry row, the adjustment
+ * page of a revision record, and the base data of attendance files by boid.
  */
 package kd.wtc.wtte.business.utils;
 
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -42,6 +43,16 @@ public final class RevisionHelp {
         return attItemIds;
     }
 
+    /** The unit of the row's attendance item, or of the first item of a multi-item row; null when none. */
+    public static String getAttItemUnit(DynamicObject entry) {
+        Object attItem = entry.get("attitem");
+        if (attItem instanceof DynamicObjectCollection) {
+            DynamicObjectCollection items = (DynamicObjectCollection) attItem;
+            attItem = items.isEmpty() ? null : items.get(0).getDynamicObject("fbasedataid");
+        }
+        return attItem == null ? null : ((DynamicObject) attItem).getString("unit");
+    }
+
     /**
      * Opens the bill of the revision function on a new tab, in view mode, for the record; nothing
      * opens for an unknown function.
@@ -59,7 +70,7 @@ public final class RevisionHelp {
     }
 
     /** The versions of the attendance files of the boids, with their state and validity range. */
-    public static List<DynamicObject> queryAttFileBaseData(Set<Long> fileBoIds) {
+    public static List<DynamicObject> queryAttFileBaseData(Collection<Long> fileBoIds) {
         return Arrays.asList(new HRBaseServiceHelper("wtp_attfilebase").query("boid,usablestatus,bsed,bsled",
                 new QFilter[]{new QFilter("boid", "in", fileBoIds)}));
     }
