@@ -1,14 +1,17 @@
 // Stand-in for the host platform's metadata service: reads the application's metadata under
 // src/main/resources/metadata, the references its entities hold (references.properties) and the plug-ins,
 // typed controls and typed operations each form id loads and the common filter columns and layout columns of
-// each list (forms.properties), with the entity a form edits and the form a row of an entity's list opens in.
+// each list (forms.properties), with the entity a form edits, the form a row of an entity's list opens in and the
+// lists a form's embedded forms hold.
 package kd.bos.host;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -104,6 +107,19 @@ public final class Metadata {
     public static FormOperate operation(String formId, String key) {
         String type = typeOf(formId + ".operations", key);
         return type == null ? new FormOperate(key) : (FormOperate) newInstance(type, key);
+    }
+
+    /**
+     * The lists the form's embedded forms hold (id.embeds, key:entity[:param=value...]): by each embedded
+     * form's key, the listed entity, then its parameters.
+     */
+    public static Map<String, String[]> embeddedLists(String formId) {
+        Map<String, String[]> lists = new LinkedHashMap<>();
+        for (String entry : names(formId + ".embeds")) {
+            String[] parts = entry.split(":");
+            lists.put(parts[0], Arrays.copyOfRange(parts, 1, parts.length));
+        }
+        return lists;
     }
 
     /** The entity whose rows a report form lists (id.report). */

@@ -153,11 +153,30 @@ public class FormView extends BaseView {
         plugins.forEach(p -> p.beforeBindData(new EventObject(this)));
         model.endInit();
         plugins.forEach(p -> p.afterBindData(new EventObject(this)));
+        openEmbeddedLists();
         LoadCustomControlMetasArgs metasArgs = new LoadCustomControlMetasArgs();
         plugins.forEach(p -> p.loadCustomControlMetas(metasArgs));
         customControlMetas.addAll(metasArgs.getItems());
         packageData();
         return this;
+    }
+
+    /**
+     * The host loads the lists that the layout's embedded forms hold, each into its control, with the
+     * parameters the layout gives (pkId: the form's own).
+     */
+    private void openEmbeddedLists() {
+        Metadata.embeddedLists(getMetadataKey()).forEach((key, list) -> {
+            ListShowParameter child = new ListShowParameter();
+            child.setBillFormId(list[0]);
+            child.getOpenStyle().setShowType(ShowType.InContainer);
+            child.getOpenStyle().setTargetKey(key);
+            for (int i = 1; i < list.length; i++) {
+                String[] param = list[i].split("=");
+                child.setCustomParam(param[0], "pkId".equals(param[1]) ? parameter.getPkId() : param[1]);
+            }
+            openChild(child);
+        });
     }
 
     /** The grids package their rows for display: each package-data listener gets each cell of its entry. */
@@ -520,8 +539,12 @@ public class FormView extends BaseView {
      */
     @Override
     public void showForm(FormShowParameter parameter) {
-        parameter.setParentPageId(getPageId());
         shownForms.add(parameter);
+        openChild(parameter);
+    }
+
+    private void openChild(FormShowParameter parameter) {
+        parameter.setParentPageId(getPageId());
         if (parameter.getOpenStyle().getShowType() == ShowType.InContainer) {
             containedPageIds.put(parameter.getOpenStyle().getTargetKey(), parameter.getPageId());
         }

@@ -95,7 +95,8 @@ public class ListView extends FormView implements IListView {
 
     /**
      * Host's part: opens the list of the parameter's entity with the columns it shows and the plug-ins that
-     * the metadata names for its list form id, or for the entity's list ("entity.list") without one.
+     * the metadata names for its list form id, or for the entity's list ("entity.list") without one or under a
+     * plain list form (bos_list, the borderless wtbs_rimlesslist).
      */
     public static ListView openList(ListShowParameter parameter, String... columns) {
         ListView view = new ListView(parameter, Arrays.asList(columns));
@@ -106,7 +107,8 @@ public class ListView extends FormView implements IListView {
     @Override
     protected String getMetadataKey() {
         String formId = getFormShowParameter().getFormId();
-        return formId == null || "bos_list".equals(formId) ? getBillFormId() + ".list" : formId;
+        return formId == null || "bos_list".equals(formId) || "wtbs_rimlesslist".equals(formId)
+                ? getBillFormId() + ".list" : formId;
     }
 
     @Override

@@ -1,6 +1,7 @@
 /*
  * Picks the newest version of attendance files for the calculation task pages: of one file's
- * versions, the one that takes effect last.
+ * versions, the one that takes effect last. Gives the filter of the details that a task page's
+ * tab lists.
  */
 package kd.wtc.wtte.business.tietask;
 
@@ -14,6 +15,9 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QCP;
+import kd.bos.orm.query.QFilter;
+import kd.wtc.wtbs.business.caltask.common.tie.TieDetailStatus;
 import kd.wtc.wtbs.business.web.file.AttFileQueryServiceImpl;
 import kd.wtc.wtbs.common.model.attfile.AttFileQueryParam;
 
@@ -54,5 +58,25 @@ public final class TieTaskHelper {
         List<DynamicObject> attFiles = AttFileQueryServiceImpl.getInstance().queryAttFilesByCustomAuth(param);
         Map<Long, List<DynamicObject>> versionsByBoId = attFiles.stream().collect(Collectors.groupingBy(attFile -> attFile.getLong("boid")));
         return versionsByBoId.values().stream().map(TieTaskHelper::filterAttFileBoNewestVersion).collect(Collectors.toList());
+    }
+
+    /**
+     * The task's details that the tab of the showtype lists, by their status field: "1" succeeded,
+     * "2" failed, "4" run (a legal status), "3" not run; any other showtype, all of them.
+     */
+    public static QFilter taskDetailFilter(Object taskId, String showType, String statusField) {
+        QFilter filter = new QFilter("taskid", QCP.equals, taskId);
+        switch (String.valueOf(showType)) {
+            case "1":
+                return filter.and(new QFilter(statusField, QCP.equals, TieDetailStatus.SUCCESS.code));
+            case "2":
+                return filter.and(new QFilter(statusField, QCP.equals, TieDetailStatus.FAIL.code));
+            case "4":
+                return filter.and(new QFilter(statusField, QCP.in, TieDetailStatus.allLegalStatusCode()));
+            case "3":
+                return filter.and(new QFilter(statusField, QCP.not_in, TieDetailStatus.allLegalStatusCode()));
+            default:
+                return filter;
+        }
     }
 }

@@ -10,6 +10,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -150,8 +151,10 @@ public class CalculateResultEditTest {
     public void aViewedTaskRecalculatesAllOrTheRowsChosenOnItsTab() {
         long task = save("wtte_tietask", "version", "V1", "creator", 1L, "failedattfile", 1);
         save("wtte_calresult", "id", task, "taskid", task, "version", "V1");
-        save("wtte_tietaskdetail", "taskid", task, "tiestatus", "1");
+        long succeeded = save("wtte_tietaskdetail", "taskid", task, "tiestatus", "1");
         long failed = save("wtte_tietaskdetail", "taskid", task, "tiestatus", "2");
+        long notRun = save("wtte_tietaskdetail", "taskid", task);
+        save("wtte_tietaskdetail", "taskid", task + 1, "tiestatus", "2");
         ListShowParameter listParameter = new ListShowParameter();
         listParameter.setBillFormId("wtte_calresult");
         ListView list = ListView.openList(listParameter, "version");
@@ -160,16 +163,13 @@ public class CalculateResultEditTest {
         Tab tab = form.getControl("tabap");
         assertEquals("failaccounttab", tab.getCurrentTab());
         assertEquals("失败（1）", ((TabPage) tab.getItems().get(2)).getText().toString());
-        ListShowParameter embedded = new ListShowParameter();
-        embedded.setBillFormId("wtte_tietaskdetail");
-        embedded.getOpenStyle().setShowType(ShowType.InContainer);
-        embedded.getOpenStyle().setTargetKey("failaccounttabform");
-        embedded.setCustomParam("taskid", task);
-        embedded.setCustomParam("showtype", "2");
-        form.showForm(embedded);
+        assertEquals(Arrays.asList(Arrays.asList(succeeded, failed), Arrays.asList(succeeded), Arrays.asList(failed),
+                Arrays.asList(notRun)), tab.getItems().stream().map(page -> ((ListView) form.getContainedView(page.getKey()
+                + "form")).getListData().stream().map(DynamicObject::getPkValue).collect(Collectors.toList()))
+                .collect(Collectors.toList()));
 
         form.invokeOperation("calselect");
-        ((ListView) form.getView(embedded.getPageId())).selectRows(0);
+        ((ListView) form.getContainedView("failaccounttabform")).selectRows(0);
         form.invokeOperation("calselect");
         assertEquals("detailRecalculationPart", lastTaskParams().get("enterType"));
         assertEquals("部分重算V1。", lastTaskParams().get("desc"));

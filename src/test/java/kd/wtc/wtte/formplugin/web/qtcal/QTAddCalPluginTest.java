@@ -150,21 +150,31 @@ public class QTAddCalPluginTest {
         assertEquals(date(month.withDayOfMonth(month.lengthOfMonth())), params.get("enddate"));
     }
 
+    /** The files the person list in personflex shows. */
+    private static List<Object> people(FormView form) {
+        return ((ListView) form.getContainedView("personflex")).getListData().stream()
+                .map(DynamicObject::getPkValue).collect(Collectors.toList());
+    }
+
     @Test
     public void deletingPeopleTrimsTheChosenFilesAndThePickerLeavesThemOut() {
         long first = save("wtp_attfilebase", "boid", 11L);
         long second = save("wtp_attfilebase", "boid", 12L);
-        save("wtte_attfilebasequery", "id", first);
-        save("wtte_attfilebasequery", "id", second);
+        for (String query : new String[]{"wtte_attfilebasequery", "wtte_qtattfilebasequery"}) {
+            save(query, "id", first);
+            save(query, "id", second);
+            save(query, "id", 99L);
+        }
         FormView form = openNew(open("wtte_qtcalculate"));
+        assertEquals(Collections.emptyList(), people(form));
         form.invokeOperation("delete");
         pick(form, "add", 0, 1);
+        assertEquals(Arrays.asList(first, second), people(form));
         form.invokeOperation("add");
         assertEquals(0, ((ListView) lastShown(form)).getListData().size());
         ((ListView) form.getContainedView("personflex")).selectRows(0);
         form.invokeOperation("delete");
-        List<FormShowParameter> shown = form.getShownForms();
-        assertEquals(Arrays.asList(second), longs(shown.get(shown.size() - 1).getCustomParam("id")));
+        assertEquals(Arrays.asList(second), people(form));
         assertEquals(Arrays.asList("tip: 请先选择一行数据"), form.getShownMessages());
     }
 }

@@ -13,6 +13,7 @@ import java.sql.Date;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.Before;
@@ -28,7 +29,6 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.hr.hbp.common.cache.HRPageCache;
 
 public class QTCalDetailPluginTest {
     private long plan;
@@ -86,11 +86,15 @@ public class QTCalDetailPluginTest {
                 .map(row -> row.getLong("qttype")).collect(Collectors.toList()));
         assertFalse(view.getVisible("beginmonth"));
 
+        long succeeded = save("wtte_qttietaskdetail", "taskid", taskId, "tiestatus", "1");
+        save("wtte_qttietaskdetail", "taskid", taskId, "tiestatus", "2");
+        save("wtte_qttietaskdetail", "taskid", taskId + 1, "tiestatus", "1");
         view.selectTab("tabap", "successaccounttab");
         ListShowParameter embedded = (ListShowParameter) view.getShownForms().get(0);
         assertEquals("wtte_qttietaskdetail", embedded.getBillFormId());
-        assertEquals("1", embedded.getCustomParam("showtype"));
         assertEquals(embedded.getPageId(), view.getPageCache().get("pageId"));
+        assertEquals(succeeded, ((ListView) view.getContainedView("successaccounttab")).getListData().get(0).getPkValue());
+        assertEquals(1, ((ListView) view.getContainedView("successaccounttab")).getListData().size());
         view.invokeOperation("export");
         assertNotNull(((ListView) view.getContainedView("successaccounttab")).getExportedFile());
     }
@@ -108,21 +112,29 @@ public class QTCalDetailPluginTest {
         FormView view = openLog(Collections.singletonList(annual), Collections.emptyList());
         view.invokeOperation("calall");
         view.invokeOperation("calselect");
-        save("wtte_qttietaskdetail", "taskid", taskId, "attfile", 8L);
+        save("wtte_qttietaskdetail", "taskid", taskId, "attfile", 8L, "tiestatus", "2");
+        save("wtte_qttietaskdetail", "taskid", taskId, "attfile", 9L, "tiestatus", "1");
+        save("wtte_qttietaskdetail", "taskid", taskId + 1, "attfile", 10L, "tiestatus", "2");
         view.invokeOperation("calall");
         assertEquals("detailRecalculationAll", lastParams().get("enterType"));
         assertEquals(taskId, lastParams().get("oldTaskId"));
         assertEquals("重算V3。", lastParams().get("desc"));
         assertEquals("C", lastParams().get("accountmode"));
 
-        new HRPageCache(view.getPageCache()).put("idset", Collections.singletonList(Collections.singletonMap("attfile", 8L)));
+        view.selectTab("tabap", "failaccounttab");
+        ListView failed = (ListView) view.getContainedView("failaccounttab");
+        assertEquals(1, failed.getListData().size());
+        failed.selectRows(0);
+        failed.clickRow(0);
         view.invokeOperation("calselect");
         assertEquals("detailRecalculationPart", lastParams().get("enterType"));
         assertEquals("部分重算V3。", lastParams().get("desc"));
-        assertEquals(1, ((List<?>) lastParams().get("detail")).size());
+        List<?> detail = (List<?>) lastParams().get("detail");
+        assertEquals(1, detail.size());
+        assertEquals(8L, ((Number) ((Map<?, ?>) detail.get(0)).get("attfile")).longValue());
 
         save("wtte_qtcalculate", "id", taskId, "version", "V4");
-        FormView progress = (FormView) view.getView(view.getShownForms().get(1).getPageId());
+        FormView progress = (FormView) view.getView(view.getShownForms().get(2).getPageId());
         progress.close();
         assertEquals("V4", list.getListData().get(0).getString("version"));
         assertEquals(Arrays.asList("error: 不存在核算人员", "error: 未选择核算人员。",

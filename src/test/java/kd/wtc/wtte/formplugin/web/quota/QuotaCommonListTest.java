@@ -68,21 +68,24 @@ public class QuotaCommonListTest {
 
     @Test
     public void anOperationAfterARowClickOpensTheStepsOfThatRow() {
-        ListView list = open("wtte_quotaenjoyhis");
-        list.invokeOperation("viewstep");
-        assertTrue(list.getShownForms().isEmpty());
-        list.clickRow(0);
-        // the step view reads the same detail from the detail history
-        kd.wtc.wtte.formplugin.web.attrecord.Seed.save("wtte_quotadetahis", "id", list.getListData().get(0).getLong("id"),
-                "sourceattitemids", "", "gentime", new java.util.Date());
-        list.invokeOperation("viewstep");
-        FormShowParameter shown = list.getShownForms().get(0);
-        assertEquals("wtte_quotacalculatestep", shown.getFormId());
-        assertEquals(OperationStatus.VIEW, shown.getStatus());
-        Map<String, Object> params = shown.getCustomParams();
-        assertEquals(new BigDecimal(list.getListData().get(0).getLong("id")), new BigDecimal(params.get("id").toString()));
-        assertEquals("LB-008", params.get("type"));
-        assertTrue(params.containsKey("key_fromHis"));
+        kd.wtc.wtte.formplugin.web.attrecord.Seed.save("wtte_quotafreezehis", "type", "LB-004");
+        for (String history : new String[]{"wtte_quotaenjoyhis", "wtte_quotafreezehis"}) {
+            ListView list = open(history);
+            list.invokeOperation("viewstep");
+            assertTrue(list.getShownForms().isEmpty());
+            list.clickRow(0);
+            // the step view reads the same detail from the detail history
+            kd.wtc.wtte.formplugin.web.attrecord.Seed.save("wtte_quotadetahis", "id", list.getListData().get(0).getLong("id"),
+                    "sourceattitemids", "", "gentime", new java.util.Date());
+            list.invokeOperation("viewstep");
+            FormShowParameter shown = list.getShownForms().get(0);
+            assertEquals("wtte_quotacalculatestep", shown.getFormId());
+            assertEquals(OperationStatus.VIEW, shown.getStatus());
+            Map<String, Object> params = shown.getCustomParams();
+            assertEquals(new BigDecimal(list.getListData().get(0).getLong("id")), new BigDecimal(params.get("id").toString()));
+            assertEquals(list.getListData().get(0).getString("type"), params.get("type"));
+            assertTrue(params.containsKey("key_fromHis"));
+        }
     }
 
     @Test

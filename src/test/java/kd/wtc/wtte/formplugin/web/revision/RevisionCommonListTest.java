@@ -13,6 +13,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -119,6 +120,19 @@ public class RevisionCommonListTest {
         list.selectRows(0, 1, 2);
         assertFalse(list.invokeOperation("submit").isSuccess());
         assertEquals(2, resultPage(list).get("failcount"));
+    }
+
+    @Test
+    public void aListOpenedWithACurrentOrganisationShowsOnlyItsBills() {
+        long own = bill("wtte_periodmove", "M1", "A", seed.a01, "2026-03-01", "2026-03-05");
+        bill("wtte_periodmove", "M2", "A", seed.a01, "2026-03-01", "2026-03-05");
+        Seed.set(Store.query("wtte_periodmove", null, new QFilter("id", "=", own)).get(0), "org", Store.reference("bos_org", 100L));
+        RequestContext.get().setOrgId(100L);
+        try {
+            assertEquals(Collections.singletonList("M1"), numbers(open("wtte_periodmove", null)));
+        } finally {
+            RequestContext.get().setOrgId(0L);
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -6,7 +6,6 @@ import static kd.wtc.wtte.formplugin.web.settle.SettleSeed.detail;
 import static kd.wtc.wtte.formplugin.web.settle.SettleSeed.settle;
 import static kd.wtc.wtte.formplugin.web.settle.SettleSeed.taskOf;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -90,7 +89,11 @@ public class SettleViewPluginTest {
         assertEquals("2", child.getCustomParam("showtype"));
         assertEquals("JS000001-失败", child.getCustomParam("exportFileName"));
         view.invokeOperation("export");
-        assertNotNull(tabList(view, "failaccounttab").getExportedFile());
+        assertEquals("JS000001-失败.xlsx", tabList(view, "failaccounttab").getExportedFile().getName());
+        detail(settle("JS000002", "3", "1", "2", 1L, "3", 0), 503L, 53L, "1");
+        view.selectTab("tabap", "successaccounttab");
+        assertEquals(Arrays.asList(501L), tabList(view, "successaccounttab").getListData().stream()
+                .map(row -> row.getLong("attfile")).collect(Collectors.toList()));
     }
 
     @Test
