@@ -2,7 +2,7 @@
 // changes it fires propertyChanged on the view's plug-ins, except while the view binds or the model is in init. A
 // boolean property is false when unset. A field that the metadata declares a reference (an entry row's under
 // "entity.entry"), set by its id or its text, holds the referenced row (none for 0). The user's focus is on one
-// row per entry.
+// row per entry; getValue of a field that is not the header's reads the focused row of the entry holding it.
 package kd.bos.mvc.form;
 
 import java.util.HashMap;
@@ -11,6 +11,7 @@ import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
@@ -49,9 +50,22 @@ public class FormDataModel extends AbstractFormDataModel {
         return dataEntity;
     }
 
+    /** A field of the header, else of the focused row of the entry whose rows hold it (an entry field). */
     @Override
     public Object getValue(String name) {
-        return dataEntity.get(name);
+        Object value = dataEntity.get(name);
+        if (value != null || dataEntity.containsProperty(name)) {
+            return value;
+        }
+        for (IDataEntityProperty property : dataEntity.getDataEntityType().getProperties()) {
+            Object entry = dataEntity.get(property.getName());
+            int row = getEntryCurrentRowIndex(property.getName());
+            if (entry instanceof DynamicObjectCollection && row < ((DynamicObjectCollection) entry).size()
+                    && ((DynamicObjectCollection) entry).get(row).containsProperty(name)) {
+                return ((DynamicObjectCollection) entry).get(row).get(name);
+            }
+        }
+        return null;
     }
 
     @Override

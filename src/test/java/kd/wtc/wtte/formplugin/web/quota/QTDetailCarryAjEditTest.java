@@ -2,6 +2,7 @@ package kd.wtc.wtte.formplugin.web.quota;
 
 import static kd.wtc.wtte.formplugin.web.attrecord.Seed.numbers;
 import static kd.wtc.wtte.formplugin.web.attrecord.Seed.save;
+import static kd.wtc.wtte.formplugin.web.quota.QuotaDetailSeed.caption;
 import static kd.wtc.wtte.formplugin.web.quota.QuotaDetailSeed.date;
 import static kd.wtc.wtte.formplugin.web.quota.QuotaDetailSeed.open;
 import static kd.wtc.wtte.formplugin.web.quota.QuotaDetailSeed.pick;
@@ -57,6 +58,15 @@ public class QTDetailCarryAjEditTest {
         return view;
     }
 
+    /** Opens the stored adjustment of the id for editing. */
+    private static FormView reopen(Object id) {
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId(FORM);
+        parameter.setPkId(id);
+        parameter.setBillStatus(BillOperationStatus.EDIT);
+        return FormView.open(parameter);
+    }
+
     @Test
     public void aPickedDetailFillsTheAdjustmentRowAndSaveStoresTheCarryOver() {
         FormView view = openWithDetail();
@@ -66,6 +76,8 @@ public class QTDetailCarryAjEditTest {
         assertEquals(0, new BigDecimal(5).compareTo(rows.get(0).getBigDecimal("ownvalue")));
         assertEquals(date("2027-03-31"), model.getValue("bsed"));
         assertEquals(Boolean.TRUE, view.getVisible("flexpanelap3"));
+        assertEquals(c1, model.getDataEntity().getLong("qtdetailidview"));
+        assertEquals("调休 累计有效日期2026.01.01-2027.03.31", caption(view, "qtdetailidview"));
 
         model.setValue("cdmode", "B");
         assertTrue(view.<FieldEdit>getControl("cdduration").isMustInput());
@@ -82,6 +94,8 @@ public class QTDetailCarryAjEditTest {
         assertEquals(0, saved.getInt("cdsdelayvalue"));
         assertEquals(BigDecimal.ZERO, saved.getBigDecimal("cdvalue"));
         assertEquals(1, saved.getDynamicObjectCollection("qtdetailcdrecd").size());
+        assertEquals(c1, saved.getLong("qtdetailidview"));
+        assertEquals("调休 累计有效日期2026.01.01-2027.03.31", caption(reopen(saved.getPkValue()), "qtdetailidview"));
     }
 
     @Test
@@ -138,19 +152,20 @@ public class QTDetailCarryAjEditTest {
     }
 
     @Test
-    public void aStoredAdjustmentShowsZeroAsBlankAndTakesBsedFromItsRow() {
-        DynamicObject stored = save(FORM, "cdmode", "B", "cdedelay", true, "cdsdelayvalue", 0, "cdedelayvalue", 3);
+    public void aStoredAdjustmentShowsZeroAsBlankAndTakesBsedAndCaptionFromItsRow() {
+        DynamicObject stored = save(FORM, "cdmode", "B", "cdedelay", true, "cdsdelayvalue", 0, "cdedelayvalue", 3,
+                "qttypeid", seed.yearly, "qtdetailscope", "A");
         DynamicObject row = new DynamicObject(new DynamicObjectType("qtdetailcdrecd"));
+        row.set("genstartdate", date("2026-01-01"));
+        row.set("genenddate", date("2026-12-31"));
         row.set("useenddate", date("2027-03-31"));
         stored.getDynamicObjectCollection("qtdetailcdrecd").add(row);
         Store.save(stored);
-        BillShowParameter parameter = new BillShowParameter();
-        parameter.setFormId(FORM);
-        parameter.setPkId(stored.getPkValue());
-        parameter.setBillStatus(BillOperationStatus.EDIT);
-        IDataModel model = FormView.open(parameter).getModel();
+        FormView view = reopen(stored.getPkValue());
+        IDataModel model = view.getModel();
         assertNull(model.getValue("scdsdelayvalue"));
         assertEquals(3, model.getValue("scdedelayvalue"));
         assertEquals(date("2027-03-31"), model.getValue("bsed"));
+        assertEquals("年假 生效日期2026.01.01-2026.12.31", caption(view, "qtdetailidview"));
     }
 }
