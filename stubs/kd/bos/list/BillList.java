@@ -1,6 +1,6 @@
-// Stand-in for the host platform's bill list control: counts the refreshes asked of it, gives the rows
-// selected on its list view and takes the listeners of select-all and cleared selection without keeping
-// them (the stand-in host fires neither).
+// Stand-in for the host platform's bill list control: reloads its list view's page when refreshed, gives the
+// rows selected on it and takes the listeners of select-all and cleared selection without keeping them (the
+// stand-in host fires neither).
 package kd.bos.list;
 
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
@@ -9,18 +9,12 @@ import kd.bos.list.events.ClearSelectionListener;
 import kd.bos.list.events.ListRowSelectAllListener;
 
 public class BillList extends Control {
-    private int refreshCount;
-
     public BillList(String key) {
         super(key);
     }
 
     public void refresh() {
-        refreshCount++;
-    }
-
-    public int getRefreshCount() {
-        return refreshCount;
+        ((IListView) getView()).refresh();
     }
 
     public ListSelectedRowCollection getSelectedRows() {

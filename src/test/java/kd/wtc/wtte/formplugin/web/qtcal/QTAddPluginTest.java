@@ -18,7 +18,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.host.Store;
-import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
@@ -55,6 +54,7 @@ public class QTAddPluginTest {
     @Test
     public void aManualAddSavesTheLineWithItsOwnAndUsableDetailsAndClosesOnTheRefreshedList() {
         FormView view = openFilled("2026-03-01", 5);
+        assertTrue(parent.getListData().isEmpty());
         assertTrue(view.invokeOperation("qtadd").isSuccess());
 
         List<DynamicObject> lines = Store.query("wtp_qtlinedetail", null);
@@ -76,7 +76,8 @@ public class QTAddPluginTest {
                 .filter(d -> "LB-001".equals(d.getString("type"))).findFirst().get().getLong("id"));
 
         assertEquals("success: 新增成功。", lastMessage(parent));
-        assertEquals(1, parent.<BillList>getControl("billlistap").getRefreshCount());
+        assertEquals(1, parent.getListData().size());
+        assertEquals(line.getPkValue(), parent.getListData().get(0).getPkValue());
         assertTrue(view.isClosed());
     }
 
