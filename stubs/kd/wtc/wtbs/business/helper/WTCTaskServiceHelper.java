@@ -1,6 +1,6 @@
 // Stand-in for the platform's calculation task service: the tasks, sub-tasks and details of a task category's
-// tasks, read from the store's "category + subtask" and "category + taskdetail" tables, which hold the
-// task's id in "taskid".
+// tasks, read from the store's "category + task", "category + subtask" and "category + taskdetail" tables (the
+// last two hold the task's id in "taskid"); a task that isn't stored (id null or 0) loads empty, counts 0.
 package kd.wtc.wtbs.business.helper;
 
 import java.util.ArrayList;
@@ -12,6 +12,7 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.caltask.common.WTCCalSubTaskEntity;
@@ -22,10 +23,11 @@ public final class WTCTaskServiceHelper {
     private WTCTaskServiceHelper() {
     }
 
-    /** The task of the category of the id that passes the conditions, or null. */
+    /** The task of the category of the id that passes the conditions; an empty one (counts 0) for none. */
     public static WTCCalTaskEntity loadTaskByTaskId(String category, Long taskId, QFilter[] conditions) {
-        DynamicObject task = WTCTaskInstanceHelper.getRepository(category).loadTaskDynByTaskId(taskId, conditions);
-        return task == null ? null : new WTCCalTaskEntity(task);
+        DynamicObject task = taskId == null ? null
+                : WTCTaskInstanceHelper.getRepository(category).loadTaskDynByTaskId(taskId, conditions);
+        return new WTCCalTaskEntity(task == null ? new DynamicObject(new DynamicObjectType(category + "task")) : task);
     }
 
     public static List<WTCCalSubTaskEntity> batchLoadSubTaskByTaskId(String category, long taskId, QFilter filter) {

@@ -1,5 +1,6 @@
 package kd.wtc.wtte.formplugin.web.qtcal;
 
+import static kd.wtc.wtte.formplugin.web.attrecord.Seed.lastMessage;
 import static kd.wtc.wtte.formplugin.web.qtcal.QTCalSeed.open;
 import static kd.wtc.wtte.formplugin.web.qtcal.QTCalSeed.record;
 import static kd.wtc.wtte.formplugin.web.qtcal.QTCalSeed.save;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,16 +34,20 @@ public class QTCalOverviewPluginTest {
         return (FormView) parent.getView(parameter.getPageId());
     }
 
+    /** The total, succeeded, failed, run and not-run counts the overview shows. */
+    private static List<String> counts(FormView view) {
+        return Arrays.asList(view.<Label>getControl("allnum").getText(), view.<Label>getControl("oknum").getText(),
+                view.<Label>getControl("failnum").getText(), view.<Label>getControl("runnum").getText(),
+                view.<Label>getControl("halfnum").getText());
+    }
+
     @Test
     public void theCountsShowAndViewDetailOpensTheLogInTheNamedPageAndClosesBoth() {
         long taskId = record("wtte_qtcalculate", "V1", "2026-01-01", 1L, "2", save("wtp_accountplan", "accountmode", "A"));
         ListView results = open("wtte_qtcalculate");
         ListView other = open("wtte_qtcalculate");
         FormView view = overview(other, taskId, results.getPageId());
-        assertEquals(Arrays.asList("10", "7", "2", "9", "1"), Arrays.asList(
-                view.<Label>getControl("allnum").getText(), view.<Label>getControl("oknum").getText(),
-                view.<Label>getControl("failnum").getText(), view.<Label>getControl("runnum").getText(),
-                view.<Label>getControl("halfnum").getText()));
+        assertEquals(Arrays.asList("10", "7", "2", "9", "1"), counts(view));
 
         view.click("viewdetail");
         FormShowParameter log = results.getShownForms().get(0);
@@ -60,6 +66,19 @@ public class QTCalOverviewPluginTest {
         ListView parent = open("wtte_qtdccalculate");
         overview(parent, taskId, null).click("viewdetail");
         assertEquals("B", parent.getShownForms().get(1).getCustomParam("accountmode"));
+        assertFalse(parent.isClosed());
+    }
+
+    @Test
+    public void withoutATaskTheCountsAreZeroAndViewDetailTipsAndOpensNothing() {
+        ListView parent = open("wtte_qtcalculate");
+        FormView view = overview(parent, null, parent.getPageId());
+        assertEquals(Arrays.asList("0", "0", "0", "0", "0"), counts(view));
+
+        view.click("viewdetail");
+        assertEquals("tip: 核算任务未创建。", lastMessage(view));
+        assertEquals(1, parent.getShownForms().size());
+        assertFalse(view.isClosed());
         assertFalse(parent.isClosed());
     }
 }
