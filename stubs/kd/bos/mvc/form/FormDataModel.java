@@ -58,11 +58,12 @@ public class FormDataModel extends AbstractFormDataModel {
             return value;
         }
         for (IDataEntityProperty property : dataEntity.getDataEntityType().getProperties()) {
-            Object entry = dataEntity.get(property.getName());
-            int row = getEntryCurrentRowIndex(property.getName());
-            if (entry instanceof DynamicObjectCollection && row < ((DynamicObjectCollection) entry).size()
-                    && ((DynamicObjectCollection) entry).get(row).containsProperty(name)) {
-                return ((DynamicObjectCollection) entry).get(row).get(name);
+            if (dataEntity.get(property.getName()) instanceof DynamicObjectCollection) {
+                DynamicObjectCollection entry = getEntryEntity(property.getName());
+                int row = getEntryCurrentRowIndex(property.getName());
+                if (row < entry.size() && entry.get(row).containsProperty(name)) {
+                    return entry.get(row).get(name);
+                }
             }
         }
         return null;
