@@ -104,7 +104,14 @@ public final class ExPushBlockRetryPlugin extends HRDynamicFormBasePlugin {
                 EXECUTOR_SERVICE.execute(new Runnable() {
                     @Override
                     public void run() {
-                        boolean fail = resendExPush(blockRecord);
+                        // A failure before the push itself ends the retry as failed too, so the
+                        // record does not stay at "1".
+                        boolean fail = true;
+                        try {
+                            fail = resendExPush(blockRecord);
+                        } catch (Exception e) {
+                            LOG.error("ExPushBlockRetryPlugin.blockRetryPush.execption:{}", e.getMessage());
+                        }
                         if (fail) {
                             blockRecord.set("retry", "2");
                         } else {

@@ -102,6 +102,14 @@ public class ExPushBlockRetryPluginTest {
         Store.delete("wtp_expushrule");
         open(blockId).invokeOperation("donothing");
         assertEquals("2", awaitRetry(blockId));
+
+        DynamicObject noRule = blockHelper.queryOne(blockId);
+        noRule.set("retry", "0");
+        noRule.set("taskid", 8L);
+        noRule.set("expushruleid", null);
+        blockHelper.saveOne(noRule);
+        open(blockId).invokeOperation("donothing");
+        assertEquals("2", awaitRetry(blockId));
     }
 
     @Test
