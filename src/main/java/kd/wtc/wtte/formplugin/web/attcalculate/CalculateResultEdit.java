@@ -193,7 +193,7 @@ public final class CalculateResultEdit extends HRDataBaseEdit
 
             // No files and no condition JSON at all: the run would have no one to calculate, so it
             // is cancelled.
-            if (leastOne && configJson == null){
+            if (leastOne && HRStringUtils.isEmpty(configJson)){
                 // 都为空，提示下
                 getView().showErrorNotification(ResManager.loadKDString("“批量选择核算人员”和“补充核算人员”不能均为空，请按条件选择或单独选择人员进行核算。",
                         "CalculateTaskPlugin_2", "wtc-wtte-formplugin", new Object[0]));

@@ -406,9 +406,10 @@ public final class QTViewDetailPlugin extends HRDynamicFormBasePlugin implements
         LOG.info("billMap size {}", billMap.size());
         for (Map.Entry<Long, List<EffectiveEntityVoExt>> entry : billMap.entrySet()) {
             Long lineId = entry.getKey();
-            // The detail id that lineToDetailMap pairs with this line. It decides whether the
-            // row's item and dates come from a detail record or are derived from the line.
-            Long itemDetailId = Long.parseLong(String.valueOf(lineToDetailMap.get(lineId)));
+            // The detail id that lineToDetailMap pairs with this line, looked up by the line id's
+            // text as the keys arrive. It decides whether the row's item and dates come from a
+            // detail record or are derived from the line.
+            Long itemDetailId = Long.parseLong(String.valueOf(lineToDetailMap.get(String.valueOf(lineId))));
             DynamicObject detailDy=null;
             if (itemDetailId != null) {
                 detailDy = idToDetailDyMap.get(itemDetailId);

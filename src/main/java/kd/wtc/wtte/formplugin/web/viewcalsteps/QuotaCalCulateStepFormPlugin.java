@@ -391,9 +391,12 @@ public final class QuotaCalCulateStepFormPlugin extends HRCoreBaseBillEdit {
     private void getCurrentList(List<QuotaBucketJsonDto> currentList, List<QuotaBucketJsonDto> allBucketJsonDto, List<Long> parentIds) {
         // Walks the chain depth first: each bucket is added before its parents, so id 30 with
         // parent 20 and grandparent 10 gives [30, 20, 10]. collect.get(0) takes the first bucket
-        // with the id.
+        // with the id; an id missing from the plan is skipped.
         for (Long lastId : parentIds) {
             List<QuotaBucketJsonDto> collect = allBucketJsonDto.stream().filter(bucket -> bucket.getBucketId().equals(lastId)).collect(Collectors.toList());
+            if (collect.isEmpty()) {
+                continue;
+            }
             QuotaBucketJsonDto bucketJsonDto = collect.get(0);
             currentList.add(bucketJsonDto);
             List<Long> parentBucketId = bucketJsonDto.getParentBucketId();
@@ -456,8 +459,8 @@ public final class QuotaCalCulateStepFormPlugin extends HRCoreBaseBillEdit {
         dataModel.setValue("owndate", calculDate);
         dataModel.setValue("ittemname", dynamicObject.get("attitemvid.name"));//额度项名称
         dataModel.setValue("ittemcode", dynamicObject.get("attitemvid.number"));//额度编码
-        // Takes the number of phases in the plan, not the number of steps.
-        dataModel.setValue("stepsnum", phaseList.size());//总步骤数
+        // Counts the steps of all phases.
+        dataModel.setValue("stepsnum", phaseList.stream().mapToInt(phase -> phase.getSteps().size()).sum());//总步骤数
         List<Object> idList = Lists.newArrayListWithExpectedSize(1);
         idList.add(dynamicObject.getLong("attfileid.id"));
         // The second lookup by id supplies the file number and attendance tag. If it returns

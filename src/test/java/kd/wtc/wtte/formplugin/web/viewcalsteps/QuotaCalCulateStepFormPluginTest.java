@@ -110,6 +110,16 @@ public class QuotaCalCulateStepFormPluginTest {
     }
 
     @Test
+    public void aSourceBucketMissingFromThePlanIsLeftOut() {
+        plan(QUOTA_TYPE, 3, file, PLAN.replace("\"bucketId\":34,", "\"bucketId\":35,"));
+        FormView view = open(record("wtte_quotadetail"));
+        assertEquals(6, view.getShownForms().size());
+        JSONArray base = view.getShownForms().get(1).getCustomParam("data");
+        assertEquals(1, base.size());
+        assertEquals(12, base.getJSONObject(0).get("bucketId"));
+    }
+
+    @Test
     public void aPlanWithoutTheSourceBucketsIsSkippedAndAnUnreadableOneEndsTheView() {
         DynamicObject record = record("wtte_quotadetail");
         plan(QUOTA_TYPE, 3, file, PLAN.replace("\"bucketId\":12,", "\"bucketId\":13,")
