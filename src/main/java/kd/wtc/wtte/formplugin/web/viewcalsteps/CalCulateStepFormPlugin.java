@@ -489,13 +489,16 @@ public final class CalCulateStepFormPlugin extends HRCoreBaseBillEdit {
 
     /**
      * Depth-first walk: each selected bucket is added, followed by its parent buckets and their
-     * parents in turn. Every id must match a bucket in allBucketJsonDto, otherwise get(0) throws.
+     * parents in turn. An id that matches no bucket in allBucketJsonDto is skipped.
      * Cycles in the parent links are not guarded against. Example: selecting 5 whose parent is 3,
      * whose parent is 1, adds 5, 3, 1 in that order.
      */
     private void getCurrentList(List<BucketJsonDto> currentList, List<BucketJsonDto> allBucketJsonDto,List<Long> parentIds) {
         for (Long lastId : parentIds) {
             List<BucketJsonDto> collect = allBucketJsonDto.stream().filter(bucket -> bucket.getBucketId().equals(lastId)).collect(Collectors.toList());
+            if (collect.isEmpty()) {
+                continue;
+            }
             // When several buckets share an id, only the first in allBucketJsonDto order is used.
             BucketJsonDto bucketJsonDto = collect.get(0);
             currentList.add(bucketJsonDto);
@@ -549,8 +552,8 @@ public final class CalCulateStepFormPlugin extends HRCoreBaseBillEdit {
         dataModel.setValue("personnumber", attFileHeader.getEmpNumber());
         dataModel.setValue("sex", attFileHeader.getGenderName());
         dataModel.setValue("owndate", baseDyn.get("owndate"));
-        // Counts phases, not steps.
-        dataModel.setValue("stepsnum", phaseList.size());
+        // Counts the steps of all phases.
+        dataModel.setValue("stepsnum", phaseList.stream().mapToInt(phase -> phase.getSteps().size()).sum());
         dataModel.setValue("calculatetime", baseDyn.get("calculatedate"));
         stDateInfo(phaseList, dataModel);
         if (null != detailDyn) {

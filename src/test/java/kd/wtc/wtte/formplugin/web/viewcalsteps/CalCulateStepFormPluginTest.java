@@ -113,7 +113,7 @@ public class CalCulateStepFormPluginTest {
         assertEquals("Late", view.getModel().getValue("ittemname"));
         assertEquals("Plant", view.getModel().getValue("depempname"));
         assertEquals("F001", view.getModel().getValue("number"));
-        assertEquals(2, view.getModel().getValue("stepsnum"));
+        assertEquals(3, view.getModel().getValue("stepsnum"));
         assertEquals("Workday", view.getModel().getValue("dateatt"));
         assertEquals("Weekday", view.getModel().getValue("datetype"));
         assertEquals("img/e1", view.getControlMetadata("personpicture").get("imageKey"));
@@ -139,6 +139,16 @@ public class CalCulateStepFormPluginTest {
 
         view.invokeOperation("refresh");
         assertTrue(view.getUpdatedKeys().contains(view.getPageId()));
+    }
+
+    @Test
+    public void aSourceBucketMissingFromThePlanIsLeftOut() {
+        save("wtte_datajson", "employeeid", EMPLOYEE, "owndate", day("2024-05-06"), "version", "v1", "datajson",
+                PLAN.replace("\"parentBucketId\":[1],\"stepId\":602", "\"parentBucketId\":[9],\"stepId\":602"));
+        result("wtte_attrecordbase");
+        FormView view = step();
+        assertEquals(Arrays.asList("wtte_phasewithstep>stepflex11", "wtte_phasewithstep>stepflex21",
+                "wtte_attvalueraw>steplistflex21", "wtte_phasewithstep>stepflex22"), shown(view));
     }
 
     @Test
