@@ -786,7 +786,7 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
 
     /**
      * D shows the duration ratio field and hides the percents; B does the opposite. Any other mode
-     * leaves both groups as they are.
+     * hides both groups.
      */
     private void changeView4CDType(){
         String cdMode = getModel().getDataEntity().getString("cdmode");
@@ -796,6 +796,9 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
         }else if ("B".equals(cdMode)){
             changeCDValueView(false);
             changeCDPercentView(true);
+        }else{
+            changeCDValueView(false);
+            changeCDPercentView(false);
         }
     }
 
@@ -877,6 +880,7 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
         } else if ("C".equals(cdMode)){
             // Mode C handles cdduration directly instead of through changeCDView, and shows the
             // delay value and unit according to the cdvdelay flag.
+            changeCDDateView(false);
             changeCDSDelayView(false);
             changeCDEDelayView(false);
             changeCDVDelayView(true);
@@ -1036,8 +1040,7 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
     }
 
     /**
-     * On show, cdstartdate gets "B" only when empty, while cdenddate is set to "B" every time this
-     * runs with show true.
+     * On show, cdstartdate and cdenddate each get "B" only when empty.
      */
     private void changeCDDateView(boolean show){
         if(show){
@@ -1050,7 +1053,9 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
 
             ((FieldEdit) getControl("cdenddate")).setMustInput(true);
             getView().setVisible(Boolean.TRUE, new String[]{"cdenddate"});
-            this.getModel().setValue("cdenddate", "B");
+            if (this.getModel().getValue("cdenddate") == null) {
+                this.getModel().setValue("cdenddate", "B");
+            }
         } else{
             ((FieldEdit) getControl("cdstartdate")).setMustInput(false);
             cleanStringValueIfExist("cdstartdate");

@@ -317,6 +317,13 @@ public final class QuotaBatchPlugin extends HRDataBaseEdit implements ClickListe
         final Map<Long, QTLineDetailComponent> boidMap = (Map<Long, QTLineDetailComponent>) Maps.newHashMapWithExpectedSize(16);
         final Map<Long, Tuples.Tuple3<String, String, Long>> attfileInfoMap = (Map<Long, Tuples.Tuple3<String, String, Long>>) Maps.newHashMapWithExpectedSize(16);
 
+        // The date checks below compare against the generation start date, so save asks for it
+        // as add does.
+        if (geneStartDate == null) {
+            this.getView().showTipNotification(
+                    ResManager.loadKDString("请先选择“生成开始日期”。", "QuotaBatchPlugin_0", "wtc-wtte-formplugin", new Object[0]));
+            return false;
+        }
         // The use end date must not come before the generation start date. Both this check and the
         // next one stop validation at once, before any file is examined.
         if (useEndDate != null && useEndDate.before(geneStartDate)) {

@@ -85,7 +85,15 @@ public final class QuotaDetailAddHRImportPlugin implements HRImportPlugin {
                 // errors from being reported twice.
                 Set<Integer> errorRowNumber = BillImportExportService.getImportErrorRowNumber(importLog);
                 for (ImportBillData importBillData : list) {
+                    // Bills lacking data, a main entity id or its object are skipped, as in
+                    // beforeValidate.
+                    if (importBillData.getData() == null || importBillData.getMainEntityId() == null) {
+                        continue;
+                    }
                     JSONObject billData = importBillData.getData().getJSONObject(importBillData.getMainEntityId());
+                    if (billData == null) {
+                        continue;
+                    }
                     Integer rowNumber = billData.getInteger("$excelIndex");
                     if (errorRowNumber.contains(rowNumber)) {
                         continue;

@@ -530,9 +530,9 @@ public final class QuotaDetailExtensionEdit extends HRDataBaseEdit implements Be
             return;
         }
 
-        // Rejects a detail that is already carried down, using the line detail's bid as the key in
-        // the carry record filter.
-        QFilter carryqFilter = new QFilter("qtlinedetail", "=", qtLineDetail.getBid());
+        // Rejects a detail that is already carried down, using the line detail's id as the key in
+        // the carry record filter, as the picker does.
+        QFilter carryqFilter = new QFilter("qtlinedetail", "=", qtLineDetail.getId());
         Set<Long> carryDownDetailIds = QuotaDetailCarryRecordService.getInstance().getQTCarryDownDetailIds(carryqFilter);
         //已结转数据提示
         if(WTCCollections.isNotEmpty(carryDownDetailIds)){

@@ -168,4 +168,32 @@ public class QTDetailCarryAjEditTest {
         assertEquals(date("2027-03-31"), model.getValue("bsed"));
         assertEquals("年假 生效日期2026.01.01-2026.12.31", caption(view, "qtdetailidview"));
     }
+
+    @Test
+    public void aStoredEndDateChoiceSurvivesOpeningAndAModeChange() {
+        DynamicObject stored = save(FORM, "cdmode", "B", "cdstartdate", "A", "cdenddate", "A");
+        FormView view = reopen(stored.getPkValue());
+        assertEquals("A", view.getModel().getValue("cdenddate"));
+        view.getModel().setValue("cdmode", "D");
+        assertEquals("A", view.getModel().getValue("cdenddate"));
+    }
+
+    @Test
+    public void leavingModeBOrDHidesAndClearsItsPercentsRatioAndDates() {
+        FormView view = open(FORM);
+        IDataModel model = view.getModel();
+        model.setValue("cdmode", "B");
+        model.setValue("cdpercent", new BigDecimal("30"));
+        model.setValue("cdmode", "C");
+        assertEquals(Boolean.FALSE, view.getVisible("cdpercent"));
+        assertFalse(view.<FieldEdit>getControl("cdpastpercent").isMustInput());
+        assertEquals(0, BigDecimal.ZERO.compareTo((BigDecimal) model.getValue("cdpastpercent")));
+        assertEquals(Boolean.FALSE, view.getVisible("cdstartdate"));
+        assertNull(model.getValue("cdenddate"));
+        model.setValue("cdmode", "D");
+        model.setValue("scdvalue", new BigDecimal("2"));
+        model.setValue("cdmode", "A");
+        assertEquals(Boolean.FALSE, view.getVisible("scdvalue"));
+        assertNull(model.getValue("scdvalue"));
+    }
 }

@@ -120,4 +120,14 @@ public class QuotaBatchPluginTest {
         assertEquals("tip: 以下员工的定额规则中没有“年假”：\n员工李四（F002）的定额规则中没有“年假”。", lastMessage());
         assertFalse(batch.isClosed());
     }
+
+    @Test
+    public void saveWithoutAStartDateAsksForIt() {
+        seed.fill(batch, "2026-04-01", "2026-04-01", "2027-03-31");
+        pick(batch, "F001");
+        batch.getModel().setValue("genestartdate", null);
+        batch.invokeOperation("save");
+        assertEquals("tip: 请先选择“生成开始日期”。", lastMessage());
+        assertFalse(batch.isClosed());
+    }
 }

@@ -17,7 +17,11 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.ImportService;
 import kd.bos.host.Store;
+import kd.hr.impt.common.dto.ImportBillData;
 import kd.hr.impt.common.dto.ImportLog;
+import kd.hr.impt.common.enu.ValidatorEnum;
+import kd.hr.impt.common.plugin.BeforeInitValidatorEventArgs;
+import kd.hr.impt.common.plugin.BeforeValidateEventArgs;
 import kd.wtc.wtbs.business.bill.BillUnifyKDStringHelper;
 import kd.wtc.wtte.formplugin.web.attrecord.Seed;
 
@@ -58,5 +62,19 @@ public class QuotaDetailAddHRImportPluginTest {
         assertEquals(Arrays.asList("B1", "B3"), saved.stream().map(b -> b.getString("billno")).collect(Collectors.toList()));
         assertEquals(Arrays.asList(11L, 12L, 12L), saved.get(0).getDynamicObjectCollection("entryentity").stream()
                 .map(e -> e.getLong("attfilebase")).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void billsWithoutDataOrTheirMainObjectAreSkipped() {
+        QuotaDetailAddHRImportPlugin plugin = new QuotaDetailAddHRImportPlugin();
+        BeforeInitValidatorEventArgs args = new BeforeInitValidatorEventArgs();
+        plugin.beforeInitValidator(args);
+        List<ImportBillData> bills = Arrays.asList(new ImportBillData(ADD, 1, 1, null),
+                new ImportBillData(ADD, 2, 2, new JSONObject()), new ImportBillData(ADD, 3, 3,
+                        new JSONObject().fluentPut(ADD, bill("B3", entry("P2", "2024-03-01")).fluentPut("$excelIndex", 3))));
+        plugin.beforeValidate(new BeforeValidateEventArgs(bills));
+        ImportLog log = new ImportLog();
+        args.getValidators().get(ValidatorEnum.CUSTOM_VALIDATOR).validate(bills, log);
+        assertEquals(Collections.singleton(3), log.getRowErrors().get(ADD).keySet());
     }
 }

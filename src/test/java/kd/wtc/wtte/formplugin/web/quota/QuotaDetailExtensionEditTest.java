@@ -20,7 +20,9 @@ import org.junit.Test;
 
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.field.DateEdit;
+import kd.bos.host.Store;
 import kd.bos.mvc.form.FormView;
+import kd.bos.orm.query.QFilter;
 import kd.wtc.wtte.business.quota.QuotaKDStringHelper;
 import kd.wtc.wtte.formplugin.web.attrecord.Seed;
 
@@ -28,11 +30,12 @@ public class QuotaDetailExtensionEditTest {
     private static final String FORM = "wtte_qtdetailextension";
 
     private QuotaDetailSeed seed;
+    private long y1;
 
     @Before
     public void setUp() {
         seed = new QuotaDetailSeed();
-        seed.detail("Y1", seed.yearly);
+        y1 = seed.detail("Y1", seed.yearly);
         seed.detail("Y2", seed.yearly, "org", seed.otherOrg);
     }
 
@@ -82,5 +85,13 @@ public class QuotaDetailExtensionEditTest {
                 open(FORM).importData(row(discarded, seed.yearly)).getCancelMessages().get(0));
         assertEquals(QuotaKDStringHelper.attFileIsEmpty(),
                 open(FORM).importData(row(null, seed.yearly)).getCancelMessages().get(0));
+    }
+
+    @Test
+    public void importRefusesADetailCarriedDownWhoseIdIsNotItsBid() {
+        Seed.set(Store.query("wtp_qtlinedetail", null, new QFilter("id", "=", y1)).get(0), "bid", 900L);
+        save("wtp_qtcarrydownrecord", "qtlinedetail", y1);
+        assertEquals(Collections.singletonList(QuotaKDStringHelper.qtHaveCarryOver()),
+                open(FORM).importData(row(seed.file, seed.yearly)).getCancelMessages());
     }
 }
