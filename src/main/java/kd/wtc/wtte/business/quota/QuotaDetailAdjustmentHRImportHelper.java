@@ -98,7 +98,7 @@ public final class QuotaDetailAdjustmentHRImportHelper {
      */
     public static Set<Long> queryCarryRecord(List<QTPool> qtPools) {
         List<Long> detailIds = qtPools.stream().flatMap(pool -> pool.getLineDetailList().stream())
-                .map(QTLineDetail::getBid).collect(Collectors.toList());
+                .map(QTLineDetail::getId).collect(Collectors.toList());
         if (detailIds.isEmpty()) {
             return Collections.emptySet();
         }
@@ -129,7 +129,7 @@ public final class QuotaDetailAdjustmentHRImportHelper {
         if (WTCStringUtils.isNotEmpty(qtdetailscope) && QTDetailScopeEnum.getCode(qtdetailscope) == null) {
             return QuotaKDStringHelper.qtDetailScope();
         }
-        if (qtCarryRecordIdSet.contains(detail.getBid())) {
+        if (qtCarryRecordIdSet.contains(detail.getId())) {
             return QuotaKDStringHelper.qtHaveCarryOver();
         }
         return null;

@@ -569,7 +569,7 @@ public final class QuotaDetailMdfyEdit extends HRDataBaseEdit implements BeforeF
             return;
         }
         // 已结转的定额明细不允许导入
-        final QFilter carryqFilter = new QFilter("qtlinedetail", "=", qtLineDetail.getBid());
+        final QFilter carryqFilter = new QFilter("qtlinedetail", "=", qtLineDetail.getId());
         final Set<Long> carryDownDetailIds = QuotaDetailCarryRecordService.getInstance().getQTCarryDownDetailIds(carryqFilter);
         if (WTCCollections.isNotEmpty(carryDownDetailIds)) {
             importData.addCancelMessage(0, -1, QuotaKDStringHelper.qtHaveCarryOver());

@@ -24,7 +24,9 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ImportDataEventArgs;
 import kd.bos.host.Store;
 import kd.bos.mvc.form.FormView;
+import kd.bos.orm.query.QFilter;
 import kd.wtc.wtte.business.quota.QuotaKDStringHelper;
+import kd.wtc.wtte.formplugin.web.attrecord.Seed;
 
 public class QuotaDetailMdfyEditTest {
     private static final String FORM = "wtte_quotadetailmdfy";
@@ -39,6 +41,7 @@ public class QuotaDetailMdfyEditTest {
         seed.detail("D2", seed.monthly, "source", "DT-001");
         long carried = seed.detail("D3", seed.monthly);
         save("wtp_qtcarrydownrecord", "qtlinedetail", carried);
+        Seed.set(Store.query("wtp_qtlinedetail", null, new QFilter("id", "=", carried)).get(0), "bid", 903L);
         seed.detail("D4", seed.monthly, "org", seed.otherOrg);
         seed.detail("D5", seed.monthly, "busstatus", "1");
         seed.detail("D6", seed.monthly, "genstartdate", date("2025-01-01"), "genenddate", date("2025-12-31"));

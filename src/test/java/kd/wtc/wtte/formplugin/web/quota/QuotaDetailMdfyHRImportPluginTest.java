@@ -55,7 +55,7 @@ public class QuotaDetailMdfyHRImportPluginTest {
         detail(101L, "QD-1");
         detail(102L, "QD-2", "source", "DT-001");
         detail(103L, "QD-3", "org", 201L);
-        detail(104L, "QD-4");
+        detail(104L, "QD-4", "bid", 904L);
         detail(105L, "QD-5", "attfilebo", 2L);
         detail(106L, "QD-6", "busstatus", "1");
         detail(107L, "QD-7", "qttype", 6L);
