@@ -3,9 +3,9 @@
  * custom provider fills each page. After a toolbar operation succeeds, its key picks one action:
  * open a new calculation form, rerun one result owned by the current user, terminate a running
  * task, show task detail, or open the invalid exchange-bill list. Clicking a hyperlink column
- * checks the row, then stores a tab key in the page cache. beforeShowBill reads that key when the
- * bill opens and shows the bill in view mode on that tab. When the progress dialog closes with
- * "taskCallBack", the list refreshes and the task's messages are shown.
+ * checks the row, then stores a tab key in the page cache. beforeShowBill reads and clears that key
+ * when the bill opens and shows the bill in view mode on that tab. When the progress dialog closes
+ * with "taskCallBack", the list refreshes and the task's messages are shown.
  */
 package kd.wtc.wtte.formplugin.web.attcalculate;
 
@@ -255,14 +255,14 @@ public final class CalculateResultList extends HRDataBaseList implements IAttCal
                 return;
             }
             DynamicObject resultDy = RESULT_HELPER.loadDynamicObject(new QFilter[]{new QFilter("id", "=", rowId)});
-            // A result with no linked task id is cancelled the same way.
-            if (HRObjectUtils.isEmpty(resultDy.getLong("taskid.id")) || 0L == resultDy.getLong("taskid.id")) {
+            // A result that no longer loads, or has no linked task id, is cancelled the same way.
+            if (null == resultDy || HRObjectUtils.isEmpty(resultDy.getLong("taskid.id")) || 0L == resultDy.getLong("taskid.id")) {
                 args.setCancel(true);
                 this.getView().showTipNotification(ResManager.loadKDString("所选核算任务存在异常。","CalculateResultList_5", "wtc-wtte-formplugin", new Object[0]));
                 return;
             }
-            // beforeShowBill picks this up when the link opens the bill. Nothing in this class
-            // clears it, so a later non-new bill opening reuses the last tab.
+            // beforeShowBill picks this up when the link opens the bill, and clears it, so a later
+            // bill opened another way keeps its own tab and status.
             getView().getPageCache().put("tabKey", tabKey);
         }
     }
@@ -336,10 +336,11 @@ public final class CalculateResultList extends HRDataBaseList implements IAttCal
     public void beforeShowBill(BeforeShowBillFormEvent args) {
         super.beforeShowBill(args);
         String tabKey = getView().getPageCache().get("tabKey");
+        getView().getPageCache().remove("tabKey");
         BillOperationStatus billStatus = args.getParameter().getBillStatus();
 
-        // Only existing bills are affected, and only once a tab key has been stored; they open
-        // read-only on that tab.
+        // Only existing bills are affected, and only when the link just clicked stored a tab key;
+        // they open read-only on that tab.
         if (BillOperationStatus.ADDNEW != billStatus && WTCStringUtils.isNotEmpty(tabKey)) {
             BillShowParameter parameter = args.getParameter();
             parameter.setCustomParam("tabKey", tabKey);

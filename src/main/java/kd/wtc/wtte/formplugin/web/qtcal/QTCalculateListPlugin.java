@@ -212,9 +212,9 @@ public final class QTCalculateListPlugin extends HRDataBaseList implements QTCal
         args.setCancel(true);
         //查看定额核算报表
         DynamicObject resultDy = QTAccountModeHelper.getFullChainDao().loadDynamicObject(new QFilter[]{new QFilter("id", "=", rowId)});
-        // A record with no task id, or with id 0, gets a tip that the selected task is faulty and
-        // opens no log.
-        if ((HRObjectUtils.isEmpty(resultDy.getLong("taskid.id")) || 0 == resultDy.getLong("taskid.id"))) {
+        // A record that no longer loads, or one with no task id or with id 0, gets a tip that the
+        // selected task is faulty and opens no log.
+        if (resultDy == null || (HRObjectUtils.isEmpty(resultDy.getLong("taskid.id")) || 0 == resultDy.getLong("taskid.id"))) {
             getView().showTipNotification(ResManager.loadKDString("所选核算任务存在异常。", "CalculateResultList_5", "wtc-wtte-formplugin"));
             return;
         }

@@ -1,6 +1,6 @@
 /*
  * Adjusts a quota-related bill list. It pins the operation column and sends clicks on the
- * attendance-item name to a read-only tab of that item. After any list operation, it asks
+ * attendance-item name to a read-only tab of that item. After the viewstep operation, it asks
  * QuotaAttRecordService to show the calculation-step page for the history table that matches this
  * list's bill form. Row clicks hand the focused row's primary key to the same service, so the
  * current record is cached for that later step.
@@ -59,11 +59,12 @@ public final class QuotaCommonList extends HRDataBaseList {
         BillListHyperLinkClickEvent clickEvent = (BillListHyperLinkClickEvent) args.getHyperLinkClickEvent();
         String fieldName = clickEvent.getFieldName();
         if (HRStringUtils.equals(fieldName, "attitemvid_name")) {
-            // The clicked row exposes only its primary key. The full record is reloaded from
-            // wtte_quotaenjoyhis to read attitemvid.id, which is then used as the key of the
-            // wtbd_attitem bill that gets opened.
+            // The clicked row exposes only its primary key. The full record is reloaded from the
+            // list's own history table (its bill form) to read attitemvid.id, which is then used as
+            // the key of the wtbd_attitem bill that gets opened.
             Long rowId = (Long) clickEvent.getCurrentRow().getPrimaryKeyValue();
-            HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("wtte_quotaenjoyhis");
+            HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(
+                    ((ListShowParameter) getView().getFormShowParameter()).getBillFormId());
             DynamicObject currentRow = serviceHelper.queryOne(rowId);
             showViewForm(currentRow.getLong("attitemvid.id"), "wtbd_attitem");
             // Cancelling replaces the default hyperlink handling with the custom tab. Links on
@@ -90,7 +91,7 @@ public final class QuotaCommonList extends HRDataBaseList {
     }
 
     /**
-     * 操作完成后，按当前列表对应的历史表展示实算步骤页面
+     * viewstep操作完成后，按当前列表对应的历史表展示实算步骤页面
      *
      * @param afterDoOperationEventArgs
      */
@@ -100,10 +101,12 @@ public final class QuotaCommonList extends HRDataBaseList {
         AbstractOperate op = (AbstractOperate) afterDoOperationEventArgs.getSource();
         ListShowParameter listShowParameter = (ListShowParameter) getView().getFormShowParameter();
         String billFormId = listShowParameter.getBillFormId();
-        // This runs after every operation, whatever its key. QuotaDetailEnum.getByHisPage maps the
+        // Only the viewstep operation shows the steps. QuotaDetailEnum.getByHisPage maps the
         // list's bill form id to the detail kind whose history table supplies the calculation
         // steps.
-        QuotaAttRecordService.showViewCalStepPageFromHisTableOuter(this.getView(), QuotaDetailEnum.getByHisPage(billFormId));
+        if (HRStringUtils.equals(op.getOperateKey(), "viewstep")) {
+            QuotaAttRecordService.showViewCalStepPageFromHisTableOuter(this.getView(), QuotaDetailEnum.getByHisPage(billFormId));
+        }
     }
 
 

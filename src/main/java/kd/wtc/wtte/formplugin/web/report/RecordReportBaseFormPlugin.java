@@ -214,9 +214,9 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
         List<Integer> list = (List) map.get("selRows");
         LOG.info("selRows:{} ", list);
         String dataJson = (String) getView().getPageCache().getBigObject(DATA_CACHELIST);
-        List<Map> dataList = JSON.parseArray(dataJson, Map.class);
+        List<Map> dataList = dataJson == null ? Collections.emptyList() : JSON.parseArray(dataJson, Map.class);
         List<Map<String, String>> res = new ArrayList<>(dataList.size());
-        // An empty cache returns no rows even when the view state lists selections.
+        // An empty or missing cache returns no rows even when the view state lists selections.
         if (dataList.isEmpty()) {
             return res;
         }

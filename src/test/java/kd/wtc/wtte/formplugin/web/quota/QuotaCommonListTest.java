@@ -67,6 +67,15 @@ public class QuotaCommonListTest {
     }
 
     @Test
+    public void theItemNameLinkReadsTheRowOfTheListsOwnTable() {
+        DynamicObject item = kd.wtc.wtte.formplugin.web.attrecord.Seed.save("wtbd_attitem", "name", "Sick leave");
+        kd.wtc.wtte.formplugin.web.attrecord.Seed.save("wtte_quotafreezehis", "attitemvid", item, "type", "LB-004");
+        ListView list = open("wtte_quotafreezehis", "attitemvid");
+        list.clickHyperLink(0, "attitemvid_name");
+        assertEquals(item.getPkValue(), ((BillShowParameter) list.getShownForms().get(0)).getPkId());
+    }
+
+    @Test
     public void anOperationAfterARowClickOpensTheStepsOfThatRow() {
         kd.wtc.wtte.formplugin.web.attrecord.Seed.save("wtte_quotafreezehis", "type", "LB-004");
         for (String history : new String[]{"wtte_quotaenjoyhis", "wtte_quotafreezehis"}) {
@@ -86,6 +95,16 @@ public class QuotaCommonListTest {
             assertEquals(list.getListData().get(0).getString("type"), params.get("type"));
             assertTrue(params.containsKey("key_fromHis"));
         }
+    }
+
+    @Test
+    public void anotherOperationAfterARowClickOpensNoSteps() {
+        ListView list = open("wtte_quotaenjoyhis");
+        list.clickRow(0);
+        kd.wtc.wtte.formplugin.web.attrecord.Seed.save("wtte_quotadetahis", "id", list.getListData().get(0).getLong("id"),
+                "sourceattitemids", "", "gentime", new java.util.Date());
+        list.invokeOperation("refresh");
+        assertTrue(list.getShownForms().isEmpty());
     }
 
     @Test

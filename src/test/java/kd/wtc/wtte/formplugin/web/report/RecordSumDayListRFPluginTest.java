@@ -80,6 +80,13 @@ public class RecordSumDayListRFPluginTest {
     }
 
     @Test
+    public void noRowsAreSelectedBeforeAPageIsLoaded() {
+        ReportView view = ReportSeed.open("wtte_dailydetailslist");
+        view.selectRows();
+        assertTrue(((RecordSumDayListRFPlugin) view.getPlugins().get(0)).getSelectedRows().isEmpty());
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void schemeColumnsAreNamedAndTypedFromTheEntryTheFieldOrTheItem() {
         Map<String, Map<String, Object>> fieldList = (Map<String, Map<String, Object>>) searched().getQueryParam()
