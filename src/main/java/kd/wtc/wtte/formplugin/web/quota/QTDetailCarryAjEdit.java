@@ -638,14 +638,17 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
     }
 
     /**
-     * Only row 0 is removed, since the entry holds at most one row; the view and cache are
-     * refreshed even when nothing was removed.
+     * Only row 0 is removed, since the entry holds at most one row; the picked detail's header
+     * field and bsed are cleared with it, and the view and cache are refreshed even when nothing
+     * was removed.
      */
     private void clearEntry(){
         DynamicObjectCollection dyList = getModel().getEntryEntity(QTDETAILCDRECD);
         if(!CollectionUtils.isEmpty(dyList)){
             getModel().deleteEntryRow(QTDETAILCDRECD, 0);
         }
+        getModel().setValue("qtdetailidview", null);
+        getModel().setValue("bsed", null);
         this.getView().updateView(QTDETAILCDRECD);
         getModel().updateCache();
 

@@ -149,6 +149,8 @@ public class QTDetailCarryAjEditTest {
         model.setValue("querymonth", date("2027-03-01"));
         assertEquals(1, model.getEntryEntity("qtdetailcdrecd").size());
         assertNull(model.getValue("cdduration"));
+        assertNull(model.getValue("qtdetailidview"));
+        assertNull(model.getValue("bsed"));
     }
 
     @Test
