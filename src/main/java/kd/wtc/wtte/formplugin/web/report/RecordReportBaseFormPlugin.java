@@ -416,10 +416,10 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
         HRBaseServiceHelper helper = new HRBaseServiceHelper("wtbd_attitem");
         QFilter qFilter = WTCHisServiceHelper.isCurrentVersion(Boolean.TRUE.booleanValue());
         DynamicObject[] attItemDys = helper.queryOriginalArray("id, boid, number, name", new QFilter[]{qFilter});
-        // When ids repeat, the later record's name wins, because the merge function keeps the new
-        // value.
+        // Keyed by boid, as the scheme's field values are. When boids repeat, the later record's
+        // name wins, because the merge function keeps the new value.
         Map<Long, String> attItemMap = (Map) Arrays.stream(attItemDys).collect(Collectors.toMap(attItemDy -> {
-            return Long.valueOf(attItemDy.getLong("id"));
+            return Long.valueOf(attItemDy.getLong("boid"));
         }, attItemDy -> {
             return attItemDy.getString("name");
         }, (oldValue, newValue) -> {

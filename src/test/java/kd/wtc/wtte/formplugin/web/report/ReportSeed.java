@@ -37,9 +37,9 @@ public final class ReportSeed {
         return save(entity, "displayentryentity", displayEntries, "sortentryentity", sortEntries);
     }
 
-    /** The attendance item 1001 and a field scheme row of each "id:longnumber:number:datasource". */
+    /** The attendance item 1001 (current version 2001) and a field scheme row of each "id:longnumber:number:datasource". */
     public static void fields(String... fields) {
-        save("wtbd_attitem", "id", 1001L, "boid", 1001L, "number", "A1001", "name", "Late times", "iscurrentversion", true);
+        save("wtbd_attitem", "id", 2001L, "boid", 1001L, "number", "A1001", "name", "Late times", "iscurrentversion", true);
         for (String field : fields) {
             String[] parts = field.split(":", -1);
             save("wtte_fieldscheme", "id", Long.valueOf(parts[0]), "name", "F" + parts[0], "longnumber", parts[1],
