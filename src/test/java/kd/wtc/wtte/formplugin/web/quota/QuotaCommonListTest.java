@@ -76,7 +76,7 @@ public class QuotaCommonListTest {
     }
 
     @Test
-    public void anOperationAfterARowClickOpensTheStepsOfThatRow() {
+    public void viewstepAfterARowClickOpensTheStepsOfThatRow() {
         kd.wtc.wtte.formplugin.web.attrecord.Seed.save("wtte_quotafreezehis", "type", "LB-004");
         for (String history : new String[]{"wtte_quotaenjoyhis", "wtte_quotafreezehis"}) {
             ListView list = open(history);
@@ -86,6 +86,9 @@ public class QuotaCommonListTest {
             // the step view reads the same detail from the detail history
             kd.wtc.wtte.formplugin.web.attrecord.Seed.save("wtte_quotadetahis", "id", list.getListData().get(0).getLong("id"),
                     "sourceattitemids", "", "gentime", new java.util.Date());
+            // another operation shows no steps
+            list.invokeOperation("refresh");
+            assertTrue(list.getShownForms().isEmpty());
             list.invokeOperation("viewstep");
             FormShowParameter shown = list.getShownForms().get(0);
             assertEquals("wtte_quotacalculatestep", shown.getFormId());
@@ -95,16 +98,6 @@ public class QuotaCommonListTest {
             assertEquals(list.getListData().get(0).getString("type"), params.get("type"));
             assertTrue(params.containsKey("key_fromHis"));
         }
-    }
-
-    @Test
-    public void anotherOperationAfterARowClickOpensNoSteps() {
-        ListView list = open("wtte_quotaenjoyhis");
-        list.clickRow(0);
-        kd.wtc.wtte.formplugin.web.attrecord.Seed.save("wtte_quotadetahis", "id", list.getListData().get(0).getLong("id"),
-                "sourceattitemids", "", "gentime", new java.util.Date());
-        list.invokeOperation("refresh");
-        assertTrue(list.getShownForms().isEmpty());
     }
 
     @Test
