@@ -22,20 +22,20 @@ public final class QuotaDetailMdfyList extends QuotaDetailOrgList {
 
 
     @Override
-    public void beforeQueryOfExport(BeforeQueryOfExportEvent ee) {
-        String selectFields = ee.getSelectFields();
+    public void beforeQueryOfExport(BeforeQueryOfExportEvent e) {
+        String selectFields = e.getSelectFields();
         //选中定额明细变更-导出，需要取到明细编号和变更编码
-        ee.setSelectFields(new StringBuilder().append(selectFields).append(",").append("qtdetailid").toString());
+        e.setSelectFields(new StringBuilder().append(selectFields).append(",").append("qtdetailid").toString());
     }
 
     @Override
-    public void afterQueryOfExport(AfterQueryOfExportEvent ee) {
-        DynamicObject[] dataArr = ee.getQueryValues();
-        for (DynamicObject dy : dataArr) {
-            String num = dy.getString("qtdetailid.number");
+    public void afterQueryOfExport(AfterQueryOfExportEvent e) {
+        DynamicObject[] dataArr = e.getQueryValues();
+        for (DynamicObject row : dataArr) {
+            String num = row.getString("qtdetailid.number");
             //将明细编号设置到变更明细的明细编码
-            if (dy.containsProperty("detailnum")) {
-                dy.set("detailnum", num);
+            if (row.containsProperty("detailnum")) {
+                row.set("detailnum", num);
             }
         }
     }
