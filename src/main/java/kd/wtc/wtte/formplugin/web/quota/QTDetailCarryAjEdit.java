@@ -211,7 +211,7 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
         // month field.
         String genType = getModel().getDataEntity().getString("qttypeid.gentype");
         setViewModfyYear(HRStringUtils.equals("A",genType));
-        FieldEdit control = (FieldEdit) getView().getControl("qtdetailidview");
+        FieldEdit control = getView().getControl("qtdetailidview");
         control.setMustInput(Boolean.TRUE);
     }
 
@@ -223,7 +223,7 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
     private void setOrgId() {
         FormShowParameter showParameter = getView().getFormShowParameter();
         // 获取打开页面时传入的组织，没有则取用户有权限的组织
-        String select_org_id = (String) getView().getFormShowParameter().getCustomParam("SELECT_ORG_ID");
+        String select_org_id = getView().getFormShowParameter().getCustomParam("SELECT_ORG_ID");
         long orgId;
         if (HRStringUtils.isNotEmpty(select_org_id)) {
             orgId = Long.parseLong(select_org_id);
@@ -675,7 +675,7 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
             case "confirmchange":
             case "confirmchangenoaudit":
                 // 保存和提交前校验考勤项目配置。
-                DynamicObject dataEntity = (DynamicObject)getModel().getDataEntity();
+                DynamicObject dataEntity = getModel().getDataEntity();
                 // 未选择人员时取消操作
                 if(getModel().getValue("attfileid") == null){
                     args.setCancel(true);
@@ -749,7 +749,7 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
         super.afterDoOperation(afterDoOperationEventArgs);
         String operateKey = afterDoOperationEventArgs.getOperateKey();
         if ("adddetail".equals(operateKey)){
-            BasedataEdit basedataEdit = (BasedataEdit)this.getControl("qtdetailidview");
+            BasedataEdit basedataEdit = this.getControl("qtdetailidview");
             basedataEdit.click(); // 触发基础资料控件单击事件
         }
     }
@@ -1118,7 +1118,7 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
      * are not written again.
      */
     private void cleanStringValueIfExist(String... fieldNames){
-        DynamicObject dataEntity = (DynamicObject)getModel().getDataEntity();
+        DynamicObject dataEntity = getModel().getDataEntity();
         for (String fieldName : fieldNames) {
             if (!HRStringUtils.isEmpty(dataEntity.getString(fieldName))) {
                 getModel().setValue(fieldName, null);
@@ -1130,7 +1130,7 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
      * Same emptiness test on the string form, but resets to BigDecimal.ZERO instead of null.
      */
     private void cleanBigDecimalValueIfExist(String... fieldNames){
-        DynamicObject dataEntity = (DynamicObject)getModel().getDataEntity();
+        DynamicObject dataEntity = getModel().getDataEntity();
         for (String fieldName : fieldNames) {
             if (!HRStringUtils.isEmpty(dataEntity.getString(fieldName))) {
                 getModel().setValue(fieldName, BigDecimal.ZERO);

@@ -19,12 +19,12 @@ public final class QuotaAttFileBaseQueryListPlugin extends HRDynamicListBasePlug
     @Override
     public void setFilter(final SetFilterEvent setFilterEvent) {
         super.setFilter(setFilterEvent);
-        final List<Object> list = (List) this.getView().getFormShowParameter().getCustomParam("id");
+        final List<Object> list = this.getView().getFormShowParameter().getCustomParam("id");
         List<Object> idList = list;
         if (WTCCollections.isEmpty(list)) {
             // A placeholder id keeps the "in" filter non-empty when no ids are passed, so the list
             // is still limited by id.
-            idList = (List<Object>) Lists.newArrayList(new Object[] { -1 });
+            idList = Lists.newArrayList(new Object[] { -1 });
         }
         final QFilter idQFilter = new QFilter("id", "in", idList);
         setFilterEvent.addCustomQFilter(idQFilter);

@@ -83,10 +83,10 @@ public final class QuotaBatchPlugin extends HRDataBaseEdit implements ClickListe
         super.registerListener(eventObject);
         this.addItemClickListeners("toolbarap");
         //点击人员基础信息字段选择人员
-        final BasedataEdit attFileEdit = (BasedataEdit) this.getControl("attfilebase");
+        final BasedataEdit attFileEdit = this.getControl("attfilebase");
         attFileEdit.addBeforeF7SelectListener(this);
         //点击额度类型选择规则（不可选择产假）
-        final BasedataEdit quotaTypeEdit = (BasedataEdit) this.getControl("quotatype");
+        final BasedataEdit quotaTypeEdit = this.getControl("quotatype");
         quotaTypeEdit.addBeforeF7SelectListener(this);
     }
 
@@ -125,7 +125,7 @@ public final class QuotaBatchPlugin extends HRDataBaseEdit implements ClickListe
                 args.setCancel(true);
                 return;
             }
-            final BasedataEdit basedataEdit = (BasedataEdit) this.getControl("attfilebase");
+            final BasedataEdit basedataEdit = this.getControl("attfilebase");
             // Clicking the field opens its F7 list. beforeF7Select filters that list, and
             // closedCallBack receives the rows picked in it.
             basedataEdit.click();
@@ -194,10 +194,10 @@ public final class QuotaBatchPlugin extends HRDataBaseEdit implements ClickListe
     public void beforeBindData(final EventObject e) {
         // Sets the two label texts from the prompt map entries keyed "flexpanelap" and "advconap".
         final Map<String, String> promptMap = WTCFormUtils.getPromptMap(this.getView());
-        final Label label1 = (Label) this.getControl("labelap1");
-        label1.setText((String) promptMap.get("flexpanelap"));
-        final Label label2 = (Label) this.getControl("labelap");
-        label2.setText((String) promptMap.get("advconap"));
+        final Label label1 = this.getControl("labelap1");
+        label1.setText(promptMap.get("flexpanelap"));
+        final Label label2 = this.getControl("labelap");
+        label2.setText(promptMap.get("advconap"));
     }
 
     /**
@@ -233,7 +233,7 @@ public final class QuotaBatchPlugin extends HRDataBaseEdit implements ClickListe
         final DynamicObject entity = this.getModel().getDataEntity();
         // The parent receives the id set under "attfile", the quota type id, the three dates and
         // the quota value.
-        final Map<String, Object> map = (Map<String, Object>) Maps.newHashMapWithExpectedSize(4);
+        final Map<String, Object> map = Maps.newHashMapWithExpectedSize(4);
         map.put("attfile", idSet);
         map.put("quotatype", entity.get("quotatype.id"));
         map.put("genestartdate", entity.get("genestartdate"));
@@ -314,8 +314,8 @@ public final class QuotaBatchPlugin extends HRDataBaseEdit implements ClickListe
         final Long quotaTypeId = entity.getLong("quotatype.id");
         final String quotaTypeName = entity.getString("quotatype.name");
 
-        final Map<Long, QTLineDetailComponent> boidMap = (Map<Long, QTLineDetailComponent>) Maps.newHashMapWithExpectedSize(16);
-        final Map<Long, Tuples.Tuple3<String, String, Long>> attfileInfoMap = (Map<Long, Tuples.Tuple3<String, String, Long>>) Maps.newHashMapWithExpectedSize(16);
+        final Map<Long, QTLineDetailComponent> boidMap = Maps.newHashMapWithExpectedSize(16);
+        final Map<Long, Tuples.Tuple3<String, String, Long>> attfileInfoMap = Maps.newHashMapWithExpectedSize(16);
 
         // The date checks below compare against the generation start date, so save asks for it
         // as add does.
@@ -420,7 +420,7 @@ public final class QuotaBatchPlugin extends HRDataBaseEdit implements ClickListe
                     if (WTCCollections.isEmpty(errMsgList)) {
                         errMsgList.add(QuotaKDStringHelper.noQuotaTypeMsg(quotaTypeName));
                     }
-                    errMsgList.add(QuotaKDStringHelper.noQuotaType((String) tuple.item1, (String) tuple.item2, quotaTypeName));
+                    errMsgList.add(QuotaKDStringHelper.noQuotaType(tuple.item1, tuple.item2, quotaTypeName));
                 }
             }
         }
@@ -472,7 +472,7 @@ public final class QuotaBatchPlugin extends HRDataBaseEdit implements ClickListe
             final ListShowParameter formShowParameter = (ListShowParameter) beforeF7SelectEvent.getFormShowParameter();
             final Set<Long> boidSet = Sets.newHashSetWithExpectedSize(16);
             // 去取新增进去的人员已有得人员信息
-            final Set<Long> idSet = (Set<Long>) pageCache.get("person_id", Set.class);
+            final Set<Long> idSet = pageCache.get("person_id", Set.class);
             if (!CollectionUtils.isEmpty(idSet)) {
                 // 查询已经选择的考勤档案数据
                 final AttFileQueryParam attFileQueryParam = new AttFileQueryParam();
@@ -488,7 +488,7 @@ public final class QuotaBatchPlugin extends HRDataBaseEdit implements ClickListe
 
             final WTCPageCache parentPageCache = new WTCPageCache(getView().getParentView());
             // Boids cached by the parent view under "boidcache" are excluded as well.
-            final Set boIds = (Set) parentPageCache.get("boidcache", Set.class);
+            final Set boIds = parentPageCache.get("boidcache", Set.class);
             if (WTCCollections.isNotEmpty(boIds)) {
                 boidSet.addAll(boIds);
             }

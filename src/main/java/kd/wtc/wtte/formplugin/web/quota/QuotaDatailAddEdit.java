@@ -93,7 +93,7 @@ public final class QuotaDatailAddEdit extends HRDataBaseEdit implements BeforeF7
 
     private void setOrgId() {
         FormShowParameter showParameter = getView().getFormShowParameter();
-        String selectOrgId = (String) getView().getFormShowParameter().getCustomParam("SELECT_ORG_ID");
+        String selectOrgId = getView().getFormShowParameter().getCustomParam("SELECT_ORG_ID");
         long orgId;
         // A non-empty SELECT_ORG_ID is parsed as a long, so a non-numeric value makes
         // Long.parseLong throw. Without the parameter, the org falls back to the one HRAuthService
@@ -271,8 +271,8 @@ public final class QuotaDatailAddEdit extends HRDataBaseEdit implements BeforeF7
             // Both dates are read from the data entity of the first change entry, so the unchanged
             // date comes from the same row as the edited one. With no change entry, both stay null
             // and no check runs.
-            Date useEndDate = WTCCollectionIndexUtil.getEleFromArr(changeData, 0).isPresent() ? (Date) WTCCollectionIndexUtil.getEleFromArr(changeData, 0).get().getDataEntity().getDate("useenddate") : null;
-            Date useStartDate = WTCCollectionIndexUtil.getEleFromArr(changeData, 0).isPresent() ? (Date) WTCCollectionIndexUtil.getEleFromArr(changeData, 0).get().getDataEntity().getDate("usestartdate") : null;
+            Date useEndDate = WTCCollectionIndexUtil.getEleFromArr(changeData, 0).isPresent() ? WTCCollectionIndexUtil.getEleFromArr(changeData, 0).get().getDataEntity().getDate("useenddate") : null;
+            Date useStartDate = WTCCollectionIndexUtil.getEleFromArr(changeData, 0).isPresent() ? WTCCollectionIndexUtil.getEleFromArr(changeData, 0).get().getDataEntity().getDate("usestartdate") : null;
             if (useStartDate != null && useEndDate != null) {
                 // Equal dates pass because before is strict. An earlier end only shows a tip, and
                 // nothing here reverts the entered value.

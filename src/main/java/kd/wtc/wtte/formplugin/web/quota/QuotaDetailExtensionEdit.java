@@ -147,7 +147,7 @@ public final class QuotaDetailExtensionEdit extends HRDataBaseEdit implements Be
         FormShowParameter showParameter=getView().getFormShowParameter();
         // Precondition: SELECT_ORG_ID, when present, must be a decimal long string, because it
         // goes straight to Long.parseLong.
-        String select_org_id = (String)getView().getFormShowParameter().getCustomParam("SELECT_ORG_ID");
+        String select_org_id = getView().getFormShowParameter().getCustomParam("SELECT_ORG_ID");
         long orgId=0L;
         if(HRStringUtils.isNotEmpty(select_org_id)){
             orgId=Long.parseLong(select_org_id);
@@ -162,15 +162,15 @@ public final class QuotaDetailExtensionEdit extends HRDataBaseEdit implements Be
     public void registerListener(EventObject eventObject) {
         // Each control is checked before its listener is added, so a layout without org, attfileid
         // or qtdetailid still registers the others.
-        BasedataEdit org=(BasedataEdit)this.getView().getControl("org");
+        BasedataEdit org=this.getView().getControl("org");
         if(!HRObjectUtils.isEmpty(org)){
             org.addBeforeF7SelectListener(this);
         }
-        BasedataEdit attfilebo=(BasedataEdit)this.getView().getControl("attfileid");
+        BasedataEdit attfilebo=this.getView().getControl("attfileid");
         if(!HRObjectUtils.isEmpty(attfilebo)){
             attfilebo.addBeforeF7SelectListener(this);
         }
-        BasedataEdit qtDetail=(BasedataEdit)this.getView().getControl("qtdetailid");
+        BasedataEdit qtDetail=this.getView().getControl("qtdetailid");
         if(!HRObjectUtils.isEmpty(qtDetail)){
             qtDetail.addBeforeF7SelectListener(this);
         }
@@ -414,9 +414,9 @@ public final class QuotaDetailExtensionEdit extends HRDataBaseEdit implements Be
             this.getView().setVisible(Boolean.FALSE, new String[]{"queryyear"});
             this.getView().setVisible(Boolean.TRUE, new String[]{"querymonth"});
         }
-        DateEdit modfyyear=(DateEdit)this.getView().getControl("queryyear");
+        DateEdit modfyyear=this.getView().getControl("queryyear");
         modfyyear.setMustInput(isModfyYear);
-        DateEdit modfymonth=(DateEdit)this.getView().getControl("querymonth");
+        DateEdit modfymonth=this.getView().getControl("querymonth");
         modfymonth.setMustInput(!isModfyYear);
     }
 

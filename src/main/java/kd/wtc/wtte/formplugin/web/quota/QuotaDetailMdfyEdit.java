@@ -146,7 +146,7 @@ public final class QuotaDetailMdfyEdit extends HRDataBaseEdit implements BeforeF
         // A non-empty SELECT_ORG_ID custom parameter wins and is parsed as a long, so a
         // non-numeric value throws NumberFormatException; otherwise HRAuthService supplies an org
         // for this form id in app wtte.
-        final String select_org_id = (String) this.getView().getFormShowParameter().getCustomParam("SELECT_ORG_ID");
+        final String select_org_id = this.getView().getFormShowParameter().getCustomParam("SELECT_ORG_ID");
         long orgId;
         if (HRStringUtils.isNotEmpty(select_org_id)) {
             orgId = Long.parseLong(select_org_id);
@@ -512,7 +512,7 @@ public final class QuotaDetailMdfyEdit extends HRDataBaseEdit implements BeforeF
             return;
         }
         final List<QTLineDetail> qtLineDetails =
-                (List<QTLineDetail>) qtPool.getLineDetailList().stream().collect(Collectors.toList());
+                qtPool.getLineDetailList().stream().collect(Collectors.toList());
         if (CollectionUtils.isEmpty(qtLineDetails)) {
             importData.addCancelMessage(0, -1, QuotaKDStringHelper.qtdetailIsEmpty());
             importData.setCancel(true);
