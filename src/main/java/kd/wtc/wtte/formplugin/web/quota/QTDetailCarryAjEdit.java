@@ -223,10 +223,10 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
     private void setOrgId() {
         FormShowParameter showParameter = getView().getFormShowParameter();
         // 获取打开页面时传入的组织，没有则取用户有权限的组织
-        String select_org_id = getView().getFormShowParameter().getCustomParam("SELECT_ORG_ID");
+        String selectOrgId = getView().getFormShowParameter().getCustomParam("SELECT_ORG_ID");
         long orgId;
-        if (HRStringUtils.isNotEmpty(select_org_id)) {
-            orgId = Long.parseLong(select_org_id);
+        if (HRStringUtils.isNotEmpty(selectOrgId)) {
+            orgId = Long.parseLong(selectOrgId);
         } else {
             orgId = HRAuthService.getInstance().getUserHasPerOrgId(showParameter.getFormId(), "wtte");
         }

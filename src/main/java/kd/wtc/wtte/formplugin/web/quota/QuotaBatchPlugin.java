@@ -218,10 +218,10 @@ public final class QuotaBatchPlugin extends HRDataBaseEdit implements ClickListe
 
         // The limit comes from a WTC parameter and defaults to 100, so with the default 101
         // selected files are rejected and 100 pass.
-        final int MAX_NUMBER = WTCAppContextHelper.getWTCParamWithProjectCompat()
+        final int maxNumber = WTCAppContextHelper.getWTCParamWithProjectCompat()
                 .getIntValue("kd.wtc.wtte.quota.detail.add.selectAttfileMaxSize", 100);
-        if (idSet.size() > MAX_NUMBER) {
-            this.getView().showTipNotification(QuotaKDStringHelper.maxEntry(MAX_NUMBER));
+        if (idSet.size() > maxNumber) {
+            this.getView().showTipNotification(QuotaKDStringHelper.maxEntry(maxNumber));
             return;
         }
 

@@ -147,10 +147,10 @@ public final class QuotaDetailExtensionEdit extends HRDataBaseEdit implements Be
         FormShowParameter showParameter=getView().getFormShowParameter();
         // Precondition: SELECT_ORG_ID, when present, must be a decimal long string, because it
         // goes straight to Long.parseLong.
-        String select_org_id = getView().getFormShowParameter().getCustomParam("SELECT_ORG_ID");
+        String selectOrgId = getView().getFormShowParameter().getCustomParam("SELECT_ORG_ID");
         long orgId=0L;
-        if(HRStringUtils.isNotEmpty(select_org_id)){
-            orgId=Long.parseLong(select_org_id);
+        if(HRStringUtils.isNotEmpty(selectOrgId)){
+            orgId=Long.parseLong(selectOrgId);
         }else{
             // With no caller parameter, the org comes from the auth service, for this form id
             // under app "wtte".

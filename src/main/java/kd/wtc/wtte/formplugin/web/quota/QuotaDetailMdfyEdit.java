@@ -146,10 +146,10 @@ public final class QuotaDetailMdfyEdit extends HRDataBaseEdit implements BeforeF
         // A non-empty SELECT_ORG_ID custom parameter wins and is parsed as a long, so a
         // non-numeric value throws NumberFormatException; otherwise HRAuthService supplies an org
         // for this form id in app wtte.
-        final String select_org_id = this.getView().getFormShowParameter().getCustomParam("SELECT_ORG_ID");
+        final String selectOrgId = this.getView().getFormShowParameter().getCustomParam("SELECT_ORG_ID");
         long orgId;
-        if (HRStringUtils.isNotEmpty(select_org_id)) {
-            orgId = Long.parseLong(select_org_id);
+        if (HRStringUtils.isNotEmpty(selectOrgId)) {
+            orgId = Long.parseLong(selectOrgId);
         } else {
             orgId = HRAuthService.getInstance().getUserHasPerOrgId(showParameter.getFormId(), "wtte");
         }
