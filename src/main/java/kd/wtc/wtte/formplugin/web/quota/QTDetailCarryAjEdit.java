@@ -88,7 +88,7 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
      * Entry column keys that stay visible when setDefalutEntryShow builds the first column layout
      * for qtdetailcdrecd; every other column is saved as hidden.
      */
-    private static final Set<String> SET = ImmutableSetUtil.of("qtdetailid", "attfilepersonnum", "detailorg"
+    private static final Set<String> SHOWN_ENTRY_FIELDS = ImmutableSetUtil.of("qtdetailid", "attfilepersonnum", "detailorg"
             , "adminorg", "detailposition", "qttype", "qttypeunit", "usablevalue", "genstartdate", "genenddate"
             , "usestartdate", "useenddate", "source");
     /**
@@ -155,7 +155,7 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
      * Written into the checkbox fields cdsdelay, cdvdelay and cdedelay when they are hidden, which
      * turns the flag off.
      */
-    private static final String false_str = "0";
+    private static final String FALSE_STR = "0";
 
 
     /**
@@ -1002,7 +1002,7 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
             getView().setVisible(Boolean.TRUE, new String[]{"cdsdelay"});
         } else{
             ((FieldEdit) getControl("cdsdelay")).setMustInput(false);
-            this.getModel().setValue("cdsdelay",false_str);
+            this.getModel().setValue("cdsdelay",FALSE_STR);
             getView().setVisible(Boolean.FALSE, new String[]{"cdsdelay"});
         }
     }
@@ -1019,7 +1019,7 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
             getView().setVisible(Boolean.TRUE, new String[]{"cdvestday"});
         } else{
             ((FieldEdit) getControl("cdvdelay")).setMustInput(false);
-            this.getModel().setValue("cdvdelay",false_str);
+            this.getModel().setValue("cdvdelay",FALSE_STR);
             getView().setVisible(Boolean.FALSE, new String[]{"cdvdelay"});
 
             ((FieldEdit) getControl("cdvestday")).setMustInput(false);
@@ -1037,7 +1037,7 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
             getView().setVisible(Boolean.TRUE, new String[]{"cdedelay"});
         } else{
             ((FieldEdit) getControl("cdedelay")).setMustInput(false);
-            this.getModel().setValue("cdedelay",false_str);
+            this.getModel().setValue("cdedelay",FALSE_STR);
             getView().setVisible(Boolean.FALSE, new String[]{"cdedelay"});
         }
     }
@@ -1143,7 +1143,7 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
      */
     private void setDefalutEntryShow(){
         // Runs only when no column layout is stored yet for this form and entry. It reads the
-        // entry's field list, hides every column not in SET and saves the result, so later opens
+        // entry's field list, hides every column not in SHOWN_ENTRY_FIELDS and saves the result, so later opens
         // find a stored layout and skip this step.
         FormShowParameter showParameter = this.getView().getFormShowParameter();
         GridConfigDAO gridConfigDAO = new GridConfigDAO();
@@ -1153,7 +1153,7 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
             List<GridConfigurationRow> setRows = GridConfigRenderUtils.getFieldApInfo(this.getView(), showParameter.getFormId(), QTDETAILCDRECD);
             if(WTCCollections.isNotEmpty(setRows)){
                 for (GridConfigurationRow gridConfigurationRow : setRows) {
-                    if(!SET.contains(gridConfigurationRow.getFieldKey())){
+                    if(!SHOWN_ENTRY_FIELDS.contains(gridConfigurationRow.getFieldKey())){
                         gridConfigurationRow.setHide(true);
                     }
                 }

@@ -57,7 +57,7 @@ public final class QuotaDatailAddEdit extends HRDataBaseEdit implements BeforeF7
      * Keys of entryentity columns that start hidden in a newly created grid config. Columns not
      * listed here stay visible.
      */
-    private static final Set<String> SET = ImmutableSetUtil.of("attfileorg", "company", "affiliateadminorg", "job",
+    private static final Set<String> HIDDEN_ENTRY_FIELDS = ImmutableSetUtil.of("attfileorg", "company", "affiliateadminorg", "job",
             "empgroup", "dependency", "agreedlocation", "workplace", "atttag", "attendstatus", "attfilestartdate",
             "attfileenddate");
 
@@ -170,7 +170,7 @@ public final class QuotaDatailAddEdit extends HRDataBaseEdit implements BeforeF7
             List<GridConfigurationRow> setRows = GridConfigRenderUtils.getFieldApInfo(getView(), showParameter.getFormId(), "entryentity");
             if (WTCCollections.isNotEmpty(setRows)) {
                 for (GridConfigurationRow gridConfigurationRow : setRows) {
-                    if (SET.contains(gridConfigurationRow.getFieldKey())) {
+                    if (HIDDEN_ENTRY_FIELDS.contains(gridConfigurationRow.getFieldKey())) {
                         gridConfigurationRow.setHide(true);
                     }
                 }
