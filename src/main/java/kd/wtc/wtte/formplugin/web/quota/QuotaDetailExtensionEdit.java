@@ -111,17 +111,17 @@ public final class QuotaDetailExtensionEdit extends HRDataBaseEdit implements Be
 
     @Override
     public void afterBindData(EventObject eventObject) {
-        // getLong yields 0 when no detail is linked; in that case dy stays null and setDetailView
+        // getLong yields 0 when no detail is linked; in that case detail stays null and setDetailView
         // only redraws the name without writing qtdetailid again.
         long detailId=this.getModel().getDataEntity().getLong("qtdetailid.id");
-        DynamicObject dy=null;
+        DynamicObject detail=null;
         if(!(detailId ==0)){
             //编辑赋值
-            dy = this.getModel().getDataEntity().getDynamicObject("qtdetailid");
+            detail = this.getModel().getDataEntity().getDynamicObject("qtdetailid");
         }
         // setDetailView returns at once when genstartdate is empty, so a fresh record shows no
         // detail name.
-        this.setDetailView(dy);
+        this.setDetailView(detail);
         String genType = getModel().getDataEntity().getString("qttypeid.gentype");
         // The type's gentype picks the visible field, so a reopened record shows the same year or
         // month field it was saved with.
@@ -547,9 +547,9 @@ public final class QuotaDetailExtensionEdit extends HRDataBaseEdit implements Be
         emptyQTObj.set("id", qtLineDetail.getId());
         dynamicObject.set("qtdetailid",emptyQTObj);
         HRBaseServiceHelper cycServiceHelper=new HRBaseServiceHelper("wtbd_cycset");
-        DynamicObject emptyTypleObj=cycServiceHelper.generateEmptyDynamicObject();
-        emptyTypleObj.set("id",qtLineDetail.getpCycleId());
-        dynamicObject.set("periodcircleid",emptyTypleObj);
+        DynamicObject emptyCycleObj=cycServiceHelper.generateEmptyDynamicObject();
+        emptyCycleObj.set("id",qtLineDetail.getpCycleId());
+        dynamicObject.set("periodcircleid",emptyCycleObj);
         dynamicObject.set("periodnum",qtLineDetail.getPeriodNum());
         dynamicObject.set("source",qtLineDetail.getSource());
         dynamicObject.set("crossday",qtLineDetail.getCrossEnddate());

@@ -109,14 +109,14 @@ public final class QuotaDetailMdfyEdit extends HRDataBaseEdit implements BeforeF
 
     @Override
     public void afterBindData(final EventObject e) {
-        // A zero id is treated as no detail, so dy stays null and setDetailView only redraws the
+        // A zero id is treated as no detail, so detail stays null and setDetailView only redraws the
         // caption without setting qtdetailid again.
         final long detailId = this.getModel().getDataEntity().getLong("qtdetailid.id");
-        DynamicObject dy = null;
+        DynamicObject detail = null;
         if (detailId != 0L) {
-            dy = this.getModel().getDataEntity().getDynamicObject("qtdetailid");
+            detail = this.getModel().getDataEntity().getDynamicObject("qtdetailid");
         }
-        setDetailView(dy);
+        setDetailView(detail);
         final String genType = this.getModel().getDataEntity().getString("qttypeid.gentype");
         // A gentype of "A" shows the year field; any other value, including an empty one, shows
         // the month field instead.
@@ -584,9 +584,9 @@ public final class QuotaDetailMdfyEdit extends HRDataBaseEdit implements BeforeF
         dynamicObject.set("qtdetailid", emptyQTObj);
         final HRBaseServiceHelper cycServiceHelper = new HRBaseServiceHelper("wtbd_cycset");
 
-        final DynamicObject emptyTypleObj = cycServiceHelper.generateEmptyDynamicObject();
-        emptyTypleObj.set("id", qtLineDetail.getpCycleId());
-        dynamicObject.set("periodcircleid", emptyTypleObj);
+        final DynamicObject emptyCycleObj = cycServiceHelper.generateEmptyDynamicObject();
+        emptyCycleObj.set("id", qtLineDetail.getpCycleId());
+        dynamicObject.set("periodcircleid", emptyCycleObj);
         // 定额明细信息带出
         // 组内序号
         dynamicObject.set("periodnum", qtLineDetail.getPeriodNum());
