@@ -113,12 +113,12 @@ public final class QuotaDetailAddHRImportPlugin implements HRImportPlugin {
                                     new Object[0])).setSourceDataAttFileNum(entryentity, importLog);
                     for (Object entryRow : entryentity) {
                         JSONObject entryRowJson = (JSONObject) entryRow;
-                        JSONObject toattfilebo = entryRowJson.getJSONObject("attfilebase");
+                        JSONObject attFileBase = entryRowJson.getJSONObject("attfilebase");
                         // Only rows that carry a person number but resolved no attfilebase are
                         // reported, and rows without a person number get no error here. The
                         // message is written against the bill's whole sheet range, from start
                         // index to end index, not against the single entry row.
-                        if (toattfilebo == null && null != entryRowJson.get("personnumber")) {
+                        if (attFileBase == null && null != entryRowJson.get("personnumber")) {
                             importLog.writeRowLog(importBillData.getSheetName(), importBillData.getStartIndex(), importBillData.getEndIndex(), BillUnifyKDStringHelper.attErrorByPersonNum(entryRowJson.getString("personnumber")));
                         }
                     }

@@ -69,21 +69,21 @@ public class QuotaDetailExtensionHRImportPlugin implements HRImportPlugin {
             }
 
             @Override
-            public void validate(List<ImportBillData> list, ImportLog importlog) {
+            public void validate(List<ImportBillData> list, ImportLog importLog) {
                 if (WTCCollections.isEmpty(list)) {
                     return;
                 }
 
                 Map<String, JSONObject> attMap = QuotaDetailAdjustmentHRImportHelper.queryImportDataQTPoolsByNum(list, "wtte_qtdetailextension");
                 list.forEach(importBillData -> {
-                    JSONObject dataOfbill1 = importBillData.getData().getJSONObject("wtte_qtdetailextension");
+                    JSONObject billData = importBillData.getData().getJSONObject("wtte_qtdetailextension");
                     //主表编码和编号分录的编号是否为该员工所有
-                    String errorMsgNum = QuotaDetailAdjustmentHRImportHelper.validateByNum(dataOfbill1, attMap);
+                    String errorMsgNum = QuotaDetailAdjustmentHRImportHelper.validateByNum(billData, attMap);
                     if (WTCStringUtils.isNotEmpty(errorMsgNum)) {
                         // The log entry covers the row range from start to end index, points at
                         // the start index and passes 0 as the next argument. A row that fails both
                         // passes gets two entries.
-                        importlog.writeRowLog(new WriteRowLogParam(importBillData.getSheetName(),
+                        importLog.writeRowLog(new WriteRowLogParam(importBillData.getSheetName(),
                                 importBillData.getStartIndex(),
                                 importBillData.getEndIndex(),
                                 importBillData.getStartIndex(),
@@ -100,10 +100,10 @@ public class QuotaDetailExtensionHRImportPlugin implements HRImportPlugin {
                 Set<Long> qtCarryRecordIdSet = QuotaDetailAdjustmentHRImportHelper.queryCarryRecord(qtPools);
 
                 list.forEach(importBillData -> {
-                    JSONObject dataOfbill = importBillData.getData().getJSONObject("wtte_qtdetailextension");
-                    String errorMsg = QuotaDetailAdjustmentHRImportHelper.onValidator(dataOfbill, qtPools, qtCarryRecordIdSet);
+                    JSONObject billData = importBillData.getData().getJSONObject("wtte_qtdetailextension");
+                    String errorMsg = QuotaDetailAdjustmentHRImportHelper.onValidator(billData, qtPools, qtCarryRecordIdSet);
                     if (WTCStringUtils.isNotEmpty(errorMsg)) {
-                        importlog.writeRowLog(new WriteRowLogParam(importBillData.getSheetName(),
+                        importLog.writeRowLog(new WriteRowLogParam(importBillData.getSheetName(),
                                 importBillData.getStartIndex(),
                                 importBillData.getEndIndex(),
                                 importBillData.getStartIndex(),
@@ -124,7 +124,7 @@ public class QuotaDetailExtensionHRImportPlugin implements HRImportPlugin {
         // The objects are cast into a list so the pools for all of them load in one call before
         // any object is handed to beforeInvokeOp.
         List<DynamicObject> dataList = Arrays.stream(args.getDynamicObjects())
-                .map(dynamicObject1 -> (DynamicObject) dynamicObject1)
+                .map(dynamicObject -> (DynamicObject) dynamicObject)
                 .collect(Collectors.toList());
         List<QTPool> qtPools = QuotaDetailAdjustmentHRImportHelper.queryImportDataQTPoolsBeforeInvokeOp(dataList);
 
