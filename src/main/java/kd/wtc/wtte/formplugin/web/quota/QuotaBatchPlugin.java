@@ -98,14 +98,14 @@ public final class QuotaBatchPlugin extends HRDataBaseEdit implements ClickListe
             this.getModel().setValue("org", parentView.getModel().getValue("org"));
         }
 
-        final ListShowParameter evaParam = new ListShowParameter();
-        evaParam.getOpenStyle().setShowType(ShowType.InContainer);
-        evaParam.getOpenStyle().setTargetKey("personflex");
+        final ListShowParameter personListParam = new ListShowParameter();
+        personListParam.getOpenStyle().setShowType(ShowType.InContainer);
+        personListParam.getOpenStyle().setTargetKey("personflex");
         // 查询列表
-        evaParam.setFormId("wtte_reattfilebaquerylist");
-        evaParam.setBillFormId("wtte_qtaddaattfilequery");
-        evaParam.setHasRight(true);
-        this.getView().showForm(evaParam);
+        personListParam.setFormId("wtte_reattfilebaquerylist");
+        personListParam.setBillFormId("wtte_qtaddaattfilequery");
+        personListParam.setHasRight(true);
+        this.getView().showForm(personListParam);
     }
 
     @Override
@@ -116,10 +116,10 @@ public final class QuotaBatchPlugin extends HRDataBaseEdit implements ClickListe
         if (HRStringUtils.equals("save", operateKey)) {
             this.beforeDoOperationOfSave();
         } else if (HRStringUtils.equals("add", operateKey)) {
-            final Date genestartdate = this.getModel().getDataEntity().getDate("genestartdate");
+            final Date geneStartDate = this.getModel().getDataEntity().getDate("genestartdate");
             // The add is cancelled before the picker opens when no generation start date is set,
             // because the date checks in valiteCalRule compare every file against it.
-            if (genestartdate == null) {
+            if (geneStartDate == null) {
                 this.getView().showTipNotification(
                         ResManager.loadKDString("请先选择“生成开始日期”。", "QuotaBatchPlugin_0", "wtc-wtte-formplugin", new Object[0]));
                 args.setCancel(true);
@@ -156,19 +156,19 @@ public final class QuotaBatchPlugin extends HRDataBaseEdit implements ClickListe
         // filter see the removal.
         pageCache.put("person_id", idSet);
 
-        final ListShowParameter evaParam = new ListShowParameter();
+        final ListShowParameter personListParam = new ListShowParameter();
         // The new list's page id is cached before it is shown, so a later delete finds this list
         // rather than the old one.
-        pageCache.put("personpageid", evaParam.getPageId());
-        evaParam.getOpenStyle().setShowType(ShowType.InContainer);
-        evaParam.getOpenStyle().setTargetKey("personflex");
+        pageCache.put("personpageid", personListParam.getPageId());
+        personListParam.getOpenStyle().setShowType(ShowType.InContainer);
+        personListParam.getOpenStyle().setTargetKey("personflex");
         // The remaining ids reach the new list as its "id" custom param, which limits the list to
         // them.
-        evaParam.setCustomParam("id", idSet);
-        evaParam.setBillFormId("wtte_qtaddaattfilequery");
-        evaParam.setFormId("wtte_reattfilebaquerylist");
-        evaParam.setHasRight(true);
-        view.showForm(evaParam);
+        personListParam.setCustomParam("id", idSet);
+        personListParam.setBillFormId("wtte_qtaddaattfilequery");
+        personListParam.setFormId("wtte_reattfilebaquerylist");
+        personListParam.setHasRight(true);
+        view.showForm(personListParam);
 
     }
 
@@ -268,17 +268,17 @@ public final class QuotaBatchPlugin extends HRDataBaseEdit implements ClickListe
             // The picked ids are merged into the cached set before the list is rebuilt, so earlier
             // picks stay listed alongside the new ones.
             buildSuppleAttFileCache(attFileIds, pageCache);
-            final ListShowParameter evaParam = new ListShowParameter();
+            final ListShowParameter personListParam = new ListShowParameter();
             // Caching the new page id lets deletePerson find this list.
-            pageCache.put("personpageid", evaParam.getPageId());
-            evaParam.getOpenStyle().setShowType(ShowType.InContainer);
-            evaParam.getOpenStyle().setTargetKey("personflex");
-            evaParam.setCustomParam("id", pageCache.get("person_id", Set.class));
+            pageCache.put("personpageid", personListParam.getPageId());
+            personListParam.getOpenStyle().setShowType(ShowType.InContainer);
+            personListParam.getOpenStyle().setTargetKey("personflex");
+            personListParam.setCustomParam("id", pageCache.get("person_id", Set.class));
             // 查询列表
-            evaParam.setFormId("wtte_reattfilebaquerylist");
-            evaParam.setBillFormId("wtte_qtaddaattfilequery");
-            evaParam.setHasRight(true);
-            getView().showForm(evaParam);
+            personListParam.setFormId("wtte_reattfilebaquerylist");
+            personListParam.setBillFormId("wtte_qtaddaattfilequery");
+            personListParam.setHasRight(true);
+            getView().showForm(personListParam);
         }
     }
 
@@ -315,7 +315,7 @@ public final class QuotaBatchPlugin extends HRDataBaseEdit implements ClickListe
         final String quotaTypeName = entity.getString("quotatype.name");
 
         final Map<Long, QTLineDetailComponent> boidMap = Maps.newHashMapWithExpectedSize(16);
-        final Map<Long, Tuples.Tuple3<String, String, Long>> attfileInfoMap = Maps.newHashMapWithExpectedSize(16);
+        final Map<Long, Tuples.Tuple3<String, String, Long>> attFileInfoMap = Maps.newHashMapWithExpectedSize(16);
 
         // The date checks below compare against the generation start date, so save asks for it
         // as add does.
@@ -382,7 +382,7 @@ public final class QuotaBatchPlugin extends HRDataBaseEdit implements ClickListe
                 arg.setQtTypeId(quotaTypeId);
                 arg.setGenStartDate(geneStartDate);
                 // 缓存人信息
-                attfileInfoMap.put(boid, new Tuples.Tuple3<String, String, Long>(dynamicObject.getString("textname"), dynamicObject.getString("number"), id));
+                attFileInfoMap.put(boid, new Tuples.Tuple3<String, String, Long>(dynamicObject.getString("textname"), dynamicObject.getString("number"), id));
                 boidMap.put(boid, arg);
             }
         }
@@ -409,14 +409,14 @@ public final class QuotaBatchPlugin extends HRDataBaseEdit implements ClickListe
 
         if (WTCCollections.isNotEmpty(comList)) {
             // 判断错误信息
-            for (final QTLineDetailComponent qTLineDetailComponent : comList) {
+            for (final QTLineDetailComponent component : comList) {
                 // The service echoes each file's boid, which maps it back to the employee name and
                 // number cached above.
-                final Tuples.Tuple3<String, String, Long> tuple = attfileInfoMap.get(qTLineDetailComponent.getAttFileBoId());
+                final Tuples.Tuple3<String, String, Long> tuple = attFileInfoMap.get(component.getAttFileBoId());
                 // Only errors coded "err_qttype" with a non-empty message count, and any other
                 // returned error is ignored. The list is always empty on the first match, so the
                 // header naming the quota type comes first, followed by one line per employee.
-                if (WTCStringUtils.isNotEmpty(qTLineDetailComponent.getErrMsg()) && HRStringUtils.equals("err_qttype", qTLineDetailComponent.getErrorCode())) {
+                if (WTCStringUtils.isNotEmpty(component.getErrMsg()) && HRStringUtils.equals("err_qttype", component.getErrorCode())) {
                     if (WTCCollections.isEmpty(errMsgList)) {
                         errMsgList.add(QuotaKDStringHelper.noQuotaTypeMsg(quotaTypeName));
                     }
