@@ -204,8 +204,8 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
         BigDecimal cdValue = getModel().getDataEntity().getBigDecimal("cdvalue");
         this.getModel().setValue("scdvalue", CheckUtils.isZero(cdValue) ? null : cdValue);
         // 推迟结转时长
-        BigDecimal scdVdelayValue = getModel().getDataEntity().getBigDecimal("cdvdelayvalue");
-        this.getModel().setValue("scdvdelayvalue", CheckUtils.isZero(scdVdelayValue) ? null : scdVdelayValue);
+        BigDecimal cdvDelayValue = getModel().getDataEntity().getBigDecimal("cdvdelayvalue");
+        this.getModel().setValue("scdvdelayvalue", CheckUtils.isZero(cdvDelayValue) ? null : cdvDelayValue);
 
         // gentype "A" selects the year query field; any other value, including null, selects the
         // month field.
@@ -252,14 +252,14 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
             Object detailId = returnData.stream().map(ListSelectedRow::getPrimaryKeyValue).findFirst().get();
             // 加载选中的定额明细，构建结转明细
             DynamicObject detail = QTLineDetailDBService.lineDetailDao.loadSingle(detailId);
-            DynamicObjectCollection dyList = getModel().getEntryEntity(QTDETAILCDRECD);
+            DynamicObjectCollection entryRows = getModel().getEntryEntity(QTDETAILCDRECD);
             // An existing first row is overwritten in place with whole reference objects.
             // Otherwise a new row is built with TableValueSetter, which takes primary keys, hence
             // the getLong("x.id") reads. The trailing 0 in each set call targets the row just
             // added.
-            if (!CollectionUtils.isEmpty(dyList)) {
+            if (!CollectionUtils.isEmpty(entryRows)) {
                 // 获取第一条记录
-                DynamicObject dynamicObject = dyList.get(0);
+                DynamicObject dynamicObject = entryRows.get(0);
                 dynamicObject.set("qtdetailid", detail);
                 dynamicObject.set("attfilevid", detail.get("attfileid"));
                 dynamicObject.set("periodcircleid", detail.get("periodcircleid"));
@@ -367,11 +367,11 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
 
         boolean cdvDelay = getModel().getDataEntity().getBoolean("cdvdelay");
         this.changViewCDVMode(cdvDelay);
-        DynamicObjectCollection dyList = getModel().getEntryEntity(QTDETAILCDRECD);
-        if(!CollectionUtils.isEmpty(dyList)) {
+        DynamicObjectCollection entryRows = getModel().getEntryEntity(QTDETAILCDRECD);
+        if(!CollectionUtils.isEmpty(entryRows)) {
             // Recomputes bsed from the saved row when an existing record opens, so the attendance
             // item pickers work without picking the detail again.
-            getModel().setValue("bsed", dyList.get(0).getDate("useenddate"));
+            getModel().setValue("bsed", entryRows.get(0).getDate("useenddate"));
         }
         // The label text comes from the form's prompt map under the same key as the control, and
         // the control's tips are hidden.
@@ -643,8 +643,8 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
      * was removed.
      */
     private void clearEntry(){
-        DynamicObjectCollection dyList = getModel().getEntryEntity(QTDETAILCDRECD);
-        if(!CollectionUtils.isEmpty(dyList)){
+        DynamicObjectCollection entryRows = getModel().getEntryEntity(QTDETAILCDRECD);
+        if(!CollectionUtils.isEmpty(entryRows)){
             getModel().deleteEntryRow(QTDETAILCDRECD, 0);
         }
         getModel().setValue("qtdetailidview", null);
@@ -692,9 +692,9 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
                     getModel().setValue("cdpastpercent", dis);
                 }
                 // 校验调整明细是否超过一条
-                DynamicObjectCollection dyList = dataEntity.getDynamicObjectCollection(QTDETAILCDRECD);
+                DynamicObjectCollection entryRows = dataEntity.getDynamicObjectCollection(QTDETAILCDRECD);
                 // More than one adjustment row cancels the operation with an error.
-                if(!CollectionUtils.isEmpty(dyList)&&dyList.size()>1){
+                if(!CollectionUtils.isEmpty(entryRows)&&entryRows.size()>1){
                     args.setCancel(true);
                     this.getView().showErrorNotification(ResManager.loadKDString(
                             "最多只能添加一条“调整明细记录”。", "QTDetailCarryAjEdit_5",

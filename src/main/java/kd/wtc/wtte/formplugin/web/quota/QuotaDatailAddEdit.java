@@ -144,8 +144,8 @@ public final class QuotaDatailAddEdit extends HRDataBaseEdit implements BeforeF7
         // iteration order, all with the same value, dates and quota type.
         int curNum = entryEntity.size();
         model.batchCreateNewEntryRow("entryentity", count);
-        for (Long attFileid : attFileIdList) {
-            model.setValue("attfilebase", attFileid, curNum);
+        for (Long attFileId : attFileIdList) {
+            model.setValue("attfilebase", attFileId, curNum);
             model.setValue("value", value, curNum);
             model.setValue("genestartdate", startDate, curNum);
             model.setValue("useenddate", useEndDate, curNum);
@@ -249,12 +249,12 @@ public final class QuotaDatailAddEdit extends HRDataBaseEdit implements BeforeF7
         formShowParameter.setCustomParam("custom_parent_f7_prop", "attfilebase.affiliateadminorg");
         //缓存分录中已有考勤档案的boid
         WTCPageCache pageCache = new WTCPageCache(this.getView());
-        DynamicObjectCollection dyCollection = getModel().getEntryEntity("entryentity");
-        if (!CollectionUtils.isEmpty(dyCollection)) {
+        DynamicObjectCollection entryRows = getModel().getEntryEntity("entryentity");
+        if (!CollectionUtils.isEmpty(entryRows)) {
             // The attfilebase boids of existing rows are cached in the page cache under boidcache,
             // so the batch page can see which files are already in the grid. When the grid is
             // empty the key is removed, so a set left over from an earlier open is not reused.
-            pageCache.put("boidcache", dyCollection.stream()
+            pageCache.put("boidcache", entryRows.stream()
                     .map(ob -> ob.getLong("attfilebase.boid")).collect(Collectors.toSet()));
         } else {
             pageCache.remove("boidcache");

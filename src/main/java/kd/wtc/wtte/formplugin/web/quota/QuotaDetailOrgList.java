@@ -44,17 +44,17 @@ public class QuotaDetailOrgList extends HRDataBaseList {
                 // otherwise it is null and the item is skipped.
                 String fieldName = WTCCollectionIndexUtil.getEleFromList(filterItem.get("FieldName"), 0).isPresent()
                         ? WTCCollectionIndexUtil.getEleFromList(filterItem.get("FieldName"), 0).get().toString() : null;
-                List<Object> item = filterItem.get("Value");
+                List<Object> values = filterItem.get("Value");
                 if (fieldName != null && !WTCStringUtils.isEmpty(fieldName) && fieldName.startsWith("org")) {
                     // An empty list or an empty first value clears the cached entry, so the next
                     // initialization falls back to the jump or default organization. Example:
                     // choosing org 100 caches org.id as "100", and clearing the filter removes
                     // org.id.
-                    if (item.isEmpty() || "".equals(item.get(0))) {
+                    if (values.isEmpty() || "".equals(values.get(0))) {
                         getPageCache().remove(fieldName);
                         continue;
                     }
-                    String fieldValue = item.get(0).toString();
+                    String fieldValue = values.get(0).toString();
                     getPageCache().put(fieldName, fieldValue);
                 }
             }

@@ -138,10 +138,10 @@ public class ResignTrialEdit extends HRDataBaseEdit implements ResignTrialConsta
         // The data rule is fetched for the current user on property attfile of
         // wtte_qttietaskdetail in wtte, with a fixed identifier argument and an empty parameter
         // map. It is returned unchanged and added to the picker filter.
-        IHRCSMService ihrcsmService = new HRCSMServiceImpl();
+        IHRCSMService hrcsmService = new HRCSMServiceImpl();
 
         // 查询人员BOID的数据范围
-        QFilter qFilter = ihrcsmService.getDataRuleForBdProp(RequestContext.get()
+        QFilter qFilter = hrcsmService.getDataRuleForBdProp(RequestContext.get()
                 .getCurrUserId(), "wtte", "wtte_qttietaskdetail", "attfile", "47150e89000000ac", new HashMap<>(1));
 
         return qFilter;
