@@ -432,8 +432,7 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
         if (QTDetailScopeEnum.getCode(qtdetailscope) != null) {
             String startDay;
             String endDay;
-            String nameStr = QTDetailScopeEnum.getCode(qtdetailscope).load();
-            name.append(nameStr);
+            name.append(QTDetailScopeEnum.getCode(qtdetailscope).load());
             if (QTDetailScopeEnum.DETAIL_GENSCOPE == QTDetailScopeEnum.getCode(qtdetailscope)) {
                 startDay = WTCDateUtils.date2Str(startDate, "yyyy.MM.dd");
                 endDay = WTCDateUtils.date2Str(endDate, "yyyy.MM.dd");

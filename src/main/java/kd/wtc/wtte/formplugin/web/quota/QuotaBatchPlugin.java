@@ -183,8 +183,7 @@ public final class QuotaBatchPlugin extends HRDataBaseEdit implements ClickListe
             final Date useEndDate = this.getModel().getDataEntity().getDate("useenddate");
             final Date useStartDate = this.getModel().getDataEntity().getDate("usestartdate");
             if (useStartDate != null && useEndDate != null && useEndDate.before(useStartDate)) {
-                final String msg = QuotaKDStringHelper.useDataComp();
-                this.getView().showTipNotification(msg);
+                this.getView().showTipNotification(QuotaKDStringHelper.useDataComp());
             }
         }
 
@@ -327,14 +326,12 @@ public final class QuotaBatchPlugin extends HRDataBaseEdit implements ClickListe
         // The use end date must not come before the generation start date. Both this check and the
         // next one stop validation at once, before any file is examined.
         if (useEndDate != null && useEndDate.before(geneStartDate)) {
-            final String msg = QuotaKDStringHelper.genUseData(useEndDate, geneStartDate);
-            this.getView().showTipNotification(msg);
+            this.getView().showTipNotification(QuotaKDStringHelper.genUseData(useEndDate, geneStartDate));
             return false;
         }
 
         if (useStartDate != null && useEndDate != null && useEndDate.before(useStartDate)) {
-            final String msg = QuotaKDStringHelper.useDataComp();
-            this.getView().showTipNotification(msg);
+            this.getView().showTipNotification(QuotaKDStringHelper.useDataComp());
             return false;
         }
 
@@ -403,8 +400,7 @@ public final class QuotaBatchPlugin extends HRDataBaseEdit implements ClickListe
         } catch (Exception exp) {
             final String errMsg = QuotaKDStringHelper.addDetailFailService();
             LOG.warn("call_qt_real_time_gen_service_fail {}:", errMsg, exp);
-            final String errFailMsg = QuotaKDStringHelper.errorAddService(errMsg);
-            throw new KDBizException(errFailMsg);
+            throw new KDBizException(QuotaKDStringHelper.errorAddService(errMsg));
         }
 
         if (WTCCollections.isNotEmpty(comList)) {

@@ -277,8 +277,7 @@ public final class QuotaDatailAddEdit extends HRDataBaseEdit implements BeforeF7
                 // Equal dates pass because before is strict. An earlier end only shows a tip, and
                 // nothing here reverts the entered value.
                 if (useEndDate.before(useStartDate)) {
-                    String msg = QuotaKDStringHelper.useDataComp();
-                    getView().showTipNotification(msg);
+                    getView().showTipNotification(QuotaKDStringHelper.useDataComp());
                     return;
                 }
             }

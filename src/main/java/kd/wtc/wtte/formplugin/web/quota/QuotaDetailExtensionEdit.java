@@ -359,8 +359,7 @@ public final class QuotaDetailExtensionEdit extends HRDataBaseEdit implements Be
         // The scope label is added only when a type name exists, and nothing separates it from the
         // dates that follow.
         if(!HRStringUtils.isEmpty(qtTypeName)&&QTDetailScopeEnum.getCode(qtdetailscope)!=null){
-            String nameStr=QTDetailScopeEnum.getCode(qtdetailscope).load();
-            name.append(nameStr);
+            name.append(QTDetailScopeEnum.getCode(qtdetailscope).load());
         }
 
         // Generation scope formats dates in the system time zone with the user's format, while use

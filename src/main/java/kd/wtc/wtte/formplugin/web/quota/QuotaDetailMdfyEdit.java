@@ -391,8 +391,7 @@ public final class QuotaDetailMdfyEdit extends HRDataBaseEdit implements BeforeF
         if (QTDetailScopeEnum.getCode(qtdetailscope) != null) {
             // getCode maps the stored scope code to its enum constant or null, and load() gives
             // that constant's display text.
-            final String nameStr = QTDetailScopeEnum.getCode(qtdetailscope).load();
-            name.append(nameStr);
+            name.append(QTDetailScopeEnum.getCode(qtdetailscope).load());
         }
         // 按作用范围拼接日期区间
         if (QTDetailScopeEnum.DETAIL_GENSCOPE == QTDetailScopeEnum.getCode(qtdetailscope)) {

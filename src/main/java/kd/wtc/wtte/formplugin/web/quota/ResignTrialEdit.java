@@ -141,10 +141,8 @@ public class ResignTrialEdit extends HRDataBaseEdit implements ResignTrialConsta
         IHRCSMService hrcsmService = new HRCSMServiceImpl();
 
         // 查询人员BOID的数据范围
-        QFilter qFilter = hrcsmService.getDataRuleForBdProp(RequestContext.get()
+        return hrcsmService.getDataRuleForBdProp(RequestContext.get()
                 .getCurrUserId(), "wtte", "wtte_qttietaskdetail", "attfile", "47150e89000000ac", new HashMap<>(1));
-
-        return qFilter;
     }
 
 }
