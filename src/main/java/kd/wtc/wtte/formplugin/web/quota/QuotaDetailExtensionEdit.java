@@ -277,8 +277,8 @@ public final class QuotaDetailExtensionEdit extends HRDataBaseEdit implements Be
             }
             //过滤已结转的定额明细
             Set<Long> qtDetailIds = dynamicObjects.stream().map(dynamicObject -> dynamicObject.getLong("id")).collect(Collectors.toSet());
-            QFilter carryqFilter = new QFilter("qtlinedetail", "in", qtDetailIds);
-            Set<Long> carryDownDetailIdsSet = QuotaDetailCarryRecordService.getInstance().getQTCarryDownDetailIds(carryqFilter);
+            QFilter carryQFilter = new QFilter("qtlinedetail", "in", qtDetailIds);
+            Set<Long> carryDownDetailIdsSet = QuotaDetailCarryRecordService.getInstance().getQTCarryDownDetailIds(carryQFilter);
             if(WTCCollections.isNotEmpty(carryDownDetailIdsSet)){
                 qFilter.and(new QFilter("id","not in",carryDownDetailIdsSet));
             }
@@ -531,8 +531,8 @@ public final class QuotaDetailExtensionEdit extends HRDataBaseEdit implements Be
 
         // Rejects a detail that is already carried down, using the line detail's id as the key in
         // the carry record filter, as the picker does.
-        QFilter carryqFilter = new QFilter("qtlinedetail", "=", qtLineDetail.getId());
-        Set<Long> carryDownDetailIds = QuotaDetailCarryRecordService.getInstance().getQTCarryDownDetailIds(carryqFilter);
+        QFilter carryQFilter = new QFilter("qtlinedetail", "=", qtLineDetail.getId());
+        Set<Long> carryDownDetailIds = QuotaDetailCarryRecordService.getInstance().getQTCarryDownDetailIds(carryQFilter);
         //已结转数据提示
         if(WTCCollections.isNotEmpty(carryDownDetailIds)){
             importData.addCancelMessage(0,-1,QuotaKDStringHelper.qtHaveCarryOver());

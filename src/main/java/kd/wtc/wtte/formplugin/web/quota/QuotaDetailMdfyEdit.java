@@ -299,9 +299,9 @@ public final class QuotaDetailMdfyEdit extends HRDataBaseEdit implements BeforeF
                     return dynamicObject.getLong("id");
                 }).collect(Collectors.toSet());
                 // 已结转的定额明细数据不允许选择
-                final QFilter carryqFilter = new QFilter("qtlinedetail", "in", qtDetailIds);
+                final QFilter carryQFilter = new QFilter("qtlinedetail", "in", qtDetailIds);
                 final Set<Long> carryDownDetailIdsSet =
-                        QuotaDetailCarryRecordService.getInstance().getQTCarryDownDetailIds(carryqFilter);
+                        QuotaDetailCarryRecordService.getInstance().getQTCarryDownDetailIds(carryQFilter);
                 if (WTCCollections.isNotEmpty(carryDownDetailIdsSet)) {
                     qFilter.and(new QFilter("id", "not in", carryDownDetailIdsSet));
                 }
@@ -568,8 +568,8 @@ public final class QuotaDetailMdfyEdit extends HRDataBaseEdit implements BeforeF
             return;
         }
         // 已结转的定额明细不允许导入
-        final QFilter carryqFilter = new QFilter("qtlinedetail", "=", qtLineDetail.getId());
-        final Set<Long> carryDownDetailIds = QuotaDetailCarryRecordService.getInstance().getQTCarryDownDetailIds(carryqFilter);
+        final QFilter carryQFilter = new QFilter("qtlinedetail", "=", qtLineDetail.getId());
+        final Set<Long> carryDownDetailIds = QuotaDetailCarryRecordService.getInstance().getQTCarryDownDetailIds(carryQFilter);
         if (WTCCollections.isNotEmpty(carryDownDetailIds)) {
             importData.addCancelMessage(0, -1, QuotaKDStringHelper.qtHaveCarryOver());
             importData.setCancel(true);

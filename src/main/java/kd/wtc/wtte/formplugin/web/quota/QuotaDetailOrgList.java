@@ -37,9 +37,9 @@ public class QuotaDetailOrgList extends HRDataBaseList {
         super.filterContainerSearchClick(args);
         Map<String, List<Map<String, List<Object>>>> filterValues = args.getSearchClickEvent().getFilterValues();
         if (filterValues.containsKey("customfilter")) {
-            List<Map<String, List<Object>>> customfilter = args.getSearchClickEvent().getFilterValues()
+            List<Map<String, List<Object>>> customFilter = args.getSearchClickEvent().getFilterValues()
                     .get("customfilter");
-            for (Map<String, List<Object>> filterItem : customfilter) {
+            for (Map<String, List<Object>> filterItem : customFilter) {
                 // The field name is taken from the first element of FieldName when there is one;
                 // otherwise it is null and the item is skipped.
                 String fieldName = WTCCollectionIndexUtil.getEleFromList(filterItem.get("FieldName"), 0).isPresent()
