@@ -113,15 +113,15 @@ public class ResignTrialEdit extends HRDataBaseEdit implements ResignTrialConsta
     }
 
     @Override
-    public void beforeF7Select(BeforeF7SelectEvent env) {
-        String propName = env.getProperty().getName();
+    public void beforeF7Select(BeforeF7SelectEvent evt) {
+        String propName = evt.getProperty().getName();
 
         // Only the attfile picker is filtered; other basedata fields open unchanged.
         if ("attfile".equals(propName)) {
             QFilter permRuleQFilter = getPermRuleQFilter();
-            env.addCustomQFilter(permRuleQFilter);
+            evt.addCustomQFilter(permRuleQFilter);
 
-            ListShowParameter formShowParameter = (ListShowParameter) env.getFormShowParameter();
+            ListShowParameter formShowParameter = (ListShowParameter) evt.getFormShowParameter();
             formShowParameter.setCustomParam("orgAppId", "wtte");
             formShowParameter.setCustomParam("orgEntityId", "wtte_qttietaskdetail");
             formShowParameter.setCustomParam("orgField", "attfile.affiliateadminorg");

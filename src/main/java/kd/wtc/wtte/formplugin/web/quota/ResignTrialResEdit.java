@@ -23,8 +23,8 @@ import kd.wtc.wtte.common.constants.ResignTrialConstants;
 public class ResignTrialResEdit extends HRDataBaseEdit implements ResignTrialConstants {
 
     @Override
-    public void beforeBindData(EventObject env) {
-        super.beforeBindData(env);
+    public void beforeBindData(EventObject evt) {
+        super.beforeBindData(evt);
         Object resignTrialRes = this.getView().getFormShowParameter().getCustomParam("resigntrialres");// 集合FastJsonList<QTResignTrial>
         // Any value that is not a JSONArray, including a missing parameter, skips the fill and
         // leaves the grid empty.
@@ -54,8 +54,8 @@ public class ResignTrialResEdit extends HRDataBaseEdit implements ResignTrialCon
     }
 
     @Override
-    public void beforeClosed(BeforeClosedEvent env) {
-        super.beforeClosed(env);
+    public void beforeClosed(BeforeClosedEvent evt) {
+        super.beforeClosed(evt);
 
         IFormView parentView = this.getView().getParentView();
         if (null == parentView || !"wtte_resigntrial".equals(parentView.getFormShowParameter().getFormId())) {
