@@ -88,7 +88,7 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
      * Entry column keys that stay visible when setDefalutEntryShow builds the first column layout
      * for qtdetailcdrecd; every other column is saved as hidden.
      */
-    private static final Set<String> SET = ImmutableSetUtil.of("qtdetailid", "attfilepersonnum", "detailorg"
+    private static final Set<String> SHOWN_ENTRY_FIELDS = ImmutableSetUtil.of("qtdetailid", "attfilepersonnum", "detailorg"
             , "adminorg", "detailposition", "qttype", "qttypeunit", "usablevalue", "genstartdate", "genenddate"
             , "usestartdate", "useenddate", "source");
     /**
@@ -155,7 +155,7 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
      * Written into the checkbox fields cdsdelay, cdvdelay and cdedelay when they are hidden, which
      * turns the flag off.
      */
-    private static final String false_str = "0";
+    private static final String FALSE_STR = "0";
 
 
     /**
@@ -204,14 +204,14 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
         BigDecimal cdValue = getModel().getDataEntity().getBigDecimal("cdvalue");
         this.getModel().setValue("scdvalue", CheckUtils.isZero(cdValue) ? null : cdValue);
         // 推迟结转时长
-        BigDecimal scdVdelayValue = getModel().getDataEntity().getBigDecimal("cdvdelayvalue");
-        this.getModel().setValue("scdvdelayvalue", CheckUtils.isZero(scdVdelayValue) ? null : scdVdelayValue);
+        BigDecimal cdvDelayValue = getModel().getDataEntity().getBigDecimal("cdvdelayvalue");
+        this.getModel().setValue("scdvdelayvalue", CheckUtils.isZero(cdvDelayValue) ? null : cdvDelayValue);
 
         // gentype "A" selects the year query field; any other value, including null, selects the
         // month field.
         String genType = getModel().getDataEntity().getString("qttypeid.gentype");
         setViewModfyYear(HRStringUtils.equals("A",genType));
-        FieldEdit control = (FieldEdit) getView().getControl("qtdetailidview");
+        FieldEdit control = getView().getControl("qtdetailidview");
         control.setMustInput(Boolean.TRUE);
     }
 
@@ -223,10 +223,10 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
     private void setOrgId() {
         FormShowParameter showParameter = getView().getFormShowParameter();
         // 获取打开页面时传入的组织，没有则取用户有权限的组织
-        String select_org_id = (String) getView().getFormShowParameter().getCustomParam("SELECT_ORG_ID");
+        String selectOrgId = getView().getFormShowParameter().getCustomParam("SELECT_ORG_ID");
         long orgId;
-        if (HRStringUtils.isNotEmpty(select_org_id)) {
-            orgId = Long.parseLong(select_org_id);
+        if (HRStringUtils.isNotEmpty(selectOrgId)) {
+            orgId = Long.parseLong(selectOrgId);
         } else {
             orgId = HRAuthService.getInstance().getUserHasPerOrgId(showParameter.getFormId(), "wtte");
         }
@@ -252,14 +252,14 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
             Object detailId = returnData.stream().map(ListSelectedRow::getPrimaryKeyValue).findFirst().get();
             // 加载选中的定额明细，构建结转明细
             DynamicObject detail = QTLineDetailDBService.lineDetailDao.loadSingle(detailId);
-            DynamicObjectCollection dyList = getModel().getEntryEntity(QTDETAILCDRECD);
+            DynamicObjectCollection entryRows = getModel().getEntryEntity(QTDETAILCDRECD);
             // An existing first row is overwritten in place with whole reference objects.
             // Otherwise a new row is built with TableValueSetter, which takes primary keys, hence
             // the getLong("x.id") reads. The trailing 0 in each set call targets the row just
             // added.
-            if (!CollectionUtils.isEmpty(dyList)) {
+            if (!CollectionUtils.isEmpty(entryRows)) {
                 // 获取第一条记录
-                DynamicObject dynamicObject = dyList.get(0);
+                DynamicObject dynamicObject = entryRows.get(0);
                 dynamicObject.set("qtdetailid", detail);
                 dynamicObject.set("attfilevid", detail.get("attfileid"));
                 dynamicObject.set("periodcircleid", detail.get("periodcircleid"));
@@ -367,11 +367,11 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
 
         boolean cdvDelay = getModel().getDataEntity().getBoolean("cdvdelay");
         this.changViewCDVMode(cdvDelay);
-        DynamicObjectCollection dyList = getModel().getEntryEntity(QTDETAILCDRECD);
-        if(!CollectionUtils.isEmpty(dyList)) {
+        DynamicObjectCollection entryRows = getModel().getEntryEntity(QTDETAILCDRECD);
+        if(!CollectionUtils.isEmpty(entryRows)) {
             // Recomputes bsed from the saved row when an existing record opens, so the attendance
             // item pickers work without picking the detail again.
-            getModel().setValue("bsed", dyList.get(0).getDate("useenddate"));
+            getModel().setValue("bsed", entryRows.get(0).getDate("useenddate"));
         }
         // The label text comes from the form's prompt map under the same key as the control, and
         // the control's tips are hidden.
@@ -432,8 +432,7 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
         if (QTDetailScopeEnum.getCode(qtdetailscope) != null) {
             String startDay;
             String endDay;
-            String nameStr = QTDetailScopeEnum.getCode(qtdetailscope).load();
-            name.append(nameStr);
+            name.append(QTDetailScopeEnum.getCode(qtdetailscope).load());
             if (QTDetailScopeEnum.DETAIL_GENSCOPE == QTDetailScopeEnum.getCode(qtdetailscope)) {
                 startDay = WTCDateUtils.date2Str(startDate, "yyyy.MM.dd");
                 endDay = WTCDateUtils.date2Str(endDate, "yyyy.MM.dd");
@@ -643,8 +642,8 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
      * was removed.
      */
     private void clearEntry(){
-        DynamicObjectCollection dyList = getModel().getEntryEntity(QTDETAILCDRECD);
-        if(!CollectionUtils.isEmpty(dyList)){
+        DynamicObjectCollection entryRows = getModel().getEntryEntity(QTDETAILCDRECD);
+        if(!CollectionUtils.isEmpty(entryRows)){
             getModel().deleteEntryRow(QTDETAILCDRECD, 0);
         }
         getModel().setValue("qtdetailidview", null);
@@ -675,7 +674,7 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
             case "confirmchange":
             case "confirmchangenoaudit":
                 // 保存和提交前校验考勤项目配置。
-                DynamicObject dataEntity = (DynamicObject)getModel().getDataEntity();
+                DynamicObject dataEntity = getModel().getDataEntity();
                 // 未选择人员时取消操作
                 if(getModel().getValue("attfileid") == null){
                     args.setCancel(true);
@@ -692,9 +691,9 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
                     getModel().setValue("cdpastpercent", dis);
                 }
                 // 校验调整明细是否超过一条
-                DynamicObjectCollection dyList = dataEntity.getDynamicObjectCollection(QTDETAILCDRECD);
+                DynamicObjectCollection entryRows = dataEntity.getDynamicObjectCollection(QTDETAILCDRECD);
                 // More than one adjustment row cancels the operation with an error.
-                if(!CollectionUtils.isEmpty(dyList)&&dyList.size()>1){
+                if(!CollectionUtils.isEmpty(entryRows)&&entryRows.size()>1){
                     args.setCancel(true);
                     this.getView().showErrorNotification(ResManager.loadKDString(
                             "最多只能添加一条“调整明细记录”。", "QTDetailCarryAjEdit_5",
@@ -749,7 +748,7 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
         super.afterDoOperation(afterDoOperationEventArgs);
         String operateKey = afterDoOperationEventArgs.getOperateKey();
         if ("adddetail".equals(operateKey)){
-            BasedataEdit basedataEdit = (BasedataEdit)this.getControl("qtdetailidview");
+            BasedataEdit basedataEdit = this.getControl("qtdetailidview");
             basedataEdit.click(); // 触发基础资料控件单击事件
         }
     }
@@ -1002,7 +1001,7 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
             getView().setVisible(Boolean.TRUE, new String[]{"cdsdelay"});
         } else{
             ((FieldEdit) getControl("cdsdelay")).setMustInput(false);
-            this.getModel().setValue("cdsdelay",false_str);
+            this.getModel().setValue("cdsdelay",FALSE_STR);
             getView().setVisible(Boolean.FALSE, new String[]{"cdsdelay"});
         }
     }
@@ -1019,7 +1018,7 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
             getView().setVisible(Boolean.TRUE, new String[]{"cdvestday"});
         } else{
             ((FieldEdit) getControl("cdvdelay")).setMustInput(false);
-            this.getModel().setValue("cdvdelay",false_str);
+            this.getModel().setValue("cdvdelay",FALSE_STR);
             getView().setVisible(Boolean.FALSE, new String[]{"cdvdelay"});
 
             ((FieldEdit) getControl("cdvestday")).setMustInput(false);
@@ -1037,7 +1036,7 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
             getView().setVisible(Boolean.TRUE, new String[]{"cdedelay"});
         } else{
             ((FieldEdit) getControl("cdedelay")).setMustInput(false);
-            this.getModel().setValue("cdedelay",false_str);
+            this.getModel().setValue("cdedelay",FALSE_STR);
             getView().setVisible(Boolean.FALSE, new String[]{"cdedelay"});
         }
     }
@@ -1118,7 +1117,7 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
      * are not written again.
      */
     private void cleanStringValueIfExist(String... fieldNames){
-        DynamicObject dataEntity = (DynamicObject)getModel().getDataEntity();
+        DynamicObject dataEntity = getModel().getDataEntity();
         for (String fieldName : fieldNames) {
             if (!HRStringUtils.isEmpty(dataEntity.getString(fieldName))) {
                 getModel().setValue(fieldName, null);
@@ -1130,7 +1129,7 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
      * Same emptiness test on the string form, but resets to BigDecimal.ZERO instead of null.
      */
     private void cleanBigDecimalValueIfExist(String... fieldNames){
-        DynamicObject dataEntity = (DynamicObject)getModel().getDataEntity();
+        DynamicObject dataEntity = getModel().getDataEntity();
         for (String fieldName : fieldNames) {
             if (!HRStringUtils.isEmpty(dataEntity.getString(fieldName))) {
                 getModel().setValue(fieldName, BigDecimal.ZERO);
@@ -1143,7 +1142,7 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
      */
     private void setDefalutEntryShow(){
         // Runs only when no column layout is stored yet for this form and entry. It reads the
-        // entry's field list, hides every column not in SET and saves the result, so later opens
+        // entry's field list, hides every column not in SHOWN_ENTRY_FIELDS and saves the result, so later opens
         // find a stored layout and skip this step.
         FormShowParameter showParameter = this.getView().getFormShowParameter();
         GridConfigDAO gridConfigDAO = new GridConfigDAO();
@@ -1153,7 +1152,7 @@ public final class QTDetailCarryAjEdit extends HRDataBaseEdit implements BeforeF
             List<GridConfigurationRow> setRows = GridConfigRenderUtils.getFieldApInfo(this.getView(), showParameter.getFormId(), QTDETAILCDRECD);
             if(WTCCollections.isNotEmpty(setRows)){
                 for (GridConfigurationRow gridConfigurationRow : setRows) {
-                    if(!SET.contains(gridConfigurationRow.getFieldKey())){
+                    if(!SHOWN_ENTRY_FIELDS.contains(gridConfigurationRow.getFieldKey())){
                         gridConfigurationRow.setHide(true);
                     }
                 }

@@ -83,10 +83,10 @@ public final class QuotaBatchPlugin extends HRDataBaseEdit implements ClickListe
         super.registerListener(eventObject);
         this.addItemClickListeners("toolbarap");
         //点击人员基础信息字段选择人员
-        final BasedataEdit attFileEdit = (BasedataEdit) this.getControl("attfilebase");
+        final BasedataEdit attFileEdit = this.getControl("attfilebase");
         attFileEdit.addBeforeF7SelectListener(this);
         //点击额度类型选择规则（不可选择产假）
-        final BasedataEdit quotaTypeEdit = (BasedataEdit) this.getControl("quotatype");
+        final BasedataEdit quotaTypeEdit = this.getControl("quotatype");
         quotaTypeEdit.addBeforeF7SelectListener(this);
     }
 
@@ -98,14 +98,14 @@ public final class QuotaBatchPlugin extends HRDataBaseEdit implements ClickListe
             this.getModel().setValue("org", parentView.getModel().getValue("org"));
         }
 
-        final ListShowParameter evaParam = new ListShowParameter();
-        evaParam.getOpenStyle().setShowType(ShowType.InContainer);
-        evaParam.getOpenStyle().setTargetKey("personflex");
+        final ListShowParameter personListParam = new ListShowParameter();
+        personListParam.getOpenStyle().setShowType(ShowType.InContainer);
+        personListParam.getOpenStyle().setTargetKey("personflex");
         // 查询列表
-        evaParam.setFormId("wtte_reattfilebaquerylist");
-        evaParam.setBillFormId("wtte_qtaddaattfilequery");
-        evaParam.setHasRight(true);
-        this.getView().showForm(evaParam);
+        personListParam.setFormId("wtte_reattfilebaquerylist");
+        personListParam.setBillFormId("wtte_qtaddaattfilequery");
+        personListParam.setHasRight(true);
+        this.getView().showForm(personListParam);
     }
 
     @Override
@@ -116,16 +116,16 @@ public final class QuotaBatchPlugin extends HRDataBaseEdit implements ClickListe
         if (HRStringUtils.equals("save", operateKey)) {
             this.beforeDoOperationOfSave();
         } else if (HRStringUtils.equals("add", operateKey)) {
-            final Date genestartdate = this.getModel().getDataEntity().getDate("genestartdate");
+            final Date geneStartDate = this.getModel().getDataEntity().getDate("genestartdate");
             // The add is cancelled before the picker opens when no generation start date is set,
             // because the date checks in valiteCalRule compare every file against it.
-            if (genestartdate == null) {
+            if (geneStartDate == null) {
                 this.getView().showTipNotification(
                         ResManager.loadKDString("请先选择“生成开始日期”。", "QuotaBatchPlugin_0", "wtc-wtte-formplugin", new Object[0]));
                 args.setCancel(true);
                 return;
             }
-            final BasedataEdit basedataEdit = (BasedataEdit) this.getControl("attfilebase");
+            final BasedataEdit basedataEdit = this.getControl("attfilebase");
             // Clicking the field opens its F7 list. beforeF7Select filters that list, and
             // closedCallBack receives the rows picked in it.
             basedataEdit.click();
@@ -156,19 +156,19 @@ public final class QuotaBatchPlugin extends HRDataBaseEdit implements ClickListe
         // filter see the removal.
         pageCache.put("person_id", idSet);
 
-        final ListShowParameter evaParam = new ListShowParameter();
+        final ListShowParameter personListParam = new ListShowParameter();
         // The new list's page id is cached before it is shown, so a later delete finds this list
         // rather than the old one.
-        pageCache.put("personpageid", evaParam.getPageId());
-        evaParam.getOpenStyle().setShowType(ShowType.InContainer);
-        evaParam.getOpenStyle().setTargetKey("personflex");
+        pageCache.put("personpageid", personListParam.getPageId());
+        personListParam.getOpenStyle().setShowType(ShowType.InContainer);
+        personListParam.getOpenStyle().setTargetKey("personflex");
         // The remaining ids reach the new list as its "id" custom param, which limits the list to
         // them.
-        evaParam.setCustomParam("id", idSet);
-        evaParam.setBillFormId("wtte_qtaddaattfilequery");
-        evaParam.setFormId("wtte_reattfilebaquerylist");
-        evaParam.setHasRight(true);
-        view.showForm(evaParam);
+        personListParam.setCustomParam("id", idSet);
+        personListParam.setBillFormId("wtte_qtaddaattfilequery");
+        personListParam.setFormId("wtte_reattfilebaquerylist");
+        personListParam.setHasRight(true);
+        view.showForm(personListParam);
 
     }
 
@@ -183,8 +183,7 @@ public final class QuotaBatchPlugin extends HRDataBaseEdit implements ClickListe
             final Date useEndDate = this.getModel().getDataEntity().getDate("useenddate");
             final Date useStartDate = this.getModel().getDataEntity().getDate("usestartdate");
             if (useStartDate != null && useEndDate != null && useEndDate.before(useStartDate)) {
-                final String msg = QuotaKDStringHelper.useDataComp();
-                this.getView().showTipNotification(msg);
+                this.getView().showTipNotification(QuotaKDStringHelper.useDataComp());
             }
         }
 
@@ -194,10 +193,10 @@ public final class QuotaBatchPlugin extends HRDataBaseEdit implements ClickListe
     public void beforeBindData(final EventObject e) {
         // Sets the two label texts from the prompt map entries keyed "flexpanelap" and "advconap".
         final Map<String, String> promptMap = WTCFormUtils.getPromptMap(this.getView());
-        final Label label1 = (Label) this.getControl("labelap1");
-        label1.setText((String) promptMap.get("flexpanelap"));
-        final Label label2 = (Label) this.getControl("labelap");
-        label2.setText((String) promptMap.get("advconap"));
+        final Label label1 = this.getControl("labelap1");
+        label1.setText(promptMap.get("flexpanelap"));
+        final Label label2 = this.getControl("labelap");
+        label2.setText(promptMap.get("advconap"));
     }
 
     /**
@@ -218,10 +217,10 @@ public final class QuotaBatchPlugin extends HRDataBaseEdit implements ClickListe
 
         // The limit comes from a WTC parameter and defaults to 100, so with the default 101
         // selected files are rejected and 100 pass.
-        final int MAX_NUMBER = WTCAppContextHelper.getWTCParamWithProjectCompat()
+        final int maxNumber = WTCAppContextHelper.getWTCParamWithProjectCompat()
                 .getIntValue("kd.wtc.wtte.quota.detail.add.selectAttfileMaxSize", 100);
-        if (idSet.size() > MAX_NUMBER) {
-            this.getView().showTipNotification(QuotaKDStringHelper.maxEntry(MAX_NUMBER));
+        if (idSet.size() > maxNumber) {
+            this.getView().showTipNotification(QuotaKDStringHelper.maxEntry(maxNumber));
             return;
         }
 
@@ -233,7 +232,7 @@ public final class QuotaBatchPlugin extends HRDataBaseEdit implements ClickListe
         final DynamicObject entity = this.getModel().getDataEntity();
         // The parent receives the id set under "attfile", the quota type id, the three dates and
         // the quota value.
-        final Map<String, Object> map = (Map<String, Object>) Maps.newHashMapWithExpectedSize(4);
+        final Map<String, Object> map = Maps.newHashMapWithExpectedSize(4);
         map.put("attfile", idSet);
         map.put("quotatype", entity.get("quotatype.id"));
         map.put("genestartdate", entity.get("genestartdate"));
@@ -268,17 +267,17 @@ public final class QuotaBatchPlugin extends HRDataBaseEdit implements ClickListe
             // The picked ids are merged into the cached set before the list is rebuilt, so earlier
             // picks stay listed alongside the new ones.
             buildSuppleAttFileCache(attFileIds, pageCache);
-            final ListShowParameter evaParam = new ListShowParameter();
+            final ListShowParameter personListParam = new ListShowParameter();
             // Caching the new page id lets deletePerson find this list.
-            pageCache.put("personpageid", evaParam.getPageId());
-            evaParam.getOpenStyle().setShowType(ShowType.InContainer);
-            evaParam.getOpenStyle().setTargetKey("personflex");
-            evaParam.setCustomParam("id", pageCache.get("person_id", Set.class));
+            pageCache.put("personpageid", personListParam.getPageId());
+            personListParam.getOpenStyle().setShowType(ShowType.InContainer);
+            personListParam.getOpenStyle().setTargetKey("personflex");
+            personListParam.setCustomParam("id", pageCache.get("person_id", Set.class));
             // 查询列表
-            evaParam.setFormId("wtte_reattfilebaquerylist");
-            evaParam.setBillFormId("wtte_qtaddaattfilequery");
-            evaParam.setHasRight(true);
-            getView().showForm(evaParam);
+            personListParam.setFormId("wtte_reattfilebaquerylist");
+            personListParam.setBillFormId("wtte_qtaddaattfilequery");
+            personListParam.setHasRight(true);
+            getView().showForm(personListParam);
         }
     }
 
@@ -314,8 +313,8 @@ public final class QuotaBatchPlugin extends HRDataBaseEdit implements ClickListe
         final Long quotaTypeId = entity.getLong("quotatype.id");
         final String quotaTypeName = entity.getString("quotatype.name");
 
-        final Map<Long, QTLineDetailComponent> boidMap = (Map<Long, QTLineDetailComponent>) Maps.newHashMapWithExpectedSize(16);
-        final Map<Long, Tuples.Tuple3<String, String, Long>> attfileInfoMap = (Map<Long, Tuples.Tuple3<String, String, Long>>) Maps.newHashMapWithExpectedSize(16);
+        final Map<Long, QTLineDetailComponent> boidMap = Maps.newHashMapWithExpectedSize(16);
+        final Map<Long, Tuples.Tuple3<String, String, Long>> attFileInfoMap = Maps.newHashMapWithExpectedSize(16);
 
         // The date checks below compare against the generation start date, so save asks for it
         // as add does.
@@ -327,14 +326,12 @@ public final class QuotaBatchPlugin extends HRDataBaseEdit implements ClickListe
         // The use end date must not come before the generation start date. Both this check and the
         // next one stop validation at once, before any file is examined.
         if (useEndDate != null && useEndDate.before(geneStartDate)) {
-            final String msg = QuotaKDStringHelper.genUseData(useEndDate, geneStartDate);
-            this.getView().showTipNotification(msg);
+            this.getView().showTipNotification(QuotaKDStringHelper.genUseData(useEndDate, geneStartDate));
             return false;
         }
 
         if (useStartDate != null && useEndDate != null && useEndDate.before(useStartDate)) {
-            final String msg = QuotaKDStringHelper.useDataComp();
-            this.getView().showTipNotification(msg);
+            this.getView().showTipNotification(QuotaKDStringHelper.useDataComp());
             return false;
         }
 
@@ -382,7 +379,7 @@ public final class QuotaBatchPlugin extends HRDataBaseEdit implements ClickListe
                 arg.setQtTypeId(quotaTypeId);
                 arg.setGenStartDate(geneStartDate);
                 // 缓存人信息
-                attfileInfoMap.put(boid, new Tuples.Tuple3<String, String, Long>(dynamicObject.getString("textname"), dynamicObject.getString("number"), id));
+                attFileInfoMap.put(boid, new Tuples.Tuple3<String, String, Long>(dynamicObject.getString("textname"), dynamicObject.getString("number"), id));
                 boidMap.put(boid, arg);
             }
         }
@@ -403,24 +400,23 @@ public final class QuotaBatchPlugin extends HRDataBaseEdit implements ClickListe
         } catch (Exception exp) {
             final String errMsg = QuotaKDStringHelper.addDetailFailService();
             LOG.warn("call_qt_real_time_gen_service_fail {}:", errMsg, exp);
-            final String errFailMsg = QuotaKDStringHelper.errorAddService(errMsg);
-            throw new KDBizException(errFailMsg);
+            throw new KDBizException(QuotaKDStringHelper.errorAddService(errMsg));
         }
 
         if (WTCCollections.isNotEmpty(comList)) {
             // 判断错误信息
-            for (final QTLineDetailComponent qTLineDetailComponent : comList) {
+            for (final QTLineDetailComponent component : comList) {
                 // The service echoes each file's boid, which maps it back to the employee name and
                 // number cached above.
-                final Tuples.Tuple3<String, String, Long> tuple = attfileInfoMap.get(qTLineDetailComponent.getAttFileBoId());
+                final Tuples.Tuple3<String, String, Long> tuple = attFileInfoMap.get(component.getAttFileBoId());
                 // Only errors coded "err_qttype" with a non-empty message count, and any other
                 // returned error is ignored. The list is always empty on the first match, so the
                 // header naming the quota type comes first, followed by one line per employee.
-                if (WTCStringUtils.isNotEmpty(qTLineDetailComponent.getErrMsg()) && HRStringUtils.equals("err_qttype", qTLineDetailComponent.getErrorCode())) {
+                if (WTCStringUtils.isNotEmpty(component.getErrMsg()) && HRStringUtils.equals("err_qttype", component.getErrorCode())) {
                     if (WTCCollections.isEmpty(errMsgList)) {
                         errMsgList.add(QuotaKDStringHelper.noQuotaTypeMsg(quotaTypeName));
                     }
-                    errMsgList.add(QuotaKDStringHelper.noQuotaType((String) tuple.item1, (String) tuple.item2, quotaTypeName));
+                    errMsgList.add(QuotaKDStringHelper.noQuotaType(tuple.item1, tuple.item2, quotaTypeName));
                 }
             }
         }
@@ -472,7 +468,7 @@ public final class QuotaBatchPlugin extends HRDataBaseEdit implements ClickListe
             final ListShowParameter formShowParameter = (ListShowParameter) beforeF7SelectEvent.getFormShowParameter();
             final Set<Long> boidSet = Sets.newHashSetWithExpectedSize(16);
             // 去取新增进去的人员已有得人员信息
-            final Set<Long> idSet = (Set<Long>) pageCache.get("person_id", Set.class);
+            final Set<Long> idSet = pageCache.get("person_id", Set.class);
             if (!CollectionUtils.isEmpty(idSet)) {
                 // 查询已经选择的考勤档案数据
                 final AttFileQueryParam attFileQueryParam = new AttFileQueryParam();
@@ -488,7 +484,7 @@ public final class QuotaBatchPlugin extends HRDataBaseEdit implements ClickListe
 
             final WTCPageCache parentPageCache = new WTCPageCache(getView().getParentView());
             // Boids cached by the parent view under "boidcache" are excluded as well.
-            final Set boIds = (Set) parentPageCache.get("boidcache", Set.class);
+            final Set boIds = parentPageCache.get("boidcache", Set.class);
             if (WTCCollections.isNotEmpty(boIds)) {
                 boidSet.addAll(boIds);
             }

@@ -57,7 +57,7 @@ public final class QuotaDatailAddEdit extends HRDataBaseEdit implements BeforeF7
      * Keys of entryentity columns that start hidden in a newly created grid config. Columns not
      * listed here stay visible.
      */
-    private static final Set<String> SET = ImmutableSetUtil.of("attfileorg", "company", "affiliateadminorg", "job",
+    private static final Set<String> HIDDEN_ENTRY_FIELDS = ImmutableSetUtil.of("attfileorg", "company", "affiliateadminorg", "job",
             "empgroup", "dependency", "agreedlocation", "workplace", "atttag", "attendstatus", "attfilestartdate",
             "attfileenddate");
 
@@ -93,7 +93,7 @@ public final class QuotaDatailAddEdit extends HRDataBaseEdit implements BeforeF7
 
     private void setOrgId() {
         FormShowParameter showParameter = getView().getFormShowParameter();
-        String selectOrgId = (String) getView().getFormShowParameter().getCustomParam("SELECT_ORG_ID");
+        String selectOrgId = getView().getFormShowParameter().getCustomParam("SELECT_ORG_ID");
         long orgId;
         // A non-empty SELECT_ORG_ID is parsed as a long, so a non-numeric value makes
         // Long.parseLong throw. Without the parameter, the org falls back to the one HRAuthService
@@ -144,8 +144,8 @@ public final class QuotaDatailAddEdit extends HRDataBaseEdit implements BeforeF7
         // iteration order, all with the same value, dates and quota type.
         int curNum = entryEntity.size();
         model.batchCreateNewEntryRow("entryentity", count);
-        for (Long attFileid : attFileIdList) {
-            model.setValue("attfilebase", attFileid, curNum);
+        for (Long attFileId : attFileIdList) {
+            model.setValue("attfilebase", attFileId, curNum);
             model.setValue("value", value, curNum);
             model.setValue("genestartdate", startDate, curNum);
             model.setValue("useenddate", useEndDate, curNum);
@@ -170,7 +170,7 @@ public final class QuotaDatailAddEdit extends HRDataBaseEdit implements BeforeF7
             List<GridConfigurationRow> setRows = GridConfigRenderUtils.getFieldApInfo(getView(), showParameter.getFormId(), "entryentity");
             if (WTCCollections.isNotEmpty(setRows)) {
                 for (GridConfigurationRow gridConfigurationRow : setRows) {
-                    if (SET.contains(gridConfigurationRow.getFieldKey())) {
+                    if (HIDDEN_ENTRY_FIELDS.contains(gridConfigurationRow.getFieldKey())) {
                         gridConfigurationRow.setHide(true);
                     }
                 }
@@ -249,12 +249,12 @@ public final class QuotaDatailAddEdit extends HRDataBaseEdit implements BeforeF7
         formShowParameter.setCustomParam("custom_parent_f7_prop", "attfilebase.affiliateadminorg");
         //缓存分录中已有考勤档案的boid
         WTCPageCache pageCache = new WTCPageCache(this.getView());
-        DynamicObjectCollection dyCollection = getModel().getEntryEntity("entryentity");
-        if (!CollectionUtils.isEmpty(dyCollection)) {
+        DynamicObjectCollection entryRows = getModel().getEntryEntity("entryentity");
+        if (!CollectionUtils.isEmpty(entryRows)) {
             // The attfilebase boids of existing rows are cached in the page cache under boidcache,
             // so the batch page can see which files are already in the grid. When the grid is
             // empty the key is removed, so a set left over from an earlier open is not reused.
-            pageCache.put("boidcache", dyCollection.stream()
+            pageCache.put("boidcache", entryRows.stream()
                     .map(ob -> ob.getLong("attfilebase.boid")).collect(Collectors.toSet()));
         } else {
             pageCache.remove("boidcache");
@@ -271,14 +271,13 @@ public final class QuotaDatailAddEdit extends HRDataBaseEdit implements BeforeF7
             // Both dates are read from the data entity of the first change entry, so the unchanged
             // date comes from the same row as the edited one. With no change entry, both stay null
             // and no check runs.
-            Date useEndDate = WTCCollectionIndexUtil.getEleFromArr(changeData, 0).isPresent() ? (Date) WTCCollectionIndexUtil.getEleFromArr(changeData, 0).get().getDataEntity().getDate("useenddate") : null;
-            Date useStartDate = WTCCollectionIndexUtil.getEleFromArr(changeData, 0).isPresent() ? (Date) WTCCollectionIndexUtil.getEleFromArr(changeData, 0).get().getDataEntity().getDate("usestartdate") : null;
+            Date useEndDate = WTCCollectionIndexUtil.getEleFromArr(changeData, 0).isPresent() ? WTCCollectionIndexUtil.getEleFromArr(changeData, 0).get().getDataEntity().getDate("useenddate") : null;
+            Date useStartDate = WTCCollectionIndexUtil.getEleFromArr(changeData, 0).isPresent() ? WTCCollectionIndexUtil.getEleFromArr(changeData, 0).get().getDataEntity().getDate("usestartdate") : null;
             if (useStartDate != null && useEndDate != null) {
                 // Equal dates pass because before is strict. An earlier end only shows a tip, and
                 // nothing here reverts the entered value.
                 if (useEndDate.before(useStartDate)) {
-                    String msg = QuotaKDStringHelper.useDataComp();
-                    getView().showTipNotification(msg);
+                    getView().showTipNotification(QuotaKDStringHelper.useDataComp());
                     return;
                 }
             }

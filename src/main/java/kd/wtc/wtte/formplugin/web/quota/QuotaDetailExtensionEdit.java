@@ -111,17 +111,17 @@ public final class QuotaDetailExtensionEdit extends HRDataBaseEdit implements Be
 
     @Override
     public void afterBindData(EventObject eventObject) {
-        // getLong yields 0 when no detail is linked; in that case dy stays null and setDetailView
+        // getLong yields 0 when no detail is linked; in that case detail stays null and setDetailView
         // only redraws the name without writing qtdetailid again.
         long detailId=this.getModel().getDataEntity().getLong("qtdetailid.id");
-        DynamicObject dy=null;
+        DynamicObject detail=null;
         if(!(detailId ==0)){
             //编辑赋值
-            dy = this.getModel().getDataEntity().getDynamicObject("qtdetailid");
+            detail = this.getModel().getDataEntity().getDynamicObject("qtdetailid");
         }
         // setDetailView returns at once when genstartdate is empty, so a fresh record shows no
         // detail name.
-        this.setDetailView(dy);
+        this.setDetailView(detail);
         String genType = getModel().getDataEntity().getString("qttypeid.gentype");
         // The type's gentype picks the visible field, so a reopened record shows the same year or
         // month field it was saved with.
@@ -147,10 +147,10 @@ public final class QuotaDetailExtensionEdit extends HRDataBaseEdit implements Be
         FormShowParameter showParameter=getView().getFormShowParameter();
         // Precondition: SELECT_ORG_ID, when present, must be a decimal long string, because it
         // goes straight to Long.parseLong.
-        String select_org_id = (String)getView().getFormShowParameter().getCustomParam("SELECT_ORG_ID");
+        String selectOrgId = getView().getFormShowParameter().getCustomParam("SELECT_ORG_ID");
         long orgId=0L;
-        if(HRStringUtils.isNotEmpty(select_org_id)){
-            orgId=Long.parseLong(select_org_id);
+        if(HRStringUtils.isNotEmpty(selectOrgId)){
+            orgId=Long.parseLong(selectOrgId);
         }else{
             // With no caller parameter, the org comes from the auth service, for this form id
             // under app "wtte".
@@ -162,15 +162,15 @@ public final class QuotaDetailExtensionEdit extends HRDataBaseEdit implements Be
     public void registerListener(EventObject eventObject) {
         // Each control is checked before its listener is added, so a layout without org, attfileid
         // or qtdetailid still registers the others.
-        BasedataEdit org=(BasedataEdit)this.getView().getControl("org");
+        BasedataEdit org=this.getView().getControl("org");
         if(!HRObjectUtils.isEmpty(org)){
             org.addBeforeF7SelectListener(this);
         }
-        BasedataEdit attfilebo=(BasedataEdit)this.getView().getControl("attfileid");
+        BasedataEdit attfilebo=this.getView().getControl("attfileid");
         if(!HRObjectUtils.isEmpty(attfilebo)){
             attfilebo.addBeforeF7SelectListener(this);
         }
-        BasedataEdit qtDetail=(BasedataEdit)this.getView().getControl("qtdetailid");
+        BasedataEdit qtDetail=this.getView().getControl("qtdetailid");
         if(!HRObjectUtils.isEmpty(qtDetail)){
             qtDetail.addBeforeF7SelectListener(this);
         }
@@ -277,8 +277,8 @@ public final class QuotaDetailExtensionEdit extends HRDataBaseEdit implements Be
             }
             //过滤已结转的定额明细
             Set<Long> qtDetailIds = dynamicObjects.stream().map(dynamicObject -> dynamicObject.getLong("id")).collect(Collectors.toSet());
-            QFilter carryqFilter = new QFilter("qtlinedetail", "in", qtDetailIds);
-            Set<Long> carryDownDetailIdsSet = QuotaDetailCarryRecordService.getInstance().getQTCarryDownDetailIds(carryqFilter);
+            QFilter carryQFilter = new QFilter("qtlinedetail", "in", qtDetailIds);
+            Set<Long> carryDownDetailIdsSet = QuotaDetailCarryRecordService.getInstance().getQTCarryDownDetailIds(carryQFilter);
             if(WTCCollections.isNotEmpty(carryDownDetailIdsSet)){
                 qFilter.and(new QFilter("id","not in",carryDownDetailIdsSet));
             }
@@ -359,8 +359,7 @@ public final class QuotaDetailExtensionEdit extends HRDataBaseEdit implements Be
         // The scope label is added only when a type name exists, and nothing separates it from the
         // dates that follow.
         if(!HRStringUtils.isEmpty(qtTypeName)&&QTDetailScopeEnum.getCode(qtdetailscope)!=null){
-            String nameStr=QTDetailScopeEnum.getCode(qtdetailscope).load();
-            name.append(nameStr);
+            name.append(QTDetailScopeEnum.getCode(qtdetailscope).load());
         }
 
         // Generation scope formats dates in the system time zone with the user's format, while use
@@ -414,9 +413,9 @@ public final class QuotaDetailExtensionEdit extends HRDataBaseEdit implements Be
             this.getView().setVisible(Boolean.FALSE, new String[]{"queryyear"});
             this.getView().setVisible(Boolean.TRUE, new String[]{"querymonth"});
         }
-        DateEdit modfyyear=(DateEdit)this.getView().getControl("queryyear");
+        DateEdit modfyyear=this.getView().getControl("queryyear");
         modfyyear.setMustInput(isModfyYear);
-        DateEdit modfymonth=(DateEdit)this.getView().getControl("querymonth");
+        DateEdit modfymonth=this.getView().getControl("querymonth");
         modfymonth.setMustInput(!isModfyYear);
     }
 
@@ -532,8 +531,8 @@ public final class QuotaDetailExtensionEdit extends HRDataBaseEdit implements Be
 
         // Rejects a detail that is already carried down, using the line detail's id as the key in
         // the carry record filter, as the picker does.
-        QFilter carryqFilter = new QFilter("qtlinedetail", "=", qtLineDetail.getId());
-        Set<Long> carryDownDetailIds = QuotaDetailCarryRecordService.getInstance().getQTCarryDownDetailIds(carryqFilter);
+        QFilter carryQFilter = new QFilter("qtlinedetail", "=", qtLineDetail.getId());
+        Set<Long> carryDownDetailIds = QuotaDetailCarryRecordService.getInstance().getQTCarryDownDetailIds(carryQFilter);
         //已结转数据提示
         if(WTCCollections.isNotEmpty(carryDownDetailIds)){
             importData.addCancelMessage(0,-1,QuotaKDStringHelper.qtHaveCarryOver());
@@ -547,9 +546,9 @@ public final class QuotaDetailExtensionEdit extends HRDataBaseEdit implements Be
         emptyQTObj.set("id", qtLineDetail.getId());
         dynamicObject.set("qtdetailid",emptyQTObj);
         HRBaseServiceHelper cycServiceHelper=new HRBaseServiceHelper("wtbd_cycset");
-        DynamicObject emptyTypleObj=cycServiceHelper.generateEmptyDynamicObject();
-        emptyTypleObj.set("id",qtLineDetail.getpCycleId());
-        dynamicObject.set("periodcircleid",emptyTypleObj);
+        DynamicObject emptyCycleObj=cycServiceHelper.generateEmptyDynamicObject();
+        emptyCycleObj.set("id",qtLineDetail.getpCycleId());
+        dynamicObject.set("periodcircleid",emptyCycleObj);
         dynamicObject.set("periodnum",qtLineDetail.getPeriodNum());
         dynamicObject.set("source",qtLineDetail.getSource());
         dynamicObject.set("crossday",qtLineDetail.getCrossEnddate());

@@ -109,14 +109,14 @@ public final class QuotaDetailMdfyEdit extends HRDataBaseEdit implements BeforeF
 
     @Override
     public void afterBindData(final EventObject e) {
-        // A zero id is treated as no detail, so dy stays null and setDetailView only redraws the
+        // A zero id is treated as no detail, so detail stays null and setDetailView only redraws the
         // caption without setting qtdetailid again.
         final long detailId = this.getModel().getDataEntity().getLong("qtdetailid.id");
-        DynamicObject dy = null;
+        DynamicObject detail = null;
         if (detailId != 0L) {
-            dy = this.getModel().getDataEntity().getDynamicObject("qtdetailid");
+            detail = this.getModel().getDataEntity().getDynamicObject("qtdetailid");
         }
-        setDetailView(dy);
+        setDetailView(detail);
         final String genType = this.getModel().getDataEntity().getString("qttypeid.gentype");
         // A gentype of "A" shows the year field; any other value, including an empty one, shows
         // the month field instead.
@@ -146,10 +146,10 @@ public final class QuotaDetailMdfyEdit extends HRDataBaseEdit implements BeforeF
         // A non-empty SELECT_ORG_ID custom parameter wins and is parsed as a long, so a
         // non-numeric value throws NumberFormatException; otherwise HRAuthService supplies an org
         // for this form id in app wtte.
-        final String select_org_id = (String) this.getView().getFormShowParameter().getCustomParam("SELECT_ORG_ID");
+        final String selectOrgId = this.getView().getFormShowParameter().getCustomParam("SELECT_ORG_ID");
         long orgId;
-        if (HRStringUtils.isNotEmpty(select_org_id)) {
-            orgId = Long.parseLong(select_org_id);
+        if (HRStringUtils.isNotEmpty(selectOrgId)) {
+            orgId = Long.parseLong(selectOrgId);
         } else {
             orgId = HRAuthService.getInstance().getUserHasPerOrgId(showParameter.getFormId(), "wtte");
         }
@@ -299,9 +299,9 @@ public final class QuotaDetailMdfyEdit extends HRDataBaseEdit implements BeforeF
                     return dynamicObject.getLong("id");
                 }).collect(Collectors.toSet());
                 // 已结转的定额明细数据不允许选择
-                final QFilter carryqFilter = new QFilter("qtlinedetail", "in", qtDetailIds);
+                final QFilter carryQFilter = new QFilter("qtlinedetail", "in", qtDetailIds);
                 final Set<Long> carryDownDetailIdsSet =
-                        QuotaDetailCarryRecordService.getInstance().getQTCarryDownDetailIds(carryqFilter);
+                        QuotaDetailCarryRecordService.getInstance().getQTCarryDownDetailIds(carryQFilter);
                 if (WTCCollections.isNotEmpty(carryDownDetailIdsSet)) {
                     qFilter.and(new QFilter("id", "not in", carryDownDetailIdsSet));
                 }
@@ -391,8 +391,7 @@ public final class QuotaDetailMdfyEdit extends HRDataBaseEdit implements BeforeF
         if (QTDetailScopeEnum.getCode(qtdetailscope) != null) {
             // getCode maps the stored scope code to its enum constant or null, and load() gives
             // that constant's display text.
-            final String nameStr = QTDetailScopeEnum.getCode(qtdetailscope).load();
-            name.append(nameStr);
+            name.append(QTDetailScopeEnum.getCode(qtdetailscope).load());
         }
         // 按作用范围拼接日期区间
         if (QTDetailScopeEnum.DETAIL_GENSCOPE == QTDetailScopeEnum.getCode(qtdetailscope)) {
@@ -512,7 +511,7 @@ public final class QuotaDetailMdfyEdit extends HRDataBaseEdit implements BeforeF
             return;
         }
         final List<QTLineDetail> qtLineDetails =
-                (List<QTLineDetail>) qtPool.getLineDetailList().stream().collect(Collectors.toList());
+                qtPool.getLineDetailList().stream().collect(Collectors.toList());
         if (CollectionUtils.isEmpty(qtLineDetails)) {
             importData.addCancelMessage(0, -1, QuotaKDStringHelper.qtdetailIsEmpty());
             importData.setCancel(true);
@@ -569,8 +568,8 @@ public final class QuotaDetailMdfyEdit extends HRDataBaseEdit implements BeforeF
             return;
         }
         // 已结转的定额明细不允许导入
-        final QFilter carryqFilter = new QFilter("qtlinedetail", "=", qtLineDetail.getId());
-        final Set<Long> carryDownDetailIds = QuotaDetailCarryRecordService.getInstance().getQTCarryDownDetailIds(carryqFilter);
+        final QFilter carryQFilter = new QFilter("qtlinedetail", "=", qtLineDetail.getId());
+        final Set<Long> carryDownDetailIds = QuotaDetailCarryRecordService.getInstance().getQTCarryDownDetailIds(carryQFilter);
         if (WTCCollections.isNotEmpty(carryDownDetailIds)) {
             importData.addCancelMessage(0, -1, QuotaKDStringHelper.qtHaveCarryOver());
             importData.setCancel(true);
@@ -584,9 +583,9 @@ public final class QuotaDetailMdfyEdit extends HRDataBaseEdit implements BeforeF
         dynamicObject.set("qtdetailid", emptyQTObj);
         final HRBaseServiceHelper cycServiceHelper = new HRBaseServiceHelper("wtbd_cycset");
 
-        final DynamicObject emptyTypleObj = cycServiceHelper.generateEmptyDynamicObject();
-        emptyTypleObj.set("id", qtLineDetail.getpCycleId());
-        dynamicObject.set("periodcircleid", emptyTypleObj);
+        final DynamicObject emptyCycleObj = cycServiceHelper.generateEmptyDynamicObject();
+        emptyCycleObj.set("id", qtLineDetail.getpCycleId());
+        dynamicObject.set("periodcircleid", emptyCycleObj);
         // 定额明细信息带出
         // 组内序号
         dynamicObject.set("periodnum", qtLineDetail.getPeriodNum());

@@ -113,15 +113,15 @@ public class ResignTrialEdit extends HRDataBaseEdit implements ResignTrialConsta
     }
 
     @Override
-    public void beforeF7Select(BeforeF7SelectEvent env) {
-        String propName = env.getProperty().getName();
+    public void beforeF7Select(BeforeF7SelectEvent evt) {
+        String propName = evt.getProperty().getName();
 
         // Only the attfile picker is filtered; other basedata fields open unchanged.
         if ("attfile".equals(propName)) {
             QFilter permRuleQFilter = getPermRuleQFilter();
-            env.addCustomQFilter(permRuleQFilter);
+            evt.addCustomQFilter(permRuleQFilter);
 
-            ListShowParameter formShowParameter = (ListShowParameter) env.getFormShowParameter();
+            ListShowParameter formShowParameter = (ListShowParameter) evt.getFormShowParameter();
             formShowParameter.setCustomParam("orgAppId", "wtte");
             formShowParameter.setCustomParam("orgEntityId", "wtte_qttietaskdetail");
             formShowParameter.setCustomParam("orgField", "attfile.affiliateadminorg");
@@ -138,13 +138,11 @@ public class ResignTrialEdit extends HRDataBaseEdit implements ResignTrialConsta
         // The data rule is fetched for the current user on property attfile of
         // wtte_qttietaskdetail in wtte, with a fixed identifier argument and an empty parameter
         // map. It is returned unchanged and added to the picker filter.
-        IHRCSMService ihrcsmService = new HRCSMServiceImpl();
+        IHRCSMService hrcsmService = new HRCSMServiceImpl();
 
         // 查询人员BOID的数据范围
-        QFilter qFilter = ihrcsmService.getDataRuleForBdProp(RequestContext.get()
+        return hrcsmService.getDataRuleForBdProp(RequestContext.get()
                 .getCurrUserId(), "wtte", "wtte_qttietaskdetail", "attfile", "47150e89000000ac", new HashMap<>(1));
-
-        return qFilter;
     }
 
 }
