@@ -80,12 +80,12 @@ public final class AttPeriodTotalListRFPlugin extends RecordReportBaseFormPlugin
     @Override
     public void registerListener(EventObject event) {
         super.registerListener(event);
-        BasedataEdit conOrg = (BasedataEdit) this.getView().getControl("con_org");
+        BasedataEdit conOrg = this.getView().getControl("con_org");
         // Only con_org and attperiodentry get this listener here. The con_empgroup and
         // con_showplan branches in beforeF7Select run only if those controls deliver their events
         // to this plugin by another registration.
         conOrg.addBeforeF7SelectListener(this);
-        BasedataEdit conAttperiod = (BasedataEdit) this.getView().getControl("attperiodentry");
+        BasedataEdit conAttperiod = this.getView().getControl("attperiodentry");
         conAttperiod.addBeforeF7SelectListener(this);
     }
     
@@ -474,7 +474,7 @@ public final class AttPeriodTotalListRFPlugin extends RecordReportBaseFormPlugin
     }
 
     public Integer resetDataCount() {
-        ReportList reportListAp = (ReportList)this.getControl("reportlistap");
+        ReportList reportListAp = this.getControl("reportlistap");
         // Reads sumCount from the report list's current query parameter. The result is null when
         // it is absent, and parseInt throws if its text is not a number.
         Object sumCount = reportListAp.getAbstractReportModel().getReportQueryParam().getCustomParam().get("sumCount");

@@ -81,7 +81,6 @@ import kd.wtc.wtbs.business.util.attfilef7.AttFileF7Utils;
 import kd.wtc.wtbs.business.web.file.AttFileQueryServiceImpl;
 import kd.wtc.wtbs.business.web.mservice.HRCSMServiceImpl;
 import kd.wtc.wtbs.business.web.mservice.IHRCSMService;
-import kd.wtc.wtbs.common.model.attfileauth.AttFileAuth;
 import kd.wtc.wtbs.common.util.SystemParamQueryUtil;
 import kd.wtc.wtbs.common.util.WTCStringUtils;
 import kd.wtc.wtbs.common.util.third.util.ObjectUtils;
@@ -124,22 +123,22 @@ public final class CalculateResultEdit extends HRDataBaseEdit
         addItemClickListeners("toolbarap");
 
         // 注册F7弹框打开监听器
-        BasedataEdit planId = (BasedataEdit) getView().getControl(FILE_PLAN_ID);
+        BasedataEdit planId = getView().getControl(FILE_PLAN_ID);
         // The planid control is cast and used without a null check, so the form must contain it.
         planId.addBeforeF7SelectListener(this);
 
         // 新增考勤档案弹出页面过滤条件与当前时间范围一致
-        BasedataEdit attFileEdit = (BasedataEdit) getControl("attfile");
+        BasedataEdit attFileEdit = getControl("attfile");
         // The attfile control is checked for null before use, so a form without it still registers
         // its other listeners.
         if (attFileEdit != null) {
             attFileEdit.addBeforeF7SelectListener(this);
         }
 
-        Tab tabAp = (Tab) this.getView().getControl("tabap");
+        Tab tabAp = this.getView().getControl("tabap");
         tabAp.addTabSelectListener(this);
 
-        BasedataEdit taskCtrl = (BasedataEdit) getControl("taskid");
+        BasedataEdit taskCtrl = getControl("taskid");
         // Routes the task number's detail link to beforeTaskViewDetail, which cancels the standard
         // detail page and opens the task view instead.
         taskCtrl.addBeforeF7ViewDetailListener(this::beforeTaskViewDetail);
@@ -178,17 +177,17 @@ public final class CalculateResultEdit extends HRDataBaseEdit
                         "CalculateTaskPlugin_0", "wtc-wtte-formplugin", new Object[0]));
                 return;
             }
-            BasedataEdit attFile = (BasedataEdit) this.getView().getControl("attfile");
+            BasedataEdit attFile = this.getView().getControl("attfile");
             attFile.click();
         } else if (HRStringUtils.equalsIgnoreCase(operateKey, "delete")) {
             // Removes the rows selected in the embedded list from the cached selection only.
             deleteCalPersons();
         } else if (HRStringUtils.equalsIgnoreCase(operateKey, "calculate")) {
-            Set<Long> idSet = (Set<Long>) this.getCache().get("ids", Set.class);
+            Set<Long> idSet = this.getCache().get("ids", Set.class);
             // A set holding just 0L counts as empty. For example, {} or {0} give true, while {0,
             // 7} gives false.
             boolean leastOne = CollectionUtils.isEmpty(idSet) || (idSet.size() == 1 && idSet.contains(0L));
-            TargetCondition targetconditionap = (TargetCondition) getView().getControl("targetconditionap");
+            TargetCondition targetconditionap = getView().getControl("targetconditionap");
             String configJson = targetconditionap.getValue();
 
             // No files and no condition JSON at all: the run would have no one to calculate, so it
@@ -344,11 +343,11 @@ public final class CalculateResultEdit extends HRDataBaseEdit
     }
 
     private ListView getCurrentTabListView() {
-        final Tab tab = (Tab) getView().getControl("tabap");
+        final Tab tab = getView().getControl("tabap");
         final String currentTab = tab.getCurrentTab();
         // The embedded form control key is the tab key plus "form"; for example, a tab key "x"
         // maps to control "xform".
-        EmbedForm embedForm = (EmbedForm) this.getView().getControl(currentTab + "form");
+        EmbedForm embedForm = this.getView().getControl(currentTab + "form");
         return (ListView) embedForm.getChildFormView(true);
     }
 
@@ -362,7 +361,7 @@ public final class CalculateResultEdit extends HRDataBaseEdit
         // 默认方案
         this.getView().getModel().setValue(FILE_PLAN_ID, getDefaultPlanId());
         // 人员初始化缓存
-        JSONArray ids = (JSONArray)this.getView().getFormShowParameter().getCustomParam("ids");
+        JSONArray ids = this.getView().getFormShowParameter().getCustomParam("ids");
         // A JSON round-trip turns the JSONArray custom parameter into a List<Long>, whatever
         // numeric type its elements carry.
         List<Long> idSet = JSON.parseArray(JSON.toJSONString(ids), Long.class);
@@ -409,7 +408,7 @@ public final class CalculateResultEdit extends HRDataBaseEdit
         delIdList.forEach(set::remove);
         // Resolves each removed file to its boid so that the boid-keyed caches can be trimmed too.
         List<Long> delBoIdList = AttFileF7Utils.getAttFileAuthList(delIdList).stream()
-            .map(auth -> ((AttFileAuth)auth).getAttFile().getBoid()).collect(Collectors.toList());
+            .map(auth -> auth.getAttFile().getBoid()).collect(Collectors.toList());
         Set<Long> setBoId = this.getCache().get("boids", Set.class);
         delBoIdList.forEach(setBoId::remove);
         Map<Long, Map<String, Long>> detailMap = this.getCache().get("personMap", Map.class);
@@ -505,7 +504,7 @@ public final class CalculateResultEdit extends HRDataBaseEdit
         // Starts from the request map built from the form entity, then adds or overrides the
         // calculation inputs below.
         Map<String, Object> evnParams = AttCalculateService.dynToReqMap(dataEntity, "");
-        TargetCondition targetconditionap = (TargetCondition) getView().getControl("targetconditionap");
+        TargetCondition targetconditionap = getView().getControl("targetconditionap");
         String configJson = targetconditionap.getValue();
         // May be null when no person condition was set; beforeDoOperation has already required
         // either this or cached files.
@@ -604,7 +603,7 @@ public final class CalculateResultEdit extends HRDataBaseEdit
             }
             if (OperationStatus.ADDNEW == status) {
                 // 新增考勤核算页面展开基本信息
-                Container container = (Container)this.getView().getControl("fs_baseinfo");
+                Container container = this.getView().getControl("fs_baseinfo");
                 container.setCollapse(false);
             }
         }
@@ -633,7 +632,7 @@ public final class CalculateResultEdit extends HRDataBaseEdit
 
     private void viewInitPageData(){
         // 基本信息框收合
-        Container container = (Container)this.getView().getControl("fs_baseinfo");
+        Container container = this.getView().getControl("fs_baseinfo");
         container.setCollapse(true);
         BaseShowParameter parameter = (BaseShowParameter)this.getView().getFormShowParameter();
         Object pkId = parameter.getPkId();
@@ -648,7 +647,7 @@ public final class CalculateResultEdit extends HRDataBaseEdit
             repository.loadTaskDynByTaskId(taskId, WTCTaskRepository.NO_CUSTOM_CONDITION);
         // Tab pages are labelled by position: 0 run files, 1 succeeded, 2 failed, 3 not run. The
         // tab must therefore keep this order and have at least four pages.
-        Tab tab = (Tab) this.getView().getControl("tabap");
+        Tab tab = this.getView().getControl("tabap");
 
         ((TabPage) tab.getItems().get(0)).setText(new LocaleString(ResManager.loadKDString("执行档案数（%s）", "CalculateLogPlugin_5",
             "wtc-wtte-formplugin", new Object[] {wtcTaskEntity.get("runattfile")})));
@@ -658,7 +657,7 @@ public final class CalculateResultEdit extends HRDataBaseEdit
             "wtc-wtte-formplugin", new Object[] {wtcTaskEntity.get("failedattfile")})));
         ((TabPage) tab.getItems().get(3)).setText(new LocaleString(ResManager.loadKDString("未执行档案数（%s）", "CalculateLogPlugin_8",
             "wtc-wtte-formplugin", new Object[] {wtcTaskEntity.get("notrunattfile")})));
-        String tabKey = (String)parameter.getCustomParam("tabKey");
+        String tabKey = parameter.getCustomParam("tabKey");
 
         // Switches to the tab named by the caller's tabKey, if one was given.
         if (HRStringUtils.isNotEmpty(tabKey)) {
@@ -687,7 +686,7 @@ public final class CalculateResultEdit extends HRDataBaseEdit
     private void beforeTaskViewDetail(BeforeF7ViewDetailEvent beforeF7ViewDetailEvent) {
         //防止直接显示新页面
         beforeF7ViewDetailEvent.setCancel(true);
-        DynamicObject task = (DynamicObject) getModel().getDataEntity().getDynamicObject("taskid");
+        DynamicObject task = getModel().getDataEntity().getDynamicObject("taskid");
         //任务id与版本号
         long taskId = task.getLong("id");
         String version = task.getString("version");

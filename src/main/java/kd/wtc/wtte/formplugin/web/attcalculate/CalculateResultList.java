@@ -21,7 +21,6 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.CloseCallBack;
@@ -169,12 +168,12 @@ public final class CalculateResultList extends HRDataBaseList implements IAttCal
         // The selected result row's primary key is sent to the task as oldTaskId; it falls back to
         // 0 when there is no first element.
         final Long oldTaskId = (Long) (WTCCollectionIndexUtil.getEleFromList(selectedRows, 0).isPresent()
-                ? ((ListSelectedRow) WTCCollectionIndexUtil.getEleFromList(selectedRows, 0).get()).getPrimaryKeyValue() : Long.valueOf(0L));
+                ? WTCCollectionIndexUtil.getEleFromList(selectedRows, 0).get().getPrimaryKeyValue() : Long.valueOf(0L));
 
         // Reloads that same row so its creator, task and version can be checked.
         DynamicObject calResult = RESULT_HELPER.loadDynamicObject(new QFilter("id", "=",
                 (Long) (WTCCollectionIndexUtil.getEleFromList(selectedRows, 0).isPresent()
-                        ? ((ListSelectedRow) WTCCollectionIndexUtil.getEleFromList(selectedRows, 0).get()).getPrimaryKeyValue() : Long.valueOf(0L))));
+                        ? WTCCollectionIndexUtil.getEleFromList(selectedRows, 0).get().getPrimaryKeyValue() : Long.valueOf(0L))));
 
         // 返回值判断
         if (HRObjectUtils.isEmpty(calResult)) {
@@ -308,7 +307,7 @@ public final class CalculateResultList extends HRDataBaseList implements IAttCal
         // Loads the selected row by its key, or by 0 when no first element is found.
         DynamicObject calResult = RESULT_HELPER.loadDynamicObject(new QFilter("id", "=",
                 WTCCollectionIndexUtil.getEleFromList(selectedRows, 0).isPresent()
-                        ? ((ListSelectedRow) WTCCollectionIndexUtil.getEleFromList(selectedRows, 0).get()).getPrimaryKeyValue() : Long.valueOf(0L)));
+                        ? WTCCollectionIndexUtil.getEleFromList(selectedRows, 0).get().getPrimaryKeyValue() : Long.valueOf(0L)));
         // If no record is found, nothing happens and no message is shown.
         if (null != calResult) {
             DynamicObject task = calResult.getDynamicObject("taskid");

@@ -132,7 +132,7 @@ public final class PersonCalculateDetailEdit extends HRDataBaseEdit implements H
      * cached copy would never be read.
      */
     private void fasterCacheAscVisibleAttFileBoIdList(List<Long> ascVisibleAttFileBoId) {
-        JSONArray ascVisibleAttFileBoIdJson = (JSONArray) this.getView().getFormShowParameter().getCustomParam(CUS_PARAM_ASC_VISIBLE_ATT_FILE_BO_ID);
+        JSONArray ascVisibleAttFileBoIdJson = this.getView().getFormShowParameter().getCustomParam(CUS_PARAM_ASC_VISIBLE_ATT_FILE_BO_ID);
         if (ascVisibleAttFileBoIdJson == null) {
             PersonCalculateCacheHelper.cacheAscVisibleAttFileBoIdList(getCache(), ascVisibleAttFileBoId);
         }
@@ -141,7 +141,7 @@ public final class PersonCalculateDetailEdit extends HRDataBaseEdit implements H
     //优先从前端参数 CUS_PARAM_ASC_VISIBLE_ATT_FILE_BO_ID 取出，没有时再读缓存
     private List<Long> fastGetCachedAscVisibleAttFileBoIdList() {
         final FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        JSONArray ascVisibleAttFileBoIdJson = (JSONArray) formShowParameter.getCustomParam(CUS_PARAM_ASC_VISIBLE_ATT_FILE_BO_ID);
+        JSONArray ascVisibleAttFileBoIdJson = formShowParameter.getCustomParam(CUS_PARAM_ASC_VISIBLE_ATT_FILE_BO_ID);
         if (ascVisibleAttFileBoIdJson == null) {
             return PersonCalculateCacheHelper.getCachedAscVisibleAttFileBoIdList(getCache());
         }
@@ -154,7 +154,7 @@ public final class PersonCalculateDetailEdit extends HRDataBaseEdit implements H
     public void preOpenForm(PreOpenFormEventArgs e) {
         super.preOpenForm(e);
         final FormShowParameter formShowParameter = e.getFormShowParameter();
-        final Long currentAttFileBoId = (Long) formShowParameter.getCustomParam(CUS_PARAM_CURRENT_ATT_FILE_BO_ID);
+        final Long currentAttFileBoId = formShowParameter.getCustomParam(CUS_PARAM_CURRENT_ATT_FILE_BO_ID);
         if (null != currentAttFileBoId) {
             DynamicObject attFileBoNewestVersion = PersonCalculateHelper.queryAttFileBoNewestVersion(currentAttFileBoId, "");
             if (null != attFileBoNewestVersion) {
@@ -175,9 +175,9 @@ public final class PersonCalculateDetailEdit extends HRDataBaseEdit implements H
         final FormShowParameter formShowParameter = view.getFormShowParameter();
         //将CUS_PARAM_ASC_VISIBLE_ATT_FILE_BO_ID 或者  CUS_PARAM_VISIBLE_ATT_FILE_BO_ID_LIST 放入缓存
         List<Long> ascVisibleAttFileBoId;
-        JSONArray ascVisibleAttFileBoIdJson = (JSONArray) formShowParameter.getCustomParam(CUS_PARAM_ASC_VISIBLE_ATT_FILE_BO_ID);
+        JSONArray ascVisibleAttFileBoIdJson = formShowParameter.getCustomParam(CUS_PARAM_ASC_VISIBLE_ATT_FILE_BO_ID);
         if (ascVisibleAttFileBoIdJson == null) {
-            JSONArray visibleAttFileBoIdList = (JSONArray) formShowParameter.getCustomParam(CUS_PARAM_VISIBLE_ATT_FILE_BO_ID_LIST);
+            JSONArray visibleAttFileBoIdList = formShowParameter.getCustomParam(CUS_PARAM_VISIBLE_ATT_FILE_BO_ID_LIST);
             ascVisibleAttFileBoId = PersonCalculateHelper.getInitAscVisibleAttFileBOID(visibleAttFileBoIdList);
         } else {
             ascVisibleAttFileBoId = ascVisibleAttFileBoIdJson.stream().map(ele -> Long.parseLong(ele.toString())).collect(Collectors.toList());
@@ -185,7 +185,7 @@ public final class PersonCalculateDetailEdit extends HRDataBaseEdit implements H
         //缓存起来
         fasterCacheAscVisibleAttFileBoIdList(ascVisibleAttFileBoId);
         //当前考勤档案BOID
-        final Long currentAttFileBoId = (Long) formShowParameter.getCustomParam(CUS_PARAM_CURRENT_ATT_FILE_BO_ID);
+        final Long currentAttFileBoId = formShowParameter.getCustomParam(CUS_PARAM_CURRENT_ATT_FILE_BO_ID);
         // Cached even when null, so itemClick's null check on the cached id sees that no person is
         // open.
         PersonCalculateCacheHelper.cacheCurrentAttFileBoID(cache, currentAttFileBoId);
@@ -197,7 +197,7 @@ public final class PersonCalculateDetailEdit extends HRDataBaseEdit implements H
         // The tab must be activated before tryInitPage, because tryInit*Tab read the current tab
         // of KEY_TAB to decide which grids to build; this restores the tab the user had before
         // switching person.
-        String selectTab = (String) formShowParameter.getCustomParam(SELECT_TAB);
+        String selectTab = formShowParameter.getCustomParam(SELECT_TAB);
         if (WTCStringUtils.isNotEmpty(selectTab)) {
             Tab tabAp = this.getView().getControl(KEY_TAB);
             tabAp.activeTab(selectTab);
@@ -560,7 +560,7 @@ public final class PersonCalculateDetailEdit extends HRDataBaseEdit implements H
             return;
         }
         if (HRStringUtils.equals("ebnumber", name)) {
-            DynamicObject billRow = (DynamicObject) this.getModel().getEntryEntity("effectbillentry").get(rowIndex);
+            DynamicObject billRow = this.getModel().getEntryEntity("effectbillentry").get(rowIndex);
             long billId = billRow.getLong("ebid");
             String formId = billRow.getString("ebformid");
             if (formId == null) {
@@ -578,7 +578,7 @@ public final class PersonCalculateDetailEdit extends HRDataBaseEdit implements H
 
             // Unless this custom parameter is exactly "true", the opened bill is marked with
             // wtcbill_hasright "1".
-            String keep2024r4beforeState = (String) getView().getFormShowParameter().getCustomParam("wtc_bill_hide_update_keep2024r4beforeState");
+            String keep2024r4beforeState = getView().getFormShowParameter().getCustomParam("wtc_bill_hide_update_keep2024r4beforeState");
             // 未要求保持旧状态时，标记已有单据权限
             if (!StringUtils.equals(keep2024r4beforeState, "true")) {
                 baseInfo.setCustomParam("wtcbill_hasright", "1");
@@ -739,15 +739,15 @@ public final class PersonCalculateDetailEdit extends HRDataBaseEdit implements H
 
         this.initPageAttFileBoInfo(attFileBoNewestVersion);
 
-        String cusParamBeginDate = (String) parameter.getCustomParam("CUS_PARAM_BEGIN_DATE");
+        String cusParamBeginDate = parameter.getCustomParam("CUS_PARAM_BEGIN_DATE");
         //当CUS_PARAM_BEGIN_DATE不为空，按日期范围查询，否则按期间查询
-        final Long periodIdPk = (Long) parameter.getCustomParam(CUS_PARAM_PERIOD_ID);
+        final Long periodIdPk = parameter.getCustomParam(CUS_PARAM_PERIOD_ID);
         if (cusParamBeginDate == null && periodIdPk == null) {
             return;
         }
         if (cusParamBeginDate != null) {
             //按日期范围
-            String cusParamEndDate = (String) parameter.getCustomParam("CUS_PARAM_END_DATE");
+            String cusParamEndDate = parameter.getCustomParam("CUS_PARAM_END_DATE");
             // The mode is written directly on the data entity before reloading, so builtRange and
             // later handlers read date mode.
             dataEntity.set("mhsselected", "2");

@@ -19,7 +19,7 @@ public final class ReCalculateTipsPlugin extends HRDynamicFormBasePlugin {
     @Override
     public void beforeBindData(EventObject evt) {
         super.beforeBindData(evt);
-        String tips = (String) getView().getFormShowParameter().getCustomParam("tips");
+        String tips = getView().getFormShowParameter().getCustomParam("tips");
         Label label = this.getControl(LABELAP);
         // The label keeps its designed text when the control is missing or "tips" is null or
         // empty.

@@ -78,7 +78,7 @@ public final class TieTaskDetailList extends HRDataBaseList implements IAttCalcu
     public void beforeCreateListColumns(BeforeCreateListColumnsArgs args) {
         super.beforeCreateListColumns(args);
         // Without a showtype, the columns are left as the platform built them.
-        String showType = (String)this.getView().getFormShowParameter().getCustomParam("showtype");
+        String showType = this.getView().getFormShowParameter().getCustomParam("showtype");
         if (showType == null) {
             return;
         }
@@ -139,8 +139,8 @@ public final class TieTaskDetailList extends HRDataBaseList implements IAttCalcu
     @Override
     public void setFilter(SetFilterEvent event) {
         super.setFilter(event);
-        Long taskId = (Long)this.getView().getFormShowParameter().getCustomParam("taskid");
-        String showType = (String)this.getView().getFormShowParameter().getCustomParam("showtype");
+        Long taskId = this.getView().getFormShowParameter().getCustomParam("taskid");
+        String showType = this.getView().getFormShowParameter().getCustomParam("showtype");
 
         // With no taskid, no condition is added, so the rows are not limited to one task.
         if (taskId == null) {
@@ -284,7 +284,7 @@ public final class TieTaskDetailList extends HRDataBaseList implements IAttCalcu
         // with the parent's "calVersion".
         final Object targetKey = this.getView().getFormShowParameter().getCustomParam("tabap");
         if (null != targetKey) {
-            final String version = (String)this.getView().getParentView().getFormShowParameter().getCustomParam("calVersion");
+            final String version = this.getView().getParentView().getFormShowParameter().getCustomParam("calVersion");
             env.setFileName(TieTaskExportService.getFileName(version, targetKey.toString()));
         }
     }
@@ -317,7 +317,7 @@ public final class TieTaskDetailList extends HRDataBaseList implements IAttCalcu
         super.registerListener(env);
         // The "billlistap" control must exist here, because the cast result is used without a null
         // check.
-        BillList billList = (BillList) this.getControl("billlistap");
+        BillList billList = this.getControl("billlistap");
         billList.addListRowSelectAllListeners(listRowSelectAllEvent -> {
             Object[] rows = this.getSelectedRows().getPrimaryKeyValues();
             this.getView().getParentView().getPageCache().put("idset", JSONObject.toJSONString(TieTaskExportService.buildRowToMap(rows, "wtte_tie")));

@@ -18,7 +18,6 @@ import java.util.stream.Collectors;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.operate.Donothing;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
@@ -93,8 +92,8 @@ public final class AttRecordListPlugin extends AbstractListPlugin {
                 // The first selected row's primary key is used, or 0L when no row is selected.
                 DynamicObject dynamicObject = serviceHelper.queryOne("attmain.employeeid,owndate,attitemtype,attitemid",
                         WTCCollectionIndexUtil.getEleFromList(args.getListSelectedData(), 0).isPresent()
-                                ?((ListSelectedRow) WTCCollectionIndexUtil.getEleFromList(args.getListSelectedData(), 0).get()).getPrimaryKeyValue()
-                                :(Object) 0L);
+                                ?WTCCollectionIndexUtil.getEleFromList(args.getListSelectedData(), 0).get().getPrimaryKeyValue()
+                                :0L);
                 // The history list is opened with the close callback key "recoredCallBackEvent" on
                 // this plugin.
                 this.getView().showForm(getAttRecordHisShowParameter(getAttRecordHisParams(dynamicObject),new CloseCallBack(this, "recoredCallBackEvent")));
@@ -104,8 +103,8 @@ public final class AttRecordListPlugin extends AbstractListPlugin {
                 DynamicObject dynamicObject = serviceHelper.queryOne("attmain.employeeid,attitemid,attmain.versionid," +
                                 "sourceattitemids,owndate",
                         WTCCollectionIndexUtil.getEleFromList(args.getListSelectedData(), 0).isPresent()
-                                ?((ListSelectedRow) WTCCollectionIndexUtil.getEleFromList(args.getListSelectedData(), 0).get()).getPrimaryKeyValue()
-                                :(Object) 0L);
+                                ?WTCCollectionIndexUtil.getEleFromList(args.getListSelectedData(), 0).get().getPrimaryKeyValue()
+                                :0L);
                 this.getView().showForm(getCalStepFormParameter(getCalStepParams(dynamicObject)));
             }
         }

@@ -26,7 +26,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.operate.Donothing;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
@@ -238,7 +237,7 @@ public final class AttrecordDetailHisListPlugin extends AbstractListPlugin {
                 // When nothing is selected, the key falls back to 0, so the queryOne below returns
                 // no row and the refresh tip appears instead of an exception.
                 Long rowId = (Long) (WTCCollectionIndexUtil.getEleFromList(args.getListSelectedData(), 0).isPresent() ?
-                        ((ListSelectedRow) WTCCollectionIndexUtil.getEleFromList(args.getListSelectedData(), 0).get()).getPrimaryKeyValue()
+                        WTCCollectionIndexUtil.getEleFromList(args.getListSelectedData(), 0).get().getPrimaryKeyValue()
                         : Long.valueOf(0L));
                 // Loads only the fields that the step form and its caption need.
                 DynamicObject dynamicObject = serviceHelper.queryOne("attmain.employeeid,attmain.attfilevid.textname,attitemid,attmain.versionid,sourceattitemids,owndate", rowId);
@@ -412,7 +411,7 @@ public final class AttrecordDetailHisListPlugin extends AbstractListPlugin {
         // The properties are added to the entity type of the first row only, while fillDyProp
         // writes to every row, so this relies on all rows of a page sharing that type.
         DynamicObject dynamicObject = WTCCollectionIndexUtil.getEleFromList(rows, 0).isPresent() ?
-                (DynamicObject) WTCCollectionIndexUtil.getEleFromList(rows, 0).get() : null;
+                WTCCollectionIndexUtil.getEleFromList(rows, 0).get() : null;
         // 页面没有数据时不添加行属性
         if (dynamicObject == null) {
             return;

@@ -15,7 +15,6 @@ import java.util.Optional;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.ShowType;
 import kd.bos.form.events.AfterDoOperationEventArgs;
@@ -74,7 +73,7 @@ public final class BillIncrCalcList extends HRDataBaseList {
             // The check above guarantees one row, so the primary key normally comes from that row;
             // the 0L branch is taken only when no first element is returned.
             Object pkId = WTCCollectionIndexUtil.getEleFromList(selectedRows, 0).isPresent()
-                                                ? ((ListSelectedRow) WTCCollectionIndexUtil.getEleFromList(selectedRows, 0).get()).getPrimaryKeyValue()
+                                                ? WTCCollectionIndexUtil.getEleFromList(selectedRows, 0).get().getPrimaryKeyValue()
                                                 : Long.valueOf(0L);
             HRBaseServiceHelper logHelper = new HRBaseServiceHelper("wtte_billincrcalclog");
             // The log row can be gone since the list was drawn; a null load asks the user to

@@ -127,17 +127,17 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
         }
         // The report list and the five filter fields below must be present on the form, because
         // each control is cast and used without a null check.
-        ReportList reportList = (ReportList) getView().getControl(KEY_REPORT);
+        ReportList reportList = getView().getControl(KEY_REPORT);
         reportList.addHyperClickListener(this);
-        BasedataEdit basedataEdit = (BasedataEdit) getView().getControl("con_showplan");
+        BasedataEdit basedataEdit = getView().getControl("con_showplan");
         basedataEdit.addBeforeF7SelectListener(this);
-        BasedataEdit attPerson = (BasedataEdit) getView().getControl("attperinf");
+        BasedataEdit attPerson = getView().getControl("attperinf");
         attPerson.addBeforeF7SelectListener(this);
-        BasedataEdit admingOrg = (BasedataEdit) getView().getControl("con_adminorg");
+        BasedataEdit admingOrg = getView().getControl("con_adminorg");
         admingOrg.addBeforeF7SelectListener(this);
-        BasedataEdit affAdminOrg = (BasedataEdit) getView().getControl("con_affiliateadminorg");
+        BasedataEdit affAdminOrg = getView().getControl("con_affiliateadminorg");
         affAdminOrg.addBeforeF7SelectListener(this);
-        BasedataEdit empGroup = (BasedataEdit) getView().getControl("con_empgroup");
+        BasedataEdit empGroup = getView().getControl("con_empgroup");
         empGroup.addBeforeF7SelectListener(this);
     }
 
@@ -213,7 +213,7 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
         Map<Object, Object> map = (Map) clientViewProxy.getViewState(KEY_REPORT);
         List<Integer> list = (List) map.get("selRows");
         LOG.info("selRows:{} ", list);
-        String dataJson = (String) getView().getPageCache().getBigObject(DATA_CACHELIST);
+        String dataJson = getView().getPageCache().getBigObject(DATA_CACHELIST);
         List<Map> dataList = dataJson == null ? Collections.emptyList() : JSON.parseArray(dataJson, Map.class);
         List<Map<String, String>> res = new ArrayList<>(dataList.size());
         // An empty or missing cache returns no rows even when the view state lists selections.
@@ -298,7 +298,7 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
      * deserialized list that cacheFileBoId wrote.
      */
     protected final List<Long> getCacheFileBoId() {
-        String bigObject = (String) getView().getPageCache().getBigObject(FILE_CACHE);
+        String bigObject = getView().getPageCache().getBigObject(FILE_CACHE);
         if (bigObject == null) {
             return Collections.emptyList();
         }
@@ -418,20 +418,20 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
         DynamicObject[] attItemDys = helper.queryOriginalArray("id, boid, number, name", new QFilter[]{qFilter});
         // Keyed by boid, as the scheme's field values are. When boids repeat, the later record's
         // name wins, because the merge function keeps the new value.
-        Map<Long, String> attItemMap = (Map) Arrays.stream(attItemDys).collect(Collectors.toMap(attItemDy -> {
+        Map<Long, String> attItemMap = Arrays.stream(attItemDys).collect(Collectors.toMap(attItemDy -> {
             return Long.valueOf(attItemDy.getLong("boid"));
         }, attItemDy -> {
             return attItemDy.getString("name");
         }, (oldValue, newValue) -> {
             return newValue;
         }));
-        Set<Long> attItemBoIds = (Set) Arrays.stream(attItemDys).map(attItemDy -> {
+        Set<Long> attItemBoIds = Arrays.stream(attItemDys).map(attItemDy -> {
             return Long.valueOf(attItemDy.getLong("boid"));
         }).collect(Collectors.toSet());
         HRBaseServiceHelper fieldSchemeHelper = new HRBaseServiceHelper("wtte_fieldscheme");
         // Loads every field scheme record with no filter, keyed by id, keeping the first record on
         // duplicate ids.
-        Map<Long, DynamicObject> fieldSchemeMap = (Map) Arrays.stream(fieldSchemeHelper.query("id,name,number,longnumber,level,index,isleaf,parent", null)).collect(Collectors.toMap(dyn -> {
+        Map<Long, DynamicObject> fieldSchemeMap = Arrays.stream(fieldSchemeHelper.query("id,name,number,longnumber,level,index,isleaf,parent", null)).collect(Collectors.toMap(dyn -> {
             return Long.valueOf(dyn.getLong("id"));
         }, scheme -> {
             return scheme;
@@ -709,7 +709,7 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
      * makes Long.valueOf throw NumberFormatException.
      */
     private DynamicObject[] queryDisplayFieldData(DynamicObjectCollection displayEntryDys, String propertyName) {
-        Set<Long> fieldvalueSet = (Set) displayEntryDys.stream().map(displayEntryDy -> {
+        Set<Long> fieldvalueSet = displayEntryDys.stream().map(displayEntryDy -> {
             return Long.valueOf(displayEntryDy.getString(propertyName));
         }).collect(Collectors.toSet());
         HRBaseServiceHelper helper = new HRBaseServiceHelper("wtte_fieldscheme");
@@ -866,7 +866,7 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
                     // exception instead of replacing it.
                     Throwable th = null;
                     try {
-                        int count = serviceHelper.count(formId, (QFilter[]) qFilters.toArray(new QFilter[0]));
+                        int count = serviceHelper.count(formId, qFilters.toArray(new QFilter[0]));
                         return count > 0;
                     } catch (Throwable thrown) {
                         th = thrown;
@@ -887,7 +887,7 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
                 }
             }
         }
-        int count = serviceHelper.count(formId, (QFilter[]) qFilters.toArray(new QFilter[0]));
+        int count = serviceHelper.count(formId, qFilters.toArray(new QFilter[0]));
         return count > 0;
     }
 
