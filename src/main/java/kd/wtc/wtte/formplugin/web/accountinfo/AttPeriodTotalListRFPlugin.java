@@ -207,14 +207,12 @@ public final class AttPeriodTotalListRFPlugin extends RecordReportBaseFormPlugin
     private List<Map<String, String>> operaButton(){
         // Always returns an empty list, so okOperate returns the full selected-row count; for
         // example, 5 selected rows give 5.
-        List<Map<String, String>> errorMapList = new ArrayList<Map<String, String>>(16);
-        return errorMapList;
+        return new ArrayList<Map<String, String>>(16);
     }
 
     public int okOperate(Map<String, Object> customMap, ClosedCallBackEvent closedCallBackEvent) {
         List<Map<String, String>> errorMapList = this.operaButton();
-        int oknum = this.getSelectedRows().size() - errorMapList.size();
-        return oknum;
+        return this.getSelectedRows().size() - errorMapList.size();
     }
 
     public int allNumOperate(Map<String, Object> map, ClosedCallBackEvent closedCallBackEvent) {

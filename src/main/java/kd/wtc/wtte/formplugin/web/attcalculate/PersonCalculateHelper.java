@@ -824,9 +824,8 @@ public class PersonCalculateHelper {
         HRBaseServiceHelper helper = new HRBaseServiceHelper("wtte_attrecorddetail");
         // No original-item filter is applied, so details of all items come back, sorted by own
         // date and then item number.
-        DynamicObject[] attRecordDys = helper.query("id,owndate,attitemvid,valuestring,attitemvid.isaccumulation",
+        return helper.query("id,owndate,attitemvid,valuestring,attitemvid.isaccumulation",
                 new QFilter[]{dateFilter, new QFilter("attmain", "in", ids)}, "owndate ASC,attitemid.number ASC");
-        return attRecordDys;
     }
 
     private static DynamicObject[] getAttRecord(Long attFileBoId, DateRange dateRange, boolean isShowOriginAttitem) {
@@ -845,9 +844,8 @@ public class PersonCalculateHelper {
         QFilter isShowOriginFilter = new QFilter("attitemid.isorginattitem", "=", isShowOriginAttitem);
         QFilter idQfilter = new QFilter("attmain", "in", ids);
         HRBaseServiceHelper helper = new HRBaseServiceHelper("wtte_attrecorddetail");
-        DynamicObject[] attRecordDys = helper.query("id,owndate,attitemvid,valuestring,attitemvid.isaccumulation",
+        return helper.query("id,owndate,attitemvid,valuestring,attitemvid.isaccumulation",
                 new QFilter[]{idQfilter, isShowOriginFilter, dateFilter}, "owndate ASC,attitemid.number ASC");
-        return attRecordDys;
     }
 
     private static DynamicObject[] getAccmtRecord(Long attFileBoId, DateRange dateRange, boolean isShowOriginAttitem) {

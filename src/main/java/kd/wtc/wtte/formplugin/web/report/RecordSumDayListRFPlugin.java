@@ -137,8 +137,7 @@ public final class RecordSumDayListRFPlugin extends RecordReportBaseFormPlugin i
     @Override
     protected QFilter getAuthAttFileQFilter(){
         // Attendance file pickers are filtered by the view permission on the attfilevid path.
-        QFilter attFVidFiler = AttReportComUtil.getAttRecordF7ViewAuthQFilter("attfilevid");
-        return attFVidFiler;
+        return AttReportComUtil.getAttRecordF7ViewAuthQFilter("attfilevid");
     }
 
     @Override
