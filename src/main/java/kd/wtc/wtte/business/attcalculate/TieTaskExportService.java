@@ -23,17 +23,17 @@ public class TieTaskExportService {
     public static final List<String> accountOrder = Arrays.asList("operate", "tiestatus", "attfile.textname",
             "attfile.empnumber", "attfile.affiliateadminorg.name", "realcalstartdate", "realcalenddate", "exinfo",
             "attfileboid");
-    public static final Set<String> accountHideFiled = ImmutableSetUtil.of("attfileboid");
+    public static final Set<String> accountHideField = ImmutableSetUtil.of("attfileboid");
     public static final List<String> successOrder = Arrays.asList("operate", "attfile.textname",
             "attfile.empnumber", "attfile.affiliateadminorg.name", "realcalstartdate", "realcalenddate", "tiestatus",
             "exinfo", "attfileboid");
-    public static final Set<String> successHideFiled = ImmutableSetUtil.of("tiestatus", "exinfo", "attfileboid");
+    public static final Set<String> successHideField = ImmutableSetUtil.of("tiestatus", "exinfo", "attfileboid");
     public static final List<String> failOrder = Arrays.asList("operate", "exinfo", "attfile.textname",
             "attfile.empnumber", "attfile.affiliateadminorg.name", "realcalstartdate", "realcalenddate", "tiestatus",
             "attfileboid");
-    public static final Set<String> failHideFiled = ImmutableSetUtil.of("tiestatus", "attfileboid");
+    public static final Set<String> failHideField = ImmutableSetUtil.of("tiestatus", "attfileboid");
     public static final List<String> notAccountOrder = failOrder;
-    public static final Set<String> notAccountHideFiled = failHideFiled;
+    public static final Set<String> notAccountHideField = failHideField;
 
     /**
      * The detail rows of the ids in the category's task detail table ("category" + taskdetail), each

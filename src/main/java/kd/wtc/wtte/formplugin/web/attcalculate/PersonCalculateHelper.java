@@ -142,7 +142,7 @@ public class PersonCalculateHelper {
         // delegates to the two-argument overload; null or non-positive ids return null without a
         // query.
         if (attFileBoId != null && attFileBoId > 0) {
-            String selectPorps = AttFileQueryParam.baseProperties
+            String selectProps = AttFileQueryParam.baseProperties
                     + "," + "org,org.id,org.name,org.number"
                     + "," + "affiliateadminorg,affiliateadminorg.id,affiliateadminorg.number,affiliateadminorg.name"
                     + "," + "empgroup,empgroup.id,empgroup.number,empgroup.name"
@@ -160,7 +160,7 @@ public class PersonCalculateHelper {
                     + "," + "hrworkplace.id,hrworkplace.number,hrworkplace.name"
                     + "," + "agreedlocation,agreedlocation.id,agreedlocation.number,agreedlocation.name"
                     ;
-            return queryAttFileBoNewestVersion(attFileBoId,selectPorps);
+            return queryAttFileBoNewestVersion(attFileBoId,selectProps);
         }
         return null;
     }
@@ -400,13 +400,13 @@ public class PersonCalculateHelper {
         int i = 0;
         // Walks the range one calendar day at a time with both ends inclusive, so a range from day
         // 1 to day 10 visits ten days.
-        for (Date cayDate = range.getBegin(); cayDate.getTime() <= range.getEnd().getTime(); cayDate = WTCDateUtils.addDays(cayDate, 1)) {
+        for (Date day = range.getBegin(); day.getTime() <= range.getEnd().getTime(); day = WTCDateUtils.addDays(day, 1)) {
             // Days outside every attendance-file version are skipped, so the grid shows only days
             // on which the file was in effect.
-            if (!dateWithInRange(cayDate, attFileRanges)) {
+            if (!dateWithInRange(day, attFileRanges)) {
                 continue;
             }
-            Optional<DutyShift> dutyShiftOptional = response.getDutyShift(attFileBoId, cayDate);
+            Optional<DutyShift> dutyShiftOptional = response.getDutyShift(attFileBoId, day);
             if (dutyShiftOptional.isPresent()) {
                 DutyShift dutyShift = dutyShiftOptional.get();
                 TableValueSetter tableValueSetter = vs.addRow();

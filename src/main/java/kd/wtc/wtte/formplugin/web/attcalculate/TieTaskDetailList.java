@@ -70,9 +70,9 @@ public final class TieTaskDetailList extends HRDataBaseList implements IAttCalcu
      * showtype "2" set.
      */
     private static final Set<String> accountFixField = ImmutableSetUtil.of("operate", "tiestatus", "attfile.textname", "attfile.empnumber");
-    private static final Set<String> successFixFiled = ImmutableSetUtil.of("operate", "attfile.textname", "attfile.empnumber");
-    private static final Set<String> failFixFiled = ImmutableSetUtil.of("operate", "exinfo", "attfile.textname", "attfile.empnumber");
-    private static final Set<String> notAccountFixFiled = failFixFiled;
+    private static final Set<String> successFixField = ImmutableSetUtil.of("operate", "attfile.textname", "attfile.empnumber");
+    private static final Set<String> failFixField = ImmutableSetUtil.of("operate", "exinfo", "attfile.textname", "attfile.empnumber");
+    private static final Set<String> notAccountFixField = failFixField;
 
     @Override
     public void beforeCreateListColumns(BeforeCreateListColumnsArgs args) {
@@ -91,28 +91,28 @@ public final class TieTaskDetailList extends HRDataBaseList implements IAttCalcu
         }
         // These starting values match case "4", so an unknown showtype is laid out like "4".
         List<String> listOrder = TieTaskExportService.accountOrder;
-        Set<String> hideCol = TieTaskExportService.accountHideFiled;
+        Set<String> hideCol = TieTaskExportService.accountHideField;
         Set<String> fixCol = accountFixField;
         switch(showType) {
             case "4":
                 listOrder = TieTaskExportService.accountOrder;
-                hideCol = TieTaskExportService.accountHideFiled;
+                hideCol = TieTaskExportService.accountHideField;
                 fixCol = accountFixField;
                 break;
             case "1":
                 listOrder = TieTaskExportService.successOrder;
-                hideCol = TieTaskExportService.successHideFiled;
-                fixCol = successFixFiled;
+                hideCol = TieTaskExportService.successHideField;
+                fixCol = successFixField;
                 break;
             case "2":
                 listOrder = TieTaskExportService.failOrder;
-                hideCol = TieTaskExportService.failHideFiled;
-                fixCol = failFixFiled;
+                hideCol = TieTaskExportService.failHideField;
+                fixCol = failFixField;
                 break;
             case "3":
                 listOrder = TieTaskExportService.notAccountOrder;
-                hideCol = TieTaskExportService.notAccountHideFiled;
-                fixCol = notAccountFixFiled;
+                hideCol = TieTaskExportService.notAccountHideField;
+                fixCol = notAccountFixField;
                 break;
             default:
                 break;

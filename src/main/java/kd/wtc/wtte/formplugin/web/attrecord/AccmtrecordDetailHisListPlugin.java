@@ -141,16 +141,16 @@ public class AccmtrecordDetailHisListPlugin extends AbstractListPlugin {
 
             // The row is read again by its id, so a record deleted since the list loaded gives
             // null, and the user sees a refresh tip instead of a form.
-            DynamicObject attdrecord = DETAIL_HIS_SERVICEHELPER.queryOne("attitemid",
+            DynamicObject record = DETAIL_HIS_SERVICEHELPER.queryOne("attitemid",
                     new QFilter[]{new QFilter("id", QCP.equals, rowId)});
-            if (null == attdrecord) {
+            if (null == record) {
                 String message = ResManager.loadKDString("数据已不存在，请刷新页面。",
                         "AttItemSetCheckService_3", "wtc-wtte-formplugin");
                 this.getView().showTipNotification(message);
                 return;
             }
             // Opens the attendance item referenced by the record, not the history row itself.
-            this.getView().showForm(getAttItemFormParameter(attdrecord.getDynamicObject("attitemid").getPkValue()));
+            this.getView().showForm(getAttItemFormParameter(record.getDynamicObject("attitemid").getPkValue()));
         }
     }
 

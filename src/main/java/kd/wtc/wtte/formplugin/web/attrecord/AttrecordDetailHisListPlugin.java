@@ -200,24 +200,24 @@ public final class AttrecordDetailHisListPlugin extends AbstractListPlugin {
             args.setCancel(true);
             // Reloads the row by id because it may have been deleted since the page loaded; if so,
             // a refresh tip is shown.
-            DynamicObject attdrecord = serviceHelper.queryOne("attmain.shiftid", new QFilter[]{new QFilter("id", "=", rowId)});
-            if (null == attdrecord) {
+            DynamicObject record = serviceHelper.queryOne("attmain.shiftid", new QFilter[]{new QFilter("id", "=", rowId)});
+            if (null == record) {
                 String message = ResManager.loadKDString("数据已不存在，请刷新页面。", "AttItemSetCheckService_3", "wtc-wtte-formplugin", new Object[0]);
                 this.getView().showTipNotification(message);
                 return;
             }
-            this.getView().showForm(getShiftFormParameter(attdrecord.getDynamicObject("attmain.shiftid").getPkValue()));
+            this.getView().showForm(getShiftFormParameter(record.getDynamicObject("attmain.shiftid").getPkValue()));
 
         } else if ("attitemid_name".equals(fieldName)) {
             args.setCancel(true);
             // Same pattern as the shift link, but it loads the row's own attitemid reference.
-            DynamicObject attdrecord = serviceHelper.queryOne("attitemid", new QFilter[]{new QFilter("id", "=", rowId)});
-            if (null == attdrecord) {
+            DynamicObject record = serviceHelper.queryOne("attitemid", new QFilter[]{new QFilter("id", "=", rowId)});
+            if (null == record) {
                 String message = ResManager.loadKDString("数据已不存在，请刷新页面。", "AttItemSetCheckService_3", "wtc-wtte-formplugin", new Object[0]);
                 this.getView().showTipNotification(message);
                 return;
             }
-            this.getView().showForm(getAttItemFormParameter(attdrecord.getDynamicObject("attitemid").getPkValue()));
+            this.getView().showForm(getAttItemFormParameter(record.getDynamicObject("attitemid").getPkValue()));
         }
     }
 

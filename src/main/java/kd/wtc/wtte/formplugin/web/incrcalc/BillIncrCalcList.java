@@ -104,7 +104,7 @@ public final class BillIncrCalcList extends HRDataBaseList {
             tarBill.setParentId(0L);
 
             // 计算明细时间范围
-            DateRange billDateRage = VaBillService.getInstance().getSelectedDateRange(tarBill);
+            DateRange billDateRange = VaBillService.getInstance().getSelectedDateRange(tarBill);
 
             // 计算范围内是否被封存了，没有封存允许重试，否则不允许重试
             long attFileBoId = dyn.getLong("attfilebo.id");
@@ -121,7 +121,7 @@ public final class BillIncrCalcList extends HRDataBaseList {
                     // Retry is refused when the bill's date range ends at or before storageTo, for
                     // example an end exactly equal to storageTo is blocked, while an end one
                     // millisecond later passes; a null storageTo or null end lets it through.
-                    if (storageTo != null && null != billDateRage.getEnd() && billDateRage.getEnd().getTime() <= storageTo.getTime()) {
+                    if (storageTo != null && null != billDateRange.getEnd() && billDateRange.getEnd().getTime() <= storageTo.getTime()) {
                         this.getView().showTipNotification(ResManager.loadKDString("单据数据已经封存了，请解封后再重算。", "BillIncrCalcList_3", "wtc-wtte-formplugin", new Object[0]));
                         return;
                     }

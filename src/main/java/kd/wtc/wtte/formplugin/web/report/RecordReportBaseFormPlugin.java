@@ -94,11 +94,11 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
     protected static final String KEY_TOOLBARAP = "toolbarap";
     protected static final String KEY_REPORT = "reportlistap";
     protected static final String KEY_FILTERGRIDAP = "filtergridap";
-    private static final String DATEFORMATE = "yyyy-MM-dd HH:mm";
+    private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm";
     /**
      * Uses the same minute-precision pattern that processRowData passes to the JSON serializer.
      */
-    public SimpleDateFormat sdf = new SimpleDateFormat(DATEFORMATE);
+    public SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
     /**
      * Page cache key for the JSON array of row maps that processRowData writes and getSelectedRows
      * reads.
@@ -133,8 +133,8 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
         basedataEdit.addBeforeF7SelectListener(this);
         BasedataEdit attPerson = getView().getControl("attperinf");
         attPerson.addBeforeF7SelectListener(this);
-        BasedataEdit admingOrg = getView().getControl("con_adminorg");
-        admingOrg.addBeforeF7SelectListener(this);
+        BasedataEdit adminOrg = getView().getControl("con_adminorg");
+        adminOrg.addBeforeF7SelectListener(this);
         BasedataEdit affAdminOrg = getView().getControl("con_affiliateadminorg");
         affAdminOrg.addBeforeF7SelectListener(this);
         BasedataEdit empGroup = getView().getControl("con_empgroup");
@@ -250,7 +250,7 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
         }
         // Replaces the cached list on every call, so it only ever holds the most recent page, in
         // the same order as rowData.
-        getView().getPageCache().putBigObject(DATA_CACHELIST, JSON.toJSONStringWithDateFormat(dataList, DATEFORMATE, new SerializerFeature[0]));
+        getView().getPageCache().putBigObject(DATA_CACHELIST, JSON.toJSONStringWithDateFormat(dataList, DATE_FORMAT, new SerializerFeature[0]));
         // Subclasses receive the same list that was just cached, after the cache write.
         afterProcessRowData(dataList);
     }
@@ -388,7 +388,7 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
     private void genSortFieldColumns(DynamicObjectCollection sortEntryDys, DynamicObject[] sortFieldDys, LinkedHashMap<String, Object> displayMap) {
         // The list of displayed numbers is taken once, before any sort column is added, so sort
         // columns added in this loop never affect the check.
-        List<String> displayFiledNumberList = getDisplayFiledNumberList(displayMap);
+        List<String> displayFieldNumberList = getDisplayFieldNumberList(displayMap);
         for (DynamicObject sortEntryDy : sortEntryDys) {
             long sortValue = Long.parseLong(sortEntryDy.getString("sortvalue"));
             for (DynamicObject sortFieldDy : sortFieldDys) {
@@ -397,7 +397,7 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
                     String sortMethod = sortEntryDy.getString("sortmethod");
                     Map<String, Object> map = getColumnMap(false, null, false, "sorttype", longNumber, null, true, sortMethod);
                     displayMap.put(UUID.randomUUID().toString(), map);
-                    if (!displayFiledNumberList.contains(longNumber)) {
+                    if (!displayFieldNumberList.contains(longNumber)) {
                         map = getColumnMap(false, null, false, "sort", longNumber, null, true, null);
                         displayMap.put(UUID.randomUUID().toString(), map);
                     }
@@ -477,7 +477,7 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
         String formId = getView().getFormShowParameter().getFormId();
         // The number list is taken after employeeid and perattperiodid are added, so the period
         // form's later perattperiodid check finds it and adds no second copy.
-        List<String> numberList = getDisplayFiledNumberList(displayMap);
+        List<String> numberList = getDisplayFieldNumberList(displayMap);
         if (!numberList.contains("attfilevid.empnumber")) {
             requiredColumnMap = getColumnMap(false, "text", false, "normal", "attfilevid.empnumber", "", true, null);
             displayMap.put(UUID.randomUUID().toString(), requiredColumnMap);
@@ -560,7 +560,7 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
      * for sort direction therefore does not count as displayed, while hidden "sort" columns do. A
      * null number becomes the string "null".
      */
-    private List<String> getDisplayFiledNumberList(LinkedHashMap<String, Object> displayMap) {
+    private List<String> getDisplayFieldNumberList(LinkedHashMap<String, Object> displayMap) {
         List<String> numberList = new ArrayList<>(displayMap.size());
         Iterator it = displayMap.values().iterator();
         while (it.hasNext()) {
@@ -602,7 +602,7 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
         if (mainEntityType == null) {
             return "text";
         }
-        return spliteFieldNumberType(fieldNumber, mainEntityType);
+        return splitFieldNumberType(fieldNumber, mainEntityType);
     }
 
     /**
@@ -612,9 +612,9 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
      * the remaining path is resolved against the same entity. A missing segment or an empty path
      * gives "text".
      */
-    private String spliteFieldNumberType(String fieldNumber, MainEntityType mainEntityType) {
+    private String splitFieldNumberType(String fieldNumber, MainEntityType mainEntityType) {
         IDataEntityProperty iDataEntityProperty;
-        String spliteFileldType;
+        String splitFieldType;
         if (HRStringUtils.isEmpty(fieldNumber)) {
             return "text";
         }
@@ -639,11 +639,11 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
             // Character code 46 is '.', so this drops everything up to and including the first dot
             // before recursing.
             fieldNumber = fieldNumber.substring(fieldNumber.indexOf(46) + 1);
-            spliteFileldType = spliteFieldNumberType(fieldNumber, mainEntityType);
+            splitFieldType = splitFieldNumberType(fieldNumber, mainEntityType);
         } else {
-            spliteFileldType = changeFieldType(mainEntityType, fieldNumber);
+            splitFieldType = changeFieldType(mainEntityType, fieldNumber);
         }
-        return spliteFileldType;
+        return splitFieldType;
     }
 
     /**
@@ -686,7 +686,7 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
     }
 
     /**
-     * Builds one column description with fixed keys. getDisplayFiledNumberList reads the "number"
+     * Builds one column description with fixed keys. getDisplayFieldNumberList reads the "number"
      * and "fieldSourceType" keys back. Sort columns pass a null name, and only "sorttype" columns
      * carry a sort method.
      */

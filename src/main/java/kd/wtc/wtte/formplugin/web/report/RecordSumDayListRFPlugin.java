@@ -239,8 +239,8 @@ public final class RecordSumDayListRFPlugin extends RecordReportBaseFormPlugin i
         FilterInfo filterInfo = queryParam.getFilter();
         // The organization check runs first; if it fails, no other check runs and the query is
         // refused.
-        boolean orgChec = AttRecordUtils.checkOrg(filterInfo.getDynamicObject("con_org"), getView());
-        if(!orgChec){
+        boolean orgChecked = AttRecordUtils.checkOrg(filterInfo.getDynamicObject("con_org"), getView());
+        if(!orgChecked){
             return false;
         }else{
             // True when there is no period and the date range is incomplete: period empty, start
