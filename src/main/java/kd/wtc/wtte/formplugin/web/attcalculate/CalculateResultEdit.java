@@ -186,13 +186,13 @@ public final class CalculateResultEdit extends HRDataBaseEdit
             Set<Long> idSet = this.getCache().get("ids", Set.class);
             // A set holding just 0L counts as empty. For example, {} or {0} give true, while {0,
             // 7} gives false.
-            boolean leastOne = CollectionUtils.isEmpty(idSet) || (idSet.size() == 1 && idSet.contains(0L));
-            TargetCondition targetconditionap = getView().getControl("targetconditionap");
-            String configJson = targetconditionap.getValue();
+            boolean noFilePicked = CollectionUtils.isEmpty(idSet) || (idSet.size() == 1 && idSet.contains(0L));
+            TargetCondition targetCondition = getView().getControl("targetconditionap");
+            String configJson = targetCondition.getValue();
 
             // No files and no condition JSON at all: the run would have no one to calculate, so it
             // is cancelled.
-            if (leastOne && HRStringUtils.isEmpty(configJson)){
+            if (noFilePicked && HRStringUtils.isEmpty(configJson)){
                 // 都为空，提示下
                 getView().showErrorNotification(ResManager.loadKDString("“批量选择核算人员”和“补充核算人员”不能均为空，请按条件选择或单独选择人员进行核算。",
                         "CalculateTaskPlugin_2", "wtc-wtte-formplugin", new Object[0]));
@@ -219,9 +219,9 @@ public final class CalculateResultEdit extends HRDataBaseEdit
                     return;
                 }
 
-                RuleConditionInfo accessDto;
+                RuleConditionInfo conditionInfo;
                 try {
-                    accessDto = SerializationUtils.fromJsonString(configJson, RuleConditionInfo.class);
+                    conditionInfo = SerializationUtils.fromJsonString(configJson, RuleConditionInfo.class);
                 } catch (Exception e) {
                     // A parse failure is only logged, and the empty-condition check below is then
                     // skipped.
@@ -229,7 +229,7 @@ public final class CalculateResultEdit extends HRDataBaseEdit
                     return;
                 }
                 // 不为空，但条件为空
-                if (accessDto.getConditionList().isEmpty() && leastOne) {
+                if (conditionInfo.getConditionList().isEmpty() && noFilePicked) {
 
                     getView().showErrorNotification(ResManager.loadKDString("“批量选择核算人员”和“补充核算人员”不能均为空，请按条件选择或单独选择人员进行核算。",
                             "CalculateTaskPlugin_2", "wtc-wtte-formplugin", new Object[0]));
@@ -404,13 +404,13 @@ public final class CalculateResultEdit extends HRDataBaseEdit
         // 档案
         List<Long> delIdList =
             selectedRows.stream().map(item -> (Long)item.getPrimaryKeyValue()).collect(Collectors.toList());
-        Set<Long> set = this.getCache().get("ids", Set.class);
-        delIdList.forEach(set::remove);
+        Set<Long> idSet = this.getCache().get("ids", Set.class);
+        delIdList.forEach(idSet::remove);
         // Resolves each removed file to its boid so that the boid-keyed caches can be trimmed too.
         List<Long> delBoIdList = AttFileF7Utils.getAttFileAuthList(delIdList).stream()
             .map(auth -> auth.getAttFile().getBoid()).collect(Collectors.toList());
-        Set<Long> setBoId = this.getCache().get("boids", Set.class);
-        delBoIdList.forEach(setBoId::remove);
+        Set<Long> boIdSet = this.getCache().get("boids", Set.class);
+        delBoIdList.forEach(boIdSet::remove);
         Map<Long, Map<String, Long>> detailMap = this.getCache().get("personMap", Map.class);
         delBoIdList.forEach(detailMap::remove);
         List<String> delStrBoIdList = delBoIdList.stream().map(id -> String.valueOf(id)).collect(Collectors.toList());
@@ -418,16 +418,16 @@ public final class CalculateResultEdit extends HRDataBaseEdit
         // an entry goes whichever key type the cached map holds.
         delStrBoIdList.forEach(detailMap::remove);
         // 更新缓存
-        this.getCache().put("ids", set);
+        this.getCache().put("ids", idSet);
         this.getCache().put("personMap", detailMap);
-        this.getCache().put("boids", setBoId);
+        this.getCache().put("boids", boIdSet);
 
         // 初始化分录
         ListShowParameter evaParam = new ListShowParameter();
         this.getCache().put("subPageId", evaParam.getPageId());
         evaParam.getOpenStyle().setShowType(ShowType.InContainer);
         evaParam.getOpenStyle().setTargetKey("personflex");
-        evaParam.setCustomParam("id", set);
+        evaParam.setCustomParam("id", idSet);
         evaParam.setBillFormId("wtte_attfilebasequery");
         evaParam.setFormId("wtte_attfilebasequerylist");
         evaParam.setHasRight(true);
@@ -504,8 +504,8 @@ public final class CalculateResultEdit extends HRDataBaseEdit
         // Starts from the request map built from the form entity, then adds or overrides the
         // calculation inputs below.
         Map<String, Object> evnParams = AttCalculateService.dynToReqMap(dataEntity, "");
-        TargetCondition targetconditionap = getView().getControl("targetconditionap");
-        String configJson = targetconditionap.getValue();
+        TargetCondition targetCondition = getView().getControl("targetconditionap");
+        String configJson = targetCondition.getValue();
         // May be null when no person condition was set; beforeDoOperation has already required
         // either this or cached files.
         evnParams.put("configJson", configJson);
@@ -643,20 +643,20 @@ public final class CalculateResultEdit extends HRDataBaseEdit
         }
         Long taskId = (Long)pkId;
         WTCTaskRepository repository = WTCTaskInstanceHelper.getRepository("wtte_tie");
-        DynamicObject wtcTaskEntity =
+        DynamicObject task =
             repository.loadTaskDynByTaskId(taskId, WTCTaskRepository.NO_CUSTOM_CONDITION);
         // Tab pages are labelled by position: 0 run files, 1 succeeded, 2 failed, 3 not run. The
         // tab must therefore keep this order and have at least four pages.
         Tab tab = this.getView().getControl("tabap");
 
         ((TabPage) tab.getItems().get(0)).setText(new LocaleString(ResManager.loadKDString("执行档案数（%s）", "CalculateLogPlugin_5",
-            "wtc-wtte-formplugin", new Object[] {wtcTaskEntity.get("runattfile")})));
+            "wtc-wtte-formplugin", new Object[] {task.get("runattfile")})));
         ((TabPage) tab.getItems().get(1)).setText(new LocaleString(ResManager.loadKDString("成功（%s）", "CalculateLogPlugin_6",
-            "wtc-wtte-formplugin", new Object[] {wtcTaskEntity.get("succeedattfile")})));
+            "wtc-wtte-formplugin", new Object[] {task.get("succeedattfile")})));
         ((TabPage) tab.getItems().get(2)).setText(new LocaleString(ResManager.loadKDString("失败（%s）", "CalculateLogPlugin_7",
-            "wtc-wtte-formplugin", new Object[] {wtcTaskEntity.get("failedattfile")})));
+            "wtc-wtte-formplugin", new Object[] {task.get("failedattfile")})));
         ((TabPage) tab.getItems().get(3)).setText(new LocaleString(ResManager.loadKDString("未执行档案数（%s）", "CalculateLogPlugin_8",
-            "wtc-wtte-formplugin", new Object[] {wtcTaskEntity.get("notrunattfile")})));
+            "wtc-wtte-formplugin", new Object[] {task.get("notrunattfile")})));
         String tabKey = parameter.getCustomParam("tabKey");
 
         // Switches to the tab named by the caller's tabKey, if one was given.

@@ -63,15 +63,15 @@ public final class NonCalPersonList extends HRDataBaseList implements IAttCalcul
         if (customParam == null) {
             return;
         }
-        List<Object> adminOrgIdStrList;
+        List<Object> defaultValues;
         if (customParam instanceof JSONArray) {
-            adminOrgIdStrList = (List) ((JSONArray) customParam).stream().map(Object::toString).collect(Collectors.toList());
+            defaultValues = (List) ((JSONArray) customParam).stream().map(Object::toString).collect(Collectors.toList());
         } else if (!(customParam instanceof List)) {
             return;
         } else {
-            adminOrgIdStrList = (List) ((List<?>) customParam).stream().map(Object::toString).collect(Collectors.toList());
+            defaultValues = (List) ((List<?>) customParam).stream().map(Object::toString).collect(Collectors.toList());
         }
-        args.getFilterColumn(key).setDefaultValues(adminOrgIdStrList);
+        args.getFilterColumn(key).setDefaultValues(defaultValues);
     }
 
     /**
@@ -173,15 +173,15 @@ public final class NonCalPersonList extends HRDataBaseList implements IAttCalcul
                 attFileQueryParam.setProperties("boid");
                 // Keeps only files whose wtteinfo.accountto is empty or earlier than the adjusted
                 // end date.
-                QFilter or = new QFilter("wtteinfo.accountto", "<", dateRangeEndDate).or(new QFilter("wtteinfo.accountto", "is null", null));
-                attFileQueryParam.setqFilter(or);
+                QFilter accountToFilter = new QFilter("wtteinfo.accountto", "<", dateRangeEndDate).or(new QFilter("wtteinfo.accountto", "is null", null));
+                attFileQueryParam.setqFilter(accountToFilter);
                 List<DynamicObject> fileList = AttFileQueryServiceImpl.getInstance().queryAttFiles(attFileQueryParam);
                 if (WTCCollections.isNotEmpty(fileList)) {
                     // The boids are gathered into a set, so files that share a boid give a single
                     // entry.
-                    Set<Long> boIDSet = fileList.stream().map(fileDyn -> fileDyn.getLong("boid")).collect(Collectors.toSet());
+                    Set<Long> boIdSet = fileList.stream().map(fileDyn -> fileDyn.getLong("boid")).collect(Collectors.toSet());
                     remainFilter.add(new QFilter("iscurrentversion", "=", Boolean.TRUE));
-                    remainFilter.add(new QFilter("boid", "in", boIDSet));
+                    remainFilter.add(new QFilter("boid", "in", boIdSet));
                 } else {
                     // When no file qualifies, a condition on id = 0 is used in place of the
                     // current-version and boid conditions.

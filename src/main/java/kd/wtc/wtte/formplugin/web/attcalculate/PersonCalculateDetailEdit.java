@@ -611,14 +611,14 @@ public final class PersonCalculateDetailEdit extends HRDataBaseEdit implements H
      * Returns the id column holding the linked record's primary key for each link field, or null
      * when the field is not mapped.
      */
-    private String getEntryIdKey(String fileName) {
-        if (HRStringUtils.equals("shiftcode", fileName)) {
+    private String getEntryIdKey(String fieldName) {
+        if (HRStringUtils.equals("shiftcode", fieldName)) {
             return "shift_id";
-        } else if (HRStringUtils.equals("sumitem", fileName)) {
+        } else if (HRStringUtils.equals("sumitem", fieldName)) {
             return "sumitem_id";
-        } else if (HRStringUtils.equals("detailitem", fileName)) {
+        } else if (HRStringUtils.equals("detailitem", fieldName)) {
             return "detailitem_id";
-        } else if (HRStringUtils.equals("accmtitem", fileName)) {
+        } else if (HRStringUtils.equals("accmtitem", fieldName)) {
             return "accmtitem_id";
         }
         return null;
@@ -627,14 +627,14 @@ public final class PersonCalculateDetailEdit extends HRDataBaseEdit implements H
     /**
      * Returns the grid whose row is read for each link field, paired with getEntryIdKey.
      */
-    private String getEntryKey(String fileName) {
-        if (HRStringUtils.equals("shiftcode", fileName)) {
+    private String getEntryKey(String fieldName) {
+        if (HRStringUtils.equals("shiftcode", fieldName)) {
             return "shiftentry";
-        } else if (HRStringUtils.equals("sumitem", fileName)) {
+        } else if (HRStringUtils.equals("sumitem", fieldName)) {
             return "itemsumentry";
-        } else if (HRStringUtils.equals("detailitem", fileName)) {
+        } else if (HRStringUtils.equals("detailitem", fieldName)) {
             return "itemdetailsentry";
-        } else if (HRStringUtils.equals("accmtitem", fileName)) {
+        } else if (HRStringUtils.equals("accmtitem", fieldName)) {
             return "accmtrecoritem";
         }
         return null;
@@ -644,12 +644,12 @@ public final class PersonCalculateDetailEdit extends HRDataBaseEdit implements H
      * Returns the form to open: shifts open wtbd_shift, and the three attendance-item links share
      * wtbd_attitem.
      */
-    private String getFormId(String fileName) {
-        if (HRStringUtils.equals("shiftcode", fileName)) {
+    private String getFormId(String fieldName) {
+        if (HRStringUtils.equals("shiftcode", fieldName)) {
             return "wtbd_shift";
-        } else if (HRStringUtils.equals("sumitem", fileName)
-            || HRStringUtils.equals("detailitem", fileName)
-            || HRStringUtils.equals("accmtitem", fileName)) {
+        } else if (HRStringUtils.equals("sumitem", fieldName)
+            || HRStringUtils.equals("detailitem", fieldName)
+            || HRStringUtils.equals("accmtitem", fieldName)) {
             return "wtbd_attitem";
         }
         return null;
@@ -981,9 +981,9 @@ public final class PersonCalculateDetailEdit extends HRDataBaseEdit implements H
             this.getModel().setValue("perattperiodid", newPersonPeriodId);
             String rangeStart = WTCInteDateUtil.formatDateBySysTzAndUserFmt(newPeriod.getStartDate());
             String rangeEnd = WTCInteDateUtil.formatDateBySysTzAndUserFmt(newPeriod.getEndDate());
-            final String builder = String.format(ResManager.loadKDString("期间日期范围 %1$s ~ %2$s","PersonCalculateDetailEdit_7", "wtc-wtte-formplugin"),rangeStart,rangeEnd);
+            final String labelText = String.format(ResManager.loadKDString("期间日期范围 %1$s ~ %2$s","PersonCalculateDetailEdit_7", "wtc-wtte-formplugin"),rangeStart,rangeEnd);
             final Label label = this.getControl("labelap1");
-            label.setText(builder);
+            label.setText(labelText);
             PersonCalculateCacheHelper.cacheCurrentPeriodId(this.getCache(), id);
             PersonCalculateCacheHelper.cacheCurrentPersonPeriodId(this.getCache(), newPersonPeriodId);
             this.reloadEntryData(this.getCurrentPersonId(), PersonCalculateHelper.getDateRange(newPeriod));

@@ -273,16 +273,16 @@ public class PersonCalculateHelper {
         // Existing rows are removed first so that the batch insert replaces them rather than
         // appending.
         model.deleteEntryData("attfileentry");
-        TableValueSetter vs = new TableValueSetter();
+        TableValueSetter attFileVs = new TableValueSetter();
         for (int i = 0; i < attFiles.size(); i++) {
-            DynamicObject dynamicObject = attFiles.get(i);
-            TableValueSetter tableValueSetter = vs.addRow();
+            DynamicObject attFile = attFiles.get(i);
+            TableValueSetter tableValueSetter = attFileVs.addRow();
             // Row i gets the version id and its attendance tag id, and i equals the number of rows
             // so far because every version adds exactly one row.
-            tableValueSetter.set("attfile", dynamicObject.getLong("id"), i);
-            tableValueSetter.set("atttagfileversion", dynamicObject.getLong("atttag.id"), i);
+            tableValueSetter.set("attfile", attFile.getLong("id"), i);
+            tableValueSetter.set("atttagfileversion", attFile.getLong("atttag.id"), i);
         }
-        model.batchCreateNewEntryRow("attfileentry", vs);
+        model.batchCreateNewEntryRow("attfileentry", attFileVs);
     }
 
     /**
@@ -364,12 +364,12 @@ public class PersonCalculateHelper {
             return;
         }
         model.deleteEntryData("attfileentry");
-        TableValueSetter vs = new TableValueSetter();
+        TableValueSetter attFileVs = new TableValueSetter();
         int entryIndex = 0;
-        TableValueSetter tableValueSetter = vs.addRow();
+        TableValueSetter tableValueSetter = attFileVs.addRow();
         tableValueSetter.set("attfile", newVersionBo.getLong("id"), entryIndex);
         tableValueSetter.set("atttagfileversion", newVersionBo.getLong("atttag.id"), entryIndex);
-        model.batchCreateNewEntryRow("attfileentry", vs);
+        model.batchCreateNewEntryRow("attfileentry", attFileVs);
     }
 
     public static void genEvaInfoEntry(Long attFileBoId, AbstractFormDataModel model) {
@@ -378,14 +378,14 @@ public class PersonCalculateHelper {
         // This entry is cleared and refilled without an empty check, so no status info leaves it
         // empty.
         model.deleteEntryData("attinfoentry");
-        TableValueSetter vs = new TableValueSetter();
+        TableValueSetter attInfoVs = new TableValueSetter();
         for (int i = 0; i < attStateInfoBOS.size(); i++) {
             AttStateInfoBO info = attStateInfoBOS.get(i);
-            TableValueSetter tableValueSetter = vs.addRow();
+            TableValueSetter tableValueSetter = attInfoVs.addRow();
             // Only the status-info id is stored, and the row index follows the list position.
             tableValueSetter.set("attinfo", info.getId(), i);
         }
-        model.batchCreateNewEntryRow("attinfoentry", vs);
+        model.batchCreateNewEntryRow("attinfoentry", attInfoVs);
     }
 
     public static void genShiftEntry(Long attFileBoId, AbstractFormDataModel model, DateRange range, List<DateRange> attFileRanges) {
@@ -396,7 +396,7 @@ public class PersonCalculateHelper {
             return;
         }
         model.deleteEntryData("shiftentry");
-        TableValueSetter vs = new TableValueSetter();
+        TableValueSetter shiftVs = new TableValueSetter();
         int i = 0;
         // Walks the range one calendar day at a time with both ends inclusive, so a range from day
         // 1 to day 10 visits ten days.
@@ -409,7 +409,7 @@ public class PersonCalculateHelper {
             Optional<DutyShift> dutyShiftOptional = response.getDutyShift(attFileBoId, day);
             if (dutyShiftOptional.isPresent()) {
                 DutyShift dutyShift = dutyShiftOptional.get();
-                TableValueSetter tableValueSetter = vs.addRow();
+                TableValueSetter tableValueSetter = shiftVs.addRow();
                 // 以展开班次ID为准
                 tableValueSetter.set("shift", dutyShift.getShiftVid(), i);
                 tableValueSetter.set("mhsdate", dutyShift.getRosterDate(), i);
@@ -425,7 +425,7 @@ public class PersonCalculateHelper {
                 i++;
             }
         }
-        model.batchCreateNewEntryRow("shiftentry", vs);
+        model.batchCreateNewEntryRow("shiftentry", shiftVs);
     }
 
     public static void genEffectCardEntry(Long attFileBoId, AbstractFormDataModel model, DateRange range, List<DateRange> attFileRanges) {
@@ -434,7 +434,7 @@ public class PersonCalculateHelper {
         List<EffectiveCardVo> cardList = (List) WTCServiceHelper.invokeBizService("wtc",
                 "wtpm", "ISignCardService", "getEffectiveCard", new Object[]{attFileBoId, range.getBegin(), range.getEnd()});
         model.deleteEntryData("effectcardentry");
-        TableValueSetter vs = new TableValueSetter();
+        TableValueSetter cardVs = new TableValueSetter();
         int i = 0;
         for (EffectiveCardVo card : cardList) {
             // Filtering uses the shift date rather than ecdate, so a card whose punch time falls
@@ -442,7 +442,7 @@ public class PersonCalculateHelper {
             if (!dateWithInRange(card.getShiftDate(), attFileRanges)) {
                 continue;
             }
-            TableValueSetter tableValueSetter = vs.addRow();
+            TableValueSetter tableValueSetter = cardVs.addRow();
             tableValueSetter.set("ectype", card.getEffectiveCardType(), i);
             tableValueSetter.set("ecnumber", card.getAttCard(), i);
             tableValueSetter.set("ecshiftdate", card.getShiftDate(), i);
@@ -452,7 +452,7 @@ public class PersonCalculateHelper {
             // i counts only kept cards, so row indexes stay contiguous.
             i++;
         }
-        model.batchCreateNewEntryRow("effectcardentry", vs);
+        model.batchCreateNewEntryRow("effectcardentry", cardVs);
     }
 
     private static void fixNullFormBill(List<EffectiveEntityVo> bills, Long billType) {
@@ -512,14 +512,14 @@ public class PersonCalculateHelper {
         fixNullFormBill(ssBill, BillTypeConstants.SUPPLY_SIGN_ID);
 
         model.deleteEntryData("effectbillentry");
-        TableValueSetter vs = new TableValueSetter();
+        TableValueSetter billVs = new TableValueSetter();
         // 先请假后加班 之后再出差、补签
         int count = 0;
         // count keeps growing across the four loops, so later lists continue the index after
         // earlier ones; two leave, one overtime and three travel bills fill indexes 0-1, 2 and
         // 3-5.
         for (EffectiveEntityVo effectiveEntityVo : vaBill) {
-            TableValueSetter tableValueSetter = vs.addRow();
+            TableValueSetter tableValueSetter = billVs.addRow();
             tableValueSetter.set("ebtype", BillTypeConstants.VOCATION_ID, count);
             transferProperty(tableValueSetter, count, effectiveEntityVo);
             count++;
@@ -529,24 +529,24 @@ public class PersonCalculateHelper {
             // copies it into ebunit, so moving this line after the copy would write the service's
             // own unit.
             effectiveEntityVo.setUnit("C");
-            TableValueSetter tableValueSetter = vs.addRow();
+            TableValueSetter tableValueSetter = billVs.addRow();
             tableValueSetter.set("ebtype", BillTypeConstants.OVERTIME_ID, count);
             transferProperty(tableValueSetter, count, effectiveEntityVo);
             count++;
         }
         for (EffectiveEntityVo effectiveEntityVo : tlBill) {
-            TableValueSetter tableValueSetter = vs.addRow();
+            TableValueSetter tableValueSetter = billVs.addRow();
             tableValueSetter.set("ebtype", BillTypeConstants.TRAVEL_ID, count);
             transferProperty(tableValueSetter, count, effectiveEntityVo);
             count++;
         }
         for (EffectiveEntityVo effectiveEntityVo : ssBill) {
-            TableValueSetter tableValueSetter = vs.addRow();
+            TableValueSetter tableValueSetter = billVs.addRow();
             tableValueSetter.set("ebtype", BillTypeConstants.SUPPLY_SIGN_ID, count);
             transferProperty(tableValueSetter, count, effectiveEntityVo);
             count++;
         }
-        model.batchCreateNewEntryRow("effectbillentry", vs);
+        model.batchCreateNewEntryRow("effectbillentry", billVs);
     }
 
     private static BigDecimal getApplyTime(EffectiveEntityVo effectiveEntityVo) {
@@ -570,11 +570,11 @@ public class PersonCalculateHelper {
         return milliSeconds.divide(BigDecimal.valueOf((long) 60 * 1000), scale, roundModel);
     }
 
-    private static Date filterSec(Date startDate) {
-        Calendar instance = Calendar.getInstance();
-        instance.setTime(startDate);
-        instance.set(Calendar.SECOND, 0);
-        return instance.getTime();
+    private static Date filterSec(Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.set(Calendar.SECOND, 0);
+        return calendar.getTime();
     }
 
 
@@ -583,18 +583,18 @@ public class PersonCalculateHelper {
         // their assign date falls in one of the file's version ranges.
         List<DynamicObject> ascMsgIdList = CountMsgRecordService.queryCountMsgRecordId(personId, range.getBegin(), range.getEnd());
         model.deleteEntryData("messageentry");
-        TableValueSetter vs = new TableValueSetter();
+        TableValueSetter messageVs = new TableValueSetter();
         int i = 0;
         for (DynamicObject dyn : ascMsgIdList) {
             if (!dateWithInRange(dyn.getDate("assigndate"), attFileRanges)) {
                 continue;
             }
-            TableValueSetter tableValueSetter = vs.addRow();
+            TableValueSetter tableValueSetter = messageVs.addRow();
             // Only the message record id is stored, and i advances only for kept rows.
             tableValueSetter.set("message", dyn.getLong("id"), i);
             i++;
         }
-        model.batchCreateNewEntryRow("messageentry", vs);
+        model.batchCreateNewEntryRow("messageentry", messageVs);
     }
 
     public static DynamicObject[] getAttRecord(Long personId, DateRange dateRange) {
@@ -763,11 +763,11 @@ public class PersonCalculateHelper {
         }
         // Maps each total base id to its period begin and end, so detail rows can be checked
         // against the file ranges through their attmain link.
-        Map<Long, Tuple<Date, Date>> map = Maps.newHashMapWithExpectedSize(16);
-        for (DynamicObject dynamicObject : totalBaseDys) {
-            map.put(dynamicObject.getLong("id"), new Tuple<Date, Date>(dynamicObject.getDate("perperiodbegindate"), dynamicObject.getDate("perperiodenddate")));
+        Map<Long, Tuple<Date, Date>> periodByBaseId = Maps.newHashMapWithExpectedSize(16);
+        for (DynamicObject totalBase : totalBaseDys) {
+            periodByBaseId.put(totalBase.getLong("id"), new Tuple<Date, Date>(totalBase.getDate("perperiodbegindate"), totalBase.getDate("perperiodenddate")));
         }
-        Set<Long> ids = map.keySet();
+        Set<Long> ids = periodByBaseId.keySet();
         QFilter idQfilter = new QFilter("attmain", "in", ids);
         // The original-item restriction is added only when the form hides original items, the same
         // rule the day and accumulated queries follow.
@@ -791,7 +791,7 @@ public class PersonCalculateHelper {
             // Every detail's attmain is one of the map keys because the query filtered attmain by
             // those keys, so tuple is present; a period whose span overlaps no file version is
             // skipped.
-            Tuple<Date, Date> tuple = map.get(attMainId);
+            Tuple<Date, Date> tuple = periodByBaseId.get(attMainId);
             if (!dateRangeWithInRange(tuple.getKey(), tuple.getValue(), attFileRanges)) {
                 continue;
             }

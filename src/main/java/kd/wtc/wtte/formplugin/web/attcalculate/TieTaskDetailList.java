@@ -85,9 +85,9 @@ public final class TieTaskDetailList extends HRDataBaseList implements IAttCalcu
         List<IListColumn> list = args.getListColumns();
         List<IListColumn> result = new ArrayList<>(list.size());
         // Columns are indexed by field key; if two share a key, the later one wins.
-        Map<String, IListColumn> map = new HashMap<>(list.size());
+        Map<String, IListColumn> columnMap = new HashMap<>(list.size());
         for (IListColumn col : list) {
-            map.put(col.getListFieldKey(), col);
+            columnMap.put(col.getListFieldKey(), col);
         }
         // These starting values match case "4", so an unknown showtype is laid out like "4".
         List<String> listOrder = TieTaskExportService.accountOrder;
@@ -121,7 +121,7 @@ public final class TieTaskDetailList extends HRDataBaseList implements IAttCalcu
         // The result follows listOrder. Columns not named there are dropped, and names with no
         // matching column are skipped.
         for (String field : listOrder) {
-            col = map.get(field);
+            col = columnMap.get(field);
             if (col != null) {
                 if (fixCol.contains(field)) {
                     col.setFixed(true);
@@ -207,9 +207,9 @@ public final class TieTaskDetailList extends HRDataBaseList implements IAttCalcu
             WTCCalTaskDetailEntity detail = WTCTaskServiceHelper.loadWTCCalTaskDetailEntity("wtte_tie", detailId);
             // Loads attfileboid for every detail of the same task as the clicked row.
             List<DynamicObject> detailList = WTCTaskServiceHelper.batchLoadTaskDetailDyn("wtte_tie", "attfileboid", detail.getTaskId(), 0L, null, null);
-            List<Long> attFileBoIdSet = detailList.stream().map(ele -> ele.getLong("attfileboid")).collect(Collectors.toList());
+            List<Long> attFileBoIdList = detailList.stream().map(ele -> ele.getLong("attfileboid")).collect(Collectors.toList());
 
-            Map<Long, String> attFileMap = getAttFileMap(new HashSet<>(attFileBoIdSet));
+            Map<Long, String> attFileMap = getAttFileMap(new HashSet<>(attFileBoIdList));
             // A boid missing from the map means the permission-aware query did not return that
             // file. A status of "-1" means the file is discarded; both cases stop with an error.
             String currentUsableStatus = attFileMap.get(detail.getAttFileBoId());
@@ -223,9 +223,9 @@ public final class TieTaskDetailList extends HRDataBaseList implements IAttCalcu
             }
 
             parameter.setCustomParam("CUS_PARAM_CURRENT_ATT_FILE_BO_ID", detail.getAttFileBoId());
-            // Keeps task order and drops files that are missing or "-1". Because attFileBoIdSet is
+            // Keeps task order and drops files that are missing or "-1". Because attFileBoIdList is
             // a List, repeated boids stay repeated.
-            List<Long> usableAttFileBoIds = attFileBoIdSet.stream().filter(boId -> {
+            List<Long> usableAttFileBoIds = attFileBoIdList.stream().filter(boId -> {
                 String usableStatus = attFileMap.get(boId);
                 if (null == usableStatus) {
                     return false;
