@@ -49,10 +49,10 @@ public class AttPeriodTotalListProvider extends ListDataProvider {
         attItem.setFieldName("attitemid");
         attItem.setEntityName(this.getEntityType().getName());
         listFields.add(attItem);
-        ListField valueLongFile = new ListField("valuelong");
-        valueLongFile.setFieldName("valuelong");
-        valueLongFile.setEntityName(this.getEntityType().getName());
-        listFields.add(valueLongFile);
+        ListField valueLongField = new ListField("valuelong");
+        valueLongField.setFieldName("valuelong");
+        valueLongField.setEntityName(this.getEntityType().getName());
+        listFields.add(valueLongField);
         return listFields;
     }
 
@@ -125,23 +125,23 @@ public class AttPeriodTotalListProvider extends ListDataProvider {
             return valueLong;
         }
         int dataAccuracy = attItem.getInt("dataaccuracy");
-        String roundingMode = attItem.getString("precisiontail");
+        String precisionTail = attItem.getString("precisiontail");
         // Half-up is the default. precisiontail "2" selects rounding down, "3" selects rounding
         // up, and any other value keeps half-up.
-        int precision = BigDecimal.ROUND_HALF_UP;
-        switch (roundingMode) {
+        int roundingMode = BigDecimal.ROUND_HALF_UP;
+        switch (precisionTail) {
             case "2":
-                precision = BigDecimal.ROUND_DOWN;
+                roundingMode = BigDecimal.ROUND_DOWN;
                 break;
             case "3":
-                precision = BigDecimal.ROUND_UP;
+                roundingMode = BigDecimal.ROUND_UP;
                 break;
             default:
                 break;
         }
         // The legacy int constant is converted to a RoundingMode. For example, 2.718 with
         // dataaccuracy 2 gives 2.72 under half-up, 2.71 under tail "2" and 2.72 under tail "3".
-        return valueLong.setScale(dataAccuracy, RoundingMode.valueOf(precision));
+        return valueLong.setScale(dataAccuracy, RoundingMode.valueOf(roundingMode));
     }
 
     /**
@@ -198,24 +198,24 @@ public class AttPeriodTotalListProvider extends ListDataProvider {
     private void buildDyProp(final DynamicObjectCollection rows) {
         // Only the first row's entity type is changed. The later row.set calls on every row rely
         // on these four names being present on the type they use.
-        DynamicObject dynamicObject = WTCCollectionIndexUtil.getEleFromList(rows, 0).isPresent()
+        DynamicObject firstRow = WTCCollectionIndexUtil.getEleFromList(rows, 0).isPresent()
                 ? WTCCollectionIndexUtil.getEleFromList(rows, 0).get()
                 : null;
-        if (dynamicObject == null) {
+        if (firstRow == null) {
             return;
         }
         // 为dy添加必要的属性信息。
         DynamicSimpleProperty prop = new DynamicSimpleProperty();
         prop.setName("empgroup");
-        dynamicObject.getDataEntityType().getProperties().add(prop);
+        firstRow.getDataEntityType().getProperties().add(prop);
         prop = new DynamicSimpleProperty();
         prop.setName("dependency");
-        dynamicObject.getDataEntityType().getProperties().add(prop);
+        firstRow.getDataEntityType().getProperties().add(prop);
         prop = new DynamicSimpleProperty();
         prop.setName("agreedworkplace");
-        dynamicObject.getDataEntityType().getProperties().add(prop);
+        firstRow.getDataEntityType().getProperties().add(prop);
         prop = new DynamicSimpleProperty();
         prop.setName("workplace");
-        dynamicObject.getDataEntityType().getProperties().add(prop);
+        firstRow.getDataEntityType().getProperties().add(prop);
     }
 }

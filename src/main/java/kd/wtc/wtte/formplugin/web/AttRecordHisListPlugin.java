@@ -138,22 +138,22 @@ public final class AttRecordHisListPlugin extends HRDataBaseList {
     private void buildDyProp(final DynamicObjectCollection rows) {
         // Changes the entity type of the first row only, and returns without change when the page
         // has no first element.
-        DynamicObject dynamicObject = WTCCollectionIndexUtil.getEleFromList(rows, 0).isPresent() ?
+        DynamicObject firstRow = WTCCollectionIndexUtil.getEleFromList(rows, 0).isPresent() ?
                 WTCCollectionIndexUtil.getEleFromList(rows, 0).get() : null;
-        if (dynamicObject == null) {
+        if (firstRow == null) {
             return;
         }
         DynamicSimpleProperty prop = new DynamicSimpleProperty();
         prop.setName("empgroup");
-        dynamicObject.getDataEntityType().getProperties().add(prop);
+        firstRow.getDataEntityType().getProperties().add(prop);
         prop = new DynamicSimpleProperty();
         prop.setName("dependency");
-        dynamicObject.getDataEntityType().getProperties().add(prop);
+        firstRow.getDataEntityType().getProperties().add(prop);
         prop = new DynamicSimpleProperty();
         prop.setName("agreedworkplace");
-        dynamicObject.getDataEntityType().getProperties().add(prop);
+        firstRow.getDataEntityType().getProperties().add(prop);
         prop = new DynamicSimpleProperty();
         prop.setName("workplace");
-        dynamicObject.getDataEntityType().getProperties().add(prop);
+        firstRow.getDataEntityType().getProperties().add(prop);
     }
 }

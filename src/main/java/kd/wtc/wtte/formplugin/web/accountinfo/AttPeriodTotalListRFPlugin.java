@@ -85,8 +85,8 @@ public final class AttPeriodTotalListRFPlugin extends RecordReportBaseFormPlugin
         // con_showplan branches in beforeF7Select run only if those controls deliver their events
         // to this plugin by another registration.
         conOrg.addBeforeF7SelectListener(this);
-        BasedataEdit conAttperiod = this.getView().getControl("attperiodentry");
-        conAttperiod.addBeforeF7SelectListener(this);
+        BasedataEdit conAttPeriod = this.getView().getControl("attperiodentry");
+        conAttPeriod.addBeforeF7SelectListener(this);
     }
     
     @Override
@@ -373,8 +373,8 @@ public final class AttPeriodTotalListRFPlugin extends RecordReportBaseFormPlugin
                 notEvaPerson();
                 break;
             case "displayscheme":
-                ListShowParameter evaForm = DataBaseEditService.getListShowParameter("wtte_persumscheme", null, ShowType.MainNewTabPage);
-                this.getView().showForm(evaForm);
+                ListShowParameter schemeList = DataBaseEditService.getListShowParameter("wtte_persumscheme", null, ShowType.MainNewTabPage);
+                this.getView().showForm(schemeList);
                 break;
             case "viewdetails":
                 // Relies on viewDetailsRow having been set by the viewDetails hyperlink just

@@ -79,14 +79,14 @@ public class AccmtrecordDetailHisListPlugin extends AbstractListPlugin {
             // "owndate" arrives as a string in "yyyy-MM-dd" form, while "employeeid" must already
             // be a Long, or the cast fails.
             String ownDate = (String) customParams.get("owndate");
-            Date parse = WTCDateUtils.str2Date(ownDate, "yyyy-MM-dd");
+            Date parsedOwnDate = WTCDateUtils.str2Date(ownDate, "yyyy-MM-dd");
             QFilter qFilterEmployee = new QFilter("employeeid", QCP.equals, employeeId);
-            QFilter qFilterOwn = new QFilter("owndate", QCP.equals, parse);
-            Object attitemid = customParams.get("attitemid");
-            QFilter qFilter3 = new QFilter("attitemid", QCP.equals, attitemid);
+            QFilter qFilterOwn = new QFilter("owndate", QCP.equals, parsedOwnDate);
+            Object attItemId = customParams.get("attitemid");
+            QFilter qFilterAttItem = new QFilter("attitemid", QCP.equals, attItemId);
             // Ids are found first with all three equal conditions, and only those ids are then
             // passed to the list filter.
-            DynamicObject[] detailInfo = ATT_MAIN_HIS_SERVICEHELPER.query("id", new QFilter[]{qFilterOwn, qFilterEmployee, qFilter3});
+            DynamicObject[] detailInfo = ATT_MAIN_HIS_SERVICEHELPER.query("id", new QFilter[]{qFilterOwn, qFilterEmployee, qFilterAttItem});
             // When nothing matches, the id = -1 filter is added instead of an empty "in" list.
             if (isNull(detailInfo)) {
                 setFilterEvent.getCustomQFilters().add(getNoDataQf());
@@ -163,30 +163,30 @@ public class AccmtrecordDetailHisListPlugin extends AbstractListPlugin {
             Long rowId = (Long) args.getListSelectedData().get(0).getPrimaryKeyValue();
             // Loads the fields needed for the step view. "attfilevid.textname" is later used as
             // the person name in the caption.
-            DynamicObject dynamicObject = DETAIL_HIS_SERVICEHELPER.queryOne("employeeid,attfilevid.textname,attitemid,attitemvid,versionid,sourceattitemids,owndate,valuelong",
+            DynamicObject record = DETAIL_HIS_SERVICEHELPER.queryOne("employeeid,attfilevid.textname,attitemid,attitemvid,versionid,sourceattitemids,owndate,valuelong",
                     rowId);
-            if (null == dynamicObject) {
+            if (null == record) {
                 String message = ResManager.loadKDString("数据已不存在，请刷新页面。",
                         "AttItemSetCheckService_3", "wtc-wtte-formplugin");
                 this.getView().showTipNotification(message);
                 args.setCancel(true);
                 return;
             }
-            Long employeeId = dynamicObject.getLong("employeeid.id");
-            String versionId = dynamicObject.getString("versionid");
-            Long attItemId = dynamicObject.getLong("attitemid.id");
-            Long attItemVid = dynamicObject.getLong("attitemvid.id");
-            Date ownDate = dynamicObject.getDate("owndate");
-            String sourceAttItemIds = dynamicObject.getString("sourceattitemids");
+            Long employeeId = record.getLong("employeeid.id");
+            String versionId = record.getString("versionid");
+            Long attItemId = record.getLong("attitemid.id");
+            Long attItemVid = record.getLong("attitemvid.id");
+            Date ownDate = record.getDate("owndate");
+            String sourceAttItemIds = record.getString("sourceattitemids");
             // A missing source-item list is treated as empty text so the split below still works.
             if (sourceAttItemIds == null) {
                 sourceAttItemIds = "";
             }
-            BigDecimal valuelong = dynamicObject.getBigDecimal("valuelong");
+            BigDecimal valueLong = record.getBigDecimal("valuelong");
             // At least one stored step record for this employee, date and version must exist;
             // otherwise the operation is cancelled with a tip.
-            DynamicObject[] query = DATA_JSON_SERVICEHELPER.query(getQFilter(employeeId, ownDate, versionId));
-            if (query.length == 0) {
+            DynamicObject[] storedSteps = DATA_JSON_SERVICEHELPER.query(getQFilter(employeeId, ownDate, versionId));
+            if (storedSteps.length == 0) {
                 String message = ResManager.loadKDString("核算任务未存储核算步骤。",
                         "AttItemSetCheckService_1", "wtc-wtte-formplugin");
                 this.getView().showTipNotification(message);
@@ -200,9 +200,9 @@ public class AccmtrecordDetailHisListPlugin extends AbstractListPlugin {
             // Adds the item version, the value and the page type "accmt" on top of the shared
             // keys, so the step view can tell which list opened it.
             params.put("attitemvid", attItemVid);
-            params.put("valuelong", valuelong);
+            params.put("valuelong", valueLong);
             params.put("pageType", "accmt");
-            this.getView().showForm(getCalStepFormParameter(params, dynamicObject.getString("attfilevid.textname")));
+            this.getView().showForm(getCalStepFormParameter(params, record.getString("attfilevid.textname")));
         }
     }
 

@@ -52,35 +52,35 @@ public final class AttRecordListPlugin extends AbstractListPlugin {
 
     /**
      * 获取考勤记录历史查询参数
-     * @param dynamicObject 考勤记录
+     * @param attRecord 考勤记录
      * @return 参数键值对
      */
-    public static Map<String,Object> getAttRecordHisParams(DynamicObject dynamicObject){
+    public static Map<String,Object> getAttRecordHisParams(DynamicObject attRecord){
         // Reads the employee id through the "attmain" reference. The queried fields must include
         // "attmain.employeeid", "attitemid", "owndate" and "attitemtype".
-        Long personid = dynamicObject.getLong("attmain.employeeid.id");
-        Long attitemid = dynamicObject.getLong("attitemid.id");
-        Date owndate = dynamicObject.getDate("owndate");
-        String attitemtype = dynamicObject.getString("attitemtype");
-        return packageAttRecordHisParams(personid,owndate,attitemid,attitemtype);
+        Long personId = attRecord.getLong("attmain.employeeid.id");
+        Long attItemId = attRecord.getLong("attitemid.id");
+        Date ownDate = attRecord.getDate("owndate");
+        String attItemType = attRecord.getString("attitemtype");
+        return packageAttRecordHisParams(personId,ownDate,attItemId,attItemType);
     }
 
     /**
      * Builds the step-view params. The version comes from "attmain.versionid", and the source item
      * ids are split into a list of non-empty strings.
      */
-    public static Map<String,Object> getCalStepParams(DynamicObject dynamicObject){
-        Long personid = dynamicObject.getLong("attmain.employeeid.id");
-        Long attitemid = dynamicObject.getLong("attitemid.id");
-        Date owndate = dynamicObject.getDate("owndate");
-        String versionid = dynamicObject.getString("attmain.versionid");
-        String sourceattitemids = dynamicObject.getString("sourceattitemids");
-        if(sourceattitemids == null){
-            sourceattitemids = "";
+    public static Map<String,Object> getCalStepParams(DynamicObject attRecord){
+        Long personId = attRecord.getLong("attmain.employeeid.id");
+        Long attItemId = attRecord.getLong("attitemid.id");
+        Date ownDate = attRecord.getDate("owndate");
+        String versionId = attRecord.getString("attmain.versionid");
+        String sourceAttItemIds = attRecord.getString("sourceattitemids");
+        if(sourceAttItemIds == null){
+            sourceAttItemIds = "";
         }
         // For example, "5,7" gives ["5", "7"], and an empty or missing value gives an empty list.
-        List<String> parentIds = Arrays.stream(sourceattitemids.split(",")).filter(HRStringUtils::isNotEmpty).collect(Collectors.toList());
-        return packageCalStepParams(personid,attitemid,versionid,owndate,parentIds);
+        List<String> parentIds = Arrays.stream(sourceAttItemIds.split(",")).filter(HRStringUtils::isNotEmpty).collect(Collectors.toList());
+        return packageCalStepParams(personId,attItemId,versionId,ownDate,parentIds);
     }
 
     @Override
@@ -90,32 +90,32 @@ public final class AttRecordListPlugin extends AbstractListPlugin {
         if (args.getSource() instanceof Donothing) {
             if (Objects.equals(((Donothing) args.getSource()).getOperateKey(), "showhistory")) {
                 // The first selected row's primary key is used, or 0L when no row is selected.
-                DynamicObject dynamicObject = serviceHelper.queryOne("attmain.employeeid,owndate,attitemtype,attitemid",
+                DynamicObject attRecord = serviceHelper.queryOne("attmain.employeeid,owndate,attitemtype,attitemid",
                         WTCCollectionIndexUtil.getEleFromList(args.getListSelectedData(), 0).isPresent()
                                 ?WTCCollectionIndexUtil.getEleFromList(args.getListSelectedData(), 0).get().getPrimaryKeyValue()
                                 :0L);
                 // The history list is opened with the close callback key "recoredCallBackEvent" on
                 // this plugin.
-                this.getView().showForm(getAttRecordHisShowParameter(getAttRecordHisParams(dynamicObject),new CloseCallBack(this, "recoredCallBackEvent")));
+                this.getView().showForm(getAttRecordHisShowParameter(getAttRecordHisParams(attRecord),new CloseCallBack(this, "recoredCallBackEvent")));
             }else if(Objects.equals(((Donothing) args.getSource()).getOperateKey(), "showcalculate")){
                 // Fetches exactly the fields getCalStepParams reads, including "sourceattitemids"
                 // and "attmain.versionid".
-                DynamicObject dynamicObject = serviceHelper.queryOne("attmain.employeeid,attitemid,attmain.versionid," +
+                DynamicObject attRecord = serviceHelper.queryOne("attmain.employeeid,attitemid,attmain.versionid," +
                                 "sourceattitemids,owndate",
                         WTCCollectionIndexUtil.getEleFromList(args.getListSelectedData(), 0).isPresent()
                                 ?WTCCollectionIndexUtil.getEleFromList(args.getListSelectedData(), 0).get().getPrimaryKeyValue()
                                 :0L);
-                this.getView().showForm(getCalStepFormParameter(getCalStepParams(dynamicObject)));
+                this.getView().showForm(getCalStepFormParameter(getCalStepParams(attRecord)));
             }
         }
     }
 
-    public static Map<String,Object> packageAttRecordHisParams(Long personid, Date owndate, Long attitemid, String attitemtype){
+    public static Map<String,Object> packageAttRecordHisParams(Long personId, Date ownDate, Long attItemId, String attItemType){
         Map<String,Object> params = new HashMap<>(16);
-        params.put("employeeid",personid);
-        params.put("owndate",owndate);
-        params.put("attitemid",attitemid);
-        params.put("attitemtype",attitemtype);
+        params.put("employeeid",personId);
+        params.put("owndate",ownDate);
+        params.put("attitemid",attItemId);
+        params.put("attitemtype",attItemType);
         return params;
     }
 
@@ -147,16 +147,16 @@ public final class AttRecordListPlugin extends AbstractListPlugin {
         return formShowParameter;
     }
 
-    public static Map<String,Object> packageCalStepParams(Long personid,Long attitemid,String versionid,
-                                                          Date owndate,List<String> parentIds) {
+    public static Map<String,Object> packageCalStepParams(Long personId,Long attItemId,String versionId,
+                                                          Date ownDate,List<String> parentIds) {
         Map<String,Object> params = new HashMap<>(16);
         // Uses the same key names as the history-detail list's packageParams, but without the item
         // version, value or page type.
         params.put("parentIds",parentIds);
-        params.put("employeeid",personid);
-        params.put("attitemid",attitemid);
-        params.put("owndate",owndate);
-        params.put("versionid",versionid);
+        params.put("employeeid",personId);
+        params.put("attitemid",attItemId);
+        params.put("owndate",ownDate);
+        params.put("versionid",versionId);
         return params;
     }
 }

@@ -64,7 +64,7 @@ public final class AttrecordDetailHisListPlugin extends AbstractListPlugin {
      * Used only by showcalculate to check that data exists for employee, date and version before
      * the step form opens.
      */
-    private static HRBaseServiceHelper hrServiceHelper = new HRBaseServiceHelper("wtte_datajson");
+    private static HRBaseServiceHelper dataJsonHelper = new HRBaseServiceHelper("wtte_datajson");
 
     @Override
     public void setFilter(SetFilterEvent setFilterEvent) {
@@ -73,11 +73,11 @@ public final class AttrecordDetailHisListPlugin extends AbstractListPlugin {
         // A list opened with no custom params shows no rows.
         if (customParams != null && customParams.size() != 0) {
             Long employeeId = (Long) customParams.get("employeeid");
-            String owndate = (String) customParams.get("owndate");
-            Date parse = WTCDateUtils.str2Date(owndate, "yyyy-MM-dd");
+            String ownDate = (String) customParams.get("owndate");
+            Date parsedOwnDate = WTCDateUtils.str2Date(ownDate, "yyyy-MM-dd");
             // 查询主表数据
             QFilter qFilterPerson = new QFilter("employeeid", "=", employeeId);
-            QFilter qFilterOwn = new QFilter("owndate", "=", parse);
+            QFilter qFilterOwn = new QFilter("owndate", "=", parsedOwnDate);
             // Step one: ids of base records for this employee on this date; more than one may
             // match, so all are kept.
             DynamicObject[] baseInfo = ATT_MAIN_HIS.query("id", new QFilter[]{qFilterOwn, qFilterPerson});
@@ -90,13 +90,13 @@ public final class AttrecordDetailHisListPlugin extends AbstractListPlugin {
             List<Long> mIds = Arrays.stream(baseInfo).map(dy -> dy.getLong("id")).collect(Collectors.toList());
             QFilter qFilterMIds = new QFilter("attmain", "in", mIds);
             // 查询明细表数据
-            Object attitemid = customParams.get("attitemid");
-            String attitemtype = (String) customParams.get("attitemtype");
-            QFilter qFilter3 = new QFilter("attitemid", "=", attitemid);
-            QFilter qFilter4 = new QFilter("attitemtype", "=", attitemtype);
+            Object attItemId = customParams.get("attitemid");
+            String attItemType = (String) customParams.get("attitemtype");
+            QFilter qFilterAttItem = new QFilter("attitemid", "=", attItemId);
+            QFilter qFilterAttItemType = new QFilter("attitemtype", "=", attItemType);
             // The owndate filter is applied again on the detail entity, together with the parent
             // ids and the item id and type.
-            DynamicObject[] detailInfo = serviceHelper.query("id", new QFilter[]{qFilterOwn, qFilterMIds, qFilter3, qFilter4});
+            DynamicObject[] detailInfo = serviceHelper.query("id", new QFilter[]{qFilterOwn, qFilterMIds, qFilterAttItem, qFilterAttItemType});
             if (isNull(detailInfo)) {
                 setFilterEvent.getCustomQFilters().add(getNoDataQf());
                 return;
@@ -240,8 +240,8 @@ public final class AttrecordDetailHisListPlugin extends AbstractListPlugin {
                         WTCCollectionIndexUtil.getEleFromList(args.getListSelectedData(), 0).get().getPrimaryKeyValue()
                         : Long.valueOf(0L));
                 // Loads only the fields that the step form and its caption need.
-                DynamicObject dynamicObject = serviceHelper.queryOne("attmain.employeeid,attmain.attfilevid.textname,attitemid,attmain.versionid,sourceattitemids,owndate", rowId);
-                if (null == dynamicObject) {
+                DynamicObject record = serviceHelper.queryOne("attmain.employeeid,attmain.attfilevid.textname,attitemid,attmain.versionid,sourceattitemids,owndate", rowId);
+                if (null == record) {
                     String message = ResManager.loadKDString("数据已不存在，请刷新页面。", "AttItemSetCheckService_3", "wtc-wtte-formplugin", new Object[0]);
                     this.getView().showTipNotification(message);
                     args.setCancel(true);
@@ -250,16 +250,16 @@ public final class AttrecordDetailHisListPlugin extends AbstractListPlugin {
 
 
                 // The ".id" suffix reads the id of a referenced object, not the reference itself.
-                Long employeeId = dynamicObject.getLong("attmain.employeeid.id");
-                String versionId = dynamicObject.getString("attmain.versionid");
-                Long attItemId = dynamicObject.getLong("attitemid.id");
-                Date ownDate = dynamicObject.getDate("owndate");
-                String sourceAttItemIds = dynamicObject.getString("sourceattitemids");
+                Long employeeId = record.getLong("attmain.employeeid.id");
+                String versionId = record.getString("attmain.versionid");
+                Long attItemId = record.getLong("attitemid.id");
+                Date ownDate = record.getDate("owndate");
+                String sourceAttItemIds = record.getString("sourceattitemids");
 
                 // With no stored data for this employee, date and version, the operation is
                 // cancelled with a tip and no form opens.
-                DynamicObject[] query = hrServiceHelper.query(getQFilter(employeeId, ownDate, versionId));
-                if (query.length == 0) {
+                DynamicObject[] storedSteps = dataJsonHelper.query(getQFilter(employeeId, ownDate, versionId));
+                if (storedSteps.length == 0) {
                     String message = ResManager.loadKDString("核算任务未存储核算步骤。", "AttItemSetCheckService_1", "wtc-wtte-formplugin", new Object[0]);
                     this.getView().showTipNotification(message);
                     args.setCancel(true);
@@ -274,7 +274,7 @@ public final class AttrecordDetailHisListPlugin extends AbstractListPlugin {
                 Map<String, Object> params = packageParams(employeeId, ownDate, parentIds, attItemId, versionId);
 
                 // The caption shows the attendance file's textname.
-                this.getView().showForm(getCalStepFormParameter(params, dynamicObject.getString("attmain.attfilevid.textname")));
+                this.getView().showForm(getCalStepFormParameter(params, record.getString("attmain.attfilevid.textname")));
             }
 
         }
@@ -293,9 +293,9 @@ public final class AttrecordDetailHisListPlugin extends AbstractListPlugin {
      * Collects the values that become the step form's custom params; the key names are what that
      * form receives.
      */
-    public static Map<String, Object> packageParams(Long employeeid, Date ownDate, List<String> parentIds, Long attItemId, String versionId) {
+    public static Map<String, Object> packageParams(Long employeeId, Date ownDate, List<String> parentIds, Long attItemId, String versionId) {
         Map<String, Object> params = new HashMap<>(16);
-        params.put("employeeid", employeeid);
+        params.put("employeeid", employeeId);
         params.put("owndate", ownDate);
         params.put("parentIds", parentIds);
         params.put("attitemid", attItemId);
@@ -410,28 +410,28 @@ public final class AttrecordDetailHisListPlugin extends AbstractListPlugin {
     private void buildDyProp(DynamicObjectCollection rows) {
         // The properties are added to the entity type of the first row only, while fillDyProp
         // writes to every row, so this relies on all rows of a page sharing that type.
-        DynamicObject dynamicObject = WTCCollectionIndexUtil.getEleFromList(rows, 0).isPresent() ?
+        DynamicObject firstRow = WTCCollectionIndexUtil.getEleFromList(rows, 0).isPresent() ?
                 WTCCollectionIndexUtil.getEleFromList(rows, 0).get() : null;
         // 页面没有数据时不添加行属性
-        if (dynamicObject == null) {
+        if (firstRow == null) {
             return;
         }
         // Each name must match a key used by row.set in fillDyProp; a new DynamicSimpleProperty is
         // created per name.
         DynamicSimpleProperty prop = new DynamicSimpleProperty();
         prop.setName("empgroup");
-        dynamicObject.getDataEntityType().getProperties().add(prop);
+        firstRow.getDataEntityType().getProperties().add(prop);
 
         prop = new DynamicSimpleProperty();
         prop.setName("dependency");
-        dynamicObject.getDataEntityType().getProperties().add(prop);
+        firstRow.getDataEntityType().getProperties().add(prop);
 
         prop = new DynamicSimpleProperty();
         prop.setName("agreedworkplace");
-        dynamicObject.getDataEntityType().getProperties().add(prop);
+        firstRow.getDataEntityType().getProperties().add(prop);
 
         prop = new DynamicSimpleProperty();
         prop.setName("workplace");
-        dynamicObject.getDataEntityType().getProperties().add(prop);
+        firstRow.getDataEntityType().getProperties().add(prop);
     }
 }

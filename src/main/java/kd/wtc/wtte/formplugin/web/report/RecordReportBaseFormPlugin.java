@@ -150,14 +150,14 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
         DynamicObjectCollection res = new DynamicObjectCollection();
         FilterItemInfo filterItemInfo = filterInfo.getFilterItem(key);
         if (filterItemInfo != null && filterItemInfo.getValue() != null) {
-            Object object = filterItemInfo.getValue();
-            if (object == null) {
+            Object value = filterItemInfo.getValue();
+            if (value == null) {
                 return null;
             }
-            if (object instanceof DynamicObjectCollection) {
+            if (value instanceof DynamicObjectCollection) {
                 res = (DynamicObjectCollection) filterItemInfo.getValue();
-            } else if (object instanceof DynamicObject) {
-                res.add((DynamicObject) object);
+            } else if (value instanceof DynamicObject) {
+                res.add((DynamicObject) value);
             }
         }
         return res;
@@ -210,9 +210,9 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
      */
     public List<Map<String, String>> getSelectedRows() {
         ClientViewProxy clientViewProxy = (ClientViewProxy) getView().getService(IClientViewProxy.class);
-        Map<Object, Object> map = (Map) clientViewProxy.getViewState(KEY_REPORT);
-        List<Integer> list = (List) map.get("selRows");
-        LOG.info("selRows:{} ", list);
+        Map<Object, Object> viewState = (Map) clientViewProxy.getViewState(KEY_REPORT);
+        List<Integer> selRows = (List) viewState.get("selRows");
+        LOG.info("selRows:{} ", selRows);
         String dataJson = getView().getPageCache().getBigObject(DATA_CACHELIST);
         List<Map> dataList = dataJson == null ? Collections.emptyList() : JSON.parseArray(dataJson, Map.class);
         List<Map<String, String>> res = new ArrayList<>(dataList.size());
@@ -220,7 +220,7 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
         if (dataList.isEmpty()) {
             return res;
         }
-        for (Integer selRow : list) {
+        for (Integer selRow : selRows) {
             res.add(dataList.get(selRow.intValue() - 2));
         }
         return res;
@@ -238,15 +238,15 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
         }
         List<Map<String, Object>> dataList = new ArrayList<>(rowData.size());
         List<String> params = selectParam();
-        for (DynamicObject dynamicObject : rowData) {
-            if (dynamicObject.containsProperty("calculatedate")) {
-                dynamicObject.set("calculatedate", WTCDateUtils.date2Str(dynamicObject.getDate("calculatedate"), "yyyy-MM-dd HH:mm:ss"));
+        for (DynamicObject row : rowData) {
+            if (row.containsProperty("calculatedate")) {
+                row.set("calculatedate", WTCDateUtils.date2Str(row.getDate("calculatedate"), "yyyy-MM-dd HH:mm:ss"));
             }
-            Map<String, Object> map = Maps.newHashMapWithExpectedSize(params.size());
+            Map<String, Object> rowMap = Maps.newHashMapWithExpectedSize(params.size());
             for (String param : params) {
-                map.put(param, dynamicObject.getString(param));
+                rowMap.put(param, row.getString(param));
             }
-            dataList.add(map);
+            dataList.add(rowMap);
         }
         // Replaces the cached list on every call, so it only ever holds the most recent page, in
         // the same order as rowData.
@@ -273,20 +273,20 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
      * 7]. A non-numeric id makes Long.parseLong throw NumberFormatException.
      */
     protected final void cacheFileBoId(List<Map<String, Object>> dataList) {
-        Set<Long> help;
+        Set<Long> seenBoIds;
         List<Long> showBoIdList;
         if (getView().getPageCache().getBigObject(FILE_CACHE) == null) {
             showBoIdList = new ArrayList<>(dataList.size());
-            help = new HashSet<>(dataList.size());
+            seenBoIds = new HashSet<>(dataList.size());
         } else {
             showBoIdList = getCacheFileBoId();
-            help = new HashSet<>(showBoIdList);
+            seenBoIds = new HashSet<>(showBoIdList);
         }
-        for (Map<String, Object> stringObjectMap : dataList) {
-            Object boIdObj = stringObjectMap.get("attfileid");
+        for (Map<String, Object> row : dataList) {
+            Object boIdObj = row.get("attfileid");
             // Appends only when the id is non-null, non-empty and not yet present, because
-            // help.add returns false for a value it already holds.
-            if (!(boIdObj == null || !WTCStringUtils.isNotEmpty(boIdObj.toString()) || !help.add(Long.valueOf(Long.parseLong(boIdObj.toString()))))) {
+            // seenBoIds.add returns false for a value it already holds.
+            if (!(boIdObj == null || !WTCStringUtils.isNotEmpty(boIdObj.toString()) || !seenBoIds.add(Long.valueOf(Long.parseLong(boIdObj.toString()))))) {
                 showBoIdList.add(Long.valueOf(Long.parseLong(boIdObj.toString())));
             }
         }
@@ -333,18 +333,18 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
      * uses the period-summary scheme entity.
      */
     private DynamicObject getShowPlanDy() {
-        String page;
+        String schemeEntity;
         if ("wtte_dailydetailslist".equals(getView().getFormShowParameter().getFormId())) {
-            page = "wtte_dailydetscheme";
+            schemeEntity = "wtte_dailydetscheme";
         } else {
-            page = "wtte_persumscheme";
+            schemeEntity = "wtte_persumscheme";
         }
-        DynamicObject dynamicObject = getModel().getDataEntity().getDynamicObject("con_showplan");
-        if (dynamicObject == null) {
+        DynamicObject showPlan = getModel().getDataEntity().getDynamicObject("con_showplan");
+        if (showPlan == null) {
             throw new KDBizException(ResManager.loadKDString("“显示方案”必填。", "RecordReportBaseFormPlugin_1", "wtc-wtte-formplugin", new Object[0]));
         }
-        Object pkValue = dynamicObject.getPkValue();
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(page);
+        Object pkValue = showPlan.getPkValue();
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(schemeEntity);
         return helper.loadDynamicObject(new QFilter("id", "=", pkValue));
     }
 
@@ -709,11 +709,11 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
      * makes Long.valueOf throw NumberFormatException.
      */
     private DynamicObject[] queryDisplayFieldData(DynamicObjectCollection displayEntryDys, String propertyName) {
-        Set<Long> fieldvalueSet = displayEntryDys.stream().map(displayEntryDy -> {
+        Set<Long> fieldValueSet = displayEntryDys.stream().map(displayEntryDy -> {
             return Long.valueOf(displayEntryDy.getString(propertyName));
         }).collect(Collectors.toSet());
         HRBaseServiceHelper helper = new HRBaseServiceHelper("wtte_fieldscheme");
-        return helper.queryOriginalArray("id, longnumber, parent.number, number, datasource", new QFilter[]{new QFilter("id", "in", fieldvalueSet)});
+        return helper.queryOriginalArray("id, longnumber, parent.number, number, datasource", new QFilter[]{new QFilter("id", "in", fieldValueSet)});
     }
 
     /**

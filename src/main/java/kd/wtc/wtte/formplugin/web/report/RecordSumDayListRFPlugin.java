@@ -92,8 +92,8 @@ public final class RecordSumDayListRFPlugin extends RecordReportBaseFormPlugin i
         conOrg.addBeforeF7SelectListener(this);
 
         // 考勤期间
-        BasedataEdit conAttperiod = this.getView().getControl("attperiodentry");
-        conAttperiod.addBeforeF7SelectListener(this);
+        BasedataEdit conAttPeriod = this.getView().getControl("attperiodentry");
+        conAttPeriod.addBeforeF7SelectListener(this);
     }
 
 
@@ -293,8 +293,8 @@ public final class RecordSumDayListRFPlugin extends RecordReportBaseFormPlugin i
                 break;
             case "displayscheme":
                 // Opens the daily-detail display scheme list in a new main tab.
-                ListShowParameter evaForm = DataBaseEditService.getListShowParameter("wtte_dailydetscheme",null, ShowType.MainNewTabPage);
-                this.getView().showForm(evaForm);
+                ListShowParameter schemeList = DataBaseEditService.getListShowParameter("wtte_dailydetscheme",null, ShowType.MainNewTabPage);
+                this.getView().showForm(schemeList);
                 break;
             case "viewdetails":
                 // Reads the row stored by hyperLinkClick just before it invoked this operation.
@@ -452,9 +452,9 @@ public final class RecordSumDayListRFPlugin extends RecordReportBaseFormPlugin i
         // The total row count is read from the sumCount custom parameter of the report list's
         // query; a missing value gives null, and a non-numeric value makes parseInt throw
         // NumberFormatException.
-        Object countTemp = reportListAp.getAbstractReportModel().getReportQueryParam().getCustomParam().get("sumCount");
-        if(null != countTemp){
-            return Integer.parseInt(countTemp.toString());
+        Object sumCount = reportListAp.getAbstractReportModel().getReportQueryParam().getCustomParam().get("sumCount");
+        if(null != sumCount){
+            return Integer.parseInt(sumCount.toString());
         }
         return null;
     }
