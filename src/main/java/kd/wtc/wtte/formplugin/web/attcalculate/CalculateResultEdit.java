@@ -723,7 +723,7 @@ public final class CalculateResultEdit extends HRDataBaseEdit
         String preVersion = dataEntity.getString("version");
         // Defaults to a full recalculation of oldTaskId; the partial branch below overrides the
         // entry type and description.
-        Map<String, Object> evnParams = new HashMap<>(16);;
+        Map<String, Object> evnParams = new HashMap<>(16);
         evnParams.put("enterType", "detailRecalculationAll");
         evnParams.put("oldTaskId", oldTaskId);
         CloseCallBack closeCallBack = new CloseCallBack(this, "taskCallBack");
