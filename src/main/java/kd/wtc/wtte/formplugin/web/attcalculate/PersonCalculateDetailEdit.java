@@ -380,8 +380,8 @@ public final class PersonCalculateDetailEdit extends HRDataBaseEdit implements H
         //注册上下期间事件
         this.addClickListeners("previous", "previous1", "next", "next1");
 
-        BasedataEdit edit = this.getView().getControl("selectperiod");
-        edit.addBeforeF7SelectListener(this);
+        BasedataEdit selectPeriod = this.getView().getControl("selectperiod");
+        selectPeriod.addBeforeF7SelectListener(this);
 
         BasedataEdit attFile = this.getView().getControl("attfilebase");
         attFile.addBeforeF7SelectListener(this);
