@@ -80,13 +80,13 @@ public final class AttPeriodTotalListRFPlugin extends RecordReportBaseFormPlugin
     @Override
     public void registerListener(EventObject event) {
         super.registerListener(event);
-        BasedataEdit conOrg = (BasedataEdit) this.getView().getControl("con_org");
+        BasedataEdit conOrg = this.getView().getControl("con_org");
         // Only con_org and attperiodentry get this listener here. The con_empgroup and
         // con_showplan branches in beforeF7Select run only if those controls deliver their events
         // to this plugin by another registration.
         conOrg.addBeforeF7SelectListener(this);
-        BasedataEdit conAttperiod = (BasedataEdit) this.getView().getControl("attperiodentry");
-        conAttperiod.addBeforeF7SelectListener(this);
+        BasedataEdit conAttPeriod = this.getView().getControl("attperiodentry");
+        conAttPeriod.addBeforeF7SelectListener(this);
     }
     
     @Override
@@ -207,14 +207,12 @@ public final class AttPeriodTotalListRFPlugin extends RecordReportBaseFormPlugin
     private List<Map<String, String>> operaButton(){
         // Always returns an empty list, so okOperate returns the full selected-row count; for
         // example, 5 selected rows give 5.
-        List<Map<String, String>> errorMapList = new ArrayList<Map<String, String>>(16);
-        return errorMapList;
+        return new ArrayList<Map<String, String>>(16);
     }
 
     public int okOperate(Map<String, Object> customMap, ClosedCallBackEvent closedCallBackEvent) {
         List<Map<String, String>> errorMapList = this.operaButton();
-        int oknum = this.getSelectedRows().size() - errorMapList.size();
-        return oknum;
+        return this.getSelectedRows().size() - errorMapList.size();
     }
 
     public int allNumOperate(Map<String, Object> map, ClosedCallBackEvent closedCallBackEvent) {
@@ -375,8 +373,8 @@ public final class AttPeriodTotalListRFPlugin extends RecordReportBaseFormPlugin
                 notEvaPerson();
                 break;
             case "displayscheme":
-                ListShowParameter evaForm = DataBaseEditService.getListShowParameter("wtte_persumscheme", null, ShowType.MainNewTabPage);
-                this.getView().showForm(evaForm);
+                ListShowParameter schemeList = DataBaseEditService.getListShowParameter("wtte_persumscheme", null, ShowType.MainNewTabPage);
+                this.getView().showForm(schemeList);
                 break;
             case "viewdetails":
                 // Relies on viewDetailsRow having been set by the viewDetails hyperlink just
@@ -474,7 +472,7 @@ public final class AttPeriodTotalListRFPlugin extends RecordReportBaseFormPlugin
     }
 
     public Integer resetDataCount() {
-        ReportList reportListAp = (ReportList)this.getControl("reportlistap");
+        ReportList reportListAp = this.getControl("reportlistap");
         // Reads sumCount from the report list's current query parameter. The result is null when
         // it is absent, and parseInt throws if its text is not a number.
         Object sumCount = reportListAp.getAbstractReportModel().getReportQueryParam().getCustomParam().get("sumCount");

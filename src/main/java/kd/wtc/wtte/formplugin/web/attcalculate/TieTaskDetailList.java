@@ -70,49 +70,49 @@ public final class TieTaskDetailList extends HRDataBaseList implements IAttCalcu
      * showtype "2" set.
      */
     private static final Set<String> accountFixField = ImmutableSetUtil.of("operate", "tiestatus", "attfile.textname", "attfile.empnumber");
-    private static final Set<String> successFixFiled = ImmutableSetUtil.of("operate", "attfile.textname", "attfile.empnumber");
-    private static final Set<String> failFixFiled = ImmutableSetUtil.of("operate", "exinfo", "attfile.textname", "attfile.empnumber");
-    private static final Set<String> notAccountFixFiled = failFixFiled;
+    private static final Set<String> successFixField = ImmutableSetUtil.of("operate", "attfile.textname", "attfile.empnumber");
+    private static final Set<String> failFixField = ImmutableSetUtil.of("operate", "exinfo", "attfile.textname", "attfile.empnumber");
+    private static final Set<String> notAccountFixField = failFixField;
 
     @Override
     public void beforeCreateListColumns(BeforeCreateListColumnsArgs args) {
         super.beforeCreateListColumns(args);
         // Without a showtype, the columns are left as the platform built them.
-        String showType = (String)this.getView().getFormShowParameter().getCustomParam("showtype");
+        String showType = this.getView().getFormShowParameter().getCustomParam("showtype");
         if (showType == null) {
             return;
         }
         List<IListColumn> list = args.getListColumns();
         List<IListColumn> result = new ArrayList<>(list.size());
         // Columns are indexed by field key; if two share a key, the later one wins.
-        Map<String, IListColumn> map = new HashMap<>(list.size());
+        Map<String, IListColumn> columnMap = new HashMap<>(list.size());
         for (IListColumn col : list) {
-            map.put(col.getListFieldKey(), col);
+            columnMap.put(col.getListFieldKey(), col);
         }
         // These starting values match case "4", so an unknown showtype is laid out like "4".
         List<String> listOrder = TieTaskExportService.accountOrder;
-        Set<String> hideCol = TieTaskExportService.accountHideFiled;
+        Set<String> hideCol = TieTaskExportService.accountHideField;
         Set<String> fixCol = accountFixField;
         switch(showType) {
             case "4":
                 listOrder = TieTaskExportService.accountOrder;
-                hideCol = TieTaskExportService.accountHideFiled;
+                hideCol = TieTaskExportService.accountHideField;
                 fixCol = accountFixField;
                 break;
             case "1":
                 listOrder = TieTaskExportService.successOrder;
-                hideCol = TieTaskExportService.successHideFiled;
-                fixCol = successFixFiled;
+                hideCol = TieTaskExportService.successHideField;
+                fixCol = successFixField;
                 break;
             case "2":
                 listOrder = TieTaskExportService.failOrder;
-                hideCol = TieTaskExportService.failHideFiled;
-                fixCol = failFixFiled;
+                hideCol = TieTaskExportService.failHideField;
+                fixCol = failFixField;
                 break;
             case "3":
                 listOrder = TieTaskExportService.notAccountOrder;
-                hideCol = TieTaskExportService.notAccountHideFiled;
-                fixCol = notAccountFixFiled;
+                hideCol = TieTaskExportService.notAccountHideField;
+                fixCol = notAccountFixField;
                 break;
             default:
                 break;
@@ -121,7 +121,7 @@ public final class TieTaskDetailList extends HRDataBaseList implements IAttCalcu
         // The result follows listOrder. Columns not named there are dropped, and names with no
         // matching column are skipped.
         for (String field : listOrder) {
-            col = map.get(field);
+            col = columnMap.get(field);
             if (col != null) {
                 if (fixCol.contains(field)) {
                     col.setFixed(true);
@@ -139,8 +139,8 @@ public final class TieTaskDetailList extends HRDataBaseList implements IAttCalcu
     @Override
     public void setFilter(SetFilterEvent event) {
         super.setFilter(event);
-        Long taskId = (Long)this.getView().getFormShowParameter().getCustomParam("taskid");
-        String showType = (String)this.getView().getFormShowParameter().getCustomParam("showtype");
+        Long taskId = this.getView().getFormShowParameter().getCustomParam("taskid");
+        String showType = this.getView().getFormShowParameter().getCustomParam("showtype");
 
         // With no taskid, no condition is added, so the rows are not limited to one task.
         if (taskId == null) {
@@ -207,9 +207,9 @@ public final class TieTaskDetailList extends HRDataBaseList implements IAttCalcu
             WTCCalTaskDetailEntity detail = WTCTaskServiceHelper.loadWTCCalTaskDetailEntity("wtte_tie", detailId);
             // Loads attfileboid for every detail of the same task as the clicked row.
             List<DynamicObject> detailList = WTCTaskServiceHelper.batchLoadTaskDetailDyn("wtte_tie", "attfileboid", detail.getTaskId(), 0L, null, null);
-            List<Long> attFileBoIdSet = detailList.stream().map(ele -> ele.getLong("attfileboid")).collect(Collectors.toList());
+            List<Long> attFileBoIdList = detailList.stream().map(ele -> ele.getLong("attfileboid")).collect(Collectors.toList());
 
-            Map<Long, String> attFileMap = getAttFileMap(new HashSet<>(attFileBoIdSet));
+            Map<Long, String> attFileMap = getAttFileMap(new HashSet<>(attFileBoIdList));
             // A boid missing from the map means the permission-aware query did not return that
             // file. A status of "-1" means the file is discarded; both cases stop with an error.
             String currentUsableStatus = attFileMap.get(detail.getAttFileBoId());
@@ -223,9 +223,9 @@ public final class TieTaskDetailList extends HRDataBaseList implements IAttCalcu
             }
 
             parameter.setCustomParam("CUS_PARAM_CURRENT_ATT_FILE_BO_ID", detail.getAttFileBoId());
-            // Keeps task order and drops files that are missing or "-1". Because attFileBoIdSet is
+            // Keeps task order and drops files that are missing or "-1". Because attFileBoIdList is
             // a List, repeated boids stay repeated.
-            List<Long> usableAttFileBoIds = attFileBoIdSet.stream().filter(boId -> {
+            List<Long> usableAttFileBoIds = attFileBoIdList.stream().filter(boId -> {
                 String usableStatus = attFileMap.get(boId);
                 if (null == usableStatus) {
                     return false;
@@ -284,7 +284,7 @@ public final class TieTaskDetailList extends HRDataBaseList implements IAttCalcu
         // with the parent's "calVersion".
         final Object targetKey = this.getView().getFormShowParameter().getCustomParam("tabap");
         if (null != targetKey) {
-            final String version = (String)this.getView().getParentView().getFormShowParameter().getCustomParam("calVersion");
+            final String version = this.getView().getParentView().getFormShowParameter().getCustomParam("calVersion");
             env.setFileName(TieTaskExportService.getFileName(version, targetKey.toString()));
         }
     }
@@ -317,7 +317,7 @@ public final class TieTaskDetailList extends HRDataBaseList implements IAttCalcu
         super.registerListener(env);
         // The "billlistap" control must exist here, because the cast result is used without a null
         // check.
-        BillList billList = (BillList) this.getControl("billlistap");
+        BillList billList = this.getControl("billlistap");
         billList.addListRowSelectAllListeners(listRowSelectAllEvent -> {
             Object[] rows = this.getSelectedRows().getPrimaryKeyValues();
             this.getView().getParentView().getPageCache().put("idset", JSONObject.toJSONString(TieTaskExportService.buildRowToMap(rows, "wtte_tie")));

@@ -15,7 +15,6 @@ import java.util.Optional;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.ShowType;
 import kd.bos.form.events.AfterDoOperationEventArgs;
@@ -74,7 +73,7 @@ public final class BillIncrCalcList extends HRDataBaseList {
             // The check above guarantees one row, so the primary key normally comes from that row;
             // the 0L branch is taken only when no first element is returned.
             Object pkId = WTCCollectionIndexUtil.getEleFromList(selectedRows, 0).isPresent()
-                                                ? ((ListSelectedRow) WTCCollectionIndexUtil.getEleFromList(selectedRows, 0).get()).getPrimaryKeyValue()
+                                                ? WTCCollectionIndexUtil.getEleFromList(selectedRows, 0).get().getPrimaryKeyValue()
                                                 : Long.valueOf(0L);
             HRBaseServiceHelper logHelper = new HRBaseServiceHelper("wtte_billincrcalclog");
             // The log row can be gone since the list was drawn; a null load asks the user to
@@ -105,7 +104,7 @@ public final class BillIncrCalcList extends HRDataBaseList {
             tarBill.setParentId(0L);
 
             // 计算明细时间范围
-            DateRange billDateRage = VaBillService.getInstance().getSelectedDateRange(tarBill);
+            DateRange billDateRange = VaBillService.getInstance().getSelectedDateRange(tarBill);
 
             // 计算范围内是否被封存了，没有封存允许重试，否则不允许重试
             long attFileBoId = dyn.getLong("attfilebo.id");
@@ -122,7 +121,7 @@ public final class BillIncrCalcList extends HRDataBaseList {
                     // Retry is refused when the bill's date range ends at or before storageTo, for
                     // example an end exactly equal to storageTo is blocked, while an end one
                     // millisecond later passes; a null storageTo or null end lets it through.
-                    if (storageTo != null && null != billDateRage.getEnd() && billDateRage.getEnd().getTime() <= storageTo.getTime()) {
+                    if (storageTo != null && null != billDateRange.getEnd() && billDateRange.getEnd().getTime() <= storageTo.getTime()) {
                         this.getView().showTipNotification(ResManager.loadKDString("单据数据已经封存了，请解封后再重算。", "BillIncrCalcList_3", "wtc-wtte-formplugin", new Object[0]));
                         return;
                     }

@@ -94,11 +94,11 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
     protected static final String KEY_TOOLBARAP = "toolbarap";
     protected static final String KEY_REPORT = "reportlistap";
     protected static final String KEY_FILTERGRIDAP = "filtergridap";
-    private static final String DATEFORMATE = "yyyy-MM-dd HH:mm";
+    private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm";
     /**
      * Uses the same minute-precision pattern that processRowData passes to the JSON serializer.
      */
-    public SimpleDateFormat sdf = new SimpleDateFormat(DATEFORMATE);
+    public SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
     /**
      * Page cache key for the JSON array of row maps that processRowData writes and getSelectedRows
      * reads.
@@ -127,17 +127,17 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
         }
         // The report list and the five filter fields below must be present on the form, because
         // each control is cast and used without a null check.
-        ReportList reportList = (ReportList) getView().getControl(KEY_REPORT);
+        ReportList reportList = getView().getControl(KEY_REPORT);
         reportList.addHyperClickListener(this);
-        BasedataEdit basedataEdit = (BasedataEdit) getView().getControl("con_showplan");
+        BasedataEdit basedataEdit = getView().getControl("con_showplan");
         basedataEdit.addBeforeF7SelectListener(this);
-        BasedataEdit attPerson = (BasedataEdit) getView().getControl("attperinf");
+        BasedataEdit attPerson = getView().getControl("attperinf");
         attPerson.addBeforeF7SelectListener(this);
-        BasedataEdit admingOrg = (BasedataEdit) getView().getControl("con_adminorg");
-        admingOrg.addBeforeF7SelectListener(this);
-        BasedataEdit affAdminOrg = (BasedataEdit) getView().getControl("con_affiliateadminorg");
+        BasedataEdit adminOrg = getView().getControl("con_adminorg");
+        adminOrg.addBeforeF7SelectListener(this);
+        BasedataEdit affAdminOrg = getView().getControl("con_affiliateadminorg");
         affAdminOrg.addBeforeF7SelectListener(this);
-        BasedataEdit empGroup = (BasedataEdit) getView().getControl("con_empgroup");
+        BasedataEdit empGroup = getView().getControl("con_empgroup");
         empGroup.addBeforeF7SelectListener(this);
     }
 
@@ -150,14 +150,14 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
         DynamicObjectCollection res = new DynamicObjectCollection();
         FilterItemInfo filterItemInfo = filterInfo.getFilterItem(key);
         if (filterItemInfo != null && filterItemInfo.getValue() != null) {
-            Object object = filterItemInfo.getValue();
-            if (object == null) {
+            Object value = filterItemInfo.getValue();
+            if (value == null) {
                 return null;
             }
-            if (object instanceof DynamicObjectCollection) {
+            if (value instanceof DynamicObjectCollection) {
                 res = (DynamicObjectCollection) filterItemInfo.getValue();
-            } else if (object instanceof DynamicObject) {
-                res.add((DynamicObject) object);
+            } else if (value instanceof DynamicObject) {
+                res.add((DynamicObject) value);
             }
         }
         return res;
@@ -210,17 +210,17 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
      */
     public List<Map<String, String>> getSelectedRows() {
         ClientViewProxy clientViewProxy = (ClientViewProxy) getView().getService(IClientViewProxy.class);
-        Map<Object, Object> map = (Map) clientViewProxy.getViewState(KEY_REPORT);
-        List<Integer> list = (List) map.get("selRows");
-        LOG.info("selRows:{} ", list);
-        String dataJson = (String) getView().getPageCache().getBigObject(DATA_CACHELIST);
+        Map<Object, Object> viewState = (Map) clientViewProxy.getViewState(KEY_REPORT);
+        List<Integer> selRows = (List) viewState.get("selRows");
+        LOG.info("selRows:{} ", selRows);
+        String dataJson = getView().getPageCache().getBigObject(DATA_CACHELIST);
         List<Map> dataList = dataJson == null ? Collections.emptyList() : JSON.parseArray(dataJson, Map.class);
         List<Map<String, String>> res = new ArrayList<>(dataList.size());
         // An empty or missing cache returns no rows even when the view state lists selections.
         if (dataList.isEmpty()) {
             return res;
         }
-        for (Integer selRow : list) {
+        for (Integer selRow : selRows) {
             res.add(dataList.get(selRow.intValue() - 2));
         }
         return res;
@@ -238,19 +238,19 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
         }
         List<Map<String, Object>> dataList = new ArrayList<>(rowData.size());
         List<String> params = selectParam();
-        for (DynamicObject dynamicObject : rowData) {
-            if (dynamicObject.containsProperty("calculatedate")) {
-                dynamicObject.set("calculatedate", WTCDateUtils.date2Str(dynamicObject.getDate("calculatedate"), "yyyy-MM-dd HH:mm:ss"));
+        for (DynamicObject row : rowData) {
+            if (row.containsProperty("calculatedate")) {
+                row.set("calculatedate", WTCDateUtils.date2Str(row.getDate("calculatedate"), "yyyy-MM-dd HH:mm:ss"));
             }
-            Map<String, Object> map = Maps.newHashMapWithExpectedSize(params.size());
+            Map<String, Object> rowMap = Maps.newHashMapWithExpectedSize(params.size());
             for (String param : params) {
-                map.put(param, dynamicObject.getString(param));
+                rowMap.put(param, row.getString(param));
             }
-            dataList.add(map);
+            dataList.add(rowMap);
         }
         // Replaces the cached list on every call, so it only ever holds the most recent page, in
         // the same order as rowData.
-        getView().getPageCache().putBigObject(DATA_CACHELIST, JSON.toJSONStringWithDateFormat(dataList, DATEFORMATE, new SerializerFeature[0]));
+        getView().getPageCache().putBigObject(DATA_CACHELIST, JSON.toJSONStringWithDateFormat(dataList, DATE_FORMAT, new SerializerFeature[0]));
         // Subclasses receive the same list that was just cached, after the cache write.
         afterProcessRowData(dataList);
     }
@@ -273,20 +273,20 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
      * 7]. A non-numeric id makes Long.parseLong throw NumberFormatException.
      */
     protected final void cacheFileBoId(List<Map<String, Object>> dataList) {
-        Set<Long> help;
+        Set<Long> seenBoIds;
         List<Long> showBoIdList;
         if (getView().getPageCache().getBigObject(FILE_CACHE) == null) {
             showBoIdList = new ArrayList<>(dataList.size());
-            help = new HashSet<>(dataList.size());
+            seenBoIds = new HashSet<>(dataList.size());
         } else {
             showBoIdList = getCacheFileBoId();
-            help = new HashSet<>(showBoIdList);
+            seenBoIds = new HashSet<>(showBoIdList);
         }
-        for (Map<String, Object> stringObjectMap : dataList) {
-            Object boIdObj = stringObjectMap.get("attfileid");
+        for (Map<String, Object> row : dataList) {
+            Object boIdObj = row.get("attfileid");
             // Appends only when the id is non-null, non-empty and not yet present, because
-            // help.add returns false for a value it already holds.
-            if (!(boIdObj == null || !WTCStringUtils.isNotEmpty(boIdObj.toString()) || !help.add(Long.valueOf(Long.parseLong(boIdObj.toString()))))) {
+            // seenBoIds.add returns false for a value it already holds.
+            if (!(boIdObj == null || !WTCStringUtils.isNotEmpty(boIdObj.toString()) || !seenBoIds.add(Long.valueOf(Long.parseLong(boIdObj.toString()))))) {
                 showBoIdList.add(Long.valueOf(Long.parseLong(boIdObj.toString())));
             }
         }
@@ -298,7 +298,7 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
      * deserialized list that cacheFileBoId wrote.
      */
     protected final List<Long> getCacheFileBoId() {
-        String bigObject = (String) getView().getPageCache().getBigObject(FILE_CACHE);
+        String bigObject = getView().getPageCache().getBigObject(FILE_CACHE);
         if (bigObject == null) {
             return Collections.emptyList();
         }
@@ -333,18 +333,18 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
      * uses the period-summary scheme entity.
      */
     private DynamicObject getShowPlanDy() {
-        String page;
+        String schemeEntity;
         if ("wtte_dailydetailslist".equals(getView().getFormShowParameter().getFormId())) {
-            page = "wtte_dailydetscheme";
+            schemeEntity = "wtte_dailydetscheme";
         } else {
-            page = "wtte_persumscheme";
+            schemeEntity = "wtte_persumscheme";
         }
-        DynamicObject dynamicObject = getModel().getDataEntity().getDynamicObject("con_showplan");
-        if (dynamicObject == null) {
+        DynamicObject showPlan = getModel().getDataEntity().getDynamicObject("con_showplan");
+        if (showPlan == null) {
             throw new KDBizException(ResManager.loadKDString("“显示方案”必填。", "RecordReportBaseFormPlugin_1", "wtc-wtte-formplugin", new Object[0]));
         }
-        Object pkValue = dynamicObject.getPkValue();
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(page);
+        Object pkValue = showPlan.getPkValue();
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(schemeEntity);
         return helper.loadDynamicObject(new QFilter("id", "=", pkValue));
     }
 
@@ -388,7 +388,7 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
     private void genSortFieldColumns(DynamicObjectCollection sortEntryDys, DynamicObject[] sortFieldDys, LinkedHashMap<String, Object> displayMap) {
         // The list of displayed numbers is taken once, before any sort column is added, so sort
         // columns added in this loop never affect the check.
-        List<String> displayFiledNumberList = getDisplayFiledNumberList(displayMap);
+        List<String> displayFieldNumberList = getDisplayFieldNumberList(displayMap);
         for (DynamicObject sortEntryDy : sortEntryDys) {
             long sortValue = Long.parseLong(sortEntryDy.getString("sortvalue"));
             for (DynamicObject sortFieldDy : sortFieldDys) {
@@ -397,7 +397,7 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
                     String sortMethod = sortEntryDy.getString("sortmethod");
                     Map<String, Object> map = getColumnMap(false, null, false, "sorttype", longNumber, null, true, sortMethod);
                     displayMap.put(UUID.randomUUID().toString(), map);
-                    if (!displayFiledNumberList.contains(longNumber)) {
+                    if (!displayFieldNumberList.contains(longNumber)) {
                         map = getColumnMap(false, null, false, "sort", longNumber, null, true, null);
                         displayMap.put(UUID.randomUUID().toString(), map);
                     }
@@ -418,20 +418,20 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
         DynamicObject[] attItemDys = helper.queryOriginalArray("id, boid, number, name", new QFilter[]{qFilter});
         // Keyed by boid, as the scheme's field values are. When boids repeat, the later record's
         // name wins, because the merge function keeps the new value.
-        Map<Long, String> attItemMap = (Map) Arrays.stream(attItemDys).collect(Collectors.toMap(attItemDy -> {
+        Map<Long, String> attItemMap = Arrays.stream(attItemDys).collect(Collectors.toMap(attItemDy -> {
             return Long.valueOf(attItemDy.getLong("boid"));
         }, attItemDy -> {
             return attItemDy.getString("name");
         }, (oldValue, newValue) -> {
             return newValue;
         }));
-        Set<Long> attItemBoIds = (Set) Arrays.stream(attItemDys).map(attItemDy -> {
+        Set<Long> attItemBoIds = Arrays.stream(attItemDys).map(attItemDy -> {
             return Long.valueOf(attItemDy.getLong("boid"));
         }).collect(Collectors.toSet());
         HRBaseServiceHelper fieldSchemeHelper = new HRBaseServiceHelper("wtte_fieldscheme");
         // Loads every field scheme record with no filter, keyed by id, keeping the first record on
         // duplicate ids.
-        Map<Long, DynamicObject> fieldSchemeMap = (Map) Arrays.stream(fieldSchemeHelper.query("id,name,number,longnumber,level,index,isleaf,parent", null)).collect(Collectors.toMap(dyn -> {
+        Map<Long, DynamicObject> fieldSchemeMap = Arrays.stream(fieldSchemeHelper.query("id,name,number,longnumber,level,index,isleaf,parent", null)).collect(Collectors.toMap(dyn -> {
             return Long.valueOf(dyn.getLong("id"));
         }, scheme -> {
             return scheme;
@@ -477,7 +477,7 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
         String formId = getView().getFormShowParameter().getFormId();
         // The number list is taken after employeeid and perattperiodid are added, so the period
         // form's later perattperiodid check finds it and adds no second copy.
-        List<String> numberList = getDisplayFiledNumberList(displayMap);
+        List<String> numberList = getDisplayFieldNumberList(displayMap);
         if (!numberList.contains("attfilevid.empnumber")) {
             requiredColumnMap = getColumnMap(false, "text", false, "normal", "attfilevid.empnumber", "", true, null);
             displayMap.put(UUID.randomUUID().toString(), requiredColumnMap);
@@ -560,7 +560,7 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
      * for sort direction therefore does not count as displayed, while hidden "sort" columns do. A
      * null number becomes the string "null".
      */
-    private List<String> getDisplayFiledNumberList(LinkedHashMap<String, Object> displayMap) {
+    private List<String> getDisplayFieldNumberList(LinkedHashMap<String, Object> displayMap) {
         List<String> numberList = new ArrayList<>(displayMap.size());
         Iterator it = displayMap.values().iterator();
         while (it.hasNext()) {
@@ -602,7 +602,7 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
         if (mainEntityType == null) {
             return "text";
         }
-        return spliteFieldNumberType(fieldNumber, mainEntityType);
+        return splitFieldNumberType(fieldNumber, mainEntityType);
     }
 
     /**
@@ -612,9 +612,9 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
      * the remaining path is resolved against the same entity. A missing segment or an empty path
      * gives "text".
      */
-    private String spliteFieldNumberType(String fieldNumber, MainEntityType mainEntityType) {
+    private String splitFieldNumberType(String fieldNumber, MainEntityType mainEntityType) {
         IDataEntityProperty iDataEntityProperty;
-        String spliteFileldType;
+        String splitFieldType;
         if (HRStringUtils.isEmpty(fieldNumber)) {
             return "text";
         }
@@ -639,11 +639,11 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
             // Character code 46 is '.', so this drops everything up to and including the first dot
             // before recursing.
             fieldNumber = fieldNumber.substring(fieldNumber.indexOf(46) + 1);
-            spliteFileldType = spliteFieldNumberType(fieldNumber, mainEntityType);
+            splitFieldType = splitFieldNumberType(fieldNumber, mainEntityType);
         } else {
-            spliteFileldType = changeFieldType(mainEntityType, fieldNumber);
+            splitFieldType = changeFieldType(mainEntityType, fieldNumber);
         }
-        return spliteFileldType;
+        return splitFieldType;
     }
 
     /**
@@ -686,7 +686,7 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
     }
 
     /**
-     * Builds one column description with fixed keys. getDisplayFiledNumberList reads the "number"
+     * Builds one column description with fixed keys. getDisplayFieldNumberList reads the "number"
      * and "fieldSourceType" keys back. Sort columns pass a null name, and only "sorttype" columns
      * carry a sort method.
      */
@@ -709,11 +709,11 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
      * makes Long.valueOf throw NumberFormatException.
      */
     private DynamicObject[] queryDisplayFieldData(DynamicObjectCollection displayEntryDys, String propertyName) {
-        Set<Long> fieldvalueSet = (Set) displayEntryDys.stream().map(displayEntryDy -> {
+        Set<Long> fieldValueSet = displayEntryDys.stream().map(displayEntryDy -> {
             return Long.valueOf(displayEntryDy.getString(propertyName));
         }).collect(Collectors.toSet());
         HRBaseServiceHelper helper = new HRBaseServiceHelper("wtte_fieldscheme");
-        return helper.queryOriginalArray("id, longnumber, parent.number, number, datasource", new QFilter[]{new QFilter("id", "in", fieldvalueSet)});
+        return helper.queryOriginalArray("id, longnumber, parent.number, number, datasource", new QFilter[]{new QFilter("id", "in", fieldValueSet)});
     }
 
     /**
@@ -866,7 +866,7 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
                     // exception instead of replacing it.
                     Throwable th = null;
                     try {
-                        int count = serviceHelper.count(formId, (QFilter[]) qFilters.toArray(new QFilter[0]));
+                        int count = serviceHelper.count(formId, qFilters.toArray(new QFilter[0]));
                         return count > 0;
                     } catch (Throwable thrown) {
                         th = thrown;
@@ -887,7 +887,7 @@ public class RecordReportBaseFormPlugin extends AbstractReportFormPlugin impleme
                 }
             }
         }
-        int count = serviceHelper.count(formId, (QFilter[]) qFilters.toArray(new QFilter[0]));
+        int count = serviceHelper.count(formId, qFilters.toArray(new QFilter[0]));
         return count > 0;
     }
 

@@ -92,8 +92,8 @@ public final class RecordSumDayListRFPlugin extends RecordReportBaseFormPlugin i
         conOrg.addBeforeF7SelectListener(this);
 
         // 考勤期间
-        BasedataEdit conAttperiod = this.getView().getControl("attperiodentry");
-        conAttperiod.addBeforeF7SelectListener(this);
+        BasedataEdit conAttPeriod = this.getView().getControl("attperiodentry");
+        conAttPeriod.addBeforeF7SelectListener(this);
     }
 
 
@@ -137,8 +137,7 @@ public final class RecordSumDayListRFPlugin extends RecordReportBaseFormPlugin i
     @Override
     protected QFilter getAuthAttFileQFilter(){
         // Attendance file pickers are filtered by the view permission on the attfilevid path.
-        QFilter attFVidFiler = AttReportComUtil.getAttRecordF7ViewAuthQFilter("attfilevid");
-        return attFVidFiler;
+        return AttReportComUtil.getAttRecordF7ViewAuthQFilter("attfilevid");
     }
 
     @Override
@@ -240,8 +239,8 @@ public final class RecordSumDayListRFPlugin extends RecordReportBaseFormPlugin i
         FilterInfo filterInfo = queryParam.getFilter();
         // The organization check runs first; if it fails, no other check runs and the query is
         // refused.
-        boolean orgChec = AttRecordUtils.checkOrg(filterInfo.getDynamicObject("con_org"), getView());
-        if(!orgChec){
+        boolean orgChecked = AttRecordUtils.checkOrg(filterInfo.getDynamicObject("con_org"), getView());
+        if(!orgChecked){
             return false;
         }else{
             // True when there is no period and the date range is incomplete: period empty, start
@@ -294,8 +293,8 @@ public final class RecordSumDayListRFPlugin extends RecordReportBaseFormPlugin i
                 break;
             case "displayscheme":
                 // Opens the daily-detail display scheme list in a new main tab.
-                ListShowParameter evaForm = DataBaseEditService.getListShowParameter("wtte_dailydetscheme",null, ShowType.MainNewTabPage);
-                this.getView().showForm(evaForm);
+                ListShowParameter schemeList = DataBaseEditService.getListShowParameter("wtte_dailydetscheme",null, ShowType.MainNewTabPage);
+                this.getView().showForm(schemeList);
                 break;
             case "viewdetails":
                 // Reads the row stored by hyperLinkClick just before it invoked this operation.
@@ -453,9 +452,9 @@ public final class RecordSumDayListRFPlugin extends RecordReportBaseFormPlugin i
         // The total row count is read from the sumCount custom parameter of the report list's
         // query; a missing value gives null, and a non-numeric value makes parseInt throw
         // NumberFormatException.
-        Object countTemp = reportListAp.getAbstractReportModel().getReportQueryParam().getCustomParam().get("sumCount");
-        if(null != countTemp){
-            return Integer.parseInt(countTemp.toString());
+        Object sumCount = reportListAp.getAbstractReportModel().getReportQueryParam().getCustomParam().get("sumCount");
+        if(null != sumCount){
+            return Integer.parseInt(sumCount.toString());
         }
         return null;
     }
