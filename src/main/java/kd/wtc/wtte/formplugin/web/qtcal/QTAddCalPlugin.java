@@ -181,7 +181,7 @@ public final class QTAddCalPlugin extends HRDataBaseEdit implements ClickListene
         final Date date = dataEntity.getDate("caldate");
         // With no caldate nothing is changed, so the picker keeps whatever bounds it had before.
         if (null != date) {
-            final DateEdit calDateMonth = (DateEdit) getControl("caldatemonth");
+            final DateEdit calDateMonth = getControl("caldatemonth");
             final Date beginDayOfYear = WTCDateUtils.getBeginDayOfYear(date);
             final Date endDayOfYear = WTCDateUtils.add(WTCDateUtils.add(beginDayOfYear, 1, 1), 6, -1);
             // The caldatemonth picker is limited to this range, so a month outside the caldate
@@ -504,7 +504,7 @@ public final class QTAddCalPlugin extends HRDataBaseEdit implements ClickListene
         // Selected list rows carry attendance file ids, and those ids are removed from the cached
         // id set.
         final List<Long> delIdList = selectedRows.stream().map(item -> (Long) item.getPrimaryKeyValue()).collect(Collectors.toList());
-        final Set<Long> set = (Set<Long>) getCache().get("ids", Set.class);
+        final Set<Long> set = getCache().get("ids", Set.class);
 
         //从选择的人员Id中移除
         delIdList.forEach(set::remove);
@@ -644,11 +644,11 @@ public final class QTAddCalPlugin extends HRDataBaseEdit implements ClickListene
             // dateScope parameter.
             final AttFileF7DateScope dateScope = new AttFileF7DateScope(selectedDateRange.getBegin(), selectedDateRange.getEnd(), false);
             formShowParameter.setCustomParam("dateScope", JSON.toJSONString(dateScope));
-            final Set<Long> set = (Set<Long>) getCache().get("ids", Set.class);
+            final Set<Long> set = getCache().get("ids", Set.class);
 
             // Files already chosen are excluded by id and, when boids are cached, by boid as well.
             QFilter qFilter = new QFilter("id", "not in", set);
-            final Set<Long> boIdSet = (Set<Long>) getCache().get("boids", Set.class);
+            final Set<Long> boIdSet = getCache().get("boids", Set.class);
             if (null != boIdSet && !boIdSet.isEmpty()) {
                 qFilter.and("boid", "not in", boIdSet);
             }

@@ -25,7 +25,6 @@ import kd.bos.db.DB;
 import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
 import kd.bos.entity.datamodel.IDataModel;
-import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.exception.ErrorCode;
@@ -186,7 +185,7 @@ public final class QTAddPlugin extends HRDynamicFormBasePlugin implements Before
         // refreshed list to the parent view, because the refresh is issued from this child form.
         IFormView parentView = this.getView().getParentView();
         if (parentView != null) {
-            BillList billlistap = (BillList) parentView.getControl("billlistap");
+            BillList billlistap = parentView.getControl("billlistap");
             if (billlistap != null) {
                 billlistap.refresh();
                 getView().sendFormAction(parentView);
@@ -533,7 +532,7 @@ public final class QTAddPlugin extends HRDynamicFormBasePlugin implements Before
             // after showing it still happens before the answer arrives.
             getView().showConfirm(AttSettleKDString.getChangeOrgTips(), MessageBoxOptions.OKCancel, new ConfirmCallBackListener("org"));
             Object oldValue = WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0).isPresent() ?
-                    ((ChangeData) WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0).get()).getOldValue() : null;
+                    WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0).get().getOldValue() : null;
             // Only the old org's primary key is cached, as a string. If there was no old org,
             // nothing is stored and a cancel restores whatever "oldValue" was cached earlier, or
             // null.

@@ -72,7 +72,7 @@ public final class QTCalDetailPlugin extends HRDataBaseEdit implements TabSelect
         tabAp.addTabSelectListener(this);
         this.addClickListeners("toolbarap");
         this.addItemClickListeners("toolbarap");
-        BasedataEdit taskCtrl = (BasedataEdit) this.getControl("taskid");
+        BasedataEdit taskCtrl = this.getControl("taskid");
         taskCtrl.addBeforeF7ViewDetailListener(this::beforeTaskViewDetail);
     }
 
@@ -114,7 +114,7 @@ public final class QTCalDetailPlugin extends HRDataBaseEdit implements TabSelect
     public void afterBindData(EventObject evn) {
         DynamicObject task = this.getModel().getDataEntity().getDynamicObject("taskid");
         FormShowParameter parameter = this.getView().getFormShowParameter();
-        Long taskId = (Long) parameter.getCustomParam("taskid");
+        Long taskId = parameter.getCustomParam("taskid");
         WTCCalTaskEntity wtcTaskEntity = WTCTaskServiceHelper.loadTaskByTaskId("wtte_qttie", taskId, WTCTaskRepository.NO_CUSTOM_CONDITION);
         task.set("number", wtcTaskEntity.getVersion());
         this.getView().updateView("taskid");
@@ -126,7 +126,7 @@ public final class QTCalDetailPlugin extends HRDataBaseEdit implements TabSelect
      */
     @Override
     public void tabSelected(TabSelectEvent tabSelectEvent) {
-        Long taskId = (Long) this.getView().getFormShowParameter().getCustomParam("taskid");
+        Long taskId = this.getView().getFormShowParameter().getCustomParam("taskid");
         String tabKey = tabSelectEvent.getTabKey();
         switch (tabKey) {
             case "successaccounttab":
@@ -227,7 +227,7 @@ public final class QTCalDetailPlugin extends HRDataBaseEdit implements TabSelect
             this.getView().showErrorNotification(ResManager.loadKDString("只能重算自己创建的定额核算。","QTCalculateListPlugin_1", "wtc-wtte-formplugin", new Object[0]));
             return;
         }
-        String preVersion = (String) this.getView().getFormShowParameter().getCustomParam("calVersion");
+        String preVersion = this.getView().getFormShowParameter().getCustomParam("calVersion");
         // Parameters default to a full recalculation; a partial run overwrites enterType and desc
         // and is the only case that passes the chosen rows as "detail".
         Map<String, Object> evnParams = new HashMap<>(16);
@@ -267,7 +267,7 @@ public final class QTCalDetailPlugin extends HRDataBaseEdit implements TabSelect
         // The account mode parameter chooses the detail bill: full-chain mode uses
         // wtte_qttietaskdetail, any other mode wtte_qtdctietaskdetail, both shown inside the
         // borderless wtbs_rimlesslist form in the tab's container.
-        String accountMode = (String) parameter.getCustomParam("accountmode");
+        String accountMode = parameter.getCustomParam("accountmode");
         ListShowParameter accountParam = new ListShowParameter();
         OpenStyle style = accountParam.getOpenStyle();
         style.setShowType(ShowType.InContainer);
@@ -300,8 +300,8 @@ public final class QTCalDetailPlugin extends HRDataBaseEdit implements TabSelect
      */
     private void initLogPageData() {
         FormShowParameter parameter = this.getView().getFormShowParameter();
-        Long taskId = (Long) parameter.getCustomParam("taskid");
-        String accountMode = (String) parameter.getCustomParam("accountmode");
+        Long taskId = parameter.getCustomParam("taskid");
+        String accountMode = parameter.getCustomParam("accountmode");
         //获取任务主档
         WTCTaskRepository repository = WTCTaskInstanceHelper.getRepository("wtte_qttie");
         DynamicObject wtcTaskEntity = repository.loadTaskDynByTaskId(taskId, WTCTaskRepository.NO_CUSTOM_CONDITION);
@@ -320,7 +320,7 @@ public final class QTCalDetailPlugin extends HRDataBaseEdit implements TabSelect
         tabPage.setText(new LocaleString(ResManager.loadKDString("未执行档案数（%s）", "CalculateLogPlugin_8",
                 "wtc-wtte-formplugin", new Object[]{wtcTaskEntity.get("notrunattfile")})));
         // A non-empty tabKey parameter opens the form on that tab instead of the default one.
-        String tabKey = (String) parameter.getCustomParam("tabKey");
+        String tabKey = parameter.getCustomParam("tabKey");
         if (HRStringUtils.isNotEmpty(tabKey)) {
             tab.activeTab(tabKey);
         }

@@ -40,7 +40,7 @@ public final class QTCalOverviewPlugin extends HRDynamicFormBasePlugin {
         super.registerListener(even);
         // The key must match the one checked in click, or clicks reach the handler but are
         // ignored.
-        Label label = (Label) this.getControl("viewdetail");
+        Label label = this.getControl("viewdetail");
         label.addClickListener(this);
     }
 
@@ -49,8 +49,8 @@ public final class QTCalOverviewPlugin extends HRDynamicFormBasePlugin {
         super.beforeBindData(even);
         // The task id is set by the page that opened this form; the same parameter is read again
         // in click.
-        Long taskId = (Long) getView().getFormShowParameter().getCustomParam("taskid");
-        WTCCalTaskEntity wtcTaskEntity = (WTCCalTaskEntity) WTCTaskServiceHelper.loadTaskByTaskId("wtte_qttie"
+        Long taskId = getView().getFormShowParameter().getCustomParam("taskid");
+        WTCCalTaskEntity wtcTaskEntity = WTCTaskServiceHelper.loadTaskByTaskId("wtte_qttie"
             , taskId, WTCTaskRepository.NO_CUSTOM_CONDITION);
         buildData("allnum", wtcTaskEntity.getTotalAttFile());
         buildData("oknum",wtcTaskEntity.getSucceedAttFile());
@@ -74,7 +74,7 @@ public final class QTCalOverviewPlugin extends HRDynamicFormBasePlugin {
         super.click(evt);
         Object source = evt.getSource();
         if (evt.getSource() instanceof Label && "viewdetail".equals(((Label) source).getKey())) {
-            Long taskId = (Long) getView().getFormShowParameter().getCustomParam("taskid");
+            Long taskId = getView().getFormShowParameter().getCustomParam("taskid");
             // A missing or zero id shows a tip and returns before anything is opened or closed.
             if (HRObjectUtils.isEmpty(taskId) || taskId == 0l) {
                 getView().showTipNotification(ResManager.loadKDString("核算任务未创建。", "CalculateResultList_3",
@@ -84,7 +84,7 @@ public final class QTCalOverviewPlugin extends HRDynamicFormBasePlugin {
             //打开定额核算界面
             IFormView showFormView = getShowFormView();
             //方案模式
-            final WTCTaskEntity wtcTaskEntity = (WTCTaskEntity) WTCTaskServiceHelper.loadTaskByTaskId("wtte_qttie"
+            final WTCTaskEntity wtcTaskEntity = WTCTaskServiceHelper.loadTaskByTaskId("wtte_qttie"
                 , taskId, WTCTaskRepository.NO_CUSTOM_CONDITION);
             // The account mode comes from the task version together with its id, and the log opens
             // on its "accounttab" tab.
@@ -105,7 +105,7 @@ public final class QTCalOverviewPlugin extends HRDynamicFormBasePlugin {
     public void beforeClosed(BeforeClosedEvent even) {
         super.beforeClosed(even);
         try {
-            String parentViewPageId = (String) getView().getFormShowParameter().getCustomParam("parentPageId");
+            String parentViewPageId = getView().getFormShowParameter().getCustomParam("parentPageId");
             // Without a named page there is nothing extra to close.
             if (HRStringUtils.isEmpty(parentViewPageId)) {
                 return;
@@ -127,7 +127,7 @@ public final class QTCalOverviewPlugin extends HRDynamicFormBasePlugin {
      */
     private IFormView getShowFormView() {
         try{
-            String parentViewPageId = (String) getView().getFormShowParameter().getCustomParam("parentPageId");
+            String parentViewPageId = getView().getFormShowParameter().getCustomParam("parentPageId");
             if (HRStringUtils.isEmpty(parentViewPageId)) {
                 return getView().getParentView();
             }

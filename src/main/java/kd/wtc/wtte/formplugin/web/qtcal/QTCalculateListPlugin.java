@@ -129,7 +129,7 @@ public final class QTCalculateListPlugin extends HRDataBaseList implements QTCal
         // The row's own primary key, not its linked task id, is what is passed on as oldTaskId.
         Long oldTaskId = (Long) selectedRows.get(0).getPrimaryKeyValue();
         DynamicObject qtCal =  QTAccountModeHelper.getFullChainDao().loadDynamicObject(
-                new QFilter("id", "=", (Long)selectedRows.get(0).getPrimaryKeyValue()));
+                new QFilter("id", "=", selectedRows.get(0).getPrimaryKeyValue()));
 
         if(HRObjectUtils.isEmpty(qtCal)){
             // A row whose record no longer loads is skipped without any message.

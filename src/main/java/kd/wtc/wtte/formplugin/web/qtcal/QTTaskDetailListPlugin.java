@@ -23,7 +23,7 @@ public final class QTTaskDetailListPlugin extends HRDataBaseList {
         super.setFilter(event);
         FormShowParameter parameter = this.getView().getFormShowParameter();
         event.addCustomQFilter(TieTaskHelper.taskDetailFilter(parameter.getCustomParam("taskid"),
-                (String) parameter.getCustomParam("showtype"), "tiestatus"));
+                parameter.getCustomParam("showtype"), "tiestatus"));
     }
 
     @Override

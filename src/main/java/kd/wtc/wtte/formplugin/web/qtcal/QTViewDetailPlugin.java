@@ -111,8 +111,8 @@ public final class QTViewDetailPlugin extends HRDynamicFormBasePlugin implements
         super.beforeBindData(object);
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
 
-        List<Long> detailIdList = (List<Long>) formShowParameter.getCustomParam("detailIds");
-        String fieldName = (String) formShowParameter.getCustomParam("fieldName");
+        List<Long> detailIdList = formShowParameter.getCustomParam("detailIds");
+        String fieldName = formShowParameter.getCustomParam("fieldName");
         // Details are queried for every form before the dispatch. For the bill-based forms they
         // only supply attitem, valueid and gendate for lines that map to one of them.
         DynamicObject[] detail = getDetail(detailIdList);
@@ -206,7 +206,7 @@ public final class QTViewDetailPlugin extends HRDynamicFormBasePlugin implements
         // unset.
         try {
             this.getModel().setValue("year",
-                    new SimpleDateFormat("yyyy").parse((String) ShowParameter.getCustomParam("year")));
+                    new SimpleDateFormat("yyyy").parse(ShowParameter.getCustomParam("year")));
         } catch (ParseException e) {
         }
 
@@ -371,7 +371,7 @@ public final class QTViewDetailPlugin extends HRDynamicFormBasePlugin implements
         FormShowParameter ShowParameter = this.getView().getFormShowParameter();
         // Map keys are converted through their string form, so numeric and textual keys both
         // become Long line ids.
-        Map<Long, Long> lineToDetailMap = (Map<Long, Long>) ShowParameter.getCustomParam("lineToDetailMap");
+        Map<Long, Long> lineToDetailMap = ShowParameter.getCustomParam("lineToDetailMap");
         List<Long> lineIds = Lists.newArrayListWithExpectedSize(lineToDetailMap.size());
         for (Object aLong : lineToDetailMap.keySet()) {
             lineIds.add(Long.parseLong(String.valueOf(aLong)));
@@ -390,7 +390,7 @@ public final class QTViewDetailPlugin extends HRDynamicFormBasePlugin implements
         }
         try {
             this.getModel().setValue("year",
-                    new SimpleDateFormat("yyyy").parse((String) ShowParameter.getCustomParam("year")));
+                    new SimpleDateFormat("yyyy").parse(ShowParameter.getCustomParam("year")));
         } catch (ParseException e) {
         }
 
@@ -504,7 +504,7 @@ public final class QTViewDetailPlugin extends HRDynamicFormBasePlugin implements
         if (row < 0 || entryentity.size() - 1 < row) {
             return;
         }
-        DynamicObject dynamicObject = (DynamicObject) entryentity.get(row);
+        DynamicObject dynamicObject = entryentity.get(row);
         Map<String, Object> params = getData(dynamicObject);
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         params.put("year", formShowParameter.getCustomParam("year"));
@@ -564,7 +564,7 @@ public final class QTViewDetailPlugin extends HRDynamicFormBasePlugin implements
         String fieldName = event.getFieldName();
         int rowIndex = event.getRowIndex();
         DynamicObjectCollection entryentity = this.getModel().getEntryEntity("entryentity");
-        DynamicObject dynamicObject = (DynamicObject) entryentity.get(rowIndex);
+        DynamicObject dynamicObject = entryentity.get(rowIndex);
         switch (fieldName) {
             case "attfilevid":
                 // The page is opened with the attendance file business id from attfilebo, not the
@@ -673,7 +673,7 @@ public final class QTViewDetailPlugin extends HRDynamicFormBasePlugin implements
         super.preOpenForm(args);
         // 定额明细-查询权限校验
         FormShowParameter formShowParameter = (FormShowParameter) args.getSource();
-        Map<Long, Long> lineToDetailMap = (Map<Long, Long>) formShowParameter.getCustomParam("lineToDetailMap");
+        Map<Long, Long> lineToDetailMap = formShowParameter.getCustomParam("lineToDetailMap");
         Set<Long> lineIds = Sets.newHashSetWithExpectedSize(lineToDetailMap.size());
         for (Object aLong : lineToDetailMap.keySet()) {
             lineIds.add(Long.parseLong(String.valueOf(aLong)));
@@ -706,7 +706,7 @@ public final class QTViewDetailPlugin extends HRDynamicFormBasePlugin implements
      * The service returns a message, and a non-empty message is shown and makes this return false.
      */
     private boolean checkDataPermission(String operateKey) {
-        Map<Long, Long> lineToDetailMap = (Map<Long, Long>) this.getView().getFormShowParameter().getCustomParam("lineToDetailMap");
+        Map<Long, Long> lineToDetailMap = this.getView().getFormShowParameter().getCustomParam("lineToDetailMap");
         Set<Long> lineIds = Sets.newHashSetWithExpectedSize(lineToDetailMap.size());
         for (Object aLong : lineToDetailMap.keySet()) {
             lineIds.add(Long.parseLong(String.valueOf(aLong)));
@@ -747,7 +747,7 @@ public final class QTViewDetailPlugin extends HRDynamicFormBasePlugin implements
      */
     private boolean checkParentPagePermission(String permItem) {
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        String formId = (String) formShowParameter.getCustomParam("parentpage");
+        String formId = formShowParameter.getCustomParam("parentpage");
         // 如果parentpage没有，或者是导出操作，则不需要进行上一级页面权限校验
         if(StringUtils.isEmpty(formId) || AttOperEnum.QUOTA_EXPORTENTRY.permItemId.equals(permItem)){
             return true;
