@@ -621,7 +621,7 @@ public final class CalCulateStepFormPlugin extends HRCoreBaseBillEdit {
             long attPersonId = dataModel.getDataEntity().getLong("employeeid.id");
             // These values come from the model, not from customParams; they are present only
             // because loadPersonInfo set employeeid and owndate before calling here.
-            Date ownDate = (Date) dataModel.getDataEntity().getDate("owndate");
+            Date ownDate = dataModel.getDataEntity().getDate("owndate");
             DutyShiftResponse dutyShifts = EvaluationServiceHelper.getDutyShifts(Collections.singletonList(attPersonId), ownDate, ownDate);
             Optional<DutyShift> dutyShiftOptional = dutyShifts.getDutyShift(attPersonId, ownDate);
             // No duty shift for that person and day leaves both fields unset.

@@ -171,7 +171,7 @@ public final class QuotaCalCulateStepFormPlugin extends HRCoreBaseBillEdit {
                 String dataJson = dataJsonObj.getString("datajson");
                 QuotaAccountPlanJsonDto accountPlanJsonDto = null;
                 try {
-                    accountPlanJsonDto = (QuotaAccountPlanJsonDto) JsonUtil.decodeFromString(dataJson, QuotaAccountPlanJsonDto.class);
+                    accountPlanJsonDto = JsonUtil.decodeFromString(dataJson, QuotaAccountPlanJsonDto.class);
                     LOG.info("quotaAccountPlanJsonDto->{},dataJson->{}", accountPlanJsonDto, dataJson);
                 } catch (Exception exception) {
                     LOG.error("jsonProcessingException_error", exception);
@@ -289,7 +289,7 @@ public final class QuotaCalCulateStepFormPlugin extends HRCoreBaseBillEdit {
      * stepIndex 3 gives indexes 4 and 5.
      */
     private String createFlex(boolean isStep, int phaseIndex, int stepIndex) {
-        Container flexPanel = (Container) this.getView().getControl("calparameters" + phaseIndex);
+        Container flexPanel = this.getView().getControl("calparameters" + phaseIndex);
 
         int index;
         String newFlexKey;
@@ -414,7 +414,7 @@ public final class QuotaCalCulateStepFormPlugin extends HRCoreBaseBillEdit {
      */
     private void initMao(List<AnchorItems> headerNode) {
         //initheaderNode
-        AnchorControl anchorCtl = (AnchorControl) this.getView().getControl("anchorcontrolap");
+        AnchorControl anchorCtl = this.getView().getControl("anchorcontrolap");
         anchorCtl.setHighlight(true);
         anchorCtl.addItems(headerNode);
     }
