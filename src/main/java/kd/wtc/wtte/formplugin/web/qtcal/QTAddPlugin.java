@@ -3,7 +3,7 @@
  * type, org and attendance file are filtered through beforeF7Select. When the "qtadd" operation
  * runs, beforeDoOperation validates the form, then genData builds the line detail with its
  * own-value and usable-value rows and saves them in one transaction. It does this from the
- * generation cycle component that msGet looks up. If that succeeds, afterDoOperation refreshes the
+ * generation cycle component that getCycleComponent looks up. If that succeeds, afterDoOperation refreshes the
  * parent list and closes the form. Changing org asks for confirmation, and the page cache keys
  * "erfile" and "oldValue" let a cancel restore the previous org without asking again.
  */
@@ -95,7 +95,7 @@ public final class QTAddPlugin extends HRDynamicFormBasePlugin implements Before
      * Reads attendance tags so that checkValue can find the tags whose attendance status is
      * stopped.
      */
-    private final static HRBaseServiceHelper HR_BASE_SERVICE_HELPER = new HRBaseServiceHelper("wtbd_attendtag");
+    private final static HRBaseServiceHelper ATTEND_TAG_DAO = new HRBaseServiceHelper("wtbd_attendtag");
 
     /**
      * Registers this plugin as the before-F7 listener for qttype, org and attfilebo, so
@@ -238,7 +238,7 @@ public final class QTAddPlugin extends HRDynamicFormBasePlugin implements Before
         BigDecimal qtValue = (BigDecimal) getModel().getValue("qtvalue");
         // The cycle is looked up before any null check. File info is loaded only when a component
         // was found, keyed by the component's file bo id.
-        QTLineDetailComponent component = msGet();
+        QTLineDetailComponent component = getCycleComponent();
         String qtTypeName = "";
         DynamicObject qtDy = (DynamicObject) model.getValue("qttype");
         boolean isDpConvert = (boolean) getModel().getValue("isdpconvert");
@@ -356,10 +356,10 @@ public final class QTAddPlugin extends HRDynamicFormBasePlugin implements Before
     /**
      * 校验开始日期是否在封存日期当中
      */
-    private boolean checkStorageTo(Map<Long, AttFileInfo> attFileInfo, Date gengStartDate, Long attFileBoid) {
-        // The key used here is the bo id of a cycle component that msGet queries again, not the
+    private boolean checkStorageTo(Map<Long, AttFileInfo> attFileInfo, Date genStartDate, Long attFileBoid) {
+        // The key used here is the bo id of a cycle component that getCycleComponent queries again, not the
         // attFileBoid argument.
-        AttFileInfo fileInfo = attFileInfo.get(msGet().getAttFileBoId());
+        AttFileInfo fileInfo = attFileInfo.get(getCycleComponent().getAttFileBoId());
         if (fileInfo == null) {
             return false;
         }
@@ -372,7 +372,7 @@ public final class QTAddPlugin extends HRDynamicFormBasePlugin implements Before
             return false;
         }
         // The rule is inclusive: a start date equal to the archive date counts as archived.
-        if (storageTo.compareTo(gengStartDate) >= 0) {
+        if (storageTo.compareTo(genStartDate) >= 0) {
             return true;
         }
         return false;
@@ -381,7 +381,7 @@ public final class QTAddPlugin extends HRDynamicFormBasePlugin implements Before
     /**
      * 获取当前开始日期所在周期
      */
-    private QTLineDetailComponent msGet() {
+    private QTLineDetailComponent getCycleComponent() {
         // Expects attfilebo and qttype to be non-null, which beforeDoOperation and checkMustInput
         // make sure of before this runs. The query is built from the file's boid, its employee,
         // the quota type id and the generation start date.
@@ -453,7 +453,7 @@ public final class QTAddPlugin extends HRDynamicFormBasePlugin implements Before
             return false;
         }
         //停用的考勤状态的员工无法操作
-        DynamicObject[] tagArr = HR_BASE_SERVICE_HELPER.query("id", new QFilter[]{new QFilter("attendstatus", "=", AttStatusEnum.ATT_STOP.getCode())});
+        DynamicObject[] tagArr = ATTEND_TAG_DAO.query("id", new QFilter[]{new QFilter("attendstatus", "=", AttStatusEnum.ATT_STOP.getCode())});
         Set<Long> stopTagSet = Arrays.stream(tagArr).map(tagRow -> tagRow.getLong("id")).collect(Collectors.toSet());
         long attTagId = attfileDy.getLong("atttag.id");
         if (stopTagSet.contains(attTagId)) {
