@@ -304,21 +304,21 @@ public final class QTCalDetailPlugin extends HRDataBaseEdit implements TabSelect
         String accountMode = parameter.getCustomParam("accountmode");
         //获取任务主档
         WTCTaskRepository repository = WTCTaskInstanceHelper.getRepository("wtte_qttie");
-        DynamicObject wtcTaskEntity = repository.loadTaskDynByTaskId(taskId, WTCTaskRepository.NO_CUSTOM_CONDITION);
+        DynamicObject task = repository.loadTaskDynByTaskId(taskId, WTCTaskRepository.NO_CUSTOM_CONDITION);
         //处理tabPage标题
         Tab tab = this.getView().getControl("tabap");
         TabPage tabPage = (TabPage) tab.getItems().get(0);
         tabPage.setText(new LocaleString(ResManager.loadKDString("执行档案数（%s）", "CalculateLogPlugin_5",
-                "wtc-wtte-formplugin", new Object[]{wtcTaskEntity.get("runattfile")})));
+                "wtc-wtte-formplugin", new Object[]{task.get("runattfile")})));
         tabPage = (TabPage) tab.getItems().get(1);
         tabPage.setText(new LocaleString(ResManager.loadKDString("成功（%s）", "CalculateLogPlugin_6",
-                "wtc-wtte-formplugin", new Object[]{wtcTaskEntity.get("succeedattfile")})));
+                "wtc-wtte-formplugin", new Object[]{task.get("succeedattfile")})));
         tabPage = (TabPage) tab.getItems().get(2);
         tabPage.setText(new LocaleString(ResManager.loadKDString("失败（%s）", "CalculateLogPlugin_7",
-                "wtc-wtte-formplugin", new Object[]{wtcTaskEntity.get("failedattfile")})));
+                "wtc-wtte-formplugin", new Object[]{task.get("failedattfile")})));
         tabPage = (TabPage) tab.getItems().get(3);
         tabPage.setText(new LocaleString(ResManager.loadKDString("未执行档案数（%s）", "CalculateLogPlugin_8",
-                "wtc-wtte-formplugin", new Object[]{wtcTaskEntity.get("notrunattfile")})));
+                "wtc-wtte-formplugin", new Object[]{task.get("notrunattfile")})));
         // A non-empty tabKey parameter opens the form on that tab instead of the default one.
         String tabKey = parameter.getCustomParam("tabKey");
         if (HRStringUtils.isNotEmpty(tabKey)) {
@@ -342,19 +342,19 @@ public final class QTCalDetailPlugin extends HRDataBaseEdit implements TabSelect
         //展示定额类型
         showQTTypeList(result);
         //按核算模式显示核算周期
-        this.showCalDateMoth(accountMode, result);
+        this.showCalDateMonth(accountMode, result);
         getModel().getDataEntity().set("begindate", result.get("begindate"));
         getModel().getDataEntity().set("calstatus", result.getString("calstatus"));
         getModel().getDataEntity().set("tietaskstatus", result.getString("tietaskstatus"));
-        getModel().getDataEntity().set("errinfo", wtcTaskEntity.getString("errcause"));
-        getModel().getDataEntity().set("errinfo_tag", wtcTaskEntity.getString("errcause_tag"));
+        getModel().getDataEntity().set("errinfo", task.getString("errcause"));
+        getModel().getDataEntity().set("errinfo_tag", task.getString("errcause_tag"));
     }
 
     /**
      * Only account mode "C" is handled: with no fixed quota types the cycle month field is hidden,
      * otherwise it is filled from the record; other modes leave it untouched.
      */
-    private void showCalDateMoth(String accountMode, DynamicObject result) {
+    private void showCalDateMonth(String accountMode, DynamicObject result) {
         DynamicObjectCollection fixTypeList = result.getDynamicObjectCollection("qttype");
         if ("C".equals(accountMode)) {
             if (WTCCollections.isEmpty(fixTypeList)) {

@@ -65,8 +65,8 @@ public final class QTCalOverviewPlugin extends HRDynamicFormBasePlugin {
      * decimal text.
      */
     private void buildData(String key,int number) {
-        Label allLabel = (Label) getView().getControl(key);
-        allLabel.setText(String.valueOf(number));
+        Label label = (Label) getView().getControl(key);
+        label.setText(String.valueOf(number));
     }
 
     @Override
