@@ -65,7 +65,7 @@ public final class QTCalOverviewPlugin extends HRDynamicFormBasePlugin {
      * decimal text.
      */
     private void buildData(String key,int number) {
-        Label label = (Label) getView().getControl(key);
+        Label label = getView().getControl(key);
         label.setText(String.valueOf(number));
     }
 
