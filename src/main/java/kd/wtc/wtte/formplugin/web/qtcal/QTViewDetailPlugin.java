@@ -200,17 +200,17 @@ public final class QTViewDetailPlugin extends HRDynamicFormBasePlugin implements
         // Clearing the rows first keeps the batch-created rows at indexes 0 to length-1 and lines
         // them up with count.
         this.getModel().deleteEntryData("entryentity");
-        FormShowParameter ShowParameter = this.getView().getFormShowParameter();
+        FormShowParameter showParameter = this.getView().getFormShowParameter();
         // The year parameter is parsed with the pattern yyyy, so a four-digit year string becomes
         // the first instant of that year. A string that fails to parse leaves the year field
         // unset.
         try {
             this.getModel().setValue("year",
-                    new SimpleDateFormat("yyyy").parse(ShowParameter.getCustomParam("year")));
+                    new SimpleDateFormat("yyyy").parse(showParameter.getCustomParam("year")));
         } catch (ParseException e) {
         }
 
-        String billFormId = ShowParameter.getFormId();
+        String billFormId = showParameter.getFormId();
         this.getModel().batchCreateNewEntryRow("entryentity", qtDetail.length);
         int count = 0;
         for (DynamicObject entry : qtDetail) {
@@ -368,13 +368,13 @@ public final class QTViewDetailPlugin extends HRDynamicFormBasePlugin implements
      */
     private void setDataForUsed(String fieldName, DynamicObject[] qtDetail, int type) {
         this.getModel().deleteEntryData("entryentity");
-        FormShowParameter ShowParameter = this.getView().getFormShowParameter();
+        FormShowParameter showParameter = this.getView().getFormShowParameter();
         // Map keys are converted through their string form, so numeric and textual keys both
         // become Long line ids.
-        Map<Long, Long> lineToDetailMap = ShowParameter.getCustomParam("lineToDetailMap");
+        Map<Long, Long> lineToDetailMap = showParameter.getCustomParam("lineToDetailMap");
         List<Long> lineIds = Lists.newArrayListWithExpectedSize(lineToDetailMap.size());
-        for (Object aLong : lineToDetailMap.keySet()) {
-            lineIds.add(Long.parseLong(String.valueOf(aLong)));
+        for (Object lineKey : lineToDetailMap.keySet()) {
+            lineIds.add(Long.parseLong(String.valueOf(lineKey)));
         }
         // Rows come only from billMap, so a line with no bill deals adds no row even though it is
         // in lineToDetailMap.
@@ -390,7 +390,7 @@ public final class QTViewDetailPlugin extends HRDynamicFormBasePlugin implements
         }
         try {
             this.getModel().setValue("year",
-                    new SimpleDateFormat("yyyy").parse(ShowParameter.getCustomParam("year")));
+                    new SimpleDateFormat("yyyy").parse(showParameter.getCustomParam("year")));
         } catch (ParseException e) {
         }
 
@@ -543,13 +543,13 @@ public final class QTViewDetailPlugin extends HRDynamicFormBasePlugin implements
         params.put("periodnum", rowData.getLong("periodnum"));
         params.put("periodcircleid", rowData.getLong("periodcircleid"));
         params.put("id", rowData.getLong("valueid"));
-        QuotaDetailEnum byKey = QuotaDetailEnum.getByKey(billFormId);
+        QuotaDetailEnum detailEnum = QuotaDetailEnum.getByKey(billFormId);
         // 根据明细中取值，某些情况type不相同
-        params.put("type", byKey.getType());
+        params.put("type", detailEnum.getType());
         // The invalid and overdraw-invalid forms replace the enum type with the row's
         // invalidreason. A stored LB-020 therefore goes out as LB-011, the value setData
         // displayed.
-        if(byKey == QuotaDetailEnum.INVALID || byKey == QuotaDetailEnum.ODINVALID)
+        if(detailEnum == QuotaDetailEnum.INVALID || detailEnum == QuotaDetailEnum.ODINVALID)
             params.put("type", rowData.getString("invalidreason"));
         params.put("source", rowData.getString("source"));
         return params;
@@ -584,10 +584,10 @@ public final class QTViewDetailPlugin extends HRDynamicFormBasePlugin implements
                 // ids in its detailmdfy collection. It then opens the adjustment summary limited
                 // to the header org. When no record exists, nothing opens.
                 Long qtLineDetailId = dynamicObject.getLong("qtlinedetail.id");
-                DynamicObject dy = QTLineDetailAjRecordDBService.getInstance().getQTLineDetailAjRecordByQtLineId(qtLineDetailId);
-                if(dy != null){
+                DynamicObject ajRecord = QTLineDetailAjRecordDBService.getInstance().getQTLineDetailAjRecordByQtLineId(qtLineDetailId);
+                if(ajRecord != null){
                     List<Long> detailMdfyIds = new ArrayList<>(16);
-                    DynamicObjectCollection coll = dy.getDynamicObjectCollection("detailmdfy");
+                    DynamicObjectCollection coll = ajRecord.getDynamicObjectCollection("detailmdfy");
                     for (DynamicObject mdfyDy : coll) {
                         Long adjustId = mdfyDy.getLong("fbasedataid_id");
                         detailMdfyIds.add(adjustId);
@@ -675,8 +675,8 @@ public final class QTViewDetailPlugin extends HRDynamicFormBasePlugin implements
         FormShowParameter formShowParameter = (FormShowParameter) args.getSource();
         Map<Long, Long> lineToDetailMap = formShowParameter.getCustomParam("lineToDetailMap");
         Set<Long> lineIds = Sets.newHashSetWithExpectedSize(lineToDetailMap.size());
-        for (Object aLong : lineToDetailMap.keySet()) {
-            lineIds.add(Long.parseLong(String.valueOf(aLong)));
+        for (Object lineKey : lineToDetailMap.keySet()) {
+            lineIds.add(Long.parseLong(String.valueOf(lineKey)));
         }
         Map<Object, Boolean> matchAuthMap = WTCDataPermissionServiceImpl.getInstance().checkPermissionAndMatchDataRule(
                 "wtte",
@@ -708,8 +708,8 @@ public final class QTViewDetailPlugin extends HRDynamicFormBasePlugin implements
     private boolean checkDataPermission(String operateKey) {
         Map<Long, Long> lineToDetailMap = this.getView().getFormShowParameter().getCustomParam("lineToDetailMap");
         Set<Long> lineIds = Sets.newHashSetWithExpectedSize(lineToDetailMap.size());
-        for (Object aLong : lineToDetailMap.keySet()) {
-            lineIds.add(Long.parseLong(String.valueOf(aLong)));
+        for (Object lineKey : lineToDetailMap.keySet()) {
+            lineIds.add(Long.parseLong(String.valueOf(lineKey)));
         }
 
         String checkString = WTCDataPermissionServiceImpl.getInstance().checkPermRelateMatchDataRule(
