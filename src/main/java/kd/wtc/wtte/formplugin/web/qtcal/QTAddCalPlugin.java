@@ -108,9 +108,9 @@ public final class QTAddCalPlugin extends HRDataBaseEdit implements ClickListene
         attFile.addBeforeF7SelectListener(this);
         attFile.addAfterF7SelectListener(this);
 
-        final BasedataEdit atType = getView().getControl("qttype");
-        atType.addBeforeF7SelectListener(this);
-        atType.addAfterF7SelectListener(this);
+        final BasedataEdit qtType = getView().getControl("qttype");
+        qtType.addBeforeF7SelectListener(this);
+        qtType.addAfterF7SelectListener(this);
 
         final BasedataEdit planId = getView().getControl("planid");
         planId.addBeforeF7SelectListener(this);
@@ -323,8 +323,8 @@ public final class QTAddCalPlugin extends HRDataBaseEdit implements ClickListene
             }
 
         } else if (HRStringUtils.equalsIgnoreCase(operateKey, "addqttype")) {
-            final BasedataEdit attFile = getView().getControl("qttype");
-            attFile.click();
+            final BasedataEdit qtType = getView().getControl("qttype");
+            qtType.click();
         }
     }
 
@@ -347,17 +347,17 @@ public final class QTAddCalPlugin extends HRDataBaseEdit implements ClickListene
                 return;
             }
             //加载人员列表到personflex容器
-            final ListShowParameter evaParam = new ListShowParameter();
+            final ListShowParameter personListParam = new ListShowParameter();
             // A new list page replaces the one in personflex and is filtered to the cached id set;
             // its page id is stored so deleteCalPersons can find it.
-            getCache().put("subPageId", evaParam.getPageId());
-            evaParam.getOpenStyle().setShowType(ShowType.InContainer);
-            evaParam.getOpenStyle().setTargetKey("personflex");
-            evaParam.setCustomParam("id", getCache().get("ids", Set.class));
-            evaParam.setBillFormId("wtte_qtattfilebasequery");
-            evaParam.setFormId("wtte_attfilebasequerylist");
-            evaParam.setHasRight(true);
-            getView().showForm(evaParam);
+            getCache().put("subPageId", personListParam.getPageId());
+            personListParam.getOpenStyle().setShowType(ShowType.InContainer);
+            personListParam.getOpenStyle().setTargetKey("personflex");
+            personListParam.setCustomParam("id", getCache().get("ids", Set.class));
+            personListParam.setBillFormId("wtte_qtattfilebasequery");
+            personListParam.setFormId("wtte_attfilebasequerylist");
+            personListParam.setHasRight(true);
+            getView().showForm(personListParam);
         }
         else if ("qttype".equals(fieldKey)) {
             // Quota types picked in the F7 are appended as new rows of entryentity.
@@ -366,7 +366,7 @@ public final class QTAddCalPlugin extends HRDataBaseEdit implements ClickListene
         }
     }
 
-    private void addQtTypeEntryEntity(AfterF7SelectEvent event, IFormView view, String entityFile, String qtTypeFile) {
+    private void addQtTypeEntryEntity(AfterF7SelectEvent event, IFormView view, String entryEntityKey, String qtTypeField) {
         final ListSelectedRowCollection selectedRows = event.getListSelectedRowCollection();
         final Object[] qtTypeIds = selectedRows.getPrimaryKeyValues();
         if (null == qtTypeIds || qtTypeIds.length == 0) {
@@ -374,7 +374,7 @@ public final class QTAddCalPlugin extends HRDataBaseEdit implements ClickListene
         }
 
         final IDataModel model = view.getModel();
-        DynamicObjectCollection entryEntity = model.getEntryEntity(entityFile);
+        DynamicObjectCollection entryEntity = model.getEntryEntity(entryEntityKey);
         // New rows are appended after the existing ones: with 3 rows present and 2 ids picked,
         // rows 3 and 4 are created and get the ids in selection order.
         int row = 0;
@@ -384,12 +384,12 @@ public final class QTAddCalPlugin extends HRDataBaseEdit implements ClickListene
         // Values are written between beginInit and endInit, and the grid is refreshed once with
         // updateView afterwards.
         model.beginInit();
-        model.batchCreateNewEntryRow(entityFile, qtTypeIds.length);
+        model.batchCreateNewEntryRow(entryEntityKey, qtTypeIds.length);
         for (Object qtTypeId : qtTypeIds) {
-            model.setValue(qtTypeFile, qtTypeId, row++);
+            model.setValue(qtTypeField, qtTypeId, row++);
         }
         model.endInit();
-        view.updateView(entityFile);
+        view.updateView(entryEntityKey);
     }
 
     @Override
@@ -410,15 +410,15 @@ public final class QTAddCalPlugin extends HRDataBaseEdit implements ClickListene
                 return;
             }
             //加载人员列表到personflex容器
-            final ListShowParameter evaParam = new ListShowParameter();
-            getCache().put("subPageId", evaParam.getPageId());
-            evaParam.getOpenStyle().setShowType(ShowType.InContainer);
-            evaParam.getOpenStyle().setTargetKey("personflex");
-            evaParam.setCustomParam("id", getCache().get("ids", Set.class));
-            evaParam.setBillFormId("wtte_attfilebasequery");
-            evaParam.setFormId("wtte_attfilebasequerylist");
-            evaParam.setHasRight(true);
-            getView().showForm(evaParam);
+            final ListShowParameter personListParam = new ListShowParameter();
+            getCache().put("subPageId", personListParam.getPageId());
+            personListParam.getOpenStyle().setShowType(ShowType.InContainer);
+            personListParam.getOpenStyle().setTargetKey("personflex");
+            personListParam.setCustomParam("id", getCache().get("ids", Set.class));
+            personListParam.setBillFormId("wtte_attfilebasequery");
+            personListParam.setFormId("wtte_attfilebasequerylist");
+            personListParam.setHasRight(true);
+            getView().showForm(personListParam);
         } else if (HRStringUtils.equals(actionId, "qtTaskCallBack")) {
             //标记核算成功并处理任务回调消息
             getCache().put("calsuccess", "true");
@@ -476,14 +476,14 @@ public final class QTAddCalPlugin extends HRDataBaseEdit implements ClickListene
 
         // The initial person list is opened with no id parameter, and its page id is stored under
         // subPageId for later deletes.
-        final ListShowParameter evaParam = new ListShowParameter();
-        getCache().put("subPageId", evaParam.getPageId());
-        evaParam.getOpenStyle().setShowType(ShowType.InContainer);
-        evaParam.getOpenStyle().setTargetKey("personflex");
-        evaParam.setBillFormId("wtte_qtattfilebasequery");
-        evaParam.setFormId("wtte_attfilebasequerylist");
-        evaParam.setHasRight(true);
-        getView().showForm(evaParam);
+        final ListShowParameter personListParam = new ListShowParameter();
+        getCache().put("subPageId", personListParam.getPageId());
+        personListParam.getOpenStyle().setShowType(ShowType.InContainer);
+        personListParam.getOpenStyle().setTargetKey("personflex");
+        personListParam.setBillFormId("wtte_qtattfilebasequery");
+        personListParam.setFormId("wtte_attfilebasequerylist");
+        personListParam.setHasRight(true);
+        getView().showForm(personListParam);
     }
 
     private void deleteCalPersons() {
@@ -504,10 +504,10 @@ public final class QTAddCalPlugin extends HRDataBaseEdit implements ClickListene
         // Selected list rows carry attendance file ids, and those ids are removed from the cached
         // id set.
         final List<Long> delIdList = selectedRows.stream().map(item -> (Long) item.getPrimaryKeyValue()).collect(Collectors.toList());
-        final Set<Long> set = getCache().get("ids", Set.class);
+        final Set<Long> idSet = getCache().get("ids", Set.class);
 
         //从选择的人员Id中移除
-        delIdList.forEach(set::remove);
+        delIdList.forEach(idSet::remove);
 
         //获取需要删除的人员boid
         List<Long> delBoIdList = AttFileF7Utils.getAttFileAuthList(delIdList).stream().map(auth -> auth.getAttFile().getBoid()).collect(Collectors.toList());
@@ -518,30 +518,30 @@ public final class QTAddCalPlugin extends HRDataBaseEdit implements ClickListene
         delBoIdList.forEach(detailMap::remove);
         List<String> delStrBoIdList = delBoIdList.stream().map(id -> String.valueOf(id)).collect(Collectors.toList());
         //从人员信息boids中移除
-        Set<Long> setBoId = getCache().get("boids", Set.class);
+        Set<Long> boIdSet = getCache().get("boids", Set.class);
         // Each boid is removed from personMap both as a Long and as its String form, so the entry
         // goes whichever key type the cached map holds.
         delStrBoIdList.forEach(detailMap::remove);
-        delBoIdList.forEach(setBoId::remove);
+        delBoIdList.forEach(boIdSet::remove);
         //更新缓存信息
-        getCache().put("ids", set);
+        getCache().put("ids", idSet);
         // The changed collections are written back under their keys, so later reads of the cache
         // see the deletion.
         getCache().put("personMap", detailMap);
-        getCache().put("boids", setBoId);
+        getCache().put("boids", boIdSet);
 
         //加载人员列表到personflex容器
-        final ListShowParameter evaParam = new ListShowParameter();
+        final ListShowParameter personListParam = new ListShowParameter();
         // A fresh list page replaces the old one in personflex, showing only the remaining ids,
         // and its new page id replaces subPageId.
-        getCache().put("subPageId", evaParam.getPageId());
-        evaParam.getOpenStyle().setShowType(ShowType.InContainer);
-        evaParam.getOpenStyle().setTargetKey("personflex");
-        evaParam.setCustomParam("id", set);
-        evaParam.setBillFormId("wtte_qtattfilebasequery");
-        evaParam.setFormId("wtte_attfilebasequerylist");
-        evaParam.setHasRight(true);
-        getView().showForm(evaParam);
+        getCache().put("subPageId", personListParam.getPageId());
+        personListParam.getOpenStyle().setShowType(ShowType.InContainer);
+        personListParam.getOpenStyle().setTargetKey("personflex");
+        personListParam.setCustomParam("id", idSet);
+        personListParam.setBillFormId("wtte_qtattfilebasequery");
+        personListParam.setFormId("wtte_attfilebasequerylist");
+        personListParam.setHasRight(true);
+        getView().showForm(personListParam);
     }
 
     private void startTask() {
@@ -607,9 +607,9 @@ public final class QTAddCalPlugin extends HRDataBaseEdit implements ClickListene
 
     //引入筛选条件
     @Override
-    public void beforeF7Select(BeforeF7SelectEvent env) {
+    public void beforeF7Select(BeforeF7SelectEvent event) {
 
-        final String propName = env.getProperty().getName();
+        final String propName = event.getProperty().getName();
         if ("qttype".equals(propName)) {
             // The qttype list is limited to types whose gentype follows genmode (A stays A,
             // anything else becomes B) and excludes types already in entryentity. For example,
@@ -620,8 +620,8 @@ public final class QTAddCalPlugin extends HRDataBaseEdit implements ClickListene
                 final List<Long> ids = entryEntity.stream().map(dy -> dy.getLong("qttypeid.id")).collect(Collectors.toList());
                 qFilter.and(new QFilter("id", "not in", ids));
             }
-            env.addCustomQFilter(qFilter);
-            ListShowParameter formShowParameter = (ListShowParameter) env.getFormShowParameter();
+            event.addCustomQFilter(qFilter);
+            ListShowParameter formShowParameter = (ListShowParameter) event.getFormShowParameter();
             // The type list uses the form's org, allows many rows and starts with nothing
             // preselected.
             formShowParameter.setUseOrgId(getView().getModel().getDataEntity().getLong("org.id"));
@@ -632,22 +632,22 @@ public final class QTAddCalPlugin extends HRDataBaseEdit implements ClickListene
             // account mode filter from QTCalculateService.
             final QFilter qFilter = new QFilter("accounttype", "=", "C");
             qFilter.and(getAccountModeFilterByAddCalPage());
-            env.addCustomQFilter(qFilter);
+            event.addCustomQFilter(qFilter);
         } else if ("tieplanid".equals(propName)) {//关联考勤核算数据
             // tieplanid offers only plans with accounttype A.
             final QFilter qFilter = new QFilter("accounttype", "=", "A");
-            env.addCustomQFilter(qFilter);
+            event.addCustomQFilter(qFilter);
         } else if ("attfile".equals(propName)) {
-            final ListShowParameter formShowParameter = (ListShowParameter) env.getFormShowParameter();
+            final ListShowParameter formShowParameter = (ListShowParameter) event.getFormShowParameter();
             final DateRange selectedDateRange = getSelectedDateRange();
             // The file list is limited to the selected period, which is sent as JSON in the
             // dateScope parameter.
             final AttFileF7DateScope dateScope = new AttFileF7DateScope(selectedDateRange.getBegin(), selectedDateRange.getEnd(), false);
             formShowParameter.setCustomParam("dateScope", JSON.toJSONString(dateScope));
-            final Set<Long> set = getCache().get("ids", Set.class);
+            final Set<Long> idSet = getCache().get("ids", Set.class);
 
             // Files already chosen are excluded by id and, when boids are cached, by boid as well.
-            QFilter qFilter = new QFilter("id", "not in", set);
+            QFilter qFilter = new QFilter("id", "not in", idSet);
             final Set<Long> boIdSet = getCache().get("boids", Set.class);
             if (null != boIdSet && !boIdSet.isEmpty()) {
                 qFilter.and("boid", "not in", boIdSet);
@@ -657,7 +657,7 @@ public final class QTAddCalPlugin extends HRDataBaseEdit implements ClickListene
             if (permRuleQFilter != null) {
                 qFilter.and(permRuleQFilter);
             }
-            env.addCustomQFilter(qFilter);
+            event.addCustomQFilter(qFilter);
             // These parameters and setFileF7OrgPerm apply the org permissions of
             // wtte_qttietaskdetail to the attfile list.
             formShowParameter.setCustomParam("orgAppId", "wtte");
