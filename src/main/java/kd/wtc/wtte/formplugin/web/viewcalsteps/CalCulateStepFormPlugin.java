@@ -5,7 +5,7 @@
  * reattaches them to their steps. It then fills the person header from the matching result rows,
  * and for each phase and step embeds a parameter form and a bucket-list form in that phase's
  * panel. An anchor tree of phases and steps is built in the same pass and added at the end, so
- * loadPhaseInfo must run before initMao.
+ * loadPhaseInfo must run before initAnchor.
  */
 package kd.wtc.wtte.formplugin.web.viewcalsteps;
 
@@ -139,20 +139,20 @@ public final class CalCulateStepFormPlugin extends HRCoreBaseBillEdit {
         String archiveRoute = (String)customParams.get("wtc_archiveRoute");
         //分步计算展示考勤项或定额项 实际修改后的值
         BigDecimal valueLong = (BigDecimal)customParams.get("valuelong");
-        // If parsing fails the error is only logged and parse stays null, so the owndate filters
+        // If parsing fails the error is only logged and parsedOwnDate stays null, so the owndate filters
         // below compare against null and usually find nothing.
-        Date parse = null;
+        Date parsedOwnDate = null;
         try {
-            parse = new SimpleDateFormat("yyyy-MM-dd").parse(ownDate);
+            parsedOwnDate = new SimpleDateFormat("yyyy-MM-dd").parse(ownDate);
         } catch (ParseException parseException) {
             LOG.error(parseException);
         }
-        QFilter dataJson_personQFilter = new QFilter("employeeid", "=", employeeId);
-        QFilter ownDateQFilter = new QFilter("owndate", "=", parse);
+        QFilter dataJsonPersonQFilter = new QFilter("employeeid", "=", employeeId);
+        QFilter ownDateQFilter = new QFilter("owndate", "=", parsedOwnDate);
         QFilter versionQFilter = new QFilter("version", "=", version);
         // The datajson row is keyed by employee, date and version; when no row matches, the whole
         // method ends and the page stays empty.
-        DynamicObject dataJsonObj = dataJsonHelper.loadDynamicObject(dataJson_personQFilter,
+        DynamicObject dataJsonObj = dataJsonHelper.loadDynamicObject(dataJsonPersonQFilter,
                 ownDateQFilter,
                 versionQFilter);
         if (Objects.nonNull(dataJsonObj)) {
@@ -236,13 +236,13 @@ public final class CalCulateStepFormPlugin extends HRCoreBaseBillEdit {
                 }
             }
             List<PhaseJsonDto> phaseList = accountPlanJsonDto.getPhaseList();
-            // Runs before the anchors are built; stDateInfo inside it reads the first bucket of
+            // Runs before the anchors are built; setDateInfo inside it reads the first bucket of
             // the first step, so it needs the bucket lists rebuilt above.
             loadPersonInfo(detailDyn, baseDyn, phaseList);
 
             List<AnchorItems> headerNode = Lists.newArrayListWithExpectedSize(16);
             loadPhaseInfo(phaseList, headerNode);
-            initMao(headerNode);
+            initAnchor(headerNode);
         }
     }
 
@@ -280,7 +280,7 @@ public final class CalCulateStepFormPlugin extends HRCoreBaseBillEdit {
      * The bury-point phase and step are given their names from AccountPlanBuryPointUtil first;
      * putAll runs later, so a name queried for the same id replaces them.
      */
-    private void bulitPhaseNameMap(List<PhaseJsonDto> phaseList, Map<Long, String> phaseMap,
+    private void buildPhaseNameMap(List<PhaseJsonDto> phaseList, Map<Long, String> phaseMap,
                                    Map<Long, String> stepMap) {
         List<Long> phaseIdList = Lists.newArrayListWithExpectedSize(16);
         List<Long> stepIdList = Lists.newArrayListWithExpectedSize(16);
@@ -324,7 +324,7 @@ public final class CalCulateStepFormPlugin extends HRCoreBaseBillEdit {
     private void loadPhaseInfo(List<PhaseJsonDto> phaseList, List<AnchorItems> headerNode) {
         Map<Long, String> phaseMap = Maps.newHashMapWithExpectedSize(16);
         Map<Long, String> stepMap = Maps.newHashMapWithExpectedSize(16);
-        bulitPhaseNameMap(phaseList, phaseMap, stepMap);
+        buildPhaseNameMap(phaseList, phaseMap, stepMap);
         int phaseIndex = 1;
         // Template taking the phase index first and the display name second; Locale.ROOT keeps the
         // number formatting independent of the user locale.
@@ -474,12 +474,12 @@ public final class CalCulateStepFormPlugin extends HRCoreBaseBillEdit {
             Long stepEntryId = step.getStepEntryId();
             for (BucketJsonDto bucket : currentList) {
                 Long bucketStepId = bucket.getStepId();
-                Long bocketStepEntryId = bucket.getStepEntryId();
+                Long bucketStepEntryId = bucket.getStepEntryId();
                 if (stepEntryId == null) {
                     if (bucketStepId.equals(stepId)) {
                         tempList.add(bucket);
                     }
-                } else if (stepEntryId.equals(bocketStepEntryId)) {
+                } else if (stepEntryId.equals(bucketStepEntryId)) {
                     tempList.add(bucket);
                 }
             }
@@ -513,7 +513,7 @@ public final class CalCulateStepFormPlugin extends HRCoreBaseBillEdit {
      * Called once, after loadPhaseInfo has finished filling headerNode, so the anchor control
      * receives the complete phase and step tree at once.
      */
-    private void initMao(List<AnchorItems> headerNode) {
+    private void initAnchor(List<AnchorItems> headerNode) {
         AnchorControl anchorCtl = this.getView().getControl("anchorcontrolap");
         anchorCtl.setHighlight(true);
         anchorCtl.addItems(headerNode);
@@ -522,7 +522,7 @@ public final class CalCulateStepFormPlugin extends HRCoreBaseBillEdit {
     /**
      * Fills the header from the attendance file behind the base row, plus the result's dates and
      * the item name. Without a base row or a matching file it returns early and leaves the header
-     * blank. The employeeid and owndate values set here are later read back by stDateInfo, so they
+     * blank. The employeeid and owndate values set here are later read back by setDateInfo, so they
      * must be written before that call.
      */
     private void loadPersonInfo(DynamicObject detailDyn, DynamicObject baseDyn, List<PhaseJsonDto> phaseList) {
@@ -555,7 +555,7 @@ public final class CalCulateStepFormPlugin extends HRCoreBaseBillEdit {
         // Counts the steps of all phases.
         dataModel.setValue("stepsnum", phaseList.stream().mapToInt(phase -> phase.getSteps().size()).sum());
         dataModel.setValue("calculatetime", baseDyn.get("calculatedate"));
-        stDateInfo(phaseList, dataModel);
+        setDateInfo(phaseList, dataModel);
         if (null != detailDyn) {
             dataModel.setValue("ittemname", detailDyn.get("attitemid.name"));
             dataModel.setValue("ittemcode", detailDyn.get("attitemid.number"));
@@ -582,7 +582,7 @@ public final class CalCulateStepFormPlugin extends HRCoreBaseBillEdit {
      * shift on the result date instead. Any missing phase, step or bucket ends the method with
      * both fields left unset.
      */
-    private void stDateInfo(List<PhaseJsonDto> phaseList, IDataModel dataModel) {
+    private void setDateInfo(List<PhaseJsonDto> phaseList, IDataModel dataModel) {
         if (phaseList.isEmpty()) {
             return;
         }
@@ -670,8 +670,8 @@ public final class CalCulateStepFormPlugin extends HRCoreBaseBillEdit {
         // Only a Donothing operation with the key "refresh" is handled here; every other operation
         // passes through unchanged after the base handling.
         if (args.getSource() instanceof Donothing) {
-            Donothing opation = (Donothing)args.getSource();
-            if (HRStringUtils.equals(opation.getOperateKey(), "refresh")) {
+            Donothing operation = (Donothing)args.getSource();
+            if (HRStringUtils.equals(operation.getOperateKey(), "refresh")) {
                 FormView view = (FormView)this.getView();
                 // Re-renders the whole view from the current model and controls.
                 view.updateView();

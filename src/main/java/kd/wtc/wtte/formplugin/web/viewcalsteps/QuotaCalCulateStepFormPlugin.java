@@ -108,44 +108,44 @@ public final class QuotaCalCulateStepFormPlugin extends HRCoreBaseBillEdit {
 
         // The single record loaded here supplies every value used for the later plan query and for
         // the header.
-        DynamicObject reCoredHisObj = helper.loadDynamicObject(new QFilter[]{idQfilter});
-        String sourceAttItemIds = reCoredHisObj.getString("sourceattitemids");
+        DynamicObject quotaDetail = helper.loadDynamicObject(new QFilter[]{idQfilter});
+        String sourceAttItemIds = quotaDetail.getString("sourceattitemids");
         String[] split = sourceAttItemIds.split(",");
         // Splits the comma-separated bucket ids and drops empty segments, so "12,,34," becomes
         // ["12","34"]; the ids are trimmed and parsed to Long further down.
         List<String> parentIds = Arrays.stream(split)
                 .filter(HRStringUtils::isNotEmpty)
                 .collect(Collectors.toList());
-        Long personId = reCoredHisObj.getLong("attfileid.employee.id");
-        Long attItemId = reCoredHisObj.getLong("attitemvid.id");
+        Long personId = quotaDetail.getLong("attfileid.employee.id");
+        Long attItemId = quotaDetail.getLong("attitemvid.id");
         // Formatting to a day and parsing back drops the time of day, so a generation time with
-        // hours becomes midnight of that day; if parsing fails, parse stays null and the header
+        // hours becomes midnight of that day; if parsing fails, genDate stays null and the header
         // date is set to null.
-        String genTime = HRDateTimeUtils.format(reCoredHisObj.getDate("gentime"), "yyyy-MM-dd");
-        String version = reCoredHisObj.getString("version");
-        Date parse = null;
+        String genTime = HRDateTimeUtils.format(quotaDetail.getDate("gentime"), "yyyy-MM-dd");
+        String version = quotaDetail.getString("version");
+        Date genDate = null;
         try {
-            parse = new SimpleDateFormat("yyyy-MM-dd").parse(genTime);
+            genDate = new SimpleDateFormat("yyyy-MM-dd").parse(genTime);
         } catch (ParseException parseException) {
             LOG.error(parseException);
         }
-        Integer periodNum = reCoredHisObj.getInt("periodnum");
-        Long qtTypeId = reCoredHisObj.getLong("qttypeid.id");
-        Long attFileBid = reCoredHisObj.getLong("attfileid.id");
-        QFilter dataJson_personQFilter = new QFilter("employeeid", "=", personId);
+        Integer periodNum = quotaDetail.getInt("periodnum");
+        Long qtTypeId = quotaDetail.getLong("qttypeid.id");
+        Long attFileBid = quotaDetail.getLong("attfileid.id");
+        QFilter dataJsonPersonQFilter = new QFilter("employeeid", "=", personId);
         QFilter qtTypeIdQfilter = new QFilter("qttypeid", "=", qtTypeId);
         QFilter periodNumQfilter = new QFilter("periodnum", "=", periodNum);
         QFilter versionQFilter = new QFilter("version", "=", version);
         // The four filters are applied together, so a plan row must match employee, quota type,
         // period number and version.
-        DynamicObject[] dataJsonObjs = dataJsonHelper.loadDynamicObjectArray(new QFilter[]{dataJson_personQFilter, qtTypeIdQfilter, periodNumQfilter, versionQFilter});
+        DynamicObject[] dataJsonObjs = dataJsonHelper.loadDynamicObjectArray(new QFilter[]{dataJsonPersonQFilter, qtTypeIdQfilter, periodNumQfilter, versionQFilter});
 
         // Fallback when nothing matches: rows for the same employee and version saved with quota
         // type 0 and period 0, which the code below treats as the deduction-chain case.
         if (dataJsonObjs.length == 0) {
             QFilter deductChainTypeFilter = new QFilter("qttypeid", "=", 0L);
             QFilter deductChainPeriodNumFilter = new QFilter("periodnum", "=", 0L);
-            dataJsonObjs = dataJsonHelper.loadDynamicObjectArray(new QFilter[]{dataJson_personQFilter, deductChainTypeFilter, deductChainPeriodNumFilter, versionQFilter});
+            dataJsonObjs = dataJsonHelper.loadDynamicObjectArray(new QFilter[]{dataJsonPersonQFilter, deductChainTypeFilter, deductChainPeriodNumFilter, versionQFilter});
         }
         List<DynamicObject> dataJsonObjList = new ArrayList<DynamicObject>(dataJsonObjs.length);
         // Rows from the same attendance file are kept. A row from another file is kept only when
@@ -154,9 +154,9 @@ public final class QuotaCalCulateStepFormPlugin extends HRCoreBaseBillEdit {
         if (dataJsonObjs != null && dataJsonObjs.length > 0) {
             // 计算结束时间、周期一样的情况下考虑扣减链的场景
             for (int index = 0; index < dataJsonObjs.length; index++) {
-                DynamicObject dy = dataJsonObjs[index];
-                if (attFileBid.equals(dy.getLong("attfileid.id"))) {
-                    dataJsonObjList.add(dy);
+                DynamicObject dataJsonRow = dataJsonObjs[index];
+                if (attFileBid.equals(dataJsonRow.getLong("attfileid.id"))) {
+                    dataJsonObjList.add(dataJsonRow);
                 } else if (dataJsonObjs.length == 1) {
                     // 存主副历史档案扣减链的场景
                     dataJsonObjList.add(dataJsonObjs[0]);
@@ -203,7 +203,7 @@ public final class QuotaCalCulateStepFormPlugin extends HRCoreBaseBillEdit {
                 List<QuotaPhaseJsonDto> phaseList = accountPlanJsonDto.getPhaseList();
 
                 //data-人员信息头部赋值
-                loadPersonInfo(reCoredHisObj, phaseList, parse);
+                loadPersonInfo(quotaDetail, phaseList, genDate);
                 //锚点结构
                 List<AnchorItems> headerNode = Lists.newArrayListWithExpectedSize(16);
                 String type = (String) customParams.get("type");
@@ -212,7 +212,7 @@ public final class QuotaCalCulateStepFormPlugin extends HRCoreBaseBillEdit {
                 loadPhaseInfo(phaseList, headerNode, type);
 
                 //initheaderNode
-                initMao(headerNode);
+                initAnchor(headerNode);
                 return;
             }
         }
@@ -412,7 +412,7 @@ public final class QuotaCalCulateStepFormPlugin extends HRCoreBaseBillEdit {
      * Highlighting is turned on and the phase anchors with their nested step anchors are added to
      * control anchorcontrolap.
      */
-    private void initMao(List<AnchorItems> headerNode) {
+    private void initAnchor(List<AnchorItems> headerNode) {
         //initheaderNode
         AnchorControl anchorCtl = this.getView().getControl("anchorcontrolap");
         anchorCtl.setHighlight(true);
@@ -531,9 +531,9 @@ public final class QuotaCalCulateStepFormPlugin extends HRCoreBaseBillEdit {
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         super.beforeDoOperation(args);
         if (args.getSource() instanceof Donothing) {
-            Donothing opation = (Donothing) args.getSource();
+            Donothing operation = (Donothing) args.getSource();
             //重置 控件
-            if (HRStringUtils.equals(opation.getOperateKey(), "refresh")) {
+            if (HRStringUtils.equals(operation.getOperateKey(), "refresh")) {
                 FormView view = (FormView) this.getView();
                 view.updateView();
             }
