@@ -399,8 +399,7 @@ public final class QTAddPlugin extends HRDynamicFormBasePlugin implements Before
             List<QTLineDetailComponent> comList = QuotaImportHelper.queryLineDetailComponent(Collections.singletonList(queryParam));
             // Only the first matching component is used; an empty result gives null, which the
             // caller reports as a missing generation cycle.
-            QTLineDetailComponent component = comList.stream().findFirst().orElse(null);
-            return component;
+            return comList.stream().findFirst().orElse(null);
         } catch (Exception exp) {
             // Any failure in the lookup, including a runtime error, is logged and turned into a
             // single service-interrupted message.

@@ -611,8 +611,7 @@ public final class CalCulateStepFormPlugin extends HRCoreBaseBillEdit {
             // A null or zero date type leaves datetype unset; otherwise the name comes from the
             // wtbd_datetype row, or null if that row is gone.
             if(dateType != null && dateType != 0) {
-                HRBaseServiceHelper helper = new HRBaseServiceHelper("wtbd_datetype");
-                DynamicObject dateTypeDy = helper.queryOne(dateType);
+                DynamicObject dateTypeDy = new HRBaseServiceHelper("wtbd_datetype").queryOne(dateType);
                 // 日期类型分录为空，直接赋值null，否则按下方法赋值
                 dataModel.setValue("datetype", dateTypeDy == null ? null : dateTypeDy.getString("name"));
             }
