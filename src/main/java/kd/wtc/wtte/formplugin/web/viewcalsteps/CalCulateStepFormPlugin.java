@@ -97,7 +97,7 @@ public final class CalCulateStepFormPlugin extends HRCoreBaseBillEdit {
      * attmain field.
      */
     private HRBaseServiceHelper baseServiceHelper = new HRBaseServiceHelper("wtte_attrecordbase");
-    private static HRBaseServiceHelper accumtHisServiceHelper = new HRBaseServiceHelper("wtte_accmtrecordhis");;
+    private static HRBaseServiceHelper accumtHisServiceHelper = new HRBaseServiceHelper("wtte_accmtrecordhis");
     /**
      * Holds one datajson string per employee, owndate and version; it is the only source of the
      * phase, step and bucket tree shown here.
