@@ -42,7 +42,7 @@ public final class AttRecordUtils {
      *
      * @return 两端齐全且开始晚于结束时为false
      */
-    public static boolean checkQwndate(final String startKey, final String endKey, final IFormView view,
+    public static boolean checkOwnDate(final String startKey, final String endKey, final IFormView view,
             final String changedKey) {
         Date start = view.getModel().getDataEntity().getDate(startKey);
         Date end = view.getModel().getDataEntity().getDate(endKey);

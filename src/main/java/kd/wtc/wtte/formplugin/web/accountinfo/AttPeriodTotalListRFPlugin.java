@@ -463,10 +463,10 @@ public final class AttPeriodTotalListRFPlugin extends RecordReportBaseFormPlugin
             case "owndatestart":
                 // Both date fields call the same check, and the changed field's name tells it
                 // which side was edited.
-                AttRecordUtils.checkQwndate("owndatestart", "owndateend", this.getView(),name);
+                AttRecordUtils.checkOwnDate("owndatestart", "owndateend", this.getView(),name);
                 break;
             case "owndateend":
-                AttRecordUtils.checkQwndate("owndatestart", "owndateend", this.getView(), name);
+                AttRecordUtils.checkOwnDate("owndatestart", "owndateend", this.getView(), name);
                 break;
             default:
                 break;

@@ -241,14 +241,14 @@ public final class PersonCalculateDetailEdit extends HRDataBaseEdit implements H
             }
             return;
         } else if ("daterange_startdate".equals(propName)) {
-            // When checkQwndate rejects the pair, the method returns before the final updateView
+            // When checkOwnDate rejects the pair, the method returns before the final updateView
             // and nothing is reloaded.
-            if (!AttRecordUtils.checkQwndate("daterange_startdate", "daterange_enddate", this.getView(), propName)) {
+            if (!AttRecordUtils.checkOwnDate("daterange_startdate", "daterange_enddate", this.getView(), propName)) {
                 return;
             }
             this.change2NewDateAndUpdateView(dataEntity.getDate(propName), dataEntity.getDate("daterange_enddate"));
         } else if ("daterange_enddate".equals(propName)) {
-            if (!AttRecordUtils.checkQwndate("daterange_startdate", "daterange_enddate", this.getView(), propName)) {
+            if (!AttRecordUtils.checkOwnDate("daterange_startdate", "daterange_enddate", this.getView(), propName)) {
                 return;
             }
             Date endDate = dataEntity.getDate(propName);

@@ -434,10 +434,10 @@ public final class RecordSumDayListRFPlugin extends RecordReportBaseFormPlugin i
             case "owndatestart":
                 // A change to either end of the owning-date range re-checks the pair through the
                 // same helper.
-                AttRecordUtils.checkQwndate("owndatestart","owndateend",this.getView(),name);
+                AttRecordUtils.checkOwnDate("owndatestart","owndateend",this.getView(),name);
                 break;
             case "owndateend":
-                AttRecordUtils.checkQwndate("owndatestart","owndateend",this.getView(),name);
+                AttRecordUtils.checkOwnDate("owndatestart","owndateend",this.getView(),name);
                 break;
             default:
                 break;
