@@ -111,7 +111,7 @@ public final class QTCalDetailPlugin extends HRDataBaseEdit implements TabSelect
      * bound task object, so the taskid field shows the version; only that control is refreshed.
      */
     @Override
-    public void afterBindData(EventObject evn) {
+    public void afterBindData(EventObject event) {
         DynamicObject task = this.getModel().getDataEntity().getDynamicObject("taskid");
         FormShowParameter parameter = this.getView().getFormShowParameter();
         Long taskId = parameter.getCustomParam("taskid");

@@ -36,8 +36,8 @@ public final class QTCalOverviewPlugin extends HRDynamicFormBasePlugin {
     private static final Log LOG = LogFactory.getLog(QTCalOverviewPlugin.class);
 
     @Override
-    public void registerListener(EventObject even) {
-        super.registerListener(even);
+    public void registerListener(EventObject event) {
+        super.registerListener(event);
         // The key must match the one checked in click, or clicks reach the handler but are
         // ignored.
         Label label = this.getControl("viewdetail");
@@ -45,8 +45,8 @@ public final class QTCalOverviewPlugin extends HRDynamicFormBasePlugin {
     }
 
     @Override
-    public void beforeBindData(EventObject even) {
-        super.beforeBindData(even);
+    public void beforeBindData(EventObject event) {
+        super.beforeBindData(event);
         // The task id is set by the page that opened this form; the same parameter is read again
         // in click.
         Long taskId = getView().getFormShowParameter().getCustomParam("taskid");
@@ -102,8 +102,8 @@ public final class QTCalOverviewPlugin extends HRDynamicFormBasePlugin {
     }
 
     @Override
-    public void beforeClosed(BeforeClosedEvent even) {
-        super.beforeClosed(even);
+    public void beforeClosed(BeforeClosedEvent event) {
+        super.beforeClosed(event);
         try {
             String parentViewPageId = getView().getFormShowParameter().getCustomParam("parentPageId");
             // Without a named page there is nothing extra to close.
