@@ -230,9 +230,9 @@ public final class QTCalculateListPlugin extends HRDataBaseList implements QTCal
             case "taskid_succeedattperson":
             case "taskid_failedattperson":
             case "taskid_notrunattperson":
-                String expectTag = FIELD_MAPPING.get(fieldName);
+                String tabKey = FIELD_MAPPING.get(fieldName);
                 //核算任务
-                QTCalculateService.showQTCalculateLog(resultDy.getLong("taskid.id"), resultDy.getString("planid.accountmode"), expectTag, version, getView());
+                QTCalculateService.showQTCalculateLog(resultDy.getLong("taskid.id"), resultDy.getString("planid.accountmode"), tabKey, version, getView());
                 break;
             default:
                 break;

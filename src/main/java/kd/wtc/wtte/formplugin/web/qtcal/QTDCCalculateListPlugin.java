@@ -236,8 +236,8 @@ public final class QTDCCalculateListPlugin extends HRDataBaseList implements QTC
             case "taskid_succeedattperson":
             case "taskid_failedattperson":
             case "taskid_notrunattperson":
-                String expectTag = FIELD_MAPPING.get(fieldName);
-                QTCalculateService.showQTCalculateLog(resultDy.getLong("taskid.id"), "B", expectTag, version, getView());
+                String tabKey = FIELD_MAPPING.get(fieldName);
+                QTCalculateService.showQTCalculateLog(resultDy.getLong("taskid.id"), "B", tabKey, version, getView());
                 break;
             default:
                 break;
