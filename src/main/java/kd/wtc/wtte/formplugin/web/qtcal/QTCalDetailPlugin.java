@@ -72,7 +72,7 @@ public final class QTCalDetailPlugin extends HRDataBaseEdit implements TabSelect
         tabAp.addTabSelectListener(this);
         this.addClickListeners("toolbarap");
         this.addItemClickListeners("toolbarap");
-        BasedataEdit taskCtrl = (BasedataEdit) this.getControl("taskid");
+        BasedataEdit taskCtrl = this.getControl("taskid");
         taskCtrl.addBeforeF7ViewDetailListener(this::beforeTaskViewDetail);
     }
 
@@ -111,10 +111,10 @@ public final class QTCalDetailPlugin extends HRDataBaseEdit implements TabSelect
      * bound task object, so the taskid field shows the version; only that control is refreshed.
      */
     @Override
-    public void afterBindData(EventObject evn) {
+    public void afterBindData(EventObject event) {
         DynamicObject task = this.getModel().getDataEntity().getDynamicObject("taskid");
         FormShowParameter parameter = this.getView().getFormShowParameter();
-        Long taskId = (Long) parameter.getCustomParam("taskid");
+        Long taskId = parameter.getCustomParam("taskid");
         WTCCalTaskEntity wtcTaskEntity = WTCTaskServiceHelper.loadTaskByTaskId("wtte_qttie", taskId, WTCTaskRepository.NO_CUSTOM_CONDITION);
         task.set("number", wtcTaskEntity.getVersion());
         this.getView().updateView("taskid");
@@ -126,7 +126,7 @@ public final class QTCalDetailPlugin extends HRDataBaseEdit implements TabSelect
      */
     @Override
     public void tabSelected(TabSelectEvent tabSelectEvent) {
-        Long taskId = (Long) this.getView().getFormShowParameter().getCustomParam("taskid");
+        Long taskId = this.getView().getFormShowParameter().getCustomParam("taskid");
         String tabKey = tabSelectEvent.getTabKey();
         switch (tabKey) {
             case "successaccounttab":
@@ -227,7 +227,7 @@ public final class QTCalDetailPlugin extends HRDataBaseEdit implements TabSelect
             this.getView().showErrorNotification(ResManager.loadKDString("只能重算自己创建的定额核算。","QTCalculateListPlugin_1", "wtc-wtte-formplugin", new Object[0]));
             return;
         }
-        String preVersion = (String) this.getView().getFormShowParameter().getCustomParam("calVersion");
+        String preVersion = this.getView().getFormShowParameter().getCustomParam("calVersion");
         // Parameters default to a full recalculation; a partial run overwrites enterType and desc
         // and is the only case that passes the chosen rows as "detail".
         Map<String, Object> evnParams = new HashMap<>(16);
@@ -267,7 +267,7 @@ public final class QTCalDetailPlugin extends HRDataBaseEdit implements TabSelect
         // The account mode parameter chooses the detail bill: full-chain mode uses
         // wtte_qttietaskdetail, any other mode wtte_qtdctietaskdetail, both shown inside the
         // borderless wtbs_rimlesslist form in the tab's container.
-        String accountMode = (String) parameter.getCustomParam("accountmode");
+        String accountMode = parameter.getCustomParam("accountmode");
         ListShowParameter accountParam = new ListShowParameter();
         OpenStyle style = accountParam.getOpenStyle();
         style.setShowType(ShowType.InContainer);
@@ -300,27 +300,27 @@ public final class QTCalDetailPlugin extends HRDataBaseEdit implements TabSelect
      */
     private void initLogPageData() {
         FormShowParameter parameter = this.getView().getFormShowParameter();
-        Long taskId = (Long) parameter.getCustomParam("taskid");
-        String accountMode = (String) parameter.getCustomParam("accountmode");
+        Long taskId = parameter.getCustomParam("taskid");
+        String accountMode = parameter.getCustomParam("accountmode");
         //获取任务主档
         WTCTaskRepository repository = WTCTaskInstanceHelper.getRepository("wtte_qttie");
-        DynamicObject wtcTaskEntity = repository.loadTaskDynByTaskId(taskId, WTCTaskRepository.NO_CUSTOM_CONDITION);
+        DynamicObject task = repository.loadTaskDynByTaskId(taskId, WTCTaskRepository.NO_CUSTOM_CONDITION);
         //处理tabPage标题
         Tab tab = this.getView().getControl("tabap");
         TabPage tabPage = (TabPage) tab.getItems().get(0);
         tabPage.setText(new LocaleString(ResManager.loadKDString("执行档案数（%s）", "CalculateLogPlugin_5",
-                "wtc-wtte-formplugin", new Object[]{wtcTaskEntity.get("runattfile")})));
+                "wtc-wtte-formplugin", new Object[]{task.get("runattfile")})));
         tabPage = (TabPage) tab.getItems().get(1);
         tabPage.setText(new LocaleString(ResManager.loadKDString("成功（%s）", "CalculateLogPlugin_6",
-                "wtc-wtte-formplugin", new Object[]{wtcTaskEntity.get("succeedattfile")})));
+                "wtc-wtte-formplugin", new Object[]{task.get("succeedattfile")})));
         tabPage = (TabPage) tab.getItems().get(2);
         tabPage.setText(new LocaleString(ResManager.loadKDString("失败（%s）", "CalculateLogPlugin_7",
-                "wtc-wtte-formplugin", new Object[]{wtcTaskEntity.get("failedattfile")})));
+                "wtc-wtte-formplugin", new Object[]{task.get("failedattfile")})));
         tabPage = (TabPage) tab.getItems().get(3);
         tabPage.setText(new LocaleString(ResManager.loadKDString("未执行档案数（%s）", "CalculateLogPlugin_8",
-                "wtc-wtte-formplugin", new Object[]{wtcTaskEntity.get("notrunattfile")})));
+                "wtc-wtte-formplugin", new Object[]{task.get("notrunattfile")})));
         // A non-empty tabKey parameter opens the form on that tab instead of the default one.
-        String tabKey = (String) parameter.getCustomParam("tabKey");
+        String tabKey = parameter.getCustomParam("tabKey");
         if (HRStringUtils.isNotEmpty(tabKey)) {
             tab.activeTab(tabKey);
         }
@@ -342,19 +342,19 @@ public final class QTCalDetailPlugin extends HRDataBaseEdit implements TabSelect
         //展示定额类型
         showQTTypeList(result);
         //按核算模式显示核算周期
-        this.showCalDateMoth(accountMode, result);
+        this.showCalDateMonth(accountMode, result);
         getModel().getDataEntity().set("begindate", result.get("begindate"));
         getModel().getDataEntity().set("calstatus", result.getString("calstatus"));
         getModel().getDataEntity().set("tietaskstatus", result.getString("tietaskstatus"));
-        getModel().getDataEntity().set("errinfo", wtcTaskEntity.getString("errcause"));
-        getModel().getDataEntity().set("errinfo_tag", wtcTaskEntity.getString("errcause_tag"));
+        getModel().getDataEntity().set("errinfo", task.getString("errcause"));
+        getModel().getDataEntity().set("errinfo_tag", task.getString("errcause_tag"));
     }
 
     /**
      * Only account mode "C" is handled: with no fixed quota types the cycle month field is hidden,
      * otherwise it is filled from the record; other modes leave it untouched.
      */
-    private void showCalDateMoth(String accountMode, DynamicObject result) {
+    private void showCalDateMonth(String accountMode, DynamicObject result) {
         DynamicObjectCollection fixTypeList = result.getDynamicObjectCollection("qttype");
         if ("C".equals(accountMode)) {
             if (WTCCollections.isEmpty(fixTypeList)) {

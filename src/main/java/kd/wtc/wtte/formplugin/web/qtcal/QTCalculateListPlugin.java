@@ -129,7 +129,7 @@ public final class QTCalculateListPlugin extends HRDataBaseList implements QTCal
         // The row's own primary key, not its linked task id, is what is passed on as oldTaskId.
         Long oldTaskId = (Long) selectedRows.get(0).getPrimaryKeyValue();
         DynamicObject qtCal =  QTAccountModeHelper.getFullChainDao().loadDynamicObject(
-                new QFilter("id", "=", (Long)selectedRows.get(0).getPrimaryKeyValue()));
+                new QFilter("id", "=", selectedRows.get(0).getPrimaryKeyValue()));
 
         if(HRObjectUtils.isEmpty(qtCal)){
             // A row whose record no longer loads is skipped without any message.
@@ -230,9 +230,9 @@ public final class QTCalculateListPlugin extends HRDataBaseList implements QTCal
             case "taskid_succeedattperson":
             case "taskid_failedattperson":
             case "taskid_notrunattperson":
-                String expectTag = FIELD_MAPPING.get(fieldName);
+                String tabKey = FIELD_MAPPING.get(fieldName);
                 //核算任务
-                QTCalculateService.showQTCalculateLog(resultDy.getLong("taskid.id"), resultDy.getString("planid.accountmode"), expectTag, version, getView());
+                QTCalculateService.showQTCalculateLog(resultDy.getLong("taskid.id"), resultDy.getString("planid.accountmode"), tabKey, version, getView());
                 break;
             default:
                 break;
