@@ -1,7 +1,6 @@
 /*
  * Constants shared by the quota calculation plug-ins, which implement this interface to use them
- * unqualified. The plug-ins brought in so far name none of their own keys here; they spell their
- * keys in place.
+ * unqualified. The plug-ins name none of their own keys here; they spell their keys in place.
  */
 package kd.wtc.wtte.common.constants;
 
