@@ -21,7 +21,7 @@ public final class ReVisionAttFileBaseQueryListPlugin extends HRDynamicListBaseP
     @Override
     public void setFilter(SetFilterEvent setFilterEvent) {
         super.setFilter(setFilterEvent);
-        List<Object> ids = (List) this.getView().getFormShowParameter().getCustomParam("id");
+        List<Object> ids = this.getView().getFormShowParameter().getCustomParam("id");
         // no ids passed in: filter on -1 so the list shows nothing
         if (WTCCollections.isEmpty(ids)) {
             ids = Lists.newArrayList(new Object[]{-1});

@@ -106,15 +106,15 @@ public final class ReVisionBatchPlugin extends HRDataBaseEdit implements ClickLi
         super.registerListener(eventObject);
         addItemClickListeners("toolbarap");
         addClickListeners("buttonap");
-        BasedataEdit attFileEdit = (BasedataEdit)this.getControl("attfilebase");
+        BasedataEdit attFileEdit = this.getControl("attfilebase");
         attFileEdit.addBeforeF7SelectListener(this);
         String entityId = getView().getEntityId();
-        BasedataEdit attItemEdit = (BasedataEdit)getView().getControl("attitem");
+        BasedataEdit attItemEdit = getView().getControl("attitem");
         if (attItemEdit != null) {
             attItemEdit.addBeforeF7SelectListener(this);
         }
         if (RevisionViewService.MOVE_ITEM_SET.contains(entityId)) {
-            BasedataEdit attItemToEdit = (BasedataEdit)getView().getControl("attitemto");
+            BasedataEdit attItemToEdit = getView().getControl("attitemto");
             if (attItemToEdit != null) {
                 attItemToEdit.addBeforeF7SelectListener(this);
             }
@@ -141,7 +141,7 @@ public final class ReVisionBatchPlugin extends HRDataBaseEdit implements ClickLi
         if (HRStringUtils.equals("save", operateKey)) {
             beforeDoOperationOfSave(args);
         } else if (HRStringUtils.equals("add", operateKey)) {
-            BasedataEdit basedataEdit = (BasedataEdit)getControl("attfilebase");
+            BasedataEdit basedataEdit = getControl("attfilebase");
             basedataEdit.click();
         } else if (HRStringUtils.equals("delete", operateKey)) {
             this.service.deletePerson(this.getView());
@@ -191,7 +191,7 @@ public final class ReVisionBatchPlugin extends HRDataBaseEdit implements ClickLi
         // This may be null if nothing was ever picked.
         @SuppressWarnings("unchecked")
         Set<Long> idSet = (Set<Long>)pageCache.get("person_id", Set.class);
-        TargetCondition targetConditionAp = (TargetCondition)getView().getControl("targetconditionap");
+        TargetCondition targetConditionAp = getView().getControl("targetconditionap");
         String configJson = targetConditionAp.getValue();
         // The rule condition JSON from the condition control, together with the picked ids,
         // decides whether there is any way to find people. A failure here cancels the save.
@@ -318,7 +318,7 @@ public final class ReVisionBatchPlugin extends HRDataBaseEdit implements ClickLi
             try {
                 // If the JSON cannot be parsed, the method logs the error and returns false, so
                 // the save is cancelled without a user message.
-                accessDto = (RuleConditionInfo)SerializationUtils
+                accessDto = SerializationUtils
                     .fromJsonString(configJson, RuleConditionInfo.class);
             } catch (Exception e) {
                 LOG.error("无法解析数据源配置表达式:%s", e.getMessage());
@@ -409,7 +409,7 @@ public final class ReVisionBatchPlugin extends HRDataBaseEdit implements ClickLi
             } else {
                 MulBasedataDynamicObjectCollection mulBasedataNewValue = (MulBasedataDynamicObjectCollection) changeData.getNewValue();
                 if(mulBasedataNewValue != null && mulBasedataNewValue.size() > 0){
-                    newValue = ((DynamicObject) mulBasedataNewValue.get(0));
+                    newValue = mulBasedataNewValue.get(0);
                     newValue = attItemServiceHelper.queryOne(newValue.get("fbasedataid_id"));
                 }
             }

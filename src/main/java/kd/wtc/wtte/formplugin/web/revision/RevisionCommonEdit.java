@@ -122,7 +122,7 @@ public final class RevisionCommonEdit extends HRDataBaseEdit implements Revision
         // index, and row i of the collection is row i of the model.
         DynamicObjectCollection dynamicObjectCollection = this.getModel()
                 .getEntryEntity("entryentity");
-        DateEdit dateEdit = (DateEdit) this.getView().getControl("datefield");
+        DateEdit dateEdit = this.getView().getControl("datefield");
         // Forms without a datefield control, or with no rows, are left untouched, and the date is
         // made mandatory only when at least one row exists.
         if ((dateEdit != null) && (!CollectionUtils.isEmpty(dynamicObjectCollection))) {
@@ -504,7 +504,7 @@ public final class RevisionCommonEdit extends HRDataBaseEdit implements Revision
         }
         DynamicObjectCollection dynamicObjectCollection = this.getModel()
                 .getEntryEntity("entryentity");
-        DateEdit dateEdit = (DateEdit) this.getView().getControl("datefield");
+        DateEdit dateEdit = this.getView().getControl("datefield");
         // The mandatory rule on datefield is applied again after every change, since rows may have
         // been added.
         if ((dateEdit != null) && (!CollectionUtils.isEmpty(dynamicObjectCollection))) {
