@@ -20,8 +20,8 @@ public final class AbnormalDetailPlugin extends HRDynamicFormBasePlugin {
         super.afterCreateNewData(eventObject);
         FormShowParameter showParameter = getView().getFormShowParameter();
         // 设置标题信息
-        String info = (String) showParameter.getCustomParam("info");
-        String exInfo = (String) showParameter.getCustomParam("exinfo");
+        String info = showParameter.getCustomParam("info");
+        String exInfo = showParameter.getCustomParam("exinfo");
         // info becomes the display text of a label control, while exinfo is written into the model
         // field of the same name.
         Label caption = this.getControl("info");

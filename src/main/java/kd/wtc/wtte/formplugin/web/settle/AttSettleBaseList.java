@@ -127,7 +127,7 @@ public final class AttSettleBaseList extends HRDataBaseList {
                 // later set calls have a costtime property to write to; an empty page skips this
                 // and the loop below does nothing.
                 if (!rowDys.isEmpty()) {
-                    ((DynamicObject) rowDys.get(0)).getDataEntityType().getProperties()
+                    rowDys.get(0).getDataEntityType().getProperties()
                             .add(new DynamicSimpleProperty(AttSettleBaseList.COSTTIME, String.class, ""));
                 }
                 rowDys.forEach(rowDy -> {

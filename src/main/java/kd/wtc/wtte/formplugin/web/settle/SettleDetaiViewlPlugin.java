@@ -62,7 +62,7 @@ public final class SettleDetaiViewlPlugin extends HRDynamicFormBasePlugin implem
         FormShowParameter formShowParameter = view.getFormShowParameter();
         // The opener must pass "rowIds". If it is absent, listRowIds is null and the size call on
         // the next line throws.
-        JSONArray listRowIds = (JSONArray) formShowParameter.getCustomParam("rowIds");
+        JSONArray listRowIds = formShowParameter.getCustomParam("rowIds");
         List<Long> rowIds = Lists.newArrayListWithCapacity(listRowIds.size());
         for (final Object listRowId : listRowIds) {
             // Each element must already be a Long object, because any other element type makes
@@ -172,7 +172,7 @@ public final class SettleDetaiViewlPlugin extends HRDynamicFormBasePlugin implem
         if (!(parameter.getCustomParam("attfileBoId") instanceof Long)) {
             return;
         }
-        final Long currentAttFileBoId = (Long) parameter.getCustomParam("attfileBoId");
+        final Long currentAttFileBoId = parameter.getCustomParam("attfileBoId");
         if (currentAttFileBoId <= 0L) {
             return;
         }
@@ -191,7 +191,7 @@ public final class SettleDetaiViewlPlugin extends HRDynamicFormBasePlugin implem
         this.initPageAttFileBoInfo(attFileBoNewestVersion);
 
         //初始化日期信息
-        this.initPageDateInfo((Long) parameter.getCustomParam("rowId"));
+        this.initPageDateInfo(parameter.getCustomParam("rowId"));
 
         view.updateView();
     }

@@ -265,8 +265,8 @@ public final class SettleInfoList extends HRDataBaseList {
                 // The two String properties are added to the entity type shared by the page's
                 // rows, so every row can hold them. Nothing is added to an empty page.
                 if (!rows.isEmpty()) {
-                    ((DynamicObject) rows.get(0)).getDataEntityType().getProperties().add(new DynamicSimpleProperty("attendstatus", String.class, ""));
-                    ((DynamicObject) rows.get(0)).getDataEntityType().getProperties().add(new DynamicSimpleProperty("looptype", String.class, ""));
+                    rows.get(0).getDataEntityType().getProperties().add(new DynamicSimpleProperty("attendstatus", String.class, ""));
+                    rows.get(0).getDataEntityType().getProperties().add(new DynamicSimpleProperty("looptype", String.class, ""));
                 }
                 // Tag ids are collected without duplicates so that one query serves the whole page
                 // instead of one query per row.

@@ -18,12 +18,12 @@ public final class SettleTaskDetailListPlugin extends HRDataBaseList {
         super.setFilter(event);
         FormShowParameter parameter = this.getView().getFormShowParameter();
         event.addCustomQFilter(TieTaskHelper.taskDetailFilter(parameter.getCustomParam("taskid"),
-                (String) parameter.getCustomParam("showtype"), "taskdetailstate"));
+                parameter.getCustomParam("showtype"), "taskdetailstate"));
     }
 
     @Override
     public void beforeExportFile(BeforeExportFileEvent env) {
         super.beforeExportFile(env);
-        env.setFileName((String) this.getView().getFormShowParameter().getCustomParam("exportFileName"));
+        env.setFileName(this.getView().getFormShowParameter().getCustomParam("exportFileName"));
     }
 }

@@ -93,7 +93,7 @@ public final class SettleViewPlugin extends HRDynamicFormBasePlugin
     @Override
     public void registerListener(EventObject eventObject) {
         super.registerListener(eventObject);
-        Tab tabAp = (Tab)this.getView().getControl("tabap");
+        Tab tabAp = this.getView().getControl("tabap");
         tabAp.addTabSelectListener(this);
         this.addClickListeners(new String[]{"toolbarap"});
         this.addItemClickListeners(new String[]{"toolbarap"});
@@ -139,7 +139,7 @@ public final class SettleViewPlugin extends HRDynamicFormBasePlugin
     @Override
     public void tabSelected(TabSelectEvent tabSelectEvent) {
         String tabKey = tabSelectEvent.getTabKey();
-        Long taskId = (Long)this.getView().getFormShowParameter().getCustomParam("taskid");
+        Long taskId = this.getView().getFormShowParameter().getCustomParam("taskid");
         switch(tabKey) {
             case "successaccounttab":
                 this.showCalculateLogList("successaccounttab", taskId, "1");
@@ -174,7 +174,7 @@ public final class SettleViewPlugin extends HRDynamicFormBasePlugin
             if (WTCStringUtils.isNotEmpty(errorMsg)) {
                 this.getView().showErrorNotification(errorMsg);
             } else {
-                Tab tab = (Tab)this.getView().getControl("tabap");
+                Tab tab = this.getView().getControl("tabap");
                 // The active tab decides which embedded list the export operations act on.
                 String currentTab = tab.getCurrentTab();
                 switch(operateKey) {
@@ -183,7 +183,7 @@ public final class SettleViewPlugin extends HRDynamicFormBasePlugin
                         // The count comes from initLogPageData. A zero count means no failed
                         // archives, so full re-execution is refused with an error instead of being
                         // started.
-                        int failCount = (Integer)this.getCache().get(FAIL_COUNT, Integer.class);
+                        int failCount = this.getCache().get(FAIL_COUNT, Integer.class);
                         if (failCount == 0) {
                             this.getView().showErrorNotification(ResManager.loadKDString("只能重新执行结算状态为失败/部分成功的结算任务。", "SettleViewPlugin_7", "wtc-wtte-formplugin", new Object[0]));
                         } else {
@@ -297,7 +297,7 @@ public final class SettleViewPlugin extends HRDynamicFormBasePlugin
         // The query asks for one page of up to 1000000 records starting at 0, so the result is
         // expected to hold every matching archive.
         Page<DynamicObject> dynamicObjectPage = AttFileQueryServiceImpl.getInstance().queryAttFileF7WithPerm(attFileF7QueryParam, 0, 1000000);
-        return (Set)dynamicObjectPage.getListRecords().stream().map((dy) -> {
+        return dynamicObjectPage.getListRecords().stream().map((dy) -> {
             return dy.getLong("id");
         }).collect(Collectors.toSet());
     }
@@ -363,12 +363,12 @@ public final class SettleViewPlugin extends HRDynamicFormBasePlugin
      */
     private void initLogPageData() {
         FormShowParameter parameter = this.getView().getFormShowParameter();
-        Long taskId = (Long)parameter.getCustomParam("taskid");
-        String tabkey = (String)parameter.getCustomParam("tabap");
+        Long taskId = parameter.getCustomParam("taskid");
+        String tabkey = parameter.getCustomParam("tabap");
         WTCCalTaskEntity wtcTaskEntity = WTCTaskServiceHelper.loadTaskByTaskId("wtte_settle", taskId, WTCTaskRepository.NO_CUSTOM_CONDITION);
         // Tab items are addressed by position, so the order of pages must stay: all executed,
         // success, fail, not run.
-        Tab tab = (Tab)this.getView().getControl("tabap");
+        Tab tab = this.getView().getControl("tabap");
         ((TabPage)tab.getItems().get(0)).setText(new LocaleString(ResManager.loadKDString("执行档案数（%s）", "SettleViewPlugin_1", "wtc-wtte-formplugin", new Object[]{wtcTaskEntity.getRunAttFile()})));
         ((TabPage)tab.getItems().get(1)).setText(new LocaleString(ResManager.loadKDString("成功（%s）", "SettleViewPlugin_2", "wtc-wtte-formplugin", new Object[]{wtcTaskEntity.getSucceedAttFile()})));
         ((TabPage)tab.getItems().get(2)).setText(new LocaleString(ResManager.loadKDString("失败（%s）", "SettleViewPlugin_3", "wtc-wtte-formplugin", new Object[]{wtcTaskEntity.getFailedAttFile()})));
@@ -377,7 +377,7 @@ public final class SettleViewPlugin extends HRDynamicFormBasePlugin
         // appears first.
         tab.activeTab(tabkey);
         this.getCache().put(FAIL_COUNT, wtcTaskEntity.getFailedAttFile());
-        Long settleId = (Long)parameter.getCustomParam("settleId");
+        Long settleId = parameter.getCustomParam("settleId");
         DynamicObject result = RESULT_HELPER.loadDynamicObject(new QFilter[]{new QFilter("id", "=", settleId)});
         this.getModel().getDataEntity().set("settle", result);
         this.getModel().setValue("settletask", WTCDynamicObjectUtils.getBaseDataId(result, "task"));
@@ -394,7 +394,7 @@ public final class SettleViewPlugin extends HRDynamicFormBasePlugin
     public void showCalculateLogList(String targetKey, Long taskId, String type) {
         String tabPage = this.getView().getPageCache().get(this.getView().getPageId() + "wtte_settletaskdetail" + targetKey);
         if (HRStringUtils.isNotEmpty(tabPage)) {
-            Tab tab = (Tab)this.getView().getControl("tabap");
+            Tab tab = this.getView().getControl("tabap");
             tab.activeTab(targetKey);
         } else {
             // The child list receives the task id, the "showtype" code and the tab key, and

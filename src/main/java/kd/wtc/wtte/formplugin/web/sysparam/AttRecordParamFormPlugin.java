@@ -287,7 +287,7 @@ public final class AttRecordParamFormPlugin extends HRCoreBaseBillEdit {
             // When opened inside a parent whose orgfield is set to an org other than the HR
             // default root org, every generated checkbox is disabled; no parent view or an empty
             // org leaves them editable.
-            DynamicObject org = (DynamicObject)parentView.getModel().getDataEntity().getDynamicObject("orgfield");
+            DynamicObject org = parentView.getModel().getDataEntity().getDynamicObject("orgfield");
             if (!HRObjectUtils.isEmpty(org)) {
                 long newOrgId = org.getLong("id");
                 long hrDefaultRootOrgId = WTCOrgUnitServiceHelper.getHRDefaultRootOrgId();
