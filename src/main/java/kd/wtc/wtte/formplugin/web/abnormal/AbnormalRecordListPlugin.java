@@ -70,9 +70,9 @@ public final class AbnormalRecordListPlugin extends AbstractListPlugin {
         // Cancels the default link handling for every field; only a click on number leads
         // anywhere.
         args.setCancel(true);
-        IListView listview = (IListView) this.getView();
+        IListView listView = (IListView) this.getView();
         // The focused row's primary key is read through its string form and parsed as a Long.
-        Long pkId = Long.valueOf(listview.getFocusRowPkId().toString());
+        Long pkId = Long.valueOf(listView.getFocusRowPkId().toString());
         if (StringUtils.equals("number", args.getHyperLinkClickEvent().getFieldName())) {
             openRecordDetail(pkId);
         }

@@ -208,9 +208,9 @@ public final class ExPushBlockRetryPlugin extends HRDynamicFormBasePlugin {
         String retryUser = "";
         // Each match is reloaded in full, and the first one with a retry user supplies the name;
         // if none has one, the name stays empty.
-        for (DynamicObject dy : retry) {
-            DynamicObject dynamicObject = exPushBlockRecordServiceHelper.queryOne(dy.getLong("id"));
-            DynamicObject retryUserDy = dynamicObject.getDynamicObject("retryuser");
+        for (DynamicObject match : retry) {
+            DynamicObject record = exPushBlockRecordServiceHelper.queryOne(match.getLong("id"));
+            DynamicObject retryUserDy = record.getDynamicObject("retryuser");
             if (retryUserDy != null) {
                 retryUser = retryUserDy.getString("name");
                 break;
