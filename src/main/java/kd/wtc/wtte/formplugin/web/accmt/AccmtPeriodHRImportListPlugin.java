@@ -163,11 +163,11 @@ public class AccmtPeriodHRImportListPlugin extends HRDataBaseList implements HRI
         dataEntity.set("reckoner_id", RequestContext.get().getCurrUserId());
         dataEntity.set("orgid_id", attFileDyn.getLong("org.id"));
 
-        DynamicObject dynamicObject = dataEntity.getDynamicObject("attitemid");
-        DynamicObject attItemDyn = attItemMap.get(dynamicObject.getLong("id"));
+        DynamicObject attItem = dataEntity.getDynamicObject("attitemid");
+        DynamicObject attItemDyn = attItemMap.get(attItem.getLong("id"));
         // attitemvid_id gets the same id as attitemid, because attItemMap is keyed by that id and
         // only current versions are loaded.
-        dataEntity.set("attitemvid_id", dynamicObject.getLong("id"));
+        dataEntity.set("attitemvid_id", attItem.getLong("id"));
         dataEntity.set("accmtdimension", attItemDyn.getString("accumulationset.dimension"));
 
         long cycSetId = attItemDyn.getLong("accumulationset.cycset.id");
@@ -383,9 +383,9 @@ public class AccmtPeriodHRImportListPlugin extends HRDataBaseList implements HRI
             }
 
             // 归属人
-            JSONObject attFileNumber = dataJSON.getJSONObject("attfileid");
-            if (null != attFileNumber && null != attFileNumber.getLong("boid") && 0L != attFileNumber.getLong("boid")) {
-                attFileBoIds.add(attFileNumber.getLong("boid"));
+            JSONObject attFileObj = dataJSON.getJSONObject("attfileid");
+            if (null != attFileObj && null != attFileObj.getLong("boid") && 0L != attFileObj.getLong("boid")) {
+                attFileBoIds.add(attFileObj.getLong("boid"));
             }
 
             //归属项目
@@ -393,7 +393,7 @@ public class AccmtPeriodHRImportListPlugin extends HRDataBaseList implements HRI
             Long attItemBoId = null;
             // An item boid is taken only when the row also has a file object; without one the item
             // is left out of attItemRangeMap, and so it is never loaded.
-            if (null != attFileNumber && null != attItem && null != attItem.getLong("boid") && 0L != attItem.getLong("boid")) {
+            if (null != attFileObj && null != attItem && null != attItem.getLong("boid") && 0L != attItem.getLong("boid")) {
                 attItemBoId = attItem.getLong("boid");
             }
 
@@ -663,24 +663,24 @@ public class AccmtPeriodHRImportListPlugin extends HRDataBaseList implements HRI
      * are returned. With cycles day 1–10 and 16–20 and a begin of day 15, both are kept.
      */
     private List<CircleRestVo> initCycles(List<CircleRestVo> cycles, RangeDate rangeDate) {
-        long floorSecond = rangeDate.getBeginDate().getTime();
+        long floorTime = rangeDate.getBeginDate().getTime();
         // When even the last cycle ends before the begin date, no cycle can hold any imported
         // date.
-        if (cycles.get(cycles.size() - 1).getEndDate().getTime() < floorSecond) {
+        if (cycles.get(cycles.size() - 1).getEndDate().getTime() < floorTime) {
             return Collections.emptyList();
         }
         int floorIdx = 0;
-        while (floorIdx < cycles.size() && cycles.get(floorIdx).getEndDate().getTime() < floorSecond) {
+        while (floorIdx < cycles.size() && cycles.get(floorIdx).getEndDate().getTime() < floorTime) {
             floorIdx++;
         }
         if (floorIdx >= cycles.size()) {
             return Collections.emptyList();
         }
 
-        long startSecond = rangeDate.getBeginDate().getTime();
+        long startTime = rangeDate.getBeginDate().getTime();
         // Stepping back one cycle lets a begin date in a gap match the earlier cycle; index 0 has
         // nothing before it.
-        if (startSecond < cycles.get(floorIdx).getStartDate().getTime()
+        if (startTime < cycles.get(floorIdx).getStartDate().getTime()
                 && floorIdx > 0) {
             floorIdx--;
         }

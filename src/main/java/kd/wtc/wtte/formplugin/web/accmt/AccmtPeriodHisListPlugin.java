@@ -24,14 +24,14 @@ public class AccmtPeriodHisListPlugin extends HRDataBaseList{
         if (customParams != null && !customParams.isEmpty()) {
             Long attFileId = (Long) customParams.get("attfileid");
             Long attItemId = (Long) customParams.get("attitemid");
-            Integer periodnum = (Integer) customParams.get("periodnum");
-            QFilter qFilterEmployee = new QFilter("attfileid", "=", attFileId);
-            QFilter qFilterOwn = new QFilter("attitemid", "=", attItemId);
-            QFilter preiodQf = new QFilter("periodnum", "=", periodnum);
+            Integer periodNum = (Integer) customParams.get("periodnum");
+            QFilter attFileQf = new QFilter("attfileid", "=", attFileId);
+            QFilter attItemQf = new QFilter("attitemid", "=", attItemId);
+            QFilter periodQf = new QFilter("periodnum", "=", periodNum);
 
-            setFilterEvent.getCustomQFilters().add((qFilterEmployee));
-            setFilterEvent.getCustomQFilters().add((qFilterOwn));
-            setFilterEvent.getCustomQFilters().add((preiodQf));
+            setFilterEvent.getCustomQFilters().add((attFileQf));
+            setFilterEvent.getCustomQFilters().add((attItemQf));
+            setFilterEvent.getCustomQFilters().add((periodQf));
         }
     }
 

@@ -31,20 +31,20 @@ public class AccmtPeriodListProvider extends ListDataProvider {
         if (data.isEmpty()) {
             return data;
         }
-        Optional<?> att = WTCCollectionIndexUtil.getEleFromList(data, 0);
-        DynamicObject dynamicObject = null;
-        if (att.isPresent()) {
-            dynamicObject = (DynamicObject) att.get();
+        Optional<?> first = WTCCollectionIndexUtil.getEleFromList(data, 0);
+        DynamicObject firstRow = null;
+        if (first.isPresent()) {
+            firstRow = (DynamicObject) first.get();
         }
 
-        if (dynamicObject == null) {
+        if (firstRow == null) {
             return data;
         }
         DynamicSimpleProperty prop = new DynamicSimpleProperty();
         prop.setName("valuelongstr");// 属性名
         // The property is added to the entity type, not to a row. The later row.set calls on
         // valuelongstr rely on every row of the page sharing this type.
-        dynamicObject.getDataEntityType().getProperties().add(prop);
+        firstRow.getDataEntityType().getProperties().add(prop);
 
         for (DynamicObject row : data) {
             getFormatValue(row);
@@ -58,28 +58,28 @@ public class AccmtPeriodListProvider extends ListDataProvider {
     private void getFormatValue(DynamicObject row) {
         if (row.getDataEntityType().getProperties().containsKey("attitemvid")) {
             int dataAccuracy = row.getInt("attitemvid.dataaccuracy");
-            String precisiontail = row.getString("attitemvid.precisiontail");
-            BigDecimal valuelong = row.getBigDecimal("valuelong");
-            int accuracy = 4;
+            String precisionTail = row.getString("attitemvid.precisiontail");
+            BigDecimal valueLong = row.getBigDecimal("valuelong");
+            int roundingMode = 4;
             // precisiontail selects a RoundingMode by its int value. "1" and unknown values give 4
             // (HALF_UP), "2" gives 1 (DOWN), and "3" gives 0 (UP). A null precisiontail throws
             // NullPointerException in this switch.
-            switch (precisiontail) {
+            switch (precisionTail) {
                 case "1":
-                    accuracy = 4;
+                    roundingMode = 4;
                     break;
                 case "2":
-                    accuracy = 1;
+                    roundingMode = 1;
                     break;
                 case "3":
-                    accuracy = 0;
+                    roundingMode = 0;
                     break;
                 default:
                     break;
             }
             // With a dataaccuracy of 2, the value 1.234 becomes 1.23 under HALF_UP or DOWN and
             // 1.24 under UP. A null valuelong throws here.
-            BigDecimal value = valuelong.setScale(dataAccuracy, RoundingMode.valueOf(accuracy));
+            BigDecimal value = valueLong.setScale(dataAccuracy, RoundingMode.valueOf(roundingMode));
 
             row.set("valuelong", value);
             row.set("valuelongstr", value.toPlainString());

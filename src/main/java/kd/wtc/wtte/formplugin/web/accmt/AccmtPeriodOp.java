@@ -86,7 +86,7 @@ public class AccmtPeriodOp extends HRDataBaseOp {
         // 档案: (累计项目: [期间数字])
         Map<Long, Map<Long, Set<Integer>>> attFilePeriodMap = Maps.newHashMapWithExpectedSize(16);
         // 筛选导入数据
-        List<DynamicObject> cusImportList = Arrays.stream(args.getDataEntities()).filter(dyn1 -> "1".equals(dyn1.getString("datasource")))
+        List<DynamicObject> cusImportList = Arrays.stream(args.getDataEntities()).filter(dyn -> "1".equals(dyn.getString("datasource")))
                 .collect(Collectors.toList());
         // 设置导入数据
         Map<Long, Map<Long, Set<Integer>>> finalAttFilePeriodMap = attFilePeriodMap;
@@ -124,8 +124,8 @@ public class AccmtPeriodOp extends HRDataBaseOp {
         QFilter periodNumQf = new QFilter("periodnum", "in", periodNums);
 
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("wtte_accmtperiod");
-        DynamicObject[] query = serviceHelper.query("attfileid.id,attitemid.id,periodnum,datasource", new QFilter[]{attFileQf, attItemQf, periodNumQf});
-        for (DynamicObject periodDyn : query) {
+        DynamicObject[] storedPeriods = serviceHelper.query("attfileid.id,attitemid.id,periodnum,datasource", new QFilter[]{attFileQf, attItemQf, periodNumQf});
+        for (DynamicObject periodDyn : storedPeriods) {
             // 当前档案
             long attFileBoId = periodDyn.getLong("attfileid.id");
             Map<Long, Set<Integer>> itemMap = attFilePeriodMap.get(attFileBoId);
@@ -160,8 +160,8 @@ public class AccmtPeriodOp extends HRDataBaseOp {
             // 导入数据的累计日期范围
             QFilter accmtStartDateQf = new QFilter("owndate", ">=", this.accmtStartDate);
             QFilter accmtEndDateQf = new QFilter("owndate", "<=", this.accmtEndDate);
-            HRBaseServiceHelper accmtRecord = new HRBaseServiceHelper("wtte_accmtrecord");
-            DynamicObject[] accmtRecords = accmtRecord.query("id,attfileid.id, attitemid.id, periodnum",
+            HRBaseServiceHelper accmtRecordHelper = new HRBaseServiceHelper("wtte_accmtrecord");
+            DynamicObject[] accmtRecords = accmtRecordHelper.query("id,attfileid.id, attitemid.id, periodnum",
                     new QFilter[]{attFileQf, accmtStartDateQf, accmtEndDateQf, attItemQf, accmtPeriodQf});
             for (DynamicObject recordDyn : accmtRecords) {
                 // 当前档案

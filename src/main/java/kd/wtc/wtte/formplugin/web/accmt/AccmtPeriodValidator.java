@@ -37,11 +37,11 @@ public class AccmtPeriodValidator extends HRDataBaseValidator {
                 DynamicObject dyn = dataEntity.getDataEntity();
                 if ("1".equals(dyn.getString("datasource"))) {
                     String key = getKey(dyn);
-                    Integer integer = countMap.get(key);
-                    if (null == integer) {
+                    Integer count = countMap.get(key);
+                    if (null == count) {
                         countMap.put(key, 1);
                     } else {
-                        countMap.put(key, integer + 1);
+                        countMap.put(key, count + 1);
                     }
                 }
             }
