@@ -36,12 +36,12 @@ public final class ReVisionAttFileBaseQueryListPlugin extends HRDynamicListBaseP
     @Override
     public void listRowClick(ListRowClickEvent evt) {
         super.listRowClick(evt);
-        Object[] staffids = getSelectedRows().getPrimaryKeyValues();
+        Object[] staffIds = getSelectedRows().getPrimaryKeyValues();
         IFormView view = this.getView().getParentView();
         // hand the selected ids to the parent view through its page cache
         if (view != null) {
             WTCPageCache pageCache = new WTCPageCache(view);
-            String staffidslist =Arrays.toString(staffids);
+            String staffidslist =Arrays.toString(staffIds);
             pageCache.put("chooseperson", staffidslist);
         }
     }

@@ -118,14 +118,14 @@ public final class RevisionCommonList extends ReVisionOrgList {
             if (CollectionUtils.isEmpty(selectedRows) || selectedRows.size() == 0) {
                 return;
             }
-            QFilter IdQFilter = new QFilter("id", "in", selectedRows.getPrimaryKeyValues());
+            QFilter idQFilter = new QFilter("id", "in", selectedRows.getPrimaryKeyValues());
 
             // Only bills in status A are loaded and checked; selected bills in any other status
             // are not validated here.
             QFilter statusAFilter = new QFilter("status", "=", "A");
 
             // 查询单据数据
-            DynamicObject[] dynamicObjects = helper.loadDynamicObjectArray(new QFilter[]{IdQFilter, statusAFilter});
+            DynamicObject[] dynamicObjects = helper.loadDynamicObjectArray(new QFilter[]{idQFilter, statusAFilter});
 
             // If none of the selected bills is in status A, the submit proceeds without
             // validation.
@@ -181,9 +181,9 @@ public final class RevisionCommonList extends ReVisionOrgList {
      * shares the state map and file base list, but it sees only the reset records of other bills.
      */
     private boolean isValite(DynamicObject[] dynamicObjects, RevisionInitData revisionInitData,
-                             String formID, Map<Long, AttStateInfoBO> attStateInfoBOMap, List<DynamicObject> attFileBaseInfo) {
+                             String formId, Map<Long, AttStateInfoBO> attStateInfoBOMap, List<DynamicObject> attFileBaseInfo) {
         List<Map<String, Object>> resetDyList = Lists.newArrayListWithExpectedSize(16);
-        RevisionFunEnum revisionFunEnum = RevisionFunEnum.getByOpenPage(formID);
+        RevisionFunEnum revisionFunEnum = RevisionFunEnum.getByOpenPage(formId);
 
         List<Map<String, Object>> resetDys = revisionInitData.getResetMapList();
         if (!CollectionUtils.isEmpty(resetDys)) {
@@ -208,9 +208,9 @@ public final class RevisionCommonList extends ReVisionOrgList {
             revisionValiteReq.setAttStateInfoMap(attStateInfoBOMap);
             revisionValiteReq.setAttFileBaseInfo(attFileBaseInfo);
             // 值校验
-            List<AbstractValiteHandler> abstractValiteHandlers = Lists.newArrayListWithExpectedSize(16);
+            List<String> errMsg = Lists.newArrayListWithExpectedSize(16);
             AbstractValiteHandler abstractValiteHandler = (AbstractValiteHandler) WTCAppContextHelper.getBean(ValiteBreakHandler.class);
-            if (!RevisionVailteUtil.checkSave(revisionValiteReq, abstractValiteHandlers, abstractValiteHandler)) {
+            if (!RevisionVailteUtil.checkSave(revisionValiteReq, errMsg, abstractValiteHandler)) {
                 isValite = false;
             }
         }

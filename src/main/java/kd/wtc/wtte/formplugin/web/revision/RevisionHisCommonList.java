@@ -77,12 +77,12 @@ public final class RevisionHisCommonList extends ReVisionOrgList {
                 return;
             }
             // 查询调整类型，打开对应的调整页面
-            DynamicObject dy = HELPER.queryOne("revisiontype,adjusttype", pkId);
-            if (dy == null) {
+            DynamicObject record = HELPER.queryOne("revisiontype,adjusttype", pkId);
+            if (record == null) {
                 return;
             }
-            String revisionType = dy.getString("revisiontype");
-            String adjustType = dy.getString("adjusttype");
+            String revisionType = record.getString("revisiontype");
+            String adjustType = record.getString("adjusttype");
             // Both values are needed to pick the RevisionFunEnum. If either is empty, no page
             // opens and the operation ends without a message.
             if (HRStringUtils.isNotEmpty(revisionType) && HRStringUtils.isNotEmpty(adjustType)) {
