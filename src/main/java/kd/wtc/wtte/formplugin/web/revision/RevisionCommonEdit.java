@@ -75,7 +75,7 @@ public final class RevisionCommonEdit extends HRDataBaseEdit implements Revision
      * Entry grid field keys that are hidden when the form has no saved grid configuration for
      * entryentity; the last key is passed through the varargs array.
      */
-    private static final Set<String> SET = ImmutableSetUtil.
+    private static final Set<String> HIDDEN_ENTRY_FIELDS = ImmutableSetUtil.
             of("adminorg", "empgroup", "dependency", "agreedlocation", "workplace", "position", new String[]{"job"});
     // 支持导入的单据编码
     private static final Set<String> IMPORTSET = ImmutableSetUtil
@@ -91,11 +91,11 @@ public final class RevisionCommonEdit extends HRDataBaseEdit implements Revision
     /**
      * 复制数据后设置日期
      *
-     * @param obj 事件参数
+     * @param e 事件参数
      */
     @Override
-    public void afterCopyData(EventObject obj) {
-        super.afterCopyData(obj);
+    public void afterCopyData(EventObject e) {
+        super.afterCopyData(e);
         // Copied rows need datefield filled again from their startdate, and the date control made
         // mandatory.
         setDateValue();
@@ -104,11 +104,11 @@ public final class RevisionCommonEdit extends HRDataBaseEdit implements Revision
     /**
      * 绑定数据前设置日期
      *
-     * @param obj 事件参数
+     * @param e 事件参数
      */
     @Override
-    public void beforeBindData(EventObject obj) {
-        super.beforeBindData(obj);
+    public void beforeBindData(EventObject e) {
+        super.beforeBindData(e);
         // Runs before every bind, so datefield always reflects the row's startdate when the form
         // is shown.
         setDateValue();
@@ -120,17 +120,17 @@ public final class RevisionCommonEdit extends HRDataBaseEdit implements Revision
     private void setDateValue() {
         // Reads the live entry rows; num counts rows by hand because the for-each loop gives no
         // index, and row i of the collection is row i of the model.
-        DynamicObjectCollection dynamicObjectCollection = this.getModel()
+        DynamicObjectCollection entries = this.getModel()
                 .getEntryEntity("entryentity");
         DateEdit dateEdit = this.getView().getControl("datefield");
         // Forms without a datefield control, or with no rows, are left untouched, and the date is
         // made mandatory only when at least one row exists.
-        if ((dateEdit != null) && (!CollectionUtils.isEmpty(dynamicObjectCollection))) {
+        if ((dateEdit != null) && (!CollectionUtils.isEmpty(entries))) {
             dateEdit.setMustInput(true);
             int num = 0;
-            for (DynamicObject dynamicObject : dynamicObjectCollection) {
+            for (DynamicObject entry : entries) {
                 this.getModel().setValue("datefield",
-                        dynamicObject.getDate("startdate"), num);
+                        entry.getDate("startdate"), num);
                 num++;
             }
         }
@@ -154,12 +154,12 @@ public final class RevisionCommonEdit extends HRDataBaseEdit implements Revision
             // 如果是空，则加载默认配置
             List<GridConfigurationRow> setRows = GridConfigRenderUtils
                     .getFieldApInfo(this.getView(), showParameter.getFormId(), "entryentity");
-            // Builds the default layout from the form metadata and hides the columns in SET; once
-            // saved, later openings find a configuration and skip this block.
+            // Builds the default layout from the form metadata and hides the columns in
+            // HIDDEN_ENTRY_FIELDS; once saved, later openings find a configuration and skip this block.
             if (WTCCollections.isNotEmpty(setRows)) {
                 for (GridConfigurationRow gridConfigurationRow : setRows) {
                     // 设置隐藏字段
-                    if (SET.contains(gridConfigurationRow.getFieldKey())) {
+                    if (HIDDEN_ENTRY_FIELDS.contains(gridConfigurationRow.getFieldKey())) {
                         gridConfigurationRow.setHide(true);
                     }
                 }
@@ -235,10 +235,10 @@ public final class RevisionCommonEdit extends HRDataBaseEdit implements Revision
                 }
             }
             // 查询所有导入涉及的考勤项目
-            DynamicObject[] dyArray = queryAttItem(numberSet);
+            DynamicObject[] attItems = queryAttItem(numberSet);
             // Resolves every row against the queried items; rows are matched to model rows by
             // position.
-            setAttitemValue(dyArray, jsonArray, eventArgs);
+            setAttitemValue(attItems, jsonArray, eventArgs);
         }
 
         // 处理格式不正确的信息
@@ -261,38 +261,38 @@ public final class RevisionCommonEdit extends HRDataBaseEdit implements Revision
     private void dealErrorFormatMsg(ImportDataEventArgs eventArgs) {
         // Checks the model rows the import produced; any row lacking startdate, enddate, attitem
         // or attfilebase cancels the whole import without a row message.
-        DynamicObjectCollection dynamicObjects = this.getModel().getEntryEntity("entryentity");
+        DynamicObjectCollection entries = this.getModel().getEntryEntity("entryentity");
         // 处理开始时间为空
-        Object startDateObject = dynamicObjects.stream().filter(ob -> ob.get("startdate") == null)
+        Object startDateObject = entries.stream().filter(ob -> ob.get("startdate") == null)
                 .findFirst().orElse(null);
         if (startDateObject != null) {
             eventArgs.setCancel(true);
         }
         // 处理结束时间为空
-        Object endDateObject = dynamicObjects.stream().filter(ob -> ob.get("enddate") == null)
+        Object endDateObject = entries.stream().filter(ob -> ob.get("enddate") == null)
                 .findFirst().orElse(null);
         if (endDateObject != null) {
             eventArgs.setCancel(true);
         }
         // 日明细调整时，数值为0的不允许通过
         if (HRStringUtils.equals("wtte_daydetailtrim", this.getView().getFormShowParameter().getFormId()) &&
-                dynamicObjects.stream().filter(ob -> ob.getBigDecimal("value").compareTo(BigDecimal.ZERO) == 0).findFirst().isPresent()) {
+                entries.stream().filter(ob -> ob.getBigDecimal("value").compareTo(BigDecimal.ZERO) == 0).findFirst().isPresent()) {
             dealImport(eventArgs, 0, RevisionKDStringHelper.notZero());
         }
         // 处理考勤项目为空
-        Object attItem = dynamicObjects.stream().filter(ob -> ob.get("attitem") == null)
+        Object attItem = entries.stream().filter(ob -> ob.get("attitem") == null)
                 .findFirst().orElse(null);
         if (null != attItem) {
             eventArgs.setCancel(true);
         }
         // 处理日明细调班的调班到考勤项目为空
         if (HRStringUtils.equals("wtte_daydetailmove", this.getView().getFormShowParameter().getFormId()) &&
-                null != dynamicObjects.stream().filter(ob -> ob.get("attitemto") == null).findFirst().orElse(null)) {
+                null != entries.stream().filter(ob -> ob.get("attitemto") == null).findFirst().orElse(null)) {
             // Only the move form requires the target item on every row.
             eventArgs.setCancel(true);
         }
 
-        Object attfileBase = dynamicObjects.stream().filter(ob -> ob.get("attfilebase") == null)
+        Object attfileBase = entries.stream().filter(ob -> ob.get("attfilebase") == null)
                 .findFirst().orElse(null);
         if (attfileBase != null) {
             eventArgs.setCancel(true);
@@ -302,12 +302,12 @@ public final class RevisionCommonEdit extends HRDataBaseEdit implements Revision
     /**
      * 设置考勤项目和考勤项目单位的值
      *
-     * @param dyArray   已经查过的考勤项目
+     * @param attItems  已经查过的考勤项目
      * @param jsonArray 所有的导入数据
      */
-    private void setAttitemValue(DynamicObject[] dyArray, JSONArray jsonArray, ImportDataEventArgs eventArgs) {
+    private void setAttitemValue(DynamicObject[] attItems, JSONArray jsonArray, ImportDataEventArgs eventArgs) {
         // If no queried item matched any number, the import is cancelled with no per-row message.
-        if (dyArray == null || dyArray.length == 0) {
+        if (attItems == null || attItems.length == 0) {
             eventArgs.setCancel(true);
             return;
         }
@@ -315,7 +315,7 @@ public final class RevisionCommonEdit extends HRDataBaseEdit implements Revision
         Set<String> errorAttitemSet = Sets.newHashSetWithExpectedSize(16);
         // Groups by number into lists because the query may return more than one record for the
         // same number.
-        Map<String, List<DynamicObject>> itemMap = Arrays.asList(dyArray).stream()
+        Map<String, List<DynamicObject>> itemMap = Arrays.asList(attItems).stream()
                 .collect(Collectors.groupingBy(ob -> ob.getString("number")));
         // num is the model row index, and it advances for every source row, even one whose item
         // was not resolved.
@@ -350,13 +350,13 @@ public final class RevisionCommonEdit extends HRDataBaseEdit implements Revision
                                      Set<String> errorAttitemSet, String key, ImportDataEventArgs eventArgs) {
         // Writes the unit of the first resolved record into itemunit of row num, so the unit
         // follows the first item in the row's list.
-        DynamicObject dynamicObject = getAttitem(object, itemMap, errorAttitemSet, key, num, eventArgs);
-        if (dynamicObject == null) {
+        DynamicObject attItem = getAttitem(object, itemMap, errorAttitemSet, key, num, eventArgs);
+        if (attItem == null) {
             // Returned when the key is absent or none of the row's numbers matched; itemunit then
             // keeps whatever the import set.
             return false;
         }
-        this.getModel().setValue("itemunit", dynamicObject.get("unit"),
+        this.getModel().setValue("itemunit", attItem.get("unit"),
                 num);
         return true;
     }
@@ -369,16 +369,16 @@ public final class RevisionCommonEdit extends HRDataBaseEdit implements Revision
                                      Set<String> errorAttitemSet, String key, int num, ImportDataEventArgs eventArgs) {
         // Reads the object under key (attitem or attitemto), and a row without it yields null with
         // no error recorded.
-        JSONObject attitemTo = (JSONObject) object.get(key);
-        if (attitemTo == null) {
+        JSONObject itemJson = (JSONObject) object.get(key);
+        if (itemJson == null) {
             return null;
         }
         // Same split rule as in afterImportData, so the numbers here match those that were
         // queried.
         String[] numberSet = HRStringUtils.equals(this.getView().getFormShowParameter().getFormId(), "wtte_daydetailmove") ?
-                new String[]{attitemTo.getString("number")} : StringUtils
-                .split(attitemTo.getString("number"), ",");
-        List<DynamicObject> dynamicObjectToList = Lists.newArrayListWithExpectedSize(16);
+                new String[]{itemJson.getString("number")} : StringUtils
+                .split(itemJson.getString("number"), ",");
+        List<DynamicObject> matchedItems = Lists.newArrayListWithExpectedSize(16);
         for (String number : numberSet) {
             // An unknown number is only recorded in errorAttitemSet; the caller cancels later, and
             // no row message is added for it.
@@ -386,15 +386,15 @@ public final class RevisionCommonEdit extends HRDataBaseEdit implements Revision
             if (CollectionUtils.isEmpty(itemList)) {
                 errorAttitemSet.add(number);
             } else {
-                dynamicObjectToList.addAll(itemList);
+                matchedItems.addAll(itemList);
             }
         }
         // Returned when none of the row's numbers matched a queried item.
-        if (CollectionUtils.isEmpty(dynamicObjectToList)) {
+        if (CollectionUtils.isEmpty(matchedItems)) {
             return null;
         }
         // 考勤项目类型不能为"3"
-        if (dynamicObjectToList.stream()
+        if (matchedItems.stream()
                 .filter(ob -> HRStringUtils.equals("3", ob.getString("itemtype"))).findFirst()
                 .isPresent()) {
             // Each rule below adds its own message for row num, so one row can collect several;
@@ -403,26 +403,26 @@ public final class RevisionCommonEdit extends HRDataBaseEdit implements Revision
                     RevisionKDStringHelper.attitemTypeToError() : RevisionKDStringHelper.attitemTypeError());
         }
         // 单据的考勤项目和调到的考勤项目不能是原始考勤项目
-        if (dynamicObjectToList.stream().filter(ob -> ob.getBoolean("isorginattitem")).findFirst()
+        if (matchedItems.stream().filter(ob -> ob.getBoolean("isorginattitem")).findFirst()
                 .isPresent()) {
             dealImport(eventArgs, num, HRStringUtils.equals(key, "attitemto") ?
                     RevisionKDStringHelper.orginAttitemToError() : RevisionKDStringHelper.orginAttitemError());
         }
         // 单据的考勤项目和调到的考勤项目必须可保存
-        if (dynamicObjectToList.stream().filter(ob -> !ob.getBoolean("issave")).findFirst()
+        if (matchedItems.stream().filter(ob -> !ob.getBoolean("issave")).findFirst()
                 .isPresent()) {
             dealImport(eventArgs, num, HRStringUtils.equals(key, "attitemto") ?
                     RevisionKDStringHelper.saveAttitemToError() : RevisionKDStringHelper.saveAttitemError());
         }
         // 单据的考勤项目和调到的考勤项目必须可用
-        if (dynamicObjectToList.stream().filter(ob -> !ob.getBoolean("enable")).findFirst()
+        if (matchedItems.stream().filter(ob -> !ob.getBoolean("enable")).findFirst()
                 .isPresent()) {
             dealImport(eventArgs, num, HRStringUtils.equals(key, "attitemto") ?
                     RevisionKDStringHelper.valiteAttitemTo() : RevisionKDStringHelper.valiteAttitem());
         }
         // Returns the first record of the first matched number, e.g. for "A01,A02" with both
         // found, A01's first record.
-        return dynamicObjectToList.get(0);
+        return matchedItems.get(0);
     }
 
     /**
@@ -465,9 +465,9 @@ public final class RevisionCommonEdit extends HRDataBaseEdit implements Revision
     }
 
     @Override
-    public void propertyChanged(PropertyChangedArgs ee) {
-        super.propertyChanged(ee);
-        String changeKey = ee.getProperty().getName();
+    public void propertyChanged(PropertyChangedArgs e) {
+        super.propertyChanged(e);
+        String changeKey = e.getProperty().getName();
         // The service applies its own linkage first, and the date handling below runs after it.
         service.propertyChanged(this.getView(), changeKey);
 
@@ -502,12 +502,12 @@ public final class RevisionCommonEdit extends HRDataBaseEdit implements Revision
             // "startdate2" for row 2.
             this.getView().getPageCache().put(changeKey + entryCurrentRowIndex, "1");
         }
-        DynamicObjectCollection dynamicObjectCollection = this.getModel()
+        DynamicObjectCollection entries = this.getModel()
                 .getEntryEntity("entryentity");
         DateEdit dateEdit = this.getView().getControl("datefield");
         // The mandatory rule on datefield is applied again after every change, since rows may have
         // been added.
-        if ((dateEdit != null) && (!CollectionUtils.isEmpty(dynamicObjectCollection))) {
+        if ((dateEdit != null) && (!CollectionUtils.isEmpty(entries))) {
             dateEdit.setMustInput(true);
         }
     }
@@ -560,17 +560,17 @@ public final class RevisionCommonEdit extends HRDataBaseEdit implements Revision
         // Stops at the first row that fails and shows a single tip, so later rows are not
         // reported.
         String formId = getView().getFormShowParameter().getFormId();
-        DynamicObjectCollection entryentity = getModel().getEntryEntity("entryentity");
-        for (DynamicObject dynamicObject : entryentity) {
-            Object attItem = dynamicObject.get("attitem");
+        DynamicObjectCollection entries = getModel().getEntryEntity("entryentity");
+        for (DynamicObject entry : entries) {
+            Object attItem = entry.get("attitem");
             if (attItem == null) {
                 getView().showTipNotification(RevisionKDStringHelper.emptyAttItem());
                 return false;
             }
             // 多选的情况
             if (attItem instanceof MulBasedataDynamicObjectCollection) {
-                MulBasedataDynamicObjectCollection dynamicObjects = (MulBasedataDynamicObjectCollection) attItem;
-                if (dynamicObjects.isEmpty()) {
+                MulBasedataDynamicObjectCollection attItems = (MulBasedataDynamicObjectCollection) attItem;
+                if (attItems.isEmpty()) {
                     getView().showTipNotification(RevisionKDStringHelper.emptyAttItem());
                     return false;
                 }
@@ -579,7 +579,7 @@ public final class RevisionCommonEdit extends HRDataBaseEdit implements Revision
             if (!formId.equals("wtte_daydetailmove") && !formId.equals("wtte_periodmove")) {
                 continue;
             }
-            Object attItemTo = dynamicObject.get("attitemto");
+            Object attItemTo = entry.get("attitemto");
             if (attItemTo == null) {
                 getView().showTipNotification(RevisionKDStringHelper.emptyAttItemTo());
                 return false;
@@ -656,13 +656,13 @@ public final class RevisionCommonEdit extends HRDataBaseEdit implements Revision
      */
     private void setDataChangedFalse(DynamicObject dataEntity, List<String> propList, List<String> propEntryList) {
         // 分录是否改变
-        DynamicObjectCollection collect = this.getModel().getDataEntity(true)
+        DynamicObjectCollection entries = this.getModel().getDataEntity(true)
                 .getDynamicObjectCollection("entryentity");
         // The rows are read from the model again rather than from dataEntity; the only caller
         // passes that same model entity.
-        for (DynamicObject dy : collect) {
-            IDataEntityType eachDataEntityType = dy.getDataEntityType();
-            DataEntityState eachDataEntityState = dy.getDataEntityState();
+        for (DynamicObject entry : entries) {
+            IDataEntityType eachDataEntityType = entry.getDataEntityType();
+            DataEntityState eachDataEntityState = entry.getDataEntityState();
             DataEntityPropertyCollection properties = eachDataEntityType.getProperties();
             for (String prop : propEntryList
             ) {
@@ -708,13 +708,13 @@ public final class RevisionCommonEdit extends HRDataBaseEdit implements Revision
      * 开始结束时间取分录中数据的最大最小值
      */
     private void getMaxAndMinDutyDateToBill() {
-        DynamicObjectCollection entry = this.getModel().getEntryEntity("entryentity");
+        DynamicObjectCollection entries = this.getModel().getEntryEntity("entryentity");
 
         // The end is seeded with the low bound and the start with the high bound, so the first
         // complete row replaces both; if no row has both dates, the header gets these seeds.
         Date maxDate = WTCHisServiceHelper.getMinEndDate();
         Date minDate = WTCHisServiceHelper.getMaxEndDate();
-        for (DynamicObject entryDy : entry) {
+        for (DynamicObject entryDy : entries) {
             Date startDate = entryDy.getDate("startdate");
             Date endDate = entryDy.getDate("enddate");
             // A row missing either date is ignored, e.g. rows [3rd–4th], [no start] and [1st–2nd]
