@@ -271,12 +271,12 @@ public final class ReVisionBatchPlugin extends HRDataBaseEdit implements ClickLi
         }
         // The parent reads these four keys. attfile holds the merged, boid-unique file rows, and
         // attItemInfoEntry holds the chosen item rows.
-        Map<String, Object> map = Maps.newHashMapWithExpectedSize(4);
-        map.put("attfile", boAttFile);
-        map.put("startdate", startDate);
-        map.put("enddate", endDate);
-        map.put("attItemInfoEntry", attItemInfoEntry);
-        getView().returnDataToParent(map);
+        Map<String, Object> returnData = Maps.newHashMapWithExpectedSize(4);
+        returnData.put("attfile", boAttFile);
+        returnData.put("startdate", startDate);
+        returnData.put("enddate", endDate);
+        returnData.put("attItemInfoEntry", attItemInfoEntry);
+        getView().returnDataToParent(returnData);
         // 关闭窗口
         getView().close();
     }
@@ -314,18 +314,18 @@ public final class ReVisionBatchPlugin extends HRDataBaseEdit implements ClickLi
                 return false;
             }
 
-            RuleConditionInfo accessDto;
+            RuleConditionInfo ruleCondition;
             try {
                 // If the JSON cannot be parsed, the method logs the error and returns false, so
                 // the save is cancelled without a user message.
-                accessDto = SerializationUtils
+                ruleCondition = SerializationUtils
                     .fromJsonString(configJson, RuleConditionInfo.class);
             } catch (Exception e) {
                 LOG.error("无法解析数据源配置表达式:%s", e.getMessage());
                 return false;
             }
 
-            if (accessDto.getConditionList().isEmpty() && isEmpty) {
+            if (ruleCondition.getConditionList().isEmpty() && isEmpty) {
                 this.getView().showErrorNotification(RevisionKDStringHelper.attFileEmpty(
                     RevisionKDStringHelper.getPersonFlexMessage(getView().getFormShowParameter().getFormId())));
                 return false;
@@ -367,36 +367,36 @@ public final class ReVisionBatchPlugin extends HRDataBaseEdit implements ClickLi
             WTCPageCache pageCache = new WTCPageCache(getView());
             this.service.buildSuppleAttFileCache(attFileIds, pageCache);
             // 弹出人员信息框
-            ListShowParameter evaParam = new ListShowParameter();
+            ListShowParameter listParameter = new ListShowParameter();
             // The embedded list's page id is kept in the cache so the list view can be found again
             // later.
-            pageCache.put("personpageid", evaParam.getPageId());
-            evaParam.getOpenStyle().setShowType(ShowType.InContainer);
-            evaParam.getOpenStyle().setTargetKey("personflex");
-            evaParam.setCustomParam("id", pageCache.get("person_id", Set.class));
-            evaParam.setFormId("wtte_reattfilebaquerylist");
-            evaParam.setBillFormId("wtte_reattfilebasequery");
-            evaParam.setHasRight(true);
-            this.getView().showForm(evaParam);
+            pageCache.put("personpageid", listParameter.getPageId());
+            listParameter.getOpenStyle().setShowType(ShowType.InContainer);
+            listParameter.getOpenStyle().setTargetKey("personflex");
+            listParameter.setCustomParam("id", pageCache.get("person_id", Set.class));
+            listParameter.setFormId("wtte_reattfilebaquerylist");
+            listParameter.setBillFormId("wtte_reattfilebasequery");
+            listParameter.setHasRight(true);
+            this.getView().showForm(listParameter);
         }
 
     }
 
     @Override
-    public void propertyChanged(PropertyChangedArgs ee) {
+    public void propertyChanged(PropertyChangedArgs e) {
         // A datefield change syncs the start and end dates and may clear items. A start or end
         // change clears items when either bound is missing. An attitem change updates that row's
         // itemunit. On move pages, an item change also triggers the unit and same-item checks.
-        super.propertyChanged(ee);
-        String changeKey = ee.getProperty().getName();
+        super.propertyChanged(e);
+        String changeKey = e.getProperty().getName();
         if (HRStringUtils.equals(changeKey, "datefield")) {
             setAttItem();
         }
         if (HRStringUtils.equals(changeKey, "startdate") || HRStringUtils.equals(changeKey, "enddate")) {
-            setDateRangeValueAttItem(ee);
+            setDateRangeValueAttItem(e);
         }
         // Only the first change entry is read, which gives the row index and the new value.
-        ChangeData changeData = ee.getChangeSet()[0];
+        ChangeData changeData = e.getChangeSet()[0];
         String formId = getView().getFormShowParameter().getFormId();
         if(HRStringUtils.equals(changeKey,"attitem")){
             int rowIndex = changeData.getRowIndex();
@@ -439,8 +439,8 @@ public final class ReVisionBatchPlugin extends HRDataBaseEdit implements ClickLi
         DynamicObject attItemTo = row.getDynamicObject("attitemto");
         if (!HRObjectUtils.isEmpty(attItem) && !HRObjectUtils.isEmpty(attItemTo)) {
             String unit = attItem.getString("unit");
-            String unit2 = attItemTo.getString("unit");
-            if (!HRStringUtils.equals(unit, unit2)) {
+            String unitTo = attItemTo.getString("unit");
+            if (!HRStringUtils.equals(unit, unitTo)) {
                 this.getView().showErrorNotification(RevisionKDStringHelper.notSameUnit());
             }
             long toBoId = attItemTo.getLong("boid");
@@ -479,7 +479,7 @@ public final class ReVisionBatchPlugin extends HRDataBaseEdit implements ClickLi
 
     }
 
-    private void setDateRangeValueAttItem(PropertyChangedArgs ee) {
+    private void setDateRangeValueAttItem(PropertyChangedArgs e) {
         // Items are cleared on every row when either bound is missing, since the item picker needs
         // a full range. When both dates are set, the rows are left alone.
         Object startDate = getModel().getValue("startdate");
