@@ -91,17 +91,17 @@ public final class SettleDetaiViewlPlugin extends HRDynamicFormBasePlugin implem
             final QFilter qFilter = new QFilter("id", "in", cachedRowIdList);
             // Only the rows in the cached list are queried, and each one reads its attendance
             // file's usable status.
-            final DynamicObject[] dys = helper.queryOriginalArray("id, attfile.usablestatus", new QFilter[] { qFilter });
+            final DynamicObject[] rows = helper.queryOriginalArray("id, attfile.usablestatus", new QFilter[] { qFilter });
             // The map goes from row id to usable status, and a duplicate id keeps the first value.
             // A row missing from the result has a null status, so the loops below do not skip it.
-            final Map<Long, String> map = Arrays.stream(dys).collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy.getString("attfile.usablestatus"), (a, b) -> a));
+            final Map<Long, String> usableStatusById = Arrays.stream(rows).collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy.getString("attfile.usablestatus"), (a, b) -> a));
 
             int idx;
             // A linear search finds the current row's position. If the row is not found, idx ends
             // equal to the list size.
             for (idx = 0; idx < cachedRowIdList.size(); ++idx) {
-                final Long boId = (Long) cachedRowIdList.get(idx);
-                if (cachedCurrentRowId.equals(boId)) {
+                final Long rowId = (Long) cachedRowIdList.get(idx);
+                if (cachedCurrentRowId.equals(rowId)) {
                     break;
                 }
             }
@@ -115,7 +115,7 @@ public final class SettleDetaiViewlPlugin extends HRDynamicFormBasePlugin implem
                 // after the first row that is not skipped. Example: with list [A,B,C], current row
                 // C at index 2 and B marked "-1", idx moves to 1 and newRowId becomes A. If A were
                 // also "-1", idx would reach 0 and the "first person" message would show.
-                for (; idx - 1 >= 0 && "-1".equals(map.get((Long) cachedRowIdList.get(idx - 1))); --idx) {
+                for (; idx - 1 >= 0 && "-1".equals(usableStatusById.get((Long) cachedRowIdList.get(idx - 1))); --idx) {
                 }
                 if (idx == 0) {
                     this.getView().showErrorNotification(ResManager.loadKDString("已经是第一个人员。", "PersonCalculateDetailEdit_1", "wtc-wtte-formplugin", new Object[0]));
@@ -125,7 +125,7 @@ public final class SettleDetaiViewlPlugin extends HRDynamicFormBasePlugin implem
             } else {
                 // This mirrors the backward loop. It skips following "-1" rows, and reaching the
                 // last index means no usable next person remains.
-                for (; idx + 1 < cachedRowIdList.size() && "-1".equals(map.get((Long) cachedRowIdList.get(idx + 1))); ++idx) {
+                for (; idx + 1 < cachedRowIdList.size() && "-1".equals(usableStatusById.get((Long) cachedRowIdList.get(idx + 1))); ++idx) {
                 }
                 if (idx == cachedRowIdList.size() - 1) {
                     this.getView().showErrorNotification(ResManager.loadKDString("已经是最后一个人员。", "PersonCalculateDetailEdit_2", "wtc-wtte-formplugin", new Object[0]));
@@ -241,9 +241,9 @@ public final class SettleDetaiViewlPlugin extends HRDynamicFormBasePlugin implem
         final IDataModel model = this.getModel();
         // This reads the employee set in tryInitPage. If the field is empty, getLong on the next
         // line throws.
-        final DynamicObject EmployeeDy = (DynamicObject) model.getValue("employee");
-        final long EmployeeId = EmployeeDy.getLong("id");
-        final DynamicObject employee = WTCEmployeeQuerySupport.queryEmployeeById(EmployeeId, "headsculpture");
+        final DynamicObject employeeDy = (DynamicObject) model.getValue("employee");
+        final long employeeId = employeeDy.getLong("id");
+        final DynamicObject employee = WTCEmployeeQuerySupport.queryEmployeeById(employeeId, "headsculpture");
 
         String headPic = (String) employee.get("headsculpture");
         // An empty value falls back to the default image path, which is used as it is. Values
@@ -261,7 +261,7 @@ public final class SettleDetaiViewlPlugin extends HRDynamicFormBasePlugin implem
         this.getView().updateControlMetadata(portrait.getKey(), portrait.createControl());
 
         // 加载自然人性别名称
-        model.setValue("sex", EmployeeDy.getString("gender.name"));
+        model.setValue("sex", employeeDy.getString("gender.name"));
         model.setValue("personcompany", attFileDy.get("org.name"));
         model.setValue("depempname", attFileDy.get("affiliateadminorg.name"));
         model.setValue("country", attFileDy.getString("dependency.name"));

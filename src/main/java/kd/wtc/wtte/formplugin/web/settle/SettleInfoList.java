@@ -70,17 +70,17 @@ public final class SettleInfoList extends HRDataBaseList {
         // objects, so __setValue changes the filters the list actually uses.
         List<QFilter> qFilters = new ArrayList<>(setFilterEvent.getQFilters());
         qFilters.addAll(qFilters.stream()
-                .map(qFilter1 -> qFilter1.getNests(true).stream()
+                .map(qFilter -> qFilter.getNests(true).stream()
                         .map(QFilter.QFilterNest::getFilter)
                         .collect(Collectors.toList()))
                 .flatMap(Collection::stream)
                 .collect(Collectors.toList()));
-        for (QFilter qFilter1 : qFilters) {
+        for (QFilter qFilter : qFilters) {
             // Only conditions on "attfile.id" are touched, and null entries are skipped.
-            if (Objects.isNull(qFilter1) || !Objects.equals(ATT_FILE_ID, qFilter1.getProperty())) {
+            if (Objects.isNull(qFilter) || !Objects.equals(ATT_FILE_ID, qFilter.getProperty())) {
                 continue;
             }
-            Object value = qFilter1.getValue();
+            Object value = qFilter.getValue();
             if (value instanceof List<?>) {
                 // A non-empty list of values is treated as a set of boids, and an empty list stays
                 // as it is.
@@ -97,8 +97,8 @@ public final class SettleInfoList extends HRDataBaseList {
                     // by the version ids; for example, boid [10] with versions 101 and 102 becomes
                     // [101, 102].
                     if (!CollectionUtils.isEmpty(dyList)) {
-                        List<Long> collect = dyList.stream().map(d -> d.getLong("id")).collect(Collectors.toList());
-                        qFilter1.__setValue(collect);
+                        List<Long> versionIds = dyList.stream().map(d -> d.getLong("id")).collect(Collectors.toList());
+                        qFilter.__setValue(versionIds);
                     }
                 }
             }
@@ -107,7 +107,7 @@ public final class SettleInfoList extends HRDataBaseList {
             if (value instanceof Long && 0 != (Long) value) {
                 DynamicObject fileDy = AttFileQueryServiceImpl.getInstance().queryOneAttFile("boid", value);
                 if (fileDy != null) {
-                    qFilter1.__setValue(fileDy.getLong("boid"));
+                    qFilter.__setValue(fileDy.getLong("boid"));
                 }
             }
 
@@ -193,9 +193,9 @@ public final class SettleInfoList extends HRDataBaseList {
                         if ("frozenstatus".equals(property)) {
                             frozenStatusValue = (String) value;
                             List<QFilter.QFilterNest> nests = next.getNests(true);
-                            for (QFilter.QFilterNest next1 : nests) {
-                                property = next1.getFilter().getProperty();
-                                value = next1.getFilter().getValue();
+                            for (QFilter.QFilterNest nest : nests) {
+                                property = nest.getFilter().getProperty();
+                                value = nest.getFilter().getValue();
                                 if ("busstatus".equals(property)) {
                                     busStatusValue = (String) value;
                                 }
@@ -227,8 +227,8 @@ public final class SettleInfoList extends HRDataBaseList {
     private void showFrozenInfo(Long attFileId, String frozenName, Date frozenTime) {
         // The file is loaded by id only to get its boid, because the frozen ranges are keyed by
         // boid. A missing file makes getLong on the next line throw.
-        DynamicObject dynamicObject = AttFileQueryServiceImpl.getInstance().queryOneAttFile(AttFileQueryParam.usuallyProperties, attFileId);
-        Long attFileBoId = dynamicObject.getLong("boid");
+        DynamicObject attFile = AttFileQueryServiceImpl.getInstance().queryOneAttFile(AttFileQueryParam.usuallyProperties, attFileId);
+        Long attFileBoId = attFile.getLong("boid");
 
         Map<Long, FrozenBO> longFrozenBOMap = AttStateInfoService.getInstance().queryFrozenRange(Lists.newArrayList(attFileBoId));
         // No frozen range for the file means no modal is shown.
@@ -270,13 +270,13 @@ public final class SettleInfoList extends HRDataBaseList {
                 }
                 // Tag ids are collected without duplicates so that one query serves the whole page
                 // instead of one query per row.
-                List<Long> attendTagIdList = rows.stream().filter(row1 -> row1.containsProperty("attfile"))
+                List<Long> attendTagIdList = rows.stream().filter(row -> row.containsProperty("attfile"))
                         .map(info -> info.getLong("attfile.atttag.id"))
                         .distinct()
                         .collect(Collectors.toList());
                 // Period master ids are collected the same way, again only from rows that have an
                 // "attperiod" property.
-                List<Long> attPeriodIdList = rows.stream().filter(row1 -> row1.containsProperty("attperiod"))
+                List<Long> attPeriodIdList = rows.stream().filter(row -> row.containsProperty("attperiod"))
                         .map(info -> info.getLong("attperiod.masterid.id"))
                         .distinct()
                         .collect(Collectors.toList());
