@@ -190,11 +190,11 @@ public final class AttSettleBaseList extends HRDataBaseList {
         }
 
         // 取选择行的第一行主键，查询任务状态
-        DynamicObject dy = helper.queryOne(TASK_TASKSTATUS,
+        DynamicObject settleDy = helper.queryOne(TASK_TASKSTATUS,
                 this.getSelectedRows().get(0).getPrimaryKeyValue());
 
         // Only the first selected row's task is checked, even when several rows are selected.
-        if (!WTCTaskStatus.RUNNING.getCode().equals(dy.getString(TASK_TASKSTATUS))) {
+        if (!WTCTaskStatus.RUNNING.getCode().equals(settleDy.getString(TASK_TASKSTATUS))) {
             this.getView()
                     .showErrorNotification(String.format(
                             AttSettleKDString.getOnlyTasksWithTaskStatusInProgressCanBeTerminatedTips(),
@@ -237,12 +237,12 @@ public final class AttSettleBaseList extends HRDataBaseList {
                 break;
             case "replay":
                 // 重新计算
-                DynamicObject dy =
+                DynamicObject newSettleDy =
                         SettleFormService.getInstance().reExecute(this, this.getView(), this.getFocusRowPkId(), this.getPageCache());
                 // The new task id is kept in the page cache under "taskId" for later handlers on
                 // this page.
-                if (dy != null) {
-                    this.getPageCache().put("taskId", String.valueOf(dy.getLong("task.id")));
+                if (newSettleDy != null) {
+                    this.getPageCache().put("taskId", String.valueOf(newSettleDy.getLong("task.id")));
                 }
                 break;
             case "flowdiagram":
@@ -271,10 +271,10 @@ public final class AttSettleBaseList extends HRDataBaseList {
     private void settleOp(String operateKey) {
         CloseCallBack closeCallBack = new CloseCallBack(this, REFRESH_LIST_CLOSE_BACK);
         // 快捷操作，先根据当前行获取默认的组织和计算期间
-        Optional<ListSelectedRow> eleFromList = WTCCollectionIndexUtil.getEleFromList(this.getSelectedRows(), 0);
+        Optional<ListSelectedRow> firstRow = WTCCollectionIndexUtil.getEleFromList(this.getSelectedRows(), 0);
         // With no rows selected, pkVal stays null, settleDy stays null, and the full form path is
         // taken.
-        Object pkVal = eleFromList.map(ListSelectedRow::getPrimaryKeyValue).orElse(null);
+        Object pkVal = firstRow.map(ListSelectedRow::getPrimaryKeyValue).orElse(null);
         DynamicObject settleDy = null;
         if (pkVal != null) {
             HRBaseServiceHelper wtteSettleHelper = new HRBaseServiceHelper("wtte_settle");
@@ -289,10 +289,10 @@ public final class AttSettleBaseList extends HRDataBaseList {
                             settleTypeEnum,
                             WTCOrgUtils.getDefaultSelectOrgIds((ListView) this.getView(), "org"), closeCallBack));
         } else {
-            boolean isVerifySuccess = SettleFormService.getInstance().verifyShortCutSettleType(this.getView(),
+            boolean verifyFailed = SettleFormService.getInstance().verifyShortCutSettleType(this.getView(),
                     settleDy.getString("settletype"), settleDy.getString("settlemode"), settleDy);
             // A true result ends the shortcut here, and no confirm box is shown.
-            if (isVerifySuccess) {
+            if (verifyFailed) {
                 return;
             }
             // The confirm callback id is the type's op key; confirmCallBack turns it back into the
@@ -427,8 +427,8 @@ public final class AttSettleBaseList extends HRDataBaseList {
             // Callback ids that do not map to a settle type are ignored here.
             if (settleTypeEnum != null) {
                 // 快捷操作（冻结/解冻/锁定/解锁/封存/解封）
-                Optional<ListSelectedRow> eleFromList = WTCCollectionIndexUtil.getEleFromList(this.getSelectedRows(), 0);
-                Object pkVal = eleFromList.map(ListSelectedRow::getPrimaryKeyValue).orElse(null);
+                Optional<ListSelectedRow> firstRow = WTCCollectionIndexUtil.getEleFromList(this.getSelectedRows(), 0);
+                Object pkVal = firstRow.map(ListSelectedRow::getPrimaryKeyValue).orElse(null);
                 // The shortcut runs on the first selected row at the time the box closes, with
                 // null as the last argument.
                 SettleFormService.getInstance().settleShortCut(this, this.getView(), pkVal, settleTypeEnum, null);
@@ -475,13 +475,13 @@ public final class AttSettleBaseList extends HRDataBaseList {
         }
         // The focused row's primary key is unboxed to a long before the query.
         long pkId = (long) this.getFocusRowPkId();
-        DynamicObject dy =
+        DynamicObject settleDy =
                 new HRBaseServiceHelper("wtte_settle").queryOriginalOne("number,task.id", pkId);
         // A missing record shows nothing and gives no message.
-        if (dy != null) {
-            String caption = TaskDetailShowUtils.genCaption(dy.getString("number"));
+        if (settleDy != null) {
+            String caption = TaskDetailShowUtils.genCaption(settleDy.getString("number"));
             // 展示考勤任务明细-[考勤结算]
-            TaskDetailShowUtils.showTaskDetail(this.getView(), dy.getLong("task.id"), "wtte_settle", caption);
+            TaskDetailShowUtils.showTaskDetail(this.getView(), settleDy.getLong("task.id"), "wtte_settle", caption);
         }
     }
 
@@ -491,11 +491,11 @@ public final class AttSettleBaseList extends HRDataBaseList {
     private void terminateSettleTask() {
         // 数据库里取出当前选中行任务数据
         Object pkId = this.getFocusRowPkId();
-        DynamicObject dy =
+        DynamicObject settleDy =
                 new HRBaseServiceHelper("wtte_settle").queryOriginalOne("task.id", pkId);
         // Only a found record leads to a stop request, using its linked task id.
-        if (dy != null) {
-            SettleTaskHandleService.getInstance().terminateSettleTask(dy.getLong("task.id"));
+        if (settleDy != null) {
+            SettleTaskHandleService.getInstance().terminateSettleTask(settleDy.getLong("task.id"));
         }
     }
 
@@ -582,9 +582,9 @@ public final class AttSettleBaseList extends HRDataBaseList {
     private void checkOperateUser(BeforeDoOperationEventArgs args, DynamicObject settleDy) {
         // The creator's id comes from the loaded creator field; a different current user cancels
         // the replay.
-        long creatorID = settleDy.getLong("creator.id");
+        long creatorId = settleDy.getLong("creator.id");
         long currentUserId = UserServiceHelper.getCurrentUserId();
-        if (creatorID != currentUserId) {
+        if (creatorId != currentUserId) {
             args.setCancel(true);
             showNotification(args, AttSettleKDString.getOnlySupportsReExecuteOwnTips());
         }
@@ -603,9 +603,8 @@ public final class AttSettleBaseList extends HRDataBaseList {
     private boolean checkSettleStatusAndTaskStatus(BeforeDoOperationEventArgs args, DynamicObject settleDy) {
         // 结算状态满足
         String settleStatus = settleDy.getString("settlestatus");
-        // The names say "failed", but true means the condition is met: the settlement failed or
-        // partially succeeded.
-        boolean settleStatusCheckFailed = SettleStatusEnum.SETTLEMENTFAILED.getSettleStatus()
+        // True means the condition is met: the settlement failed or partially succeeded.
+        boolean settleStatusMatched = SettleStatusEnum.SETTLEMENTFAILED.getSettleStatus()
                 .equals(settleStatus) || SettleStatusEnum.PARTIALLYSUCCESSFUL.getSettleStatus()
                 .equals(settleStatus);
 
@@ -614,13 +613,13 @@ public final class AttSettleBaseList extends HRDataBaseList {
                 .getString(TASK_TASKSTATUS);
         // True means the task is all finished, partially finished or terminated, so a running task
         // cannot be replayed.
-        boolean taskStatusCheckFailed = WTCTaskStatus.ALL_FINISHED.getCode().equals(taskStatus)
+        boolean taskStatusMatched = WTCTaskStatus.ALL_FINISHED.getCode().equals(taskStatus)
                 || WTCTaskStatus.PARTIALLY_FINISHED.getCode().equals(taskStatus)
                 || WTCTaskStatus.TERMINATED.getCode().equals(taskStatus);
 
         // Both must hold; for example, failed plus terminated passes, while succeeded plus all
         // finished is blocked.
-        if (settleStatusCheckFailed && taskStatusCheckFailed) {
+        if (settleStatusMatched && taskStatusMatched) {
             return false;
         }
 

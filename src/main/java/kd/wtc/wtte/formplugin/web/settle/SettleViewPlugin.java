@@ -76,7 +76,7 @@ public final class SettleViewPlugin extends HRDynamicFormBasePlugin
      * One shared helper for the "wtte_settle" entity, used to load the settle record by id when
      * the view is initialised.
      */
-    private static final HRBaseServiceHelper RESULT_HELPER = new HRBaseServiceHelper("wtte_settle");
+    private static final HRBaseServiceHelper SETTLE_HELPER = new HRBaseServiceHelper("wtte_settle");
     private static String BASE_INFO = "baseinfo";
     private static String EXPORT_LIST = "exportlist";
     /**
@@ -122,9 +122,9 @@ public final class SettleViewPlugin extends HRDynamicFormBasePlugin
         if ("calall".equals(operateKey) || "calselect".equals(operateKey)) {
             HRBaseServiceHelper helper = new HRBaseServiceHelper("wtte_settle");
             DynamicObject settleDy = helper.loadDynamicObject(new QFilter("task", "=", this.getView().getFormShowParameter().getCustomParam("taskid")));
-            long creatorID = settleDy.getLong("creator.id");
+            long creatorId = settleDy.getLong("creator.id");
             long currentUserId = UserServiceHelper.getCurrentUserId();
-            if (creatorID != currentUserId) {
+            if (creatorId != currentUserId) {
                 args.setCancel(true);
                 this.getView().showErrorNotification(AttSettleKDString.getOnlySupportsReExecuteOwnTips());
             }
@@ -168,9 +168,9 @@ public final class SettleViewPlugin extends HRDynamicFormBasePlugin
         // permission-relation check against the "settleId" shows as an error and skips every
         // branch below.
         if (Objects.nonNull(operationResult) && operationResult.isSuccess()) {
-            long taskId = (Long) this.getView().getFormShowParameter().getCustomParam("settleId");
+            long settleId = (Long) this.getView().getFormShowParameter().getCustomParam("settleId");
             String errorMsg = WTCDataPermissionServiceImpl.getInstance().checkPermRelateMatchDataRule(null, this.getView().getFormShowParameter().getFormId(),
-                    operateKey, new Object[]{taskId}, WttePermRelateUtils.PERM_RELATE_MAP);
+                    operateKey, new Object[]{settleId}, WttePermRelateUtils.PERM_RELATE_MAP);
             if (WTCStringUtils.isNotEmpty(errorMsg)) {
                 this.getView().showErrorNotification(errorMsg);
             } else {
@@ -259,8 +259,8 @@ public final class SettleViewPlugin extends HRDynamicFormBasePlugin
                                 return;
                             }
 
-                            boolean isVerifySuccess = SettleFormService.getInstance().verifyShortCutSettleType(this.getView(), curSettleDy.getString("settletype"), curSettleDy.getString("settlemode"), curSettleDy);
-                            if (isVerifySuccess) {
+                            boolean verifyFailed = SettleFormService.getInstance().verifyShortCutSettleType(this.getView(), curSettleDy.getString("settletype"), curSettleDy.getString("settlemode"), curSettleDy);
+                            if (verifyFailed) {
                                 return;
                             }
 
@@ -330,9 +330,9 @@ public final class SettleViewPlugin extends HRDynamicFormBasePlugin
      * have no cached page, so their view lookup yields null and they are skipped.
      */
     private Set<Long> getAllSelectedId() {
-        List<String> list = Arrays.asList("successaccounttab", "failaccounttab", "notaccounttab", "accounttab");
+        List<String> tabKeys = Arrays.asList("successaccounttab", "failaccounttab", "notaccounttab", "accounttab");
         Set<Long> rowIds = new HashSet<>();
-        list.forEach((tabName) -> {
+        tabKeys.forEach((tabName) -> {
             // The page id was stored by showCalculateLogList under the form page id plus entity
             // number plus tab key.
             String pageId = this.getPageCache().get(this.getView().getPageId() + "wtte_settletaskdetail" + tabName);
@@ -364,7 +364,7 @@ public final class SettleViewPlugin extends HRDynamicFormBasePlugin
     private void initLogPageData() {
         FormShowParameter parameter = this.getView().getFormShowParameter();
         Long taskId = parameter.getCustomParam("taskid");
-        String tabkey = parameter.getCustomParam("tabap");
+        String tabKey = parameter.getCustomParam("tabap");
         WTCCalTaskEntity wtcTaskEntity = WTCTaskServiceHelper.loadTaskByTaskId("wtte_settle", taskId, WTCTaskRepository.NO_CUSTOM_CONDITION);
         // Tab items are addressed by position, so the order of pages must stay: all executed,
         // success, fail, not run.
@@ -375,15 +375,15 @@ public final class SettleViewPlugin extends HRDynamicFormBasePlugin
         ((TabPage)tab.getItems().get(3)).setText(new LocaleString(ResManager.loadKDString("未执行档案数（%s）", "SettleViewPlugin_4", "wtc-wtte-formplugin", new Object[]{wtcTaskEntity.getNotRunAttFile()})));
         // Opens the tab named by the "tabap" parameter, so the caller chooses which status list
         // appears first.
-        tab.activeTab(tabkey);
+        tab.activeTab(tabKey);
         this.getCache().put(FAIL_COUNT, wtcTaskEntity.getFailedAttFile());
         Long settleId = parameter.getCustomParam("settleId");
-        DynamicObject result = RESULT_HELPER.loadDynamicObject(new QFilter[]{new QFilter("id", "=", settleId)});
-        this.getModel().getDataEntity().set("settle", result);
-        this.getModel().setValue("settletask", WTCDynamicObjectUtils.getBaseDataId(result, "task"));
+        DynamicObject settleDy = SETTLE_HELPER.loadDynamicObject(new QFilter[]{new QFilter("id", "=", settleId)});
+        this.getModel().getDataEntity().set("settle", settleDy);
+        this.getModel().setValue("settletask", WTCDynamicObjectUtils.getBaseDataId(settleDy, "task"));
         // The displayed mode string is derived from the record's "settletype" and "settlemode"
         // together, not from the mode alone.
-        this.getModel().getDataEntity().set("settlemode", SettleFormService.getInstance().getSettleModeStr(result.getString("settletype"), result.getString("settlemode")));
+        this.getModel().getDataEntity().set("settlemode", SettleFormService.getInstance().getSettleModeStr(settleDy.getString("settletype"), settleDy.getString("settlemode")));
     }
 
     /**
@@ -424,9 +424,9 @@ public final class SettleViewPlugin extends HRDynamicFormBasePlugin
      * Returns the localised tab title without the count suffix, or an empty string for an unknown
      * key.
      */
-    private String getTabPageName(String tabNumber) {
+    private String getTabPageName(String tabKey) {
         String tabName = "";
-        switch(tabNumber) {
+        switch(tabKey) {
             case "successaccounttab":
                 tabName = ResManager.loadKDString("成功", "SettleViewPlugin_8", "wtc-wtte-formplugin", new Object[0]);
                 break;
