@@ -129,13 +129,13 @@ public final class AttRecordParamFormPlugin extends HRCoreBaseBillEdit {
         // zIndex starts at the number of bill types and counts down, so three types get 3, 2 and
         // 1, and the last one (zIndex 1) is the only one given a 16px bottom margin.
         int zIndex = billTypeArr.length;
-        for(DynamicObject dy : billTypeArr){
+        for(DynamicObject billType : billTypeArr){
             FieldAp fieldAp = new FieldAp();
             // The key comes from the bill type id by the same call used in getKeyList, so control
             // keys, entity property names and actualdata JSON keys all match.
-            String key = WTTESystemParamQueryUtil.getBillTypeKey(dy.getLong("id"));
+            String key = WTTESystemParamQueryUtil.getBillTypeKey(billType.getLong("id"));
             fieldAp.setKey(key);
-            OrmLocaleValue ormLocaleValue = (OrmLocaleValue) dy.getLocaleString("name");
+            OrmLocaleValue ormLocaleValue = (OrmLocaleValue) billType.getLocaleString("name");
             // Only the default item of the localized name is copied, so the label does not carry
             // the other languages.
             fieldAp.setName(new LocaleString(ormLocaleValue.getDefaultItem()));
@@ -189,9 +189,9 @@ public final class AttRecordParamFormPlugin extends HRCoreBaseBillEdit {
         // Each call runs the bill-type query again; getEntityType, onGetControl, beforeBindData
         // and propertyChanged each call it.
         List<String> keyList = new ArrayList<>(10);
-        DynamicObject[] billType = getBillType();
-        for(DynamicObject dy : billType){
-            String key = WTTESystemParamQueryUtil.getBillTypeKey(dy.getLong("id"));
+        DynamicObject[] billTypes = getBillType();
+        for(DynamicObject billType : billTypes){
+            String key = WTTESystemParamQueryUtil.getBillTypeKey(billType.getLong("id"));
             keyList.add(key);
         }
         return keyList;
@@ -303,22 +303,22 @@ public final class AttRecordParamFormPlugin extends HRCoreBaseBillEdit {
     public void propertyChanged(PropertyChangedArgs propertyChangedArgs) {
         String propertyName = propertyChangedArgs.getProperty().getName();
         // Only the first entry of the change set is read.
-        ChangeData changedSet = propertyChangedArgs.getChangeSet()[0];
+        ChangeData changeData = propertyChangedArgs.getChangeSet()[0];
         List<String> keyList = getKeyList();
         if (StringUtils.equals(NEED_FREEZE, propertyName)) {
-            final boolean newVal = (Boolean)changedSet.getNewValue();
+            final boolean newVal = (Boolean)changeData.getNewValue();
             // Only a change to false is checked; if any frozen record exists the value is put back
             // to true and the tip is shown, and that reset arrives here as true, so it does not
             // loop.
             if (!newVal) {
-                boolean attPeriodCheckSuccess = checkAttFileHasAnyOneFrozen();
-                if (attPeriodCheckSuccess) {
+                boolean anyFrozen = checkAttFileHasAnyOneFrozen();
+                if (anyFrozen) {
                     getModel().setValue(NEED_FREEZE, Boolean.TRUE);
                     showTips();
                 }
             }
         }else if (keyList.contains(propertyName)){
-            final boolean newVal = (Boolean)changedSet.getNewValue();
+            final boolean newVal = (Boolean)changeData.getNewValue();
             // Example: with actualdata {"A":true,"B":true}, unticking A stores
             // {"A":false,"B":true}; when parsing gives null a new object is started, so only the
             // changed key is saved.
