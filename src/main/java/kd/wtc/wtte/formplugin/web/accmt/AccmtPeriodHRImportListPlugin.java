@@ -324,10 +324,9 @@ public class AccmtPeriodHRImportListPlugin extends HRDataBaseList implements HRI
     private DynamicObject getPeriodDyn(Long attFileBoId, Date accmtStartDate) {
         List<DynamicObject> dynList = accmtPeriodMap.get(attFileBoId);
         if (WTCCollections.isNotEmpty(dynList)) {
-            DynamicObject periodDyn = dynList.stream().filter(dyn -> "0".equals(dyn.getString("datasource")))
+            return dynList.stream().filter(dyn -> "0".equals(dyn.getString("datasource")))
                     .filter(dyn -> accmtStartDate.getTime() >= dyn.getDate("accmtstartdate").getTime()
                             && accmtStartDate.getTime() <= dyn.getDate("accmtenddate").getTime()).findFirst().orElse(null);
-            return periodDyn;
         }
         return null;
     }

@@ -89,13 +89,12 @@ public class AccmtPeriodOp extends HRDataBaseOp {
         List<DynamicObject> cusImportList = Arrays.stream(args.getDataEntities()).filter(dyn -> "1".equals(dyn.getString("datasource")))
                 .collect(Collectors.toList());
         // 设置导入数据
-        Map<Long, Map<Long, Set<Integer>>> finalAttFilePeriodMap = attFilePeriodMap;
         // Builds a map from file to item to period numbers, and widens the date range across
         // imported rows. For example, rows covering day 1 to 10 and day 5 to 20 give a range of
         // day 1 to 20.
         for (DynamicObject dyn : cusImportList) {
             long attFileBoId = dyn.getLong("attfileid.id");
-            Map<Long, Set<Integer>> itemMap = finalAttFilePeriodMap.computeIfAbsent(attFileBoId, value -> Maps.newHashMapWithExpectedSize(16));
+            Map<Long, Set<Integer>> itemMap = attFilePeriodMap.computeIfAbsent(attFileBoId, value -> Maps.newHashMapWithExpectedSize(16));
             long attItemId = dyn.getLong("attitemid.id");
             Set<Integer> periodNums = itemMap.computeIfAbsent(attItemId, value -> Sets.newHashSetWithExpectedSize(10));
             periodNums.add(dyn.getInt("periodnum"));

@@ -41,8 +41,7 @@ public final class ReVisionAttFileBaseQueryListPlugin extends HRDynamicListBaseP
         // hand the selected ids to the parent view through its page cache
         if (view != null) {
             WTCPageCache pageCache = new WTCPageCache(view);
-            String staffidslist =Arrays.toString(staffIds);
-            pageCache.put("chooseperson", staffidslist);
+            pageCache.put("chooseperson", Arrays.toString(staffIds));
         }
     }
 }

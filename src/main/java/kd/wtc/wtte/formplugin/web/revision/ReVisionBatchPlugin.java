@@ -425,8 +425,7 @@ public final class ReVisionBatchPlugin extends HRDataBaseEdit implements ClickLi
                 // The row is re-read from the entry so the check sees both item columns after the
                 // change.
                 DynamicObjectCollection entryentity =  getModel().getEntryEntity("entryentity");
-                DynamicObject dynamicObject = entryentity.get(rowIndex);
-                this.propertyChangedOfMove(dynamicObject);
+                this.propertyChangedOfMove(entryentity.get(rowIndex));
             }
         }
     }
@@ -591,8 +590,7 @@ public final class ReVisionBatchPlugin extends HRDataBaseEdit implements ClickLi
             }
             // getItemQFilter builds the item filter from the date window and the page kind. It is
             // added on top of the picker's own filters.
-            QFilter itemType = RevisionViewService.getInstance().getItemQFilter(startDate, endDate, isDayDetail);
-            beforeF7SelectEvent.addCustomQFilter(itemType);
+            beforeF7SelectEvent.addCustomQFilter(RevisionViewService.getInstance().getItemQFilter(startDate, endDate, isDayDetail));
         }
     }
     private String getNotification(String entityId) {
