@@ -29,16 +29,16 @@ public class AccmtPeriodHisListPlugin extends HRDataBaseList{
             QFilter attItemQf = new QFilter("attitemid", "=", attItemId);
             QFilter periodQf = new QFilter("periodnum", "=", periodNum);
 
-            setFilterEvent.getCustomQFilters().add((attFileQf));
-            setFilterEvent.getCustomQFilters().add((attItemQf));
-            setFilterEvent.getCustomQFilters().add((periodQf));
+            setFilterEvent.getCustomQFilters().add(attFileQf);
+            setFilterEvent.getCustomQFilters().add(attItemQf);
+            setFilterEvent.getCustomQFilters().add(periodQf);
         }
     }
 
     @Override
     public void beforeCreateListDataProvider(BeforeCreateListDataProviderArgs args) {
         // Uses the provider that rounds valuelong to each item's precision.
-        args.setListDataProvider((new AccmtPeriodListProvider()));
+        args.setListDataProvider(new AccmtPeriodListProvider());
 
     }
 }
