@@ -201,10 +201,10 @@ public final class ReVisionBatchPlugin extends HRDataBaseEdit implements ClickLi
             return;
         }
         // 按条件获取人员
-        Map<String, Object> evnParams = Maps.newHashMapWithExpectedSize(4);
-        evnParams.put("configJson", configJson);
-        evnParams.put("startdate", startDate);
-        evnParams.put("enddate", endDate);
+        Map<String, Object> envParams = Maps.newHashMapWithExpectedSize(4);
+        envParams.put("configJson", configJson);
+        envParams.put("startdate", startDate);
+        envParams.put("enddate", endDate);
         TieTaskFormProcessorService tieTaskFormProcessorService = new TieTaskFormProcessorService();
         // This is the current user's data rule for the attfilebase field, in the wtte app, on the
         // single-entry form mapped from this page. It limits which files the condition may return.
@@ -215,14 +215,14 @@ public final class ReVisionBatchPlugin extends HRDataBaseEdit implements ClickLi
                     PARAMMAP.get(getView().getFormShowParameter().getFormId()),
                     "attfilebase", "47150e89000000ac", null);
         String needQueryColumn = getNeedQueryColumn();
-        evnParams.put("needQueryColumn", needQueryColumn);
-        QFilter usableStautsQFilter = new QFilter("usablestatus", "=", "0");
+        envParams.put("needQueryColumn", needQueryColumn);
+        QFilter usableStatusQFilter = new QFilter("usablestatus", "=", "0");
         // The usable-status filter joins the condition query only when a data rule filter exists.
         // The picked-id query always adds it.
         if (qFilter != null) {
-            qFilter.and(usableStautsQFilter);
+            qFilter.and(usableStatusQFilter);
         }
-        List<DynamicObject> mergeAttFile = tieTaskFormProcessorService.getMergeAttFile(evnParams, qFilter);
+        List<DynamicObject> mergeAttFile = tieTaskFormProcessorService.getMergeAttFile(envParams, qFilter);
         // A set holding only 0 is treated as no selection, just like null or empty.
         boolean isEmpty = CollectionUtils.isEmpty(idSet) || idSet.size() == 1 && idSet.contains(0L);
         if (isEmpty && mergeAttFile.isEmpty()) {
@@ -234,7 +234,7 @@ public final class ReVisionBatchPlugin extends HRDataBaseEdit implements ClickLi
         if (idSet != null && !idSet.isEmpty()) {
             AttFileQueryParam attFileQueryParam = new AttFileQueryParam(false);
             QFilter selectId = new QFilter("boid", "in", new ArrayList<>(idSet));
-            selectId.and(usableStautsQFilter);
+            selectId.and(usableStatusQFilter);
             attFileQueryParam.setqFilter(selectId);
             attFileQueryParam.setProperties(needQueryColumn);
             List<DynamicObject> attFiles =

@@ -178,8 +178,8 @@ public final class AttRecordParamFormPlugin extends HRCoreBaseBillEdit {
         HRBaseServiceHelper helper = new HRBaseServiceHelper(PAGE_WTBD_BILLTYPE);
         QFilter status = new QFilter("status", "=", "C");
         QFilter enable = new QFilter("enable", "=", "1");
-        QFilter persetQFilter = new QFilter("issyspreset", "=", Boolean.TRUE);
-        return helper.query("id,name", new QFilter[]{enable, status, persetQFilter},"index,id");
+        QFilter presetQFilter = new QFilter("issyspreset", "=", Boolean.TRUE);
+        return helper.query("id,name", new QFilter[]{enable, status, presetQFilter},"index,id");
     }
 
     /**
