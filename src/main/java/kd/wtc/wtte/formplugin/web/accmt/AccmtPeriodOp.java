@@ -111,7 +111,7 @@ public class AccmtPeriodOp extends HRDataBaseOp {
             return;
         }
 
-        Set<Long> recordIds = Sets.newHashSetWithExpectedSize(16);
+        Set<Long> recordPeriodIds = Sets.newHashSetWithExpectedSize(16);
         // The three IN filters are independent, so the query can return combinations that were
         // never imported, such as one file's item paired with another file's period. The loop
         // below re-checks each file, item and period against the map.
@@ -146,16 +146,16 @@ public class AccmtPeriodOp extends HRDataBaseOp {
             // A stored period with datasource "0" is collected once its file and item match, even
             // if its period number did not. Its records are filtered again by period number below.
             if ("0".equals(periodDyn.getString("datasource"))) {
-                recordIds.add(periodDyn.getLong("id"));
+                recordPeriodIds.add(periodDyn.getLong("id"));
             }
         }
 
         // 对应的累计记录
-        if (WTCCollections.isNotEmpty(recordIds)) {
+        if (WTCCollections.isNotEmpty(recordPeriodIds)) {
             // Records are limited to the collected periods, to owndate inside the import's overall
             // date range, and to the file and item filters. Each record is then re-checked by
             // file, item and period as above.
-            QFilter accmtPeriodQf = new QFilter("accmtperiodid", "in", recordIds);
+            QFilter accmtPeriodQf = new QFilter("accmtperiodid", "in", recordPeriodIds);
             // 导入数据的累计日期范围
             QFilter accmtStartDateQf = new QFilter("owndate", ">=", this.accmtStartDate);
             QFilter accmtEndDateQf = new QFilter("owndate", "<=", this.accmtEndDate);
