@@ -86,16 +86,15 @@ public class AccmtPeriodOp extends HRDataBaseOp {
         // 档案: (累计项目: [期间数字])
         Map<Long, Map<Long, Set<Integer>>> attFilePeriodMap = Maps.newHashMapWithExpectedSize(16);
         // 筛选导入数据
-        List<DynamicObject> cusImportList = Arrays.stream(args.getDataEntities()).filter(dyn1 -> "1".equals(dyn1.getString("datasource")))
+        List<DynamicObject> cusImportList = Arrays.stream(args.getDataEntities()).filter(dyn -> "1".equals(dyn.getString("datasource")))
                 .collect(Collectors.toList());
         // 设置导入数据
-        Map<Long, Map<Long, Set<Integer>>> finalAttFilePeriodMap = attFilePeriodMap;
         // Builds a map from file to item to period numbers, and widens the date range across
         // imported rows. For example, rows covering day 1 to 10 and day 5 to 20 give a range of
         // day 1 to 20.
         for (DynamicObject dyn : cusImportList) {
             long attFileBoId = dyn.getLong("attfileid.id");
-            Map<Long, Set<Integer>> itemMap = finalAttFilePeriodMap.computeIfAbsent(attFileBoId, value -> Maps.newHashMapWithExpectedSize(16));
+            Map<Long, Set<Integer>> itemMap = attFilePeriodMap.computeIfAbsent(attFileBoId, value -> Maps.newHashMapWithExpectedSize(16));
             long attItemId = dyn.getLong("attitemid.id");
             Set<Integer> periodNums = itemMap.computeIfAbsent(attItemId, value -> Sets.newHashSetWithExpectedSize(10));
             periodNums.add(dyn.getInt("periodnum"));
@@ -112,7 +111,7 @@ public class AccmtPeriodOp extends HRDataBaseOp {
             return;
         }
 
-        Set<Long> recordIds = Sets.newHashSetWithExpectedSize(16);
+        Set<Long> recordPeriodIds = Sets.newHashSetWithExpectedSize(16);
         // The three IN filters are independent, so the query can return combinations that were
         // never imported, such as one file's item paired with another file's period. The loop
         // below re-checks each file, item and period against the map.
@@ -124,8 +123,8 @@ public class AccmtPeriodOp extends HRDataBaseOp {
         QFilter periodNumQf = new QFilter("periodnum", "in", periodNums);
 
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("wtte_accmtperiod");
-        DynamicObject[] query = serviceHelper.query("attfileid.id,attitemid.id,periodnum,datasource", new QFilter[]{attFileQf, attItemQf, periodNumQf});
-        for (DynamicObject periodDyn : query) {
+        DynamicObject[] storedPeriods = serviceHelper.query("attfileid.id,attitemid.id,periodnum,datasource", new QFilter[]{attFileQf, attItemQf, periodNumQf});
+        for (DynamicObject periodDyn : storedPeriods) {
             // 当前档案
             long attFileBoId = periodDyn.getLong("attfileid.id");
             Map<Long, Set<Integer>> itemMap = attFilePeriodMap.get(attFileBoId);
@@ -147,21 +146,21 @@ public class AccmtPeriodOp extends HRDataBaseOp {
             // A stored period with datasource "0" is collected once its file and item match, even
             // if its period number did not. Its records are filtered again by period number below.
             if ("0".equals(periodDyn.getString("datasource"))) {
-                recordIds.add(periodDyn.getLong("id"));
+                recordPeriodIds.add(periodDyn.getLong("id"));
             }
         }
 
         // 对应的累计记录
-        if (WTCCollections.isNotEmpty(recordIds)) {
+        if (WTCCollections.isNotEmpty(recordPeriodIds)) {
             // Records are limited to the collected periods, to owndate inside the import's overall
             // date range, and to the file and item filters. Each record is then re-checked by
             // file, item and period as above.
-            QFilter accmtPeriodQf = new QFilter("accmtperiodid", "in", recordIds);
+            QFilter accmtPeriodQf = new QFilter("accmtperiodid", "in", recordPeriodIds);
             // 导入数据的累计日期范围
             QFilter accmtStartDateQf = new QFilter("owndate", ">=", this.accmtStartDate);
             QFilter accmtEndDateQf = new QFilter("owndate", "<=", this.accmtEndDate);
-            HRBaseServiceHelper accmtRecord = new HRBaseServiceHelper("wtte_accmtrecord");
-            DynamicObject[] accmtRecords = accmtRecord.query("id,attfileid.id, attitemid.id, periodnum",
+            HRBaseServiceHelper accmtRecordHelper = new HRBaseServiceHelper("wtte_accmtrecord");
+            DynamicObject[] accmtRecords = accmtRecordHelper.query("id,attfileid.id, attitemid.id, periodnum",
                     new QFilter[]{attFileQf, accmtStartDateQf, accmtEndDateQf, attItemQf, accmtPeriodQf});
             for (DynamicObject recordDyn : accmtRecords) {
                 // 当前档案

@@ -21,7 +21,7 @@ public final class ReVisionAttFileBaseQueryListPlugin extends HRDynamicListBaseP
     @Override
     public void setFilter(SetFilterEvent setFilterEvent) {
         super.setFilter(setFilterEvent);
-        List<Object> ids = (List) this.getView().getFormShowParameter().getCustomParam("id");
+        List<Object> ids = this.getView().getFormShowParameter().getCustomParam("id");
         // no ids passed in: filter on -1 so the list shows nothing
         if (WTCCollections.isEmpty(ids)) {
             ids = Lists.newArrayList(new Object[]{-1});
@@ -36,13 +36,12 @@ public final class ReVisionAttFileBaseQueryListPlugin extends HRDynamicListBaseP
     @Override
     public void listRowClick(ListRowClickEvent evt) {
         super.listRowClick(evt);
-        Object[] staffids = getSelectedRows().getPrimaryKeyValues();
+        Object[] staffIds = getSelectedRows().getPrimaryKeyValues();
         IFormView view = this.getView().getParentView();
         // hand the selected ids to the parent view through its page cache
         if (view != null) {
             WTCPageCache pageCache = new WTCPageCache(view);
-            String staffidslist =Arrays.toString(staffids);
-            pageCache.put("chooseperson", staffidslist);
+            pageCache.put("chooseperson", Arrays.toString(staffIds));
         }
     }
 }

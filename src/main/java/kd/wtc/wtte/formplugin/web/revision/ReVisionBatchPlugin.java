@@ -106,15 +106,15 @@ public final class ReVisionBatchPlugin extends HRDataBaseEdit implements ClickLi
         super.registerListener(eventObject);
         addItemClickListeners("toolbarap");
         addClickListeners("buttonap");
-        BasedataEdit attFileEdit = (BasedataEdit)this.getControl("attfilebase");
+        BasedataEdit attFileEdit = this.getControl("attfilebase");
         attFileEdit.addBeforeF7SelectListener(this);
         String entityId = getView().getEntityId();
-        BasedataEdit attItemEdit = (BasedataEdit)getView().getControl("attitem");
+        BasedataEdit attItemEdit = getView().getControl("attitem");
         if (attItemEdit != null) {
             attItemEdit.addBeforeF7SelectListener(this);
         }
         if (RevisionViewService.MOVE_ITEM_SET.contains(entityId)) {
-            BasedataEdit attItemToEdit = (BasedataEdit)getView().getControl("attitemto");
+            BasedataEdit attItemToEdit = getView().getControl("attitemto");
             if (attItemToEdit != null) {
                 attItemToEdit.addBeforeF7SelectListener(this);
             }
@@ -141,7 +141,7 @@ public final class ReVisionBatchPlugin extends HRDataBaseEdit implements ClickLi
         if (HRStringUtils.equals("save", operateKey)) {
             beforeDoOperationOfSave(args);
         } else if (HRStringUtils.equals("add", operateKey)) {
-            BasedataEdit basedataEdit = (BasedataEdit)getControl("attfilebase");
+            BasedataEdit basedataEdit = getControl("attfilebase");
             basedataEdit.click();
         } else if (HRStringUtils.equals("delete", operateKey)) {
             this.service.deletePerson(this.getView());
@@ -191,7 +191,7 @@ public final class ReVisionBatchPlugin extends HRDataBaseEdit implements ClickLi
         // This may be null if nothing was ever picked.
         @SuppressWarnings("unchecked")
         Set<Long> idSet = (Set<Long>)pageCache.get("person_id", Set.class);
-        TargetCondition targetConditionAp = (TargetCondition)getView().getControl("targetconditionap");
+        TargetCondition targetConditionAp = getView().getControl("targetconditionap");
         String configJson = targetConditionAp.getValue();
         // The rule condition JSON from the condition control, together with the picked ids,
         // decides whether there is any way to find people. A failure here cancels the save.
@@ -201,10 +201,10 @@ public final class ReVisionBatchPlugin extends HRDataBaseEdit implements ClickLi
             return;
         }
         // 按条件获取人员
-        Map<String, Object> evnParams = Maps.newHashMapWithExpectedSize(4);
-        evnParams.put("configJson", configJson);
-        evnParams.put("startdate", startDate);
-        evnParams.put("enddate", endDate);
+        Map<String, Object> envParams = Maps.newHashMapWithExpectedSize(4);
+        envParams.put("configJson", configJson);
+        envParams.put("startdate", startDate);
+        envParams.put("enddate", endDate);
         TieTaskFormProcessorService tieTaskFormProcessorService = new TieTaskFormProcessorService();
         // This is the current user's data rule for the attfilebase field, in the wtte app, on the
         // single-entry form mapped from this page. It limits which files the condition may return.
@@ -215,14 +215,14 @@ public final class ReVisionBatchPlugin extends HRDataBaseEdit implements ClickLi
                     PARAMMAP.get(getView().getFormShowParameter().getFormId()),
                     "attfilebase", "47150e89000000ac", null);
         String needQueryColumn = getNeedQueryColumn();
-        evnParams.put("needQueryColumn", needQueryColumn);
-        QFilter usableStautsQFilter = new QFilter("usablestatus", "=", "0");
+        envParams.put("needQueryColumn", needQueryColumn);
+        QFilter usableStatusQFilter = new QFilter("usablestatus", "=", "0");
         // The usable-status filter joins the condition query only when a data rule filter exists.
         // The picked-id query always adds it.
         if (qFilter != null) {
-            qFilter.and(usableStautsQFilter);
+            qFilter.and(usableStatusQFilter);
         }
-        List<DynamicObject> mergeAttFile = tieTaskFormProcessorService.getMergeAttFile(evnParams, qFilter);
+        List<DynamicObject> mergeAttFile = tieTaskFormProcessorService.getMergeAttFile(envParams, qFilter);
         // A set holding only 0 is treated as no selection, just like null or empty.
         boolean isEmpty = CollectionUtils.isEmpty(idSet) || idSet.size() == 1 && idSet.contains(0L);
         if (isEmpty && mergeAttFile.isEmpty()) {
@@ -234,7 +234,7 @@ public final class ReVisionBatchPlugin extends HRDataBaseEdit implements ClickLi
         if (idSet != null && !idSet.isEmpty()) {
             AttFileQueryParam attFileQueryParam = new AttFileQueryParam(false);
             QFilter selectId = new QFilter("boid", "in", new ArrayList<>(idSet));
-            selectId.and(usableStautsQFilter);
+            selectId.and(usableStatusQFilter);
             attFileQueryParam.setqFilter(selectId);
             attFileQueryParam.setProperties(needQueryColumn);
             List<DynamicObject> attFiles =
@@ -271,12 +271,12 @@ public final class ReVisionBatchPlugin extends HRDataBaseEdit implements ClickLi
         }
         // The parent reads these four keys. attfile holds the merged, boid-unique file rows, and
         // attItemInfoEntry holds the chosen item rows.
-        Map<String, Object> map = Maps.newHashMapWithExpectedSize(4);
-        map.put("attfile", boAttFile);
-        map.put("startdate", startDate);
-        map.put("enddate", endDate);
-        map.put("attItemInfoEntry", attItemInfoEntry);
-        getView().returnDataToParent(map);
+        Map<String, Object> returnData = Maps.newHashMapWithExpectedSize(4);
+        returnData.put("attfile", boAttFile);
+        returnData.put("startdate", startDate);
+        returnData.put("enddate", endDate);
+        returnData.put("attItemInfoEntry", attItemInfoEntry);
+        getView().returnDataToParent(returnData);
         // 关闭窗口
         getView().close();
     }
@@ -314,18 +314,18 @@ public final class ReVisionBatchPlugin extends HRDataBaseEdit implements ClickLi
                 return false;
             }
 
-            RuleConditionInfo accessDto;
+            RuleConditionInfo ruleCondition;
             try {
                 // If the JSON cannot be parsed, the method logs the error and returns false, so
                 // the save is cancelled without a user message.
-                accessDto = (RuleConditionInfo)SerializationUtils
+                ruleCondition = SerializationUtils
                     .fromJsonString(configJson, RuleConditionInfo.class);
             } catch (Exception e) {
                 LOG.error("无法解析数据源配置表达式:%s", e.getMessage());
                 return false;
             }
 
-            if (accessDto.getConditionList().isEmpty() && isEmpty) {
+            if (ruleCondition.getConditionList().isEmpty() && isEmpty) {
                 this.getView().showErrorNotification(RevisionKDStringHelper.attFileEmpty(
                     RevisionKDStringHelper.getPersonFlexMessage(getView().getFormShowParameter().getFormId())));
                 return false;
@@ -367,36 +367,36 @@ public final class ReVisionBatchPlugin extends HRDataBaseEdit implements ClickLi
             WTCPageCache pageCache = new WTCPageCache(getView());
             this.service.buildSuppleAttFileCache(attFileIds, pageCache);
             // 弹出人员信息框
-            ListShowParameter evaParam = new ListShowParameter();
+            ListShowParameter listParameter = new ListShowParameter();
             // The embedded list's page id is kept in the cache so the list view can be found again
             // later.
-            pageCache.put("personpageid", evaParam.getPageId());
-            evaParam.getOpenStyle().setShowType(ShowType.InContainer);
-            evaParam.getOpenStyle().setTargetKey("personflex");
-            evaParam.setCustomParam("id", pageCache.get("person_id", Set.class));
-            evaParam.setFormId("wtte_reattfilebaquerylist");
-            evaParam.setBillFormId("wtte_reattfilebasequery");
-            evaParam.setHasRight(true);
-            this.getView().showForm(evaParam);
+            pageCache.put("personpageid", listParameter.getPageId());
+            listParameter.getOpenStyle().setShowType(ShowType.InContainer);
+            listParameter.getOpenStyle().setTargetKey("personflex");
+            listParameter.setCustomParam("id", pageCache.get("person_id", Set.class));
+            listParameter.setFormId("wtte_reattfilebaquerylist");
+            listParameter.setBillFormId("wtte_reattfilebasequery");
+            listParameter.setHasRight(true);
+            this.getView().showForm(listParameter);
         }
 
     }
 
     @Override
-    public void propertyChanged(PropertyChangedArgs ee) {
+    public void propertyChanged(PropertyChangedArgs e) {
         // A datefield change syncs the start and end dates and may clear items. A start or end
         // change clears items when either bound is missing. An attitem change updates that row's
         // itemunit. On move pages, an item change also triggers the unit and same-item checks.
-        super.propertyChanged(ee);
-        String changeKey = ee.getProperty().getName();
+        super.propertyChanged(e);
+        String changeKey = e.getProperty().getName();
         if (HRStringUtils.equals(changeKey, "datefield")) {
             setAttItem();
         }
         if (HRStringUtils.equals(changeKey, "startdate") || HRStringUtils.equals(changeKey, "enddate")) {
-            setDateRangeValueAttItem(ee);
+            setDateRangeValueAttItem(e);
         }
         // Only the first change entry is read, which gives the row index and the new value.
-        ChangeData changeData = ee.getChangeSet()[0];
+        ChangeData changeData = e.getChangeSet()[0];
         String formId = getView().getFormShowParameter().getFormId();
         if(HRStringUtils.equals(changeKey,"attitem")){
             int rowIndex = changeData.getRowIndex();
@@ -409,7 +409,7 @@ public final class ReVisionBatchPlugin extends HRDataBaseEdit implements ClickLi
             } else {
                 MulBasedataDynamicObjectCollection mulBasedataNewValue = (MulBasedataDynamicObjectCollection) changeData.getNewValue();
                 if(mulBasedataNewValue != null && mulBasedataNewValue.size() > 0){
-                    newValue = ((DynamicObject) mulBasedataNewValue.get(0));
+                    newValue = mulBasedataNewValue.get(0);
                     newValue = attItemServiceHelper.queryOne(newValue.get("fbasedataid_id"));
                 }
             }
@@ -425,8 +425,7 @@ public final class ReVisionBatchPlugin extends HRDataBaseEdit implements ClickLi
                 // The row is re-read from the entry so the check sees both item columns after the
                 // change.
                 DynamicObjectCollection entryentity =  getModel().getEntryEntity("entryentity");
-                DynamicObject dynamicObject = entryentity.get(rowIndex);
-                this.propertyChangedOfMove(dynamicObject);
+                this.propertyChangedOfMove(entryentity.get(rowIndex));
             }
         }
     }
@@ -439,8 +438,8 @@ public final class ReVisionBatchPlugin extends HRDataBaseEdit implements ClickLi
         DynamicObject attItemTo = row.getDynamicObject("attitemto");
         if (!HRObjectUtils.isEmpty(attItem) && !HRObjectUtils.isEmpty(attItemTo)) {
             String unit = attItem.getString("unit");
-            String unit2 = attItemTo.getString("unit");
-            if (!HRStringUtils.equals(unit, unit2)) {
+            String unitTo = attItemTo.getString("unit");
+            if (!HRStringUtils.equals(unit, unitTo)) {
                 this.getView().showErrorNotification(RevisionKDStringHelper.notSameUnit());
             }
             long toBoId = attItemTo.getLong("boid");
@@ -479,7 +478,7 @@ public final class ReVisionBatchPlugin extends HRDataBaseEdit implements ClickLi
 
     }
 
-    private void setDateRangeValueAttItem(PropertyChangedArgs ee) {
+    private void setDateRangeValueAttItem(PropertyChangedArgs e) {
         // Items are cleared on every row when either bound is missing, since the item picker needs
         // a full range. When both dates are set, the rows are left alone.
         Object startDate = getModel().getValue("startdate");
@@ -591,8 +590,7 @@ public final class ReVisionBatchPlugin extends HRDataBaseEdit implements ClickLi
             }
             // getItemQFilter builds the item filter from the date window and the page kind. It is
             // added on top of the picker's own filters.
-            QFilter itemType = RevisionViewService.getInstance().getItemQFilter(startDate, endDate, isDayDetail);
-            beforeF7SelectEvent.addCustomQFilter(itemType);
+            beforeF7SelectEvent.addCustomQFilter(RevisionViewService.getInstance().getItemQFilter(startDate, endDate, isDayDetail));
         }
     }
     private String getNotification(String entityId) {

@@ -76,7 +76,7 @@ public final class SettleViewPlugin extends HRDynamicFormBasePlugin
      * One shared helper for the "wtte_settle" entity, used to load the settle record by id when
      * the view is initialised.
      */
-    private static final HRBaseServiceHelper RESULT_HELPER = new HRBaseServiceHelper("wtte_settle");
+    private static final HRBaseServiceHelper SETTLE_HELPER = new HRBaseServiceHelper("wtte_settle");
     private static String BASE_INFO = "baseinfo";
     private static String EXPORT_LIST = "exportlist";
     /**
@@ -93,7 +93,7 @@ public final class SettleViewPlugin extends HRDynamicFormBasePlugin
     @Override
     public void registerListener(EventObject eventObject) {
         super.registerListener(eventObject);
-        Tab tabAp = (Tab)this.getView().getControl("tabap");
+        Tab tabAp = this.getView().getControl("tabap");
         tabAp.addTabSelectListener(this);
         this.addClickListeners(new String[]{"toolbarap"});
         this.addItemClickListeners(new String[]{"toolbarap"});
@@ -122,9 +122,9 @@ public final class SettleViewPlugin extends HRDynamicFormBasePlugin
         if ("calall".equals(operateKey) || "calselect".equals(operateKey)) {
             HRBaseServiceHelper helper = new HRBaseServiceHelper("wtte_settle");
             DynamicObject settleDy = helper.loadDynamicObject(new QFilter("task", "=", this.getView().getFormShowParameter().getCustomParam("taskid")));
-            long creatorID = settleDy.getLong("creator.id");
+            long creatorId = settleDy.getLong("creator.id");
             long currentUserId = UserServiceHelper.getCurrentUserId();
-            if (creatorID != currentUserId) {
+            if (creatorId != currentUserId) {
                 args.setCancel(true);
                 this.getView().showErrorNotification(AttSettleKDString.getOnlySupportsReExecuteOwnTips());
             }
@@ -139,7 +139,7 @@ public final class SettleViewPlugin extends HRDynamicFormBasePlugin
     @Override
     public void tabSelected(TabSelectEvent tabSelectEvent) {
         String tabKey = tabSelectEvent.getTabKey();
-        Long taskId = (Long)this.getView().getFormShowParameter().getCustomParam("taskid");
+        Long taskId = this.getView().getFormShowParameter().getCustomParam("taskid");
         switch(tabKey) {
             case "successaccounttab":
                 this.showCalculateLogList("successaccounttab", taskId, "1");
@@ -168,13 +168,13 @@ public final class SettleViewPlugin extends HRDynamicFormBasePlugin
         // permission-relation check against the "settleId" shows as an error and skips every
         // branch below.
         if (Objects.nonNull(operationResult) && operationResult.isSuccess()) {
-            long taskId = (Long) this.getView().getFormShowParameter().getCustomParam("settleId");
+            long settleId = (Long) this.getView().getFormShowParameter().getCustomParam("settleId");
             String errorMsg = WTCDataPermissionServiceImpl.getInstance().checkPermRelateMatchDataRule(null, this.getView().getFormShowParameter().getFormId(),
-                    operateKey, new Object[]{taskId}, WttePermRelateUtils.PERM_RELATE_MAP);
+                    operateKey, new Object[]{settleId}, WttePermRelateUtils.PERM_RELATE_MAP);
             if (WTCStringUtils.isNotEmpty(errorMsg)) {
                 this.getView().showErrorNotification(errorMsg);
             } else {
-                Tab tab = (Tab)this.getView().getControl("tabap");
+                Tab tab = this.getView().getControl("tabap");
                 // The active tab decides which embedded list the export operations act on.
                 String currentTab = tab.getCurrentTab();
                 switch(operateKey) {
@@ -183,7 +183,7 @@ public final class SettleViewPlugin extends HRDynamicFormBasePlugin
                         // The count comes from initLogPageData. A zero count means no failed
                         // archives, so full re-execution is refused with an error instead of being
                         // started.
-                        int failCount = (Integer)this.getCache().get(FAIL_COUNT, Integer.class);
+                        int failCount = this.getCache().get(FAIL_COUNT, Integer.class);
                         if (failCount == 0) {
                             this.getView().showErrorNotification(ResManager.loadKDString("只能重新执行结算状态为失败/部分成功的结算任务。", "SettleViewPlugin_7", "wtc-wtte-formplugin", new Object[0]));
                         } else {
@@ -259,8 +259,8 @@ public final class SettleViewPlugin extends HRDynamicFormBasePlugin
                                 return;
                             }
 
-                            boolean isVerifySuccess = SettleFormService.getInstance().verifyShortCutSettleType(this.getView(), curSettleDy.getString("settletype"), curSettleDy.getString("settlemode"), curSettleDy);
-                            if (isVerifySuccess) {
+                            boolean verifyFailed = SettleFormService.getInstance().verifyShortCutSettleType(this.getView(), curSettleDy.getString("settletype"), curSettleDy.getString("settlemode"), curSettleDy);
+                            if (verifyFailed) {
                                 return;
                             }
 
@@ -297,7 +297,7 @@ public final class SettleViewPlugin extends HRDynamicFormBasePlugin
         // The query asks for one page of up to 1000000 records starting at 0, so the result is
         // expected to hold every matching archive.
         Page<DynamicObject> dynamicObjectPage = AttFileQueryServiceImpl.getInstance().queryAttFileF7WithPerm(attFileF7QueryParam, 0, 1000000);
-        return (Set)dynamicObjectPage.getListRecords().stream().map((dy) -> {
+        return dynamicObjectPage.getListRecords().stream().map((dy) -> {
             return dy.getLong("id");
         }).collect(Collectors.toSet());
     }
@@ -330,9 +330,9 @@ public final class SettleViewPlugin extends HRDynamicFormBasePlugin
      * have no cached page, so their view lookup yields null and they are skipped.
      */
     private Set<Long> getAllSelectedId() {
-        List<String> list = Arrays.asList("successaccounttab", "failaccounttab", "notaccounttab", "accounttab");
+        List<String> tabKeys = Arrays.asList("successaccounttab", "failaccounttab", "notaccounttab", "accounttab");
         Set<Long> rowIds = new HashSet<>();
-        list.forEach((tabName) -> {
+        tabKeys.forEach((tabName) -> {
             // The page id was stored by showCalculateLogList under the form page id plus entity
             // number plus tab key.
             String pageId = this.getPageCache().get(this.getView().getPageId() + "wtte_settletaskdetail" + tabName);
@@ -363,27 +363,27 @@ public final class SettleViewPlugin extends HRDynamicFormBasePlugin
      */
     private void initLogPageData() {
         FormShowParameter parameter = this.getView().getFormShowParameter();
-        Long taskId = (Long)parameter.getCustomParam("taskid");
-        String tabkey = (String)parameter.getCustomParam("tabap");
+        Long taskId = parameter.getCustomParam("taskid");
+        String tabKey = parameter.getCustomParam("tabap");
         WTCCalTaskEntity wtcTaskEntity = WTCTaskServiceHelper.loadTaskByTaskId("wtte_settle", taskId, WTCTaskRepository.NO_CUSTOM_CONDITION);
         // Tab items are addressed by position, so the order of pages must stay: all executed,
         // success, fail, not run.
-        Tab tab = (Tab)this.getView().getControl("tabap");
+        Tab tab = this.getView().getControl("tabap");
         ((TabPage)tab.getItems().get(0)).setText(new LocaleString(ResManager.loadKDString("执行档案数（%s）", "SettleViewPlugin_1", "wtc-wtte-formplugin", new Object[]{wtcTaskEntity.getRunAttFile()})));
         ((TabPage)tab.getItems().get(1)).setText(new LocaleString(ResManager.loadKDString("成功（%s）", "SettleViewPlugin_2", "wtc-wtte-formplugin", new Object[]{wtcTaskEntity.getSucceedAttFile()})));
         ((TabPage)tab.getItems().get(2)).setText(new LocaleString(ResManager.loadKDString("失败（%s）", "SettleViewPlugin_3", "wtc-wtte-formplugin", new Object[]{wtcTaskEntity.getFailedAttFile()})));
         ((TabPage)tab.getItems().get(3)).setText(new LocaleString(ResManager.loadKDString("未执行档案数（%s）", "SettleViewPlugin_4", "wtc-wtte-formplugin", new Object[]{wtcTaskEntity.getNotRunAttFile()})));
         // Opens the tab named by the "tabap" parameter, so the caller chooses which status list
         // appears first.
-        tab.activeTab(tabkey);
+        tab.activeTab(tabKey);
         this.getCache().put(FAIL_COUNT, wtcTaskEntity.getFailedAttFile());
-        Long settleId = (Long)parameter.getCustomParam("settleId");
-        DynamicObject result = RESULT_HELPER.loadDynamicObject(new QFilter[]{new QFilter("id", "=", settleId)});
-        this.getModel().getDataEntity().set("settle", result);
-        this.getModel().setValue("settletask", WTCDynamicObjectUtils.getBaseDataId(result, "task"));
+        Long settleId = parameter.getCustomParam("settleId");
+        DynamicObject settleDy = SETTLE_HELPER.loadDynamicObject(new QFilter[]{new QFilter("id", "=", settleId)});
+        this.getModel().getDataEntity().set("settle", settleDy);
+        this.getModel().setValue("settletask", WTCDynamicObjectUtils.getBaseDataId(settleDy, "task"));
         // The displayed mode string is derived from the record's "settletype" and "settlemode"
         // together, not from the mode alone.
-        this.getModel().getDataEntity().set("settlemode", SettleFormService.getInstance().getSettleModeStr(result.getString("settletype"), result.getString("settlemode")));
+        this.getModel().getDataEntity().set("settlemode", SettleFormService.getInstance().getSettleModeStr(settleDy.getString("settletype"), settleDy.getString("settlemode")));
     }
 
     /**
@@ -394,7 +394,7 @@ public final class SettleViewPlugin extends HRDynamicFormBasePlugin
     public void showCalculateLogList(String targetKey, Long taskId, String type) {
         String tabPage = this.getView().getPageCache().get(this.getView().getPageId() + "wtte_settletaskdetail" + targetKey);
         if (HRStringUtils.isNotEmpty(tabPage)) {
-            Tab tab = (Tab)this.getView().getControl("tabap");
+            Tab tab = this.getView().getControl("tabap");
             tab.activeTab(targetKey);
         } else {
             // The child list receives the task id, the "showtype" code and the tab key, and
@@ -424,9 +424,9 @@ public final class SettleViewPlugin extends HRDynamicFormBasePlugin
      * Returns the localised tab title without the count suffix, or an empty string for an unknown
      * key.
      */
-    private String getTabPageName(String tabNumber) {
+    private String getTabPageName(String tabKey) {
         String tabName = "";
-        switch(tabNumber) {
+        switch(tabKey) {
             case "successaccounttab":
                 tabName = ResManager.loadKDString("成功", "SettleViewPlugin_8", "wtc-wtte-formplugin", new Object[0]);
                 break;
