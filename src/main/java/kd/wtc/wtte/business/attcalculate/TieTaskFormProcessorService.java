@@ -73,15 +73,15 @@ public class TieTaskFormProcessorService {
      * rule; none limits nothing), that the person condition (configJson) picks. No condition, or one
      * without conditions, picks none.
      */
-    public List<DynamicObject> getMergeAttFile(Map<String, Object> evnParams, QFilter qFilter) {
-        String configJson = (String) evnParams.get("configJson");
+    public List<DynamicObject> getMergeAttFile(Map<String, Object> envParams, QFilter qFilter) {
+        String configJson = (String) envParams.get("configJson");
         if (configJson == null || configJson.isEmpty()
                 || SerializationUtils.fromJsonString(configJson, RuleConditionInfo.class).getConditionList().isEmpty()) {
             return new ArrayList<>();
         }
         QFilter period = new QFilter("iscurrentversion", "=", true)
-                .and(new QFilter("bsed", "<=", (Date) evnParams.get("enddate")))
-                .and(new QFilter("bsled", ">=", (Date) evnParams.get("startdate")));
+                .and(new QFilter("bsed", "<=", (Date) envParams.get("enddate")))
+                .and(new QFilter("bsled", ">=", (Date) envParams.get("startdate")));
         List<DynamicObject> files = Arrays.asList(new HRBaseServiceHelper("wtp_attfilebase")
                 .query(new QFilter[]{period, qFilter}));
         return new ArrayList<>(JudgeConditionService.filterAttFiles(configJson, files));

@@ -503,35 +503,35 @@ public final class CalculateResultEdit extends HRDataBaseEdit
 
         // Starts from the request map built from the form entity, then adds or overrides the
         // calculation inputs below.
-        Map<String, Object> evnParams = AttCalculateService.dynToReqMap(dataEntity, "");
+        Map<String, Object> envParams = AttCalculateService.dynToReqMap(dataEntity, "");
         TargetCondition targetCondition = getView().getControl("targetconditionap");
         String configJson = targetCondition.getValue();
         // May be null when no person condition was set; beforeDoOperation has already required
         // either this or cached files.
-        evnParams.put("configJson", configJson);
+        envParams.put("configJson", configJson);
 
-        evnParams.put("needQueryColumn", getNeedQueryColumn());
+        envParams.put("needQueryColumn", getNeedQueryColumn());
         // The file ids picked on this page, taken from the same cache entry the embedded list is
         // filtered by.
-        evnParams.put("ids", this.getCache().get("ids", Set.class));
+        envParams.put("ids", this.getCache().get("ids", Set.class));
 
-        evnParams.put("startdate", dataEntity.getDate("begindate"));
-        evnParams.put("enddate", dataEntity.getDate("enddate"));
-        evnParams.put("evaproperty", "2");
-        evnParams.put("savestep", dataEntity.getBoolean("savestep"));
-        evnParams.put("orgId", dataEntity.getLong("org.id"));
-        evnParams.put(FILE_PLAN_ID, dataEntity.getLong(FILE_PLAN_ID + ".id"));
-        evnParams.put("desc", dataEntity.getString("desc"));
+        envParams.put("startdate", dataEntity.getDate("begindate"));
+        envParams.put("enddate", dataEntity.getDate("enddate"));
+        envParams.put("evaproperty", "2");
+        envParams.put("savestep", dataEntity.getBoolean("savestep"));
+        envParams.put("orgId", dataEntity.getLong("org.id"));
+        envParams.put(FILE_PLAN_ID, dataEntity.getLong(FILE_PLAN_ID + ".id"));
+        envParams.put("desc", dataEntity.getString("desc"));
         // Its action id "taskCallBack" is what closedCallBack matches to set "calsuccess".
         CloseCallBack closeCallBack = new CloseCallBack(this, "taskCallBack");
-        evnParams.put("closeCallBack", closeCallBack);
-        evnParams.put("enterType", "addCalculate");
-        evnParams.put("entityDyn", dataEntity);
+        envParams.put("closeCallBack", closeCallBack);
+        envParams.put("enterType", "addCalculate");
+        envParams.put("entityDyn", dataEntity);
         // 避免关闭页面时弹出保存提示
         this.getView().getModel().setDataChanged(false);
         WTCDistributeTaskHelper.showProgress(this.getView(), closeCallBack,
             ResManager.loadKDString("考勤核算", "AttCalculateService_0", "wtc-wtte-business", new Object[0]),
-            "wtte_tie", evnParams);
+            "wtte_tie", envParams);
     }
 
     private String getNeedQueryColumn() {
@@ -723,25 +723,25 @@ public final class CalculateResultEdit extends HRDataBaseEdit
         String preVersion = dataEntity.getString("version");
         // Defaults to a full recalculation of oldTaskId; the partial branch below overrides the
         // entry type and description.
-        Map<String, Object> evnParams = new HashMap<>(16);
-        evnParams.put("enterType", "detailRecalculationAll");
-        evnParams.put("oldTaskId", oldTaskId);
+        Map<String, Object> envParams = new HashMap<>(16);
+        envParams.put("enterType", "detailRecalculationAll");
+        envParams.put("oldTaskId", oldTaskId);
         CloseCallBack closeCallBack = new CloseCallBack(this, "taskCallBack");
-        evnParams.put("closeCallBack", closeCallBack);
-        evnParams.put("desc", ResManager.loadKDString("重算%s。", "CalculateLogPlugin_3", "wtc-wtte-formplugin",
+        envParams.put("closeCallBack", closeCallBack);
+        envParams.put("desc", ResManager.loadKDString("重算%s。", "CalculateLogPlugin_3", "wtc-wtte-formplugin",
                 new Object[] {preVersion}));
         // Only a partial run sends the detail rows; a full run is identified by oldTaskId alone.
         if (!isAll){
             String desc = ResManager.loadKDString("部分重算%s。", "CalculateLogPlugin_4", "wtc-wtte-formplugin",
                     new Object[] {preVersion});
-            evnParams.put("enterType", "detailRecalculationPart");
-            evnParams.put("desc", desc);
-            evnParams.put("detail", list);
+            envParams.put("enterType", "detailRecalculationPart");
+            envParams.put("desc", desc);
+            envParams.put("detail", list);
         }
         // Shares "taskCallBack" with startTask, so a finished recalculation also marks
         // "calsuccess".
         WTCDistributeTaskHelper.showProgress(this.getView(), closeCallBack,
                 ResManager.loadKDString("考勤核算", "CalculateLogPlugin_9", "wtc-wtte-formplugin", new Object[0]),
-                "wtte_tie", evnParams);
+                "wtte_tie", envParams);
     }
 }

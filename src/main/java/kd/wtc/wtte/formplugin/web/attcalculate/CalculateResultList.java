@@ -199,14 +199,14 @@ public final class CalculateResultList extends HRDataBaseList implements IAttCal
         // enterType marks this as a list recalculation. The close callback travels both in the
         // parameters and to showProgress; when the dialog closes, closedCallBack gets
         // "taskCallBack".
-        Map<String, Object> evnParams = new HashMap<>(16);
-        evnParams.put("enterType", "listRecalculation");
-        evnParams.put("oldTaskId", oldTaskId);
+        Map<String, Object> envParams = new HashMap<>(16);
+        envParams.put("enterType", "listRecalculation");
+        envParams.put("oldTaskId", oldTaskId);
         CloseCallBack closeCallBack = new CloseCallBack(this, "taskCallBack");
-        evnParams.put("closeCallBack", closeCallBack);
+        envParams.put("closeCallBack", closeCallBack);
         // For version "V3", desc becomes "重算V3。"; a null version gives an empty string.
-        evnParams.put("desc", getDesc(calResult));
-        WTCDistributeTaskHelper.showProgress(this.getView(), closeCallBack, ResManager.loadKDString("考勤核算", "CalculateResultList_6", "wtc-wtte-formplugin", new Object[0]), "wtte_tie", evnParams);
+        envParams.put("desc", getDesc(calResult));
+        WTCDistributeTaskHelper.showProgress(this.getView(), closeCallBack, ResManager.loadKDString("考勤核算", "CalculateResultList_6", "wtc-wtte-formplugin", new Object[0]), "wtte_tie", envParams);
     }
 
     @Override

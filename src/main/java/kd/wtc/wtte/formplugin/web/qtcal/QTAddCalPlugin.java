@@ -548,50 +548,50 @@ public final class QTAddCalPlugin extends HRDataBaseEdit implements ClickListene
 
         final DynamicObject dataEntity = getView().getModel().getDataEntity();
 
-        final Map<String, Object> evnParams = Maps.newHashMapWithExpectedSize(16);
+        final Map<String, Object> envParams = Maps.newHashMapWithExpectedSize(16);
         // Every entry row's quota type goes into exactly one of qttype and dyqttype, depending on
         // genmode. For example, genmode A with types 5 and 6 gives qttype [5, 6] and an empty
         // dyqttype.
-        evnParams.put("qttype", getFixTypeIdListByAddCalPage());
-        evnParams.put("dyqttype", getDynTypeIdListByAddCalPage());
+        envParams.put("qttype", getFixTypeIdListByAddCalPage());
+        envParams.put("dyqttype", getDynTypeIdListByAddCalPage());
         final TargetCondition targetConditionAp = getView().getControl("targetconditionap");
         // The raw condition string is passed along; it may be null when only individual files were
         // selected.
         final String configJson = targetConditionAp.getValue();
-        evnParams.put("configJson", configJson);
-        evnParams.put("number", 0L);
-        evnParams.put("name", ResManager.loadKDString("定额核算", "QTAddCalPlugin_100", "wtc-wtte-formplugin", new Object[]{}));
-        evnParams.put("needQueryColumn", getNeedQueryColumn());
-        evnParams.put("ids", getCache().get("ids", Set.class));
+        envParams.put("configJson", configJson);
+        envParams.put("number", 0L);
+        envParams.put("name", ResManager.loadKDString("定额核算", "QTAddCalPlugin_100", "wtc-wtte-formplugin", new Object[]{}));
+        envParams.put("needQueryColumn", getNeedQueryColumn());
+        envParams.put("ids", getCache().get("ids", Set.class));
         //开始时间至结束时间
         final DateRange selectedDateRange = getSelectedDateRange();
         // The period is the selected month, or the whole caldate year when no month is set.
-        evnParams.put("startdate", selectedDateRange.getBegin());
-        evnParams.put("enddate", selectedDateRange.getEnd());
+        envParams.put("startdate", selectedDateRange.getBegin());
+        envParams.put("enddate", selectedDateRange.getEnd());
         //计算日期/月
-        evnParams.put("caldatemonth", dataEntity.getDate("caldatemonth"));
-        evnParams.put("savestep", dataEntity.getBoolean("savestep"));
-        evnParams.put("orgId", dataEntity.getLong("org.id"));
-        evnParams.put("planid", dataEntity.getLong("planid.id"));
+        envParams.put("caldatemonth", dataEntity.getDate("caldatemonth"));
+        envParams.put("savestep", dataEntity.getBoolean("savestep"));
+        envParams.put("orgId", dataEntity.getLong("org.id"));
+        envParams.put("planid", dataEntity.getLong("planid.id"));
         // An unset tieplanid reads as 0L and is replaced by the default plan id from
         // AccountPlanUtil.
         long tiePlanId = dataEntity.getLong("tieplanid.id");
         if (tiePlanId == 0L) {
             tiePlanId = AccountPlanUtil.queryDefaultPlanId();
         }
-        evnParams.put("tieplanid", tiePlanId);
-        evnParams.put("accountmode", dataEntity.getString("planid.accountmode"));
-        evnParams.put("desc", dataEntity.getString("desc"));
+        envParams.put("tieplanid", tiePlanId);
+        envParams.put("accountmode", dataEntity.getString("planid.accountmode"));
+        envParams.put("desc", dataEntity.getString("desc"));
         //定义结果回调
         final CloseCallBack closeCallBack = new CloseCallBack(this, "qtTaskCallBack");
-        evnParams.put("closeCallBack", closeCallBack);
+        envParams.put("closeCallBack", closeCallBack);
         // The same callback object is put in the parameters and handed to showProgress, which runs
         // the task under key wtte_qttie.
-        evnParams.put("enterType", "addCalculate");
+        envParams.put("enterType", "addCalculate");
 
         //开始执行并查看进度
         WTCDistributeTaskHelper.showProgress(getView(), closeCallBack, ResManager.loadKDString("定额核算", "QTAddCalPlugin_2", "wtc-wtte-formplugin", new Object[]{}),
-                "wtte_qttie", evnParams);
+                "wtte_qttie", envParams);
     }
 
     //获取核算需要的字段

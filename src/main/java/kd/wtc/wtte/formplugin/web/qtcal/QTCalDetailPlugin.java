@@ -230,28 +230,28 @@ public final class QTCalDetailPlugin extends HRDataBaseEdit implements TabSelect
         String preVersion = this.getView().getFormShowParameter().getCustomParam("calVersion");
         // Parameters default to a full recalculation; a partial run overwrites enterType and desc
         // and is the only case that passes the chosen rows as "detail".
-        Map<String, Object> evnParams = new HashMap<>(16);
-        evnParams.put("enterType", "detailRecalculationAll");
-        evnParams.put("oldTaskId", oldTaskId);
+        Map<String, Object> envParams = new HashMap<>(16);
+        envParams.put("enterType", "detailRecalculationAll");
+        envParams.put("oldTaskId", oldTaskId);
         // The same callback object goes into the parameters and to showProgress, and its action id
         // "taskCallBack" is what closedCallBack matches.
         CloseCallBack closeCallBack = new CloseCallBack(this, "taskCallBack");
-        evnParams.put("closeCallBack", closeCallBack);
-        evnParams.put("desc", ResManager.loadKDString("重算%s。", "CalculateLogPlugin_3", "wtc-wtte-formplugin", new Object[]{preVersion}));
+        envParams.put("closeCallBack", closeCallBack);
+        envParams.put("desc", ResManager.loadKDString("重算%s。", "CalculateLogPlugin_3", "wtc-wtte-formplugin", new Object[]{preVersion}));
         // The account mode is read from the task's plan on the data entity, not from the form
         // parameter.
-        evnParams.put("accountmode", getModel().getDataEntity().getString("planid.accountmode"));
+        envParams.put("accountmode", getModel().getDataEntity().getString("planid.accountmode"));
         if (!isAll) {
             String desc = ResManager.loadKDString("部分重算%s。", "CalculateLogPlugin_4",
                     "wtc-wtte-formplugin", new Object[]{preVersion});
-            evnParams.put("enterType", "detailRecalculationPart");
-            evnParams.put("desc", desc);
-            evnParams.put("detail", list);
+            envParams.put("enterType", "detailRecalculationPart");
+            envParams.put("desc", desc);
+            envParams.put("detail", list);
         }
         WTCDistributeTaskHelper.showProgress(getView(), closeCallBack,
                 ResManager.loadKDString("定额核算", "QTAddCalPlugin_2",
                         "wtc-wtte-formplugin", new Object[0]),
-                "wtte_qttie", evnParams);
+                "wtte_qttie", envParams);
     }
 
     /**

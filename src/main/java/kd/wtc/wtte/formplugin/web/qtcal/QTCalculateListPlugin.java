@@ -151,18 +151,18 @@ public final class QTCalculateListPlugin extends HRDataBaseList implements QTCal
                 "QTCalculateListPlugin_1", "wtc-wtte-formplugin"));
             return;
         }
-        Map<String, Object> evnParams = new HashMap<>(16);
-        evnParams.put("enterType", "listRecalculation");
-        evnParams.put("oldTaskId", oldTaskId);
+        Map<String, Object> envParams = new HashMap<>(16);
+        envParams.put("enterType", "listRecalculation");
+        envParams.put("oldTaskId", oldTaskId);
         // The same callback object goes both into the parameters and to showProgress; its
         // "taskCallBack" id is handled in closedCallBack.
         CloseCallBack closeCallBack = new CloseCallBack(this, "taskCallBack");
-        evnParams.put("closeCallBack", closeCallBack);
+        envParams.put("closeCallBack", closeCallBack);
         // The description names the version being recalculated; see getDesc.
-        evnParams.put("desc", getDesc(qtCal));
-        evnParams.put("accountmode", "C");
+        envParams.put("desc", getDesc(qtCal));
+        envParams.put("accountmode", "C");
         WTCDistributeTaskHelper.showProgress(getView(), closeCallBack, ResManager.loadKDString("定额核算",
-            "QTAddCalPlugin_2", "wtc-wtte-formplugin"), "wtte_qttie", evnParams);
+            "QTAddCalPlugin_2", "wtc-wtte-formplugin"), "wtte_qttie", envParams);
     }
 
     /**

@@ -156,20 +156,20 @@ public final class QTDCCalculateListPlugin extends HRDataBaseList implements QTC
                 return;
             }
             //启动核算任务
-            Map<String, Object> evnParams = new HashMap<>(16);
+            Map<String, Object> envParams = new HashMap<>(16);
             // These parameters tell the progress view that this is a recalculation started from
             // the list and which task it replaces. They also carry the description and account
             // mode B. The callback id taskCallBack is what closedCallBack matches afterwards.
-            evnParams.put("enterType", "listRecalculation");
-            evnParams.put("oldTaskId", oldTaskId);
+            envParams.put("enterType", "listRecalculation");
+            envParams.put("oldTaskId", oldTaskId);
             CloseCallBack closeCallBack = new CloseCallBack(this, "taskCallBack");
-            evnParams.put("closeCallBack", closeCallBack);
-            evnParams.put("desc", getDesc(qtCal));
-            evnParams.put("accountmode", getAccountModeByPageId());
+            envParams.put("closeCallBack", closeCallBack);
+            envParams.put("desc", getDesc(qtCal));
+            envParams.put("accountmode", getAccountModeByPageId());
             WTCDistributeTaskHelper.showProgress(getView(), closeCallBack,
                     ResManager.loadKDString("定额扣减", "QTDCCalculateListPlugin_0", "wtc-wtte-formplugin",
                             new Object[0]),
-                    "wtte_qttie", evnParams);
+                    "wtte_qttie", envParams);
         }
     }
 
