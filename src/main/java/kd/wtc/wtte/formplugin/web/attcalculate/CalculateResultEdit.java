@@ -219,9 +219,9 @@ public final class CalculateResultEdit extends HRDataBaseEdit
                     return;
                 }
 
-                RuleConditionInfo conditionInfo;
+                RuleConditionInfo ruleCondition;
                 try {
-                    conditionInfo = SerializationUtils.fromJsonString(configJson, RuleConditionInfo.class);
+                    ruleCondition = SerializationUtils.fromJsonString(configJson, RuleConditionInfo.class);
                 } catch (Exception e) {
                     // A parse failure is only logged, and the empty-condition check below is then
                     // skipped.
@@ -229,7 +229,7 @@ public final class CalculateResultEdit extends HRDataBaseEdit
                     return;
                 }
                 // 不为空，但条件为空
-                if (conditionInfo.getConditionList().isEmpty() && noFilePicked) {
+                if (ruleCondition.getConditionList().isEmpty() && noFilePicked) {
 
                     getView().showErrorNotification(ResManager.loadKDString("“批量选择核算人员”和“补充核算人员”不能均为空，请按条件选择或单独选择人员进行核算。",
                             "CalculateTaskPlugin_2", "wtc-wtte-formplugin", new Object[0]));
@@ -260,16 +260,16 @@ public final class CalculateResultEdit extends HRDataBaseEdit
             }
             // Each new ListShowParameter has a fresh page id. It is stored as "subPageId" so that
             // deleteCalPersons can find the embedded list view later.
-            ListShowParameter evaParam = new ListShowParameter();
-            this.getCache().put("subPageId", evaParam.getPageId());
-            evaParam.getOpenStyle().setShowType(ShowType.InContainer);
-            evaParam.getOpenStyle().setTargetKey("personflex");
+            ListShowParameter personListParam = new ListShowParameter();
+            this.getCache().put("subPageId", personListParam.getPageId());
+            personListParam.getOpenStyle().setShowType(ShowType.InContainer);
+            personListParam.getOpenStyle().setTargetKey("personflex");
             // The embedded list is filtered by the file ids currently held in the cache.
-            evaParam.setCustomParam("id",  this.getCache().get("ids", Set.class));
-            evaParam.setBillFormId("wtte_attfilebasequery");
-            evaParam.setFormId("wtte_attfilebasequerylist");
-            evaParam.setHasRight(true);
-            this.getView().showForm(evaParam);
+            personListParam.setCustomParam("id",  this.getCache().get("ids", Set.class));
+            personListParam.setBillFormId("wtte_attfilebasequery");
+            personListParam.setFormId("wtte_attfilebasequerylist");
+            personListParam.setHasRight(true);
+            this.getView().showForm(personListParam);
         } else if (HRStringUtils.equals(actionId, "taskCallBack")) {
             this.getCache().put("calsuccess", "true");
             TieTaskFormProcessorService.handleMsg4callback(this.getCache(), this.getView(), true);
@@ -372,15 +372,15 @@ public final class CalculateResultEdit extends HRDataBaseEdit
         }
 
         // 初始化分录
-        ListShowParameter evaParam = new ListShowParameter();
-        this.getCache().put("subPageId", evaParam.getPageId());
-        evaParam.getOpenStyle().setShowType(ShowType.InContainer);
-        evaParam.getOpenStyle().setTargetKey("personflex");
-        evaParam.setCustomParam("id", this.getCache().get("ids", Set.class));
-        evaParam.setBillFormId("wtte_attfilebasequery");
-        evaParam.setFormId("wtte_attfilebasequerylist");
-        evaParam.setHasRight(true);
-        this.getView().showForm(evaParam);
+        ListShowParameter personListParam = new ListShowParameter();
+        this.getCache().put("subPageId", personListParam.getPageId());
+        personListParam.getOpenStyle().setShowType(ShowType.InContainer);
+        personListParam.getOpenStyle().setTargetKey("personflex");
+        personListParam.setCustomParam("id", this.getCache().get("ids", Set.class));
+        personListParam.setBillFormId("wtte_attfilebasequery");
+        personListParam.setFormId("wtte_attfilebasequerylist");
+        personListParam.setHasRight(true);
+        this.getView().showForm(personListParam);
     }
 
     // 单据删除人员修改缓存
@@ -423,15 +423,15 @@ public final class CalculateResultEdit extends HRDataBaseEdit
         this.getCache().put("boids", boIdSet);
 
         // 初始化分录
-        ListShowParameter evaParam = new ListShowParameter();
-        this.getCache().put("subPageId", evaParam.getPageId());
-        evaParam.getOpenStyle().setShowType(ShowType.InContainer);
-        evaParam.getOpenStyle().setTargetKey("personflex");
-        evaParam.setCustomParam("id", idSet);
-        evaParam.setBillFormId("wtte_attfilebasequery");
-        evaParam.setFormId("wtte_attfilebasequerylist");
-        evaParam.setHasRight(true);
-        this.getView().showForm(evaParam);
+        ListShowParameter personListParam = new ListShowParameter();
+        this.getCache().put("subPageId", personListParam.getPageId());
+        personListParam.getOpenStyle().setShowType(ShowType.InContainer);
+        personListParam.getOpenStyle().setTargetKey("personflex");
+        personListParam.setCustomParam("id", idSet);
+        personListParam.setBillFormId("wtte_attfilebasequery");
+        personListParam.setFormId("wtte_attfilebasequerylist");
+        personListParam.setHasRight(true);
+        this.getView().showForm(personListParam);
     }
 
     private void handleReCalculate(String operateKey) {
@@ -611,10 +611,10 @@ public final class CalculateResultEdit extends HRDataBaseEdit
 
     private QFilter getPermRuleQFilter() {
         // 获取当前登录账号的权益隔离规则过滤条件
-        IHRCSMService ihrcsmService = new HRCSMServiceImpl();
+        IHRCSMService hrcsmService = new HRCSMServiceImpl();
         // Returns the data rule for the attfile property of wtte_tietaskdetail for the current
         // user, or null, which beforeF7Select then skips.
-        return ihrcsmService.getDataRuleForBdProp(RequestContext.get().getCurrUserId(),
+        return hrcsmService.getDataRuleForBdProp(RequestContext.get().getCurrUserId(),
             "wtte", "wtte_tietaskdetail", "attfile", "47150e89000000ac",
             new HashMap<>(1));
     }

@@ -710,8 +710,8 @@ public final class PersonCalculateDetailEdit extends HRDataBaseEdit implements H
     private QFilter getPermRuleQFilter() {
         // Data rule for the attfile property of wtte_tietaskdetail for the current user; it may be
         // null, and only a non-null rule is added to the F7 filter.
-        IHRCSMService ihrcsmService = new HRCSMServiceImpl();
-        return ihrcsmService.getDataRuleForBdProp(RequestContext.get().getCurrUserId(), "wtte", "wtte_tietaskdetail", "attfile", "47150e89000000ac", new HashMap<>(1));
+        IHRCSMService hrcsmService = new HRCSMServiceImpl();
+        return hrcsmService.getDataRuleForBdProp(RequestContext.get().getCurrUserId(), "wtte", "wtte_tietaskdetail", "attfile", "47150e89000000ac", new HashMap<>(1));
     }
 
     /**

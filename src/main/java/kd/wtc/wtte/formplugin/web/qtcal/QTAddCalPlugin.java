@@ -272,14 +272,14 @@ public final class QTAddCalPlugin extends HRDataBaseEdit implements ClickListene
                 return;
             }
             Set<Long> idSet =  getCache().get("ids", Set.class);
-            // leastOne is true when no real attendance file is selected: the cached id set is
+            // noFilePicked is true when no real attendance file is selected: the cached id set is
             // missing or empty, or holds only 0L.
-            final boolean leastOne = CollectionUtils.isEmpty(idSet) || (idSet.size() == 1 && idSet.contains(0L));
+            final boolean noFilePicked = CollectionUtils.isEmpty(idSet) || (idSet.size() == 1 && idSet.contains(0L));
             final TargetCondition targetconditionap = getView().getControl("targetconditionap");
             String configJson = targetconditionap.getValue();
             // A person source is needed, either selected files or a condition in
             // targetconditionap; with neither, calculate is cancelled.
-            if (leastOne && null == configJson) {
+            if (noFilePicked && null == configJson) {
                 getView().showErrorNotification(ResManager.loadKDString("“批量选择核算人员”和“补充核算人员”不能均为空，请按条件选择或单独选择人员进行核算。", "CalculateTaskPlugin_2", "wtc-wtte-formplugin", new Object[]{}));
                 args.setCancel(true);
                 return;
@@ -304,11 +304,11 @@ public final class QTAddCalPlugin extends HRDataBaseEdit implements ClickListene
                     args.setCancel(true);
                     return;
                 }
-                RuleConditionInfo accessDto;
+                RuleConditionInfo ruleCondition;
                 // A condition string that cannot be parsed is logged, and the method returns
                 // without cancelling.
                 try {
-                    accessDto = SerializationUtils.fromJsonString(configJson, RuleConditionInfo.class);
+                    ruleCondition = SerializationUtils.fromJsonString(configJson, RuleConditionInfo.class);
                 } catch (Exception e) {
                     LOG.error("无法解析数据源配置表达式:%s", e.getMessage());
                     return;
@@ -316,7 +316,7 @@ public final class QTAddCalPlugin extends HRDataBaseEdit implements ClickListene
 
                 // A parsed condition with no entries counts as no condition, so with no selected
                 // files calculate is cancelled with the same message as above.
-                if ((accessDto.getConditionList().size() == 0) && leastOne) {
+                if ((ruleCondition.getConditionList().size() == 0) && noFilePicked) {
                     getView().showErrorNotification(ResManager.loadKDString("“批量选择核算人员”和“补充核算人员”不能均为空，请按条件选择或单独选择人员进行核算。", "CalculateTaskPlugin_2", "wtc-wtte-formplugin", new Object[]{}));
                     args.setCancel(true);
                 }
@@ -671,10 +671,10 @@ public final class QTAddCalPlugin extends HRDataBaseEdit implements ClickListene
     }
 
     private QFilter getPermRuleQFilter(){
-        IHRCSMService ihrcsmService = new HRCSMServiceImpl();
+        IHRCSMService hrcsmService = new HRCSMServiceImpl();
         // Asks the HR permission service for the current user's data rule on the attfile property
         // of wtte_qttietaskdetail in app wtte; a null result means no extra filter is added.
-        return ihrcsmService.getDataRuleForBdProp(RequestContext.get().getCurrUserId(),"wtte","wtte_qttietaskdetail","attfile","47150e89000000ac",new HashMap<>(1));
+        return hrcsmService.getDataRuleForBdProp(RequestContext.get().getCurrUserId(),"wtte","wtte_qttietaskdetail","attfile","47150e89000000ac",new HashMap<>(1));
     }
 
     private void initFieldEditByAddCalPage() {

@@ -367,17 +367,17 @@ public final class ReVisionBatchPlugin extends HRDataBaseEdit implements ClickLi
             WTCPageCache pageCache = new WTCPageCache(getView());
             this.service.buildSuppleAttFileCache(attFileIds, pageCache);
             // 弹出人员信息框
-            ListShowParameter listParameter = new ListShowParameter();
+            ListShowParameter personListParam = new ListShowParameter();
             // The embedded list's page id is kept in the cache so the list view can be found again
             // later.
-            pageCache.put("personpageid", listParameter.getPageId());
-            listParameter.getOpenStyle().setShowType(ShowType.InContainer);
-            listParameter.getOpenStyle().setTargetKey("personflex");
-            listParameter.setCustomParam("id", pageCache.get("person_id", Set.class));
-            listParameter.setFormId("wtte_reattfilebaquerylist");
-            listParameter.setBillFormId("wtte_reattfilebasequery");
-            listParameter.setHasRight(true);
-            this.getView().showForm(listParameter);
+            pageCache.put("personpageid", personListParam.getPageId());
+            personListParam.getOpenStyle().setShowType(ShowType.InContainer);
+            personListParam.getOpenStyle().setTargetKey("personflex");
+            personListParam.setCustomParam("id", pageCache.get("person_id", Set.class));
+            personListParam.setFormId("wtte_reattfilebaquerylist");
+            personListParam.setBillFormId("wtte_reattfilebasequery");
+            personListParam.setHasRight(true);
+            this.getView().showForm(personListParam);
         }
 
     }
